@@ -1,0 +1,71 @@
+package animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.graphics.drawable.Drawable;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
+import com.obtetro.coloringbynumber.activity.StoryActivity;
+
+import i.f_2;
+import i.g_2;
+import i.i_2;
+import i.n_2;
+
+/**
+ * Same chain as VoiceAnimationListener, but with fixed theme asset paths and with the voice-out
+ * step depending on a drawable.
+ */
+public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
+    public final StoryActivity activity;
+    public final LottieAnimationView view;
+    public final String voiceName;
+    public final Drawable drawable;
+
+
+    public StoryVoiceAnimListener(
+            StoryActivity activity2,
+            LottieAnimationView view2,
+            String str,
+            Drawable drawable2
+    ) {
+        activity = activity2;
+        view = view2;
+        voiceName = str;
+        drawable = drawable2;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        // The asset path is fixed under theme, with no base path.
+        n_2<f_2> lottieTask = g_2.e(activity, "theme/voice_play.json");
+        LottieAnimationView lottieAnimationView = view;
+        String str = voiceName;
+        Drawable drawable2 = drawable;
+        lottieTask.f((i_2<f_2>) composition -> {
+            LottieDrawable drawableCopy = new LottieDrawable();
+            drawableCopy.Z(composition);
+            drawableCopy.q0(-1);
+            lottieAnimationView.setImageDrawable(drawableCopy);
+            drawableCopy.start();
+            // Voice-out is loaded only from inside the prepare callback.
+            activity.voicePlayer.prepare(str, mp -> {
+                // With a null drawable, voice-out never plays and the looping play animation stays
+                // on the view.
+                if (drawable2 != null) {
+                    g_2.e(activity, "theme/voice_out.json").f((i_2<f_2>) voiceOutComposition -> {
+                        LottieDrawable drawableCopy2 = new LottieDrawable();
+                        drawableCopy2.Z(voiceOutComposition);
+                        drawableCopy2.R();
+                        // Swaps back to drawable2 after voice-out ends.
+                        drawableCopy2.c(new StoryImageSwapListener(this, lottieAnimationView, drawable2));
+                        lottieAnimationView.setImageDrawable(drawableCopy2);
+                        drawableCopy2.start();
+                    });
+                }
+            });
+        });
+
+    }
+}

@@ -1,0 +1,9 @@
+package callback;
+
+public interface ConditionCallback {
+
+    /**
+     * Returns whether the condition currently holds.
+     */
+    boolean isMet();
+}

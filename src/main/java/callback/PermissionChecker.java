@@ -1,0 +1,10 @@
+package callback;
+
+import android.content.Context;
+
+public interface PermissionChecker {
+    /**
+     * Returns whether the named permission is held in the given context.
+     */
+    boolean check(Context context, String permission);
+}

@@ -1,0 +1,154 @@
+package social;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import com.google.gson.Gson;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.logIn.LogInActivity;
+import com.obtetro.coloringbynumber.social.SocialBean;
+import com.obtetro.coloringbynumber.tools.EventUtils;
+
+import java.net.URLDecoder;
+
+import m8.g0_2;
+import m8.z_2;
+
+import p8.a_2;
+
+import pb.b_2;
+
+import app.util.AppLog;
+import app.util.AppUtils;
+
+import app.prefs.ApiConfig;
+
+import wendu.dsbridge.DWebView;
+
+public class SocialJsBridge {
+    private DWebView webView;
+    private Activity activity;
+    private SocialFragment fragment;
+    private boolean busy;
+    private Gson gson = new Gson();
+
+
+    /**
+     * The fragment is kept so that a failed template lookup can fall back to its theme search.
+     */
+    public SocialJsBridge(DWebView webView, Activity activity, SocialFragment fragment) {
+        this.webView = webView;
+        this.activity = activity;
+        this.fragment = fragment;
+    }
+
+    private void logSocial(Object o) {
+        AppLog.logMessage("XYZ==social", o);
+    }
+
+    public void resetBusy() {
+        busy = false;
+    }
+
+    public void sendOpenType(int openType) {
+        if (webView != null) {
+            AppLog.logMessage("XYZ==social", openType);
+            // An unset open type of 0 is sent and tracked as 1, so the page never receives 0.
+            if (openType == 0) {
+                openType = 1;
+            }
+            EventUtils.trackEvent(activity, "UserVisit", "social_open_type", openType);
+            webView.v("invokeJs", new Object[]{openType});
+        }
+    }
+
+    public void loadUrl(String url) {
+        if (webView != null) {
+            webView.v("loadUrl", new Object[]{url});
+        }
+    }
+
+
+    @JavascriptInterface
+    public void invokeUnityAsync(Object arg, b_2<String> handler) {
+        // The argument's text is passed straight back to the handler without parsing.
+        handler.f(arg.toString());
+    }
+
+    @JavascriptInterface
+    public void invokeUnitySync(Object arg) {
+        logSocial("invokeUnitySync==" + arg);
+        // While a doPaint lookup is in flight, every call is dropped. The flag clears in onNext,
+        // or through resetBusy when the fragment dismisses its loading dialog after openTheme.
+        if (busy) {
+            return;
+        }
+        // Malformed JSON, a missing data object or a bad router all end in the empty catch, so the
+        // call is dropped silently.
+        try {
+            SocialBean bean = gson.fromJson(arg.toString(), SocialBean.class);
+            String action = bean.getAction();
+            SocialBean.DataBean data = bean.getData();
+            if (activity != null) {
+                if ("backGame".equalsIgnoreCase(action)) {
+                    EventUtils.trackEvent(activity, "CommunityOut");
+                } else if ("doPaint".equalsIgnoreCase(action)) {
+                    // Set before the async lookup starts so that repeated taps cannot open the
+                    // painting screen twice.
+                    busy = true;
+                    final String moduleId = data.getModule_id();
+                    z_2.just(moduleId)
+                            .map(GreenDaoUtils::queryTemplate)
+                            .subscribeOn(o9.b_2.c())
+                            .observeOn(a_2.c())
+                            .subscribe(new g0_2<ImgInfo>() {
+                                @Override
+                                public void onSubscribe(q8.b_2 d) {
+
+                                }
+
+                                @Override
+                                public void onNext(ImgInfo imgInfo) {
+                                    EventUtils.trackCommunityDoPaint(activity, imgInfo);
+                                    AppUtils.openToolPathWithSocial(activity, imgInfo, "normal");
+                                    busy = false;
+                                }
+
+                                // A failed local lookup falls back to the fragment's theme search.
+                                // That search resets busy when it finishes, whether it succeeds or
+                                // fails.
+                                @Override
+                                public void onError(Throwable e) {
+                                    if (fragment != null) {
+                                        fragment.openTheme(moduleId);
+                                    }
+                                }
+
+                                @Override
+                                public void onComplete() {
+
+                                }
+                            });
+                } else if ("userLogin".equalsIgnoreCase(action)) {
+                    EventUtils.trackEvent(activity, "CommunityLogin", "user", ApiConfig.getUser());
+                    // The router arrives URL-encoded and is decoded before it is handed to the
+                    // login screen.
+                    String router = URLDecoder.decode(data.getRouter(), "UTF-8");
+                    LogInActivity.start(activity, true, router, 5);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    @JavascriptInterface
+    public void joinQQGroup(Object arg) {
+        logSocial("joinQQGroup==" + arg);
+        if (activity != null) {
+            AppUtils.joinQqGroup(activity, arg.toString(), 5);
+        }
+    }
+}
