@@ -2,9 +2,9 @@ package animation;
 
 import com.obtetro.coloringbynumber.activity.StoryActivity;
 
-import functions.ValueMapper;
+import io.reactivex.functions.Function;
 
-public final class StoryTitleHandler implements ValueMapper {
+public final class StoryTitleHandler implements Function {
     /**
      * Stateless, so one shared instance serves all callers.
      */

@@ -8,10 +8,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.obtetro.coloringbynumber.activity.StoryActivity;
 
-import i.f_2;
-import i.g_2;
-import i.i_2;
-import i.n_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieTask;
 
 /**
  * Same chain as VoiceAnimationListener, but with fixed theme asset paths and with the voice-out
@@ -39,14 +39,14 @@ public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         // The asset path is fixed under theme, with no base path.
-        n_2<f_2> lottieTask = g_2.e(activity, "theme/voice_play.json");
+        LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromAsset(activity, "theme/voice_play.json");
         LottieAnimationView lottieAnimationView = view;
         String str = voiceName;
         Drawable drawable2 = drawable;
-        lottieTask.f((i_2<f_2>) composition -> {
+        lottieTask.addListener((LottieListener<LottieComposition>) composition -> {
             LottieDrawable drawableCopy = new LottieDrawable();
-            drawableCopy.Z(composition);
-            drawableCopy.q0(-1);
+            drawableCopy.setComposition(composition);
+            drawableCopy.setRepeatCount(-1);
             lottieAnimationView.setImageDrawable(drawableCopy);
             drawableCopy.start();
             // Voice-out is loaded only from inside the prepare callback.
@@ -54,12 +54,12 @@ public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
                 // With a null drawable, voice-out never plays and the looping play animation stays
                 // on the view.
                 if (drawable2 != null) {
-                    g_2.e(activity, "theme/voice_out.json").f((i_2<f_2>) voiceOutComposition -> {
+                    LottieCompositionFactory.fromAsset(activity, "theme/voice_out.json").addListener((LottieListener<LottieComposition>) voiceOutComposition -> {
                         LottieDrawable drawableCopy2 = new LottieDrawable();
-                        drawableCopy2.Z(voiceOutComposition);
-                        drawableCopy2.R();
+                        drawableCopy2.setComposition(voiceOutComposition);
+                        drawableCopy2.playAnimation();
                         // Swaps back to drawable2 after voice-out ends.
-                        drawableCopy2.c(new StoryImageSwapListener(this, lottieAnimationView, drawable2));
+                        drawableCopy2.addAnimatorListener(new StoryImageSwapListener(this, lottieAnimationView, drawable2));
                         lottieAnimationView.setImageDrawable(drawableCopy2);
                         drawableCopy2.start();
                     });

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import com.airbnb.lottie.LottieDrawable;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 
-import i.f_2;
-import i.g_2;
-import i.i_2;
-import i.n_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieTask;
 
 /**
  * Chains three steps: a looping voice_play animation under basePath, then voice preparation, then
@@ -41,29 +41,29 @@ public class VoiceAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        n_2<f_2> lottieTask = g_2.e(activity, basePath + "/voice_play.json");
+        LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromAsset(activity, basePath + "/voice_play.json");
         // These are copied into locals so the nested lambdas can capture them.
         ImageView view2 = view;
         String str = voiceOutName;
         LottieDrawable drawable2 = drawable;
-        lottieTask.f((i_2<f_2>) composition -> {
+        lottieTask.addListener((LottieListener<LottieComposition>) composition -> {
             LottieDrawable newDrawable = new LottieDrawable();
-            newDrawable.Z(composition);
-            newDrawable.q0(-1);
+            newDrawable.setComposition(composition);
+            newDrawable.setRepeatCount(-1);
             view2.setImageDrawable(newDrawable);
             newDrawable.start();
             // Created before prepare so the prepare callback fills and shows this same instance.
             LottieDrawable newDrawable2 = new LottieDrawable();
-            newDrawable2.R();
+            newDrawable2.playAnimation();
             // voice_out is loaded only from inside the prepare callback, so it never starts before
             // that callback runs.
             activity.voicePlayer.prepare(str, player -> {
-                n_2<f_2> lottieTask2 = g_2.e(activity, basePath + "/voice_out.json");
+                LottieTask<LottieComposition> lottieTask2 = LottieCompositionFactory.fromAsset(activity, basePath + "/voice_out.json");
                 LottieDrawable fin_newDrawable2 = newDrawable2;
-                lottieTask2.f((i_2<f_2>) voiceOutComposition -> {
-                    fin_newDrawable2.Z(voiceOutComposition);
+                lottieTask2.addListener((LottieListener<LottieComposition>) voiceOutComposition -> {
+                    fin_newDrawable2.setComposition(voiceOutComposition);
                     // Restores drawable2 on the view when the voice-out animation ends.
-                    fin_newDrawable2.c(new VoiceOutEndListener(this, drawable2, view2));
+                    fin_newDrawable2.addAnimatorListener(new VoiceOutEndListener(this, drawable2, view2));
                     view2.setImageDrawable(fin_newDrawable2);
                     fin_newDrawable2.start();
                 });

@@ -27,7 +27,7 @@ public class VoiceOutEndListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         LottieDrawable drawable2 = drawable;
-        drawable2.b0(0);
+        drawable2.setFrame(0);
         // This is the drawable VoiceAnimationListener held before playback began.
         view.setImageDrawable(drawable2);
     }

@@ -2,14 +2,14 @@ package download;
 
 import java.util.List;
 
-import com.ss.android.socialbase.downloader.g.c_2;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * onTasksLoaded receives the full task list. onTaskChanged gets single updates, with isNew set for
  * added tasks.
  */
 public interface DownloadBatchListener {
-    void onTasksLoaded(List<c_2> taskStatus);
+    void onTasksLoaded(List<DownloadInfo> taskStatus);
 
-    void onTaskChanged(c_2 task, boolean isNew);
+    void onTaskChanged(DownloadInfo task, boolean isNew);
 }

@@ -2,7 +2,7 @@ package download;
 
 import android.content.Context;
 
-import com.ss.android.socialbase.downloader.g.c_2;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * Per-download callbacks. onConfirm's return value decides whether the action goes ahead.
@@ -18,5 +18,5 @@ public interface DownloadCallback {
 
     boolean onConfirm(boolean downloading);
 
-    void onTaskAdded(c_2 task);
+    void onTaskAdded(DownloadInfo task);
 }

@@ -1,10 +1,10 @@
 package download;
 
-import com.ss.android.socialbase.downloader.g.c_2;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * The listener decides when, or whether, to invoke confirmCallback to continue the task.
  */
 public interface DownloadConfirmListener {
-    void onConfirmRequired(c_2 task, ActionCallback confirmCallback);
+    void onConfirmRequired(DownloadInfo task, ActionCallback confirmCallback);
 }

@@ -2,7 +2,7 @@ package download;
 
 import android.content.Context;
 
-import com.ss.android.socialbase.downloader.g.c_2;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * Hooks called across a download's lifecycle. onCheck returns a decision rather than just
@@ -15,7 +15,7 @@ public interface DownloadEventListener {
 
     void onProgress(int downloadId, int av, String md5, int versionCode, long appSize);
 
-    void onTaskUpdate(c_2 task);
+    void onTaskUpdate(DownloadInfo task);
 
     boolean isActive();
 

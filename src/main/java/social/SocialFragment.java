@@ -67,12 +67,12 @@ import java.util.concurrent.Executors;
 
 import app.config.ApiUrls;
 
-import m8.e0_2;
-import m8.z_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import t8.o_2;
+import io.reactivex.functions.Function;
 
 import app.util.RxUtils;
 
@@ -83,6 +83,7 @@ import wendu.dsbridge.DWebView;
 import app.config.ApiClient;
 import app.util.AppLog;
 import app.util.AppUtils;
+import io.reactivex.schedulers.Schedulers;
 
 public class SocialFragment extends BaseLazyFragment implements View.OnClickListener, MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -213,7 +214,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
         jsBridge = new SocialJsBridge(webView, getActivity(), this);
         // The bridge is built after the view exists because it keeps a reference to both the view
         // and this fragment.
-        webView.t(jsBridge, "tapColor");
+        webView.addJavascriptObject(jsBridge, "tapColor");
 
         WebSettings webSettings = webView.getSettings();
         // Every load fetches from the network, so community content is never served from cache.
@@ -276,10 +277,10 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
 
     private void openStoryOrToast(final String moduleId) {
         ApiClient.getInstance().getStoryCover(ApiUrls.STORY_URL)
-                .flatMap(storyCover -> z_2.fromIterable(storyCover.getStory()))
-                .flatMap(new o_2<StoryCover.StoryBean, e0_2<ThemeBean>>() {
+                .flatMap(storyCover -> Observable.fromIterable(storyCover.getStory()))
+                .flatMap(new Function<StoryCover.StoryBean, ObservableSource<ThemeBean>>() {
                     @Override
-                    public e0_2<ThemeBean> apply(StoryCover.StoryBean storyBean) throws Exception {
+                    public ObservableSource<ThemeBean> apply(StoryCover.StoryBean storyBean) throws Exception {
                         currentUrl = storyBean.getContent_url();
                         return ApiClient.getInstance().getStoryTheme(storyBean.getContent_url());
                     }
@@ -301,9 +302,9 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     return "";
                 })
                 .collect(ArrayList::new, ArrayList::add)
-                .Z0(o9.b_2.c())
-                .E0(a_2.c())
-                .X0(strings -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(strings -> {
                     // dismissLoading also resets the bridge's busy flag, so paint requests are
                     // accepted again after any outcome.
                     dismissLoading();
@@ -369,7 +370,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     }
                     //组装主题
                     Collections.sort(topicResult.theme);
-                    return z_2.fromIterable(topicResult.theme);
+                    return Observable.fromIterable(topicResult.theme);
                 })
                 .flatMap(theme -> {
                     // currentUrl is read by the map step below to report the URL of the theme that
@@ -392,9 +393,9 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     return "";
                 })
                 .collect(ArrayList::new, ArrayList::add)
-                .Z0(o9.b_2.c())
-                .E0(a_2.c())
-                .X0(strings -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(strings -> {
                     for (int i = 0; i < strings.size(); i++) {
                         if (!TextUtils.isEmpty(strings.get(i))) {
                             dismissLoading();

@@ -12,12 +12,12 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 
 import java.net.URLDecoder;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import pb.b_2;
+import wendu.dsbridge.CompletionHandler;
 
 import app.util.AppLog;
 import app.util.AppUtils;
@@ -25,6 +25,8 @@ import app.util.AppUtils;
 import app.prefs.ApiConfig;
 
 import wendu.dsbridge.DWebView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 
 public class SocialJsBridge {
     private DWebView webView;
@@ -59,21 +61,21 @@ public class SocialJsBridge {
                 openType = 1;
             }
             EventUtils.trackEvent(activity, "UserVisit", "social_open_type", openType);
-            webView.v("invokeJs", new Object[]{openType});
+            webView.callHandler("invokeJs", new Object[]{openType});
         }
     }
 
     public void loadUrl(String url) {
         if (webView != null) {
-            webView.v("loadUrl", new Object[]{url});
+            webView.callHandler("loadUrl", new Object[]{url});
         }
     }
 
 
     @JavascriptInterface
-    public void invokeUnityAsync(Object arg, b_2<String> handler) {
+    public void invokeUnityAsync(Object arg, CompletionHandler<String> handler) {
         // The argument's text is passed straight back to the handler without parsing.
-        handler.f(arg.toString());
+        handler.complete(arg.toString());
     }
 
     @JavascriptInterface
@@ -98,13 +100,13 @@ public class SocialJsBridge {
                     // painting screen twice.
                     busy = true;
                     final String moduleId = data.getModule_id();
-                    z_2.just(moduleId)
+                    Observable.just(moduleId)
                             .map(GreenDaoUtils::queryTemplate)
-                            .subscribeOn(o9.b_2.c())
-                            .observeOn(a_2.c())
-                            .subscribe(new g0_2<ImgInfo>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<ImgInfo>() {
                                 @Override
-                                public void onSubscribe(q8.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 

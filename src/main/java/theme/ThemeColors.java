@@ -12,7 +12,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import resources.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
 
@@ -37,7 +37,7 @@ public class ThemeColors {
 
     @ColorInt
     public static int resolveThemeColor(@NonNull Context context, @AttrRes int attrId, @ColorInt int fallbackColor) {
-        TypedValue tv = AttributeResolver.resolve(context, attrId);
+        TypedValue tv = MaterialAttributes.resolve(context, attrId);
         // A null result from the resolver falls back; otherwise the raw data word is returned as
         // the color.
         if (tv != null) {
@@ -48,12 +48,12 @@ public class ThemeColors {
 
     @ColorInt
     public static int resolveColorByName(Context context, @AttrRes int resId, String attrName) {
-        return AttributeResolver.requireAttribute(context, resId, attrName);
+        return MaterialAttributes.resolveOrThrow(context, resId, attrName);
     }
 
     @ColorInt
     public static int viewThemeColor(@NonNull View view, @AttrRes int attrId) {
-        return AttributeResolver.requireViewAttribute(view, attrId);
+        return MaterialAttributes.resolveOrThrow(view, attrId);
     }
 
     @ColorInt

@@ -14,14 +14,15 @@ import java.util.List;
 import app.config.ApiClient;
 import app.config.ApiUrls;
 
-import m8.g0_2;
+import io.reactivex.Observer;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.util.AppPrefs;
 import app.util.AppUtils;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches the calendar JSON and merges it into the local database only when its version differs
@@ -112,11 +113,11 @@ public class CalendarDataLoader implements CalendarContract.DataLoader {
                     // callback fires in both cases.
                     return calendarJsonBean;
                 })
-                .subscribeOn(o9.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<CalendarJsonBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CalendarJsonBean>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         if (AppUtils.getApplication() != null) {
                             EventUtils.trackEvent(AppUtils.getApplication(), "network_start", "resource", "calendar");
                         }

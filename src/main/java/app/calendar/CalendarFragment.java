@@ -41,7 +41,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
-import lottie.LottieLoader;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,11 +51,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import observer.RxObserver;
+import io.reactivex.Observer;
 
 import constants.DimensionConstants;
 
-import disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.util.AppUtils;
 
@@ -63,9 +63,9 @@ import base.BaseFragment;
 
 import app.config.ApiClient;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Calendar screen: a month header above a grid of calendar items. The header colors and background
@@ -131,7 +131,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     /**
      * Animation state for the header. 0 means the month theme has not been applied; default colors
      * are used while expanded, and EXPANDED with network reloads the theme. 1 means the current
-     * month's theme is queued. 2 means playAnimation let it through while lottieView.w() was true.
+     * month's theme is queued. 2 means playAnimation let it through while lottieView.isAnimating() was true.
      * A download error sets it back to 0.
      */
     public int animState = 0;
@@ -211,7 +211,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
 
         // Only the current month, shown in header mode with animState 0, moves to state 1. That is
-        // what lets playAnimation replace a header animation for which lottieView.w() is true.
+        // what lets playAnimation replace a header animation for which lottieView.isAnimating() is true.
         if (selectedMonth == currentMonth && currentYear == selectedYear && !isFloatMode && animState == 0) {
             animState = 1;
         }
@@ -238,14 +238,14 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         // The float calendar shows the selected month. The header calendar always shows today's
         // date.
         if (isFloatMode) {
-            floatCalendarView.x(selectedYear, selectedMonth, floatCalendarView.getCurDay(), false);
+            floatCalendarView.scrollToCalendar(selectedYear, selectedMonth, floatCalendarView.getCurDay(), false);
             floatFadeView.setColors(themeColors);
             floatMonthText.setText(String.valueOf(mPresenter.monthName(mContext, (selectedMonth))));
             floatYearText.setText(String.valueOf(selectedYear));
             floatMonthText.setTextColor(titleTextColor);
             floatYearText.setTextColor(titleTextColor);
         } else {
-            calendarView.x(currentYear, currentMonth, currentDay, false);
+            calendarView.scrollToCalendar(currentYear, currentMonth, currentDay, false);
             bgFadeView.setColors(themeColors);
             currentDayText.setText(String.valueOf(currentDay));
             currentMonthText.setText(String.valueOf(mPresenter.monthName(mContext, (currentMonth))));
@@ -379,7 +379,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 expandAnimating = false;
-                if (!floatLottieView.w()) {
+                if (!floatLottieView.isAnimating()) {
                     floatLottieView.setProgress(floatLottieProgress);
                 }
             }
@@ -460,13 +460,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
 
     /**
-     * In header mode, while lottieView.w() is true, only animState 1 may continue, and it becomes
+     * In header mode, while lottieView.isAnimating() is true, only animState 1 may continue, and it becomes
      * 2. Any later call then returns, so the running header animation is not restarted. Float mode
      * always continues.
      */
     private void playAnimation(String url, boolean microAnim) {
         if (!isFloatMode) {
-            if (null != lottieView && lottieView.w()) {
+            if (null != lottieView && lottieView.isAnimating()) {
                 if (animState != 1) {
                     return;
                 }
@@ -507,11 +507,11 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     private void downloadAnimation(String url, String filename, boolean microAnim) {
         ApiClient.getInstance().downloadFile(url)
                 .map(responseBody -> saveAnimationFile(filename, responseBody.string()))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(RxDisposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         if (!isFloatMode) {
                             fadeOutImage.setColors(defaultColors);
                         }
@@ -568,7 +568,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     // The target view is fixed when this method is called. If isFloatMode changes
                     // before the composition loads, the result still goes to the original view.
                     // Progress is restored only when microAnim is false.
-                    LottieLoader.fromStream(fileInputStream, finalFilename).addListener(result -> {
+                    LottieCompositionFactory.fromJsonInputStream(fileInputStream, finalFilename).addListener(result -> {
                         floatLottieView.setComposition(result);
                         if (!microAnim) {
                             floatLottieView.setProgress(floatLottieProgress);
@@ -588,7 +588,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     });
 
                     final String finalFilename = filename;
-                    LottieLoader.fromStream(fileInputStream, finalFilename).addListener(result -> {
+                    LottieCompositionFactory.fromJsonInputStream(fileInputStream, finalFilename).addListener(result -> {
                         lottieView.setComposition(result);
                         if (!microAnim) {
                             lottieView.setProgress(lottieProgress);
@@ -718,9 +718,9 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         toolbarLayout.setStatusBarScrimColor(Color.TRANSPARENT);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
         if (scrim) {
-            layoutParams.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         } else {
-            layoutParams.d(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         }
         toolbarLayout.setLayoutParams(layoutParams);
     }
@@ -729,13 +729,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
      * For each view where w() is true, stores its progress and then calls z().
      */
     private void pauseAnimations() {
-        if (lottieView != null && lottieView.w()) {
+        if (lottieView != null && lottieView.isAnimating()) {
             lottieProgress = lottieView.getProgress();
-            lottieView.z();
+            lottieView.pauseAnimation();
         }
-        if (floatLottieView != null && floatLottieView.w()) {
+        if (floatLottieView != null && floatLottieView.isAnimating()) {
             floatLottieProgress = floatLottieView.getProgress();
-            floatLottieView.z();
+            floatLottieView.pauseAnimation();
         }
     }
 
@@ -967,7 +967,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     public void scrollToTop() {
         AppUtils.scrollToTop(recyclerView);
         if (null != appBarLayout) {
-            appBarLayout.r(true, true);
+            appBarLayout.setExpanded(true, true);
         }
         // An open float panel is closed through its click holder.
         if (null != expandClickHolder && expandClickHolder.getVisibility() == View.VISIBLE) {
@@ -978,13 +978,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     @Override
     public void onPause() {
         super.onPause();
-        if (null != lottieView && lottieView.w()) {
+        if (null != lottieView && lottieView.isAnimating()) {
             lottieProgress = lottieView.getProgress();
-            lottieView.z();
+            lottieView.pauseAnimation();
         }
-        if (floatLottieView.w()) {
+        if (floatLottieView.isAnimating()) {
             floatLottieProgress = floatLottieView.getProgress();
-            floatLottieView.z();
+            floatLottieView.pauseAnimation();
         }
     }
 
@@ -1126,7 +1126,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         // EXPANDED and the intermediate state both reset the selection to today's month and leave
         // float mode. Only EXPANDED may reload the animation. COLLAPSED takes the month from the
         // first visible item.
-        appBarLayout.b(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
 
@@ -1141,10 +1141,10 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     themeApplying = false;
                     applyThemeToViews();
                     // Reload only while the theme is still unapplied and network exists. Otherwise
-                    // resume at the saved progress when lottieView.w() is false.
+                    // resume at the saved progress when lottieView.isAnimating() is false.
                     if (animState == 0 && AppUtils.isNetworkAvailable(mContext)) {
                         loadThemeAndAnimations(false);
-                    } else if (!lottieView.w()) {
+                    } else if (!lottieView.isAnimating()) {
                         lottieView.setProgress(lottieProgress);
                     }
                 } else if (state == State.COLLAPSED) {

@@ -31,7 +31,7 @@ import com.obtetro.coloringbynumber.net.BaseInfo;
 import java.util.List;
 import java.util.Map;
 
-import app.rx.RxObservable;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -52,7 +52,7 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @GET("items?/platform=Android")
-    RxObservable<BaseInfo> getBaseInfo(
+    Observable<BaseInfo> getBaseInfo(
             @Query("pageSize") int pageSize,
             @Query("startActiveTime") String startActiveTime,
             @Query("endActiveTime") String endActiveTime,
@@ -70,7 +70,7 @@ public interface ApiService {
 
     //获取后台数据
     @GET
-    RxObservable<RemoteConfigureBean> getRemoteConfig(@Url String url);
+    Observable<RemoteConfigureBean> getRemoteConfig(@Url String url);
 
 
     @GET
@@ -78,31 +78,31 @@ public interface ApiService {
 
 
     @GET
-    RxObservable<FeatureBean> getFeatures(@Url String url);
+    Observable<FeatureBean> getFeatures(@Url String url);
 
     @GET
-    RxObservable<IpActivityBean> getIpActivity(@Url String url);
+    Observable<IpActivityBean> getIpActivity(@Url String url);
 
     @GET
-    RxObservable<BaseResponse<DataInitBean>> getDataInit(@Url String url, @Query("country") String country, @Query("platform") String platform,
+    Observable<BaseResponse<DataInitBean>> getDataInit(@Url String url, @Query("country") String country, @Query("platform") String platform,
                                                          @Query("bundleId") String bundleId, @Query("version") String version, @Query("appId") String appId);
 
 
     @GET
-    RxObservable<CalendarJsonBean> getCalendar(@Url String url);
+    Observable<CalendarJsonBean> getCalendar(@Url String url);
 
     @GET
-    RxObservable<FeatureBean> getFeatureConfig(@Url String url);
+    Observable<FeatureBean> getFeatureConfig(@Url String url);
 
     @GET
-    RxObservable<BaseResponse<List<ImgInfo>>> getGroupImages(@Url String url,
+    Observable<BaseResponse<List<ImgInfo>>> getGroupImages(@Url String url,
             @Query("startGroup") int startVersionCode, @Query("endGroup") int endVersionCode, @Query("timezone") String timeZone, @Query("country") String country);
 
     @GET
-    RxObservable<BaseResponse<List<ImgInfo>>> getImages(@Url String url, @Query("timezone") String timeZone, @Query("country") String country);
+    Observable<BaseResponse<List<ImgInfo>>> getImages(@Url String url, @Query("timezone") String timeZone, @Query("country") String country);
 
     @GET
-    RxObservable<BaseResponse<List<ImgInfo>>> getImageGroups(@Url String url,
+    Observable<BaseResponse<List<ImgInfo>>> getImageGroups(@Url String url,
             @Query("startGroup") int startVersionCode, @Query("endGroup") int endVersionCode, @Query("timezone") String timeZone, @Query("country") String country);
 
     @POST
@@ -112,51 +112,51 @@ public interface ApiService {
     Call<ResponseBody> postEvent(@Url String url, @Body RequestBody body);
 
     @GET
-    RxObservable<BaseResponse<ServerBean>> getServerInfo(@Url String url, @Query("country") String country, @Query("latestTimestamp") long latestTimestamp,
+    Observable<BaseResponse<ServerBean>> getServerInfo(@Url String url, @Query("country") String country, @Query("latestTimestamp") long latestTimestamp,
                                                          @Query("platform") String platform, @Query("bundleId") String bundleId,  @Query("version") String version, @Query("appId") String appId);
 
 
     @Streaming
     @GET
-    RxObservable<ResponseBody> downloadStream(@Url String url);
+    Observable<ResponseBody> downloadStream(@Url String url);
 
     @GET
-    RxObservable<BaseResponse<PagesBean<ImgInfo>>> getPagedImages(@Url String url, @Query("page") int page, @Query("size") String size, @Query("category") String category,
+    Observable<BaseResponse<PagesBean<ImgInfo>>> getPagedImages(@Url String url, @Query("page") int page, @Query("size") String size, @Query("category") String category,
             @Query("country") String country, @Query("timezone") String timeZone);
 
     @PUT
-    RxObservable<BaseResponse<List<ImgInfo>>> updateImages(@Url String url, @Body List<String> id);
+    Observable<BaseResponse<List<ImgInfo>>> updateImages(@Url String url, @Body List<String> id);
 
     @GET
-    RxObservable<ThemeBean> getThemes(@Url String themeJsonUrl);
+    Observable<ThemeBean> getThemes(@Url String themeJsonUrl);
 
     @GET
-    RxObservable<ThemeBean> getThemeDetail(@Url String themeDetailJsonUrl);
+    Observable<ThemeBean> getThemeDetail(@Url String themeDetailJsonUrl);
 
     @Multipart
     @POST
-    RxObservable<BaseResponse<TokenBean>> uploadParts(@Url String url, @PartMap Map<String, RequestBody> params);
+    Observable<BaseResponse<TokenBean>> uploadParts(@Url String url, @PartMap Map<String, RequestBody> params);
 
     @GET
-    RxObservable<ResponseBody> downloadAsset(@Url String srcFileUrl);
+    Observable<ResponseBody> downloadAsset(@Url String srcFileUrl);
 
     @GET
-    RxObservable<ResponseBody> downloadResource(@Url String distFileUrl);
+    Observable<ResponseBody> downloadResource(@Url String distFileUrl);
 
     @GET
-    RxObservable<List<SkinBean>> getSkins(@Url String distFileUrl);
+    Observable<List<SkinBean>> getSkins(@Url String distFileUrl);
 
     @GET
-    RxObservable<AdConfigBean> getAdConfig(@Url String url);
+    Observable<AdConfigBean> getAdConfig(@Url String url);
 
     @GET
-    RxObservable<DiscoverBean> getDiscover(@Url String url);
+    Observable<DiscoverBean> getDiscover(@Url String url);
 
     @GET
-    RxObservable<StoryCover> getStoryCover(@Url String url);
+    Observable<StoryCover> getStoryCover(@Url String url);
 
     @GET
-    RxObservable<BaseResponse<RefreshTemplateBean>> getRefreshTemplates(@Url String url, @Query("lastTimestamp") String lastTimestamp);
+    Observable<BaseResponse<RefreshTemplateBean>> getRefreshTemplates(@Url String url, @Query("lastTimestamp") String lastTimestamp);
 
     @HEAD
     @UrlTimeOut(timeOut = 2000)
@@ -167,23 +167,23 @@ public interface ApiService {
             @Query("secret") String secret, @Query("code") String code, @Query("grant_type") String grant_type);
 
     @POST
-    RxObservable<BaseCommentBean> postComment(@Url String url, @Body CommentBean commentBean);
+    Observable<BaseCommentBean> postComment(@Url String url, @Body CommentBean commentBean);
 
     @GET
-    RxObservable<ToolConfigBean> getToolConfig(@Url String toolSettingUrl);
+    Observable<ToolConfigBean> getToolConfig(@Url String toolSettingUrl);
 
     @POST
-    RxObservable<BaseCommentBean> submitPost(@Url String url, @Body PostBody postBody);
+    Observable<BaseCommentBean> submitPost(@Url String url, @Body PostBody postBody);
 
     @GET
-    RxObservable<BaseResponse<ReferenceBean>> getReferences(@Url String referenceUrl);
+    Observable<BaseResponse<ReferenceBean>> getReferences(@Url String referenceUrl);
 
     @GET
-    RxObservable<BaseResponse<BestWeekVoteBean>> getBestWeekVote(@Url String bestWeekVoteUrl);
+    Observable<BaseResponse<BestWeekVoteBean>> getBestWeekVote(@Url String bestWeekVoteUrl);
 
     @PUT
-    RxObservable<BaseResponse> voteTemplate(@Url String url, @Header("Authorization") String token, @Query("templateId") long templateId, @Query("weekId") String weekId);
+    Observable<BaseResponse> voteTemplate(@Url String url, @Header("Authorization") String token, @Query("templateId") long templateId, @Query("weekId") String weekId);
 
     @GET
-    RxObservable<ABConfigBean> getAbConfig(@Url String abConfigUrl);
+    Observable<ABConfigBean> getAbConfig(@Url String abConfigUrl);
 }

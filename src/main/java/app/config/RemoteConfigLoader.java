@@ -22,7 +22,7 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import app.core.ApiConfig;
-import m8.g0_2;
+import io.reactivex.Observer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,12 +45,16 @@ import app.util.HttpClient;
 import app.util.NetworkUtils;
 import app.util.PromotionPrefs;
 import app.util.SettingsStore;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RemoteConfigLoader {
     public Context context;
     public SharedPreferences prefs;
     public ArrayList<Call> calls;
-    public q8.a_2 disposables = new q8.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public RemoteConfigLoader(Context context) {
         this.context = context;
@@ -212,11 +216,11 @@ public class RemoteConfigLoader {
 
     private void fetchAbTestConfig() {
         ApiClient.getInstance().getAbTestConfig("http://cdn.example/paintbynumber/abtest/AN_abtest.json")
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c()).subscribe(new g0_2<ABConfigBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ABConfigBean>() {
             @Override
-            public void onSubscribe(q8.b_2 d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -239,11 +243,11 @@ public class RemoteConfigLoader {
     private void fetchHuaweiAdConfig() {
         if ("huawei".equalsIgnoreCase(ChannelUtils.getChannelName(context))) {
             ApiClient.getInstance().getAdConfig("http://cdn.example/paintbynumber/config/hlts_ad_config.json")
-                    .subscribeOn(o9.b_2.c())
-                    .observeOn(p8.a_2.c()).subscribe(new g0_2<AdConfigBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AdConfigBean>() {
                 @Override
-                public void onSubscribe(q8.b_2 d) {
-                    disposables.b(d);
+                public void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
@@ -338,11 +342,11 @@ public class RemoteConfigLoader {
 
     private void fetchRemoteConfig() {
         ApiClient.getInstance().getRemoteConfig("http://cdn.example/paintbynumber/abtest/remoteConfig.json")
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c()).subscribe(new g0_2<RemoteConfigureBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RemoteConfigureBean>() {
             @Override
-            public void onSubscribe(q8.b_2 d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -453,12 +457,12 @@ public class RemoteConfigLoader {
 
     private void fetchToolConfig() {
         ApiClient.getInstance().getToolConfig(ApiUrls.toolVersionUrl)
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c())
-                .subscribe(new g0_2<ToolConfigBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ToolConfigBean>() {
                     @Override
-                    public void onSubscribe(q8.b_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -580,7 +584,7 @@ public class RemoteConfigLoader {
         if (calls != null && calls.size() > 0) {
             HttpClient.cancelCalls(calls.toArray(new Call[0]));
         }
-        disposables.e();
+        disposables.clear();
     }
 
     public void start() {

@@ -30,11 +30,12 @@ import app.config.ApiUrls;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 
-import m8.g0_2;
+import io.reactivex.Observer;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists discover themes from the network. Tapping one marks it read in prefs and opens its
@@ -42,7 +43,7 @@ import q8.b_2;
  */
 public class DiscoverFragment extends BaseLazyFragment implements BaseQuickAdapter.OnItemClickListener {
     public RecyclerView recyclerView;
-    public b_2 disposable;
+    public Disposable disposable;
     public ConstraintLayout loadingView;
     public ConstraintLayout errorView;
     public AdapterDiscover adapter;
@@ -152,10 +153,10 @@ public class DiscoverFragment extends BaseLazyFragment implements BaseQuickAdapt
         EventUtils.trackEvent(AppUtils.getApplication(), "network_start", "resource", "discover");
         long startTime = System.currentTimeMillis();
         ApiClient.getInstance().getDiscoverData(ApiUrls.discoverUrl)
-                .subscribeOn(o9.b_2.c()).observeOn(a_2.c())
-                .subscribe(new g0_2<DiscoverBean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DiscoverBean>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so onDestroy can cancel the request.
                         DiscoverFragment.this.disposable = d;
                     }

@@ -22,7 +22,7 @@ public class ResetImageListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        currentAnimation.b0(0);
+        currentAnimation.setFrame(0);
         mImageView.setImageDrawable(currentAnimation);
     }
 }

@@ -1,6 +1,6 @@
 package app.fragment;
 
-import a5.c_2;
+import com.permissionx.guolindev.PermissionX;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,7 +58,7 @@ import com.priletec.ads.AdController;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zhpan.bannerview.BannerViewPager;
 
-import i.g_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.ad.AdEligibility;
 import app.adapter.BannerIndicator;
@@ -88,16 +88,17 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Share screen shown after a picture is finished. It animates the painted SVG, saves or shares a
@@ -128,7 +129,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
     private VideoSaveProgressPopup progressPopup;
     private Handler handler = new Handler();
     private Snackbar snackbar;
-    private b_2 disposable;
+    private Disposable disposable;
     private int shareType;
     private ShareListener listener; //分享监听
     private RelativeLayout restartLayout;
@@ -192,9 +193,9 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
      * and the listener finishes the share.
      */
     private void requestSharePermission() {
-        c_2.a(this)
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i((boolean allGranted, List<String> grantedList, List<String> deniedList) -> {
+        PermissionX.init(this)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request((boolean allGranted, List<String> grantedList, List<String> deniedList) -> {
                     if(allGranted){
                         // This folder and name must stay identical to the ones shareFile checks,
                         // or a finished recording will not be found.
@@ -252,7 +253,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
      * it was first built.
      */
     private void showSettingsSnackbar(){
-        if(snackbar != null && snackbar.L()){
+        if(snackbar != null && snackbar.isShown()){
             return;
         }
         Activity activity = getActivity();
@@ -262,7 +263,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                     openAppSettings(activity);
                 });
             }
-            snackbar.a0();
+            snackbar.show();
         }
 
     }
@@ -498,7 +499,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
             sharePathView.setTextureBackground(isTheme,context,templateName);
             // The cached file is parsed inside map so parsing runs on the subscribeOn scheduler;
             // the view is only touched in onNext.
-            z_2.just(templateName)
+            Observable.just(templateName)
                     .map(name -> {
                         SvgParser.running=true;
                         PaintColorList colorList = new PaintColorList();
@@ -506,14 +507,14 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                         SvgParser.parseSvg(colorList, templateName, true);
                         return colorList;
                     })
-                    .subscribeOn(o9.b_2.c())
-                    .observeOn(a_2.c())
-                    .subscribe(new g0_2<PaintColorList>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<PaintColorList>() {
                         @Override
                         public void onNext(PaintColorList colorList) {
                             if (getFlowerAnimation() != null) {
                                 getFlowerAnimation().setAnimation("lottie_flower.json");
-                                getFlowerAnimation().A();
+                                getFlowerAnimation().playAnimation();
                             }
                             getSharePathView().setSvgEntity(colorList);
                             getSharePathView().startAnimation();
@@ -521,7 +522,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // Only one subscription is kept. onDestroyView disposes it so a late
                             // parse result does not reach destroyed views.
                             ShareFragment.this.disposable = d;
@@ -550,7 +551,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
             showLoadingDialog();
             // 下载SVG数据流并写成本地文件
             ApiClient.getInstance().downloadFile(imgInfo.getContentUrl())
-                    .subscribeOn(o9.b_2.c())
+                    .subscribeOn(Schedulers.io())
                     .map(ResponseBody::byteStream)
                     .map(stream -> {
                         // 首先通过输入流将SVG写到文件里
@@ -563,8 +564,8 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                         SvgParser.parseSvg(colorList, templateName, true);
                         return colorList;
                     })
-                    .observeOn(a_2.c())
-                    .subscribe(new g0_2<PaintColorList>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<PaintColorList>() {
                         @Override
                         public void onNext(PaintColorList colorList) {
                             // The texture is set only after the download is written, unlike the
@@ -572,7 +573,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                             getSharePathView().setTextureBackground(isTheme,context,getTemplateName());
                             if (getFlowerAnimation() != null) {
                                 getFlowerAnimation().setAnimation("lottie_flower.json");
-                                getFlowerAnimation().A();
+                                getFlowerAnimation().playAnimation();
                             }
                             getSharePathView().setSvgEntity(colorList);
                             getSharePathView().startAnimation();
@@ -589,7 +590,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             ShareFragment.this.disposable=d;
                         }
 
@@ -720,7 +721,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
             // WallpaperManager.setBitmap is blocking I/O, so it runs inside map on the subscribeOn
             // scheduler. Nothing is set when the texture bitmap is null.
             case R.id.rl_set_wallpaper:
-                z_2.just("")
+                Observable.just("")
                         .map(s -> {
                             WallpaperManager wm = WallpaperManager.getInstance(context);
                             if(sharePathView != null){
@@ -736,12 +737,12 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                             }
                             return s;
                         })
-                        .subscribeOn(o9.b_2.c())
-                        .observeOn(a_2.c())
-                        .subscribe(new g0_2<String>(){
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<String>(){
 
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
@@ -901,12 +902,12 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
      */
     private void setupVoicePlayer(String folderType, ImageView voiceImageView, String url, View voiceContainer, int index) {
         final LottieDrawable drawable = new LottieDrawable();
-        g_2.e(context, folderType + "/voice_in.json")
-                .f(composition -> {
-                    drawable.Z(composition);
-                    drawable.q0(0);
+        LottieCompositionFactory.fromAsset(context, folderType + "/voice_in.json")
+                .addListener(composition -> {
+                    drawable.setComposition(composition);
+                    drawable.setRepeatCount(0);
                     voiceImageView.setImageDrawable(drawable);
-                    drawable.c(new VoicePlayListener(ShareFragment.this, folderType, voiceImageView, url, drawable));
+                    drawable.addAnimatorListener(new VoicePlayListener(ShareFragment.this, folderType, voiceImageView, url, drawable));
                 });
         voiceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1051,11 +1052,11 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
         postBody.device_id = AppUtils.getAndroidId(context);
         postBody.type = liked ? 1 : 2;
         ApiClient.getInstance().postUpvote(url, postBody)
-                .subscribeOn(o9.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<BaseCommentBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseCommentBean>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1089,11 +1090,11 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
         commentBean.game_type = 2;
         commentBean.image_url = "http://resource.example/resource/paintly/complete/" + imgInfo.getName() + "_ok.jpg";
         ApiClient.getInstance().getSubjectInfo(url, commentBean)
-                .subscribeOn(o9.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<BaseCommentBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseCommentBean>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1108,14 +1109,14 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                                 }
                             }
                         }
-                        getCommentBanner().N(true).r0(1200).c0(8).e0(getLifecycle()).i0(1).M(new BannerIndicator());
+                        getCommentBanner().setAutoPlay(true).setScrollDuration(1200).setIndicatorVisibility(8).setLifecycleRegistry(getLifecycle()).setOrientation(1).setAdapter(new BannerIndicator());
                         if (baseCommentBean.comments_info != null && baseCommentBean.comments_info.size() > 0) {
-                            getCommentBanner().n(baseCommentBean.comments_info);
+                            getCommentBanner().create(baseCommentBean.comments_info);
                         } else {
                             List<CommentBean> defaultList = new ArrayList<>();
                             CommentBean bean = new CommentBean();
                             defaultList.add(bean);
-                            getCommentBanner().n(defaultList);
+                            getCommentBanner().create(defaultList);
                         }
                         if (baseCommentBean.subject_info != null && !TextUtils.isEmpty(baseCommentBean.subject_info.detail_url)) {
                             detailUrl = baseCommentBean.subject_info.detail_url;

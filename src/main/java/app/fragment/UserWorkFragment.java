@@ -29,28 +29,28 @@ import app.popup.ItemSpacingDecoration;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 
-import j1.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.Observable;
-import m8.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import o9.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
-import p8.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import q3.DimensionConstants;
-import q3.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
-import q8.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Grid of the user's works, loaded a page at a time. Tapping a work opens one shared popup with
@@ -112,7 +112,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         // dropped.
         Observable.just(0)
                 .map(start -> GreenDaoUtils.queryUserWork(0, DimensionConstants.pageSize, start))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<UserWork>>() {
                     @Override
@@ -155,7 +155,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
                     }
                     return integer;
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -311,19 +311,19 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         progressView.setPaintProgress(userWork.getPaintProgress());
 
         if (userWork.isRemotePic) {
-            ImageLoader.with(activity)
+            GlideApp.with(activity)
                     .load(userWork.thumbnailUrl)
                     .override(DimensionConstants.thumbWidth, DimensionConstants.thumbHeight)
-                    .signature(new d_2(userWork.getSignature()))
+                    .signature(new ObjectKey(userWork.getSignature()))
                     .into(previewImage);
         } else {
             File bgFile = new File(activity.getFilesDir().getAbsolutePath() + "/" + AppUtils.pickIdOrName(syncEnabled, userWork.getSvgFileName(), userWork.getImgInfoId()) + "paint");
             // When the file is missing, nothing is loaded into previewImage.
             if (bgFile.exists()) {
-                ImageLoader.with(activity)
+                GlideApp.with(activity)
                         .load(bgFile)
                         .override(DimensionConstants.thumbWidth, DimensionConstants.thumbHeight)
-                        .signature(new d_2(userWork.getSignature()))
+                        .signature(new ObjectKey(userWork.getSignature()))
                         .into(previewImage);
             }
         }
@@ -355,7 +355,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         Observable
                 .just(adapter.getData().size())
                 .map(start -> GreenDaoUtils.queryUserWork(start, DimensionConstants.pageSize, 0))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<UserWork>>() {
                     @Override

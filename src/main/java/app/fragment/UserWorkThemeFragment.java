@@ -23,20 +23,20 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-import m8.Observable;
-import m8.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import p8.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import q3.DimensionConstants;
 
-import q8.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import o9.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists the user's featured themes. The whole list is loaded at once, with no paging. Tapping an
@@ -82,7 +82,7 @@ public class UserWorkThemeFragment extends BaseLazyFragment implements BaseQuick
                 .map(flag -> {
                     return GreenDaoUtils.queryUserWorkTheme();
                 })
-                .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<UserWorkThemeBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -147,7 +147,7 @@ public class UserWorkThemeFragment extends BaseLazyFragment implements BaseQuick
             // There is no observeOn, so onNext, including the database query and the tracking
             // call, runs on the background scheduler rather than the main thread.
             Observable.just("")
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import com.airbnb.lottie.LottieDrawable;
 import com.obtetro.coloringbynumber.activity.BaseActivity;
 
-import i.f_2;
-import i.g_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * After the first animation ends, loops voice_play.json while the voice for playKey plays. Then it
@@ -32,23 +32,23 @@ public class VoicePlayListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        g_2.e(owner.context, folderPath + "/voice_play.json").f((f_2 composition) -> {
+        LottieCompositionFactory.fromAsset(owner.context, folderPath + "/voice_play.json").addListener((LottieComposition composition) -> {
             ImageView mImageView = imageView;
             LottieDrawable animationDrawable = new LottieDrawable();
-            animationDrawable.Z(composition);
+            animationDrawable.setComposition(composition);
             // -1: repeat without end
-            animationDrawable.q0(-1);
+            animationDrawable.setRepeatCount(-1);
             mImageView.setImageDrawable(animationDrawable);
             animationDrawable.start();
 
             LottieDrawable oldAnimationDrawable = new LottieDrawable();
-            oldAnimationDrawable.R();
+            oldAnimationDrawable.playAnimation();
             // owner.context must be a BaseActivity, or the cast throws. Without a lifecycleHelper
             // no voice plays and voice_play keeps looping.
             if (((BaseActivity) owner.context).lifecycleHelper != null) {
-                ((BaseActivity) owner.context).lifecycleHelper.playVoice(playKey, mediaPlayer -> g_2.e(owner.context, folderPath + "/voice_out.json").f(composition2 -> {
-                    oldAnimationDrawable.Z(composition2);
-                    oldAnimationDrawable.c(new ResetImageListener(VoicePlayListener.this, drawable, mImageView));
+                ((BaseActivity) owner.context).lifecycleHelper.playVoice(playKey, mediaPlayer -> LottieCompositionFactory.fromAsset(owner.context, folderPath + "/voice_out.json").addListener(composition2 -> {
+                    oldAnimationDrawable.setComposition(composition2);
+                    oldAnimationDrawable.addAnimatorListener(new ResetImageListener(VoicePlayListener.this, drawable, mImageView));
                     mImageView.setImageDrawable(oldAnimationDrawable);
                     oldAnimationDrawable.start();
                 }));

@@ -14,7 +14,7 @@ import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.GameConfig;
@@ -91,12 +91,12 @@ public class BestWeekHomePopup extends PopupWindow {
         });
 
         // Posted so that ivPic has been measured. getWidth and getHeight return 0 before layout.
-        ivPic.post(()-> ImageLoader.with(root)
-                .q(isStory ? GameConfig.getStoryHomePopImg2() :
+        ivPic.post(()-> GlideApp.with(root)
+                .load(isStory ? GameConfig.getStoryHomePopImg2() :
                         PromotionPrefs.getHomePopupImg(context))
-                .H0(true)
-                .w0(ivPic.getWidth(), ivPic.getHeight())
-                .j1(ivPic));
+                .skipMemoryCache(true)
+                .override(ivPic.getWidth(), ivPic.getHeight())
+                .into(ivPic));
     }
 
     @Override

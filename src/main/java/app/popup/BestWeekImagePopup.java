@@ -16,13 +16,13 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.obtetro.coloringbynumber.activity.bestWeekActivity.BestWeekActivity;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 
-import g1.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h1.p_2;
+import com.bumptech.glide.request.target.Target;
 
-import p0.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppLog;
 import app.util.AppPrefs;
@@ -73,12 +73,12 @@ public class BestWeekImagePopup extends PopupWindow {
         });
         AppLog.logError("url=" + AppPrefs.getBestWeekWindowImg());
 
-        ImageLoader.with(root)
-                .q(AppPrefs.getBestWeekWindowImg())
-                .r(h_2.c)
-                .l1(new g_2<Drawable>() {
+        GlideApp.with(root)
+                .load(AppPrefs.getBestWeekWindowImg())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(@Nullable GlideException e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // In the callback that receives a GlideException, the bundled background
                         // is shown and true is returned. The other callback returns false.
                         ivPic.setImageResource(R.drawable.best_week_window_bg);
@@ -87,11 +87,11 @@ public class BestWeekImagePopup extends PopupWindow {
                     }
 
                     @Override
-                    public boolean d(Drawable resource, Object model, p_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLog.logError("onResourceReady");
                         return false;
                     }
                 })
-                .j1(ivPic);
+                .into(ivPic);
     }
 }

@@ -10,7 +10,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
 
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.NetworkUtils;
 
@@ -50,8 +50,8 @@ public class BestWeekPopup extends PopupWindow {
         });
 
         String url = NetworkUtils.getBestWeekImageUrl();
-        ImageLoader.j(contentView)
-                .q(url)
-                .j1(goBack);
+        GlideApp.with(contentView)
+                .load(url)
+                .into(goBack);
     }
 }

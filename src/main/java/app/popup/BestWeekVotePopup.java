@@ -107,16 +107,16 @@ public class BestWeekVotePopup extends PopupWindow {
         loopAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
         introAnimation.setAnimation("lottie_best_week_vote_1.json");
-        introAnimation.A();
+        introAnimation.playAnimation();
 
         // When the intro ends, this listener hides the intro and shows and starts the loop view.
-        introAnimation.e(new AnimatorListenerAdapter() {
+        introAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                introAnimation.B();
+                introAnimation.removeAllAnimatorListeners();
                 introAnimation.setVisibility(View.INVISIBLE);
                 loopAnimation.setVisibility(View.VISIBLE);
-                loopAnimation.A();
+                loopAnimation.playAnimation();
             }
         });
 
@@ -166,8 +166,8 @@ public class BestWeekVotePopup extends PopupWindow {
 
     private void stopAnimation(LottieAnimationView animationView) {
         if(animationView != null) {
-            animationView.B();
-            animationView.j();
+            animationView.removeAllAnimatorListeners();
+            animationView.cancelAnimation();
         }
     }
 
@@ -220,16 +220,16 @@ public class BestWeekVotePopup extends PopupWindow {
         loopAnimation.setAnimation("lottie_best_week_double_2.json");
         introAnimation.setVisibility(View.VISIBLE);
         introAnimation.setAnimation("lottie_best_week_double_1.json");
-        introAnimation.A();
+        introAnimation.playAnimation();
 
         // This listener does not call B() on the intro view, unlike the one set in initView.
-        introAnimation.e(new AnimatorListenerAdapter() {
+        introAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 introAnimation.setVisibility(View.INVISIBLE);
                 loopAnimation.setVisibility(View.VISIBLE);
                 loopAnimation.setRepeatCount(ValueAnimator.INFINITE);
-                loopAnimation.A();
+                loopAnimation.playAnimation();
             }
         });
     }

@@ -21,22 +21,22 @@ import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.view.SavePaintProgressView;
 import com.obtetro.coloringbynumber.view.SharePathView;
 
-import j1.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.InputStream;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.image.DimensionConstants;
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.model.PaintColorList;
 
@@ -49,6 +49,7 @@ import app.util.MediaScanner;
 import app.util.SvgParser;
 
 import app.config.ApiClient;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Full-screen popup for a finished work. A remote picture is only downloaded and saved. A local
@@ -68,7 +69,7 @@ public class CompleteWorkPopup extends PopupWindow {
     public SavePaintProgressView progressView;
 
     public CompleteWorkListener listener;
-    public b_2 disposable;
+    public Disposable disposable;
     public UserWork work;
     public boolean premium;
     public boolean saving;
@@ -139,7 +140,7 @@ public class CompleteWorkPopup extends PopupWindow {
 
         if (work.isRemotePic) {
             ApiClient.getInstance().downloadFile(work.finishPicUrl)
-                    .subscribeOn(o9.b_2.c())
+                    .subscribeOn(Schedulers.io())
                     .map((ResponseBody body) -> {
                         // The stream is written and scanned upstream of observeOn, so onNext only
                         // shows the toast. The returned 0 is just a signal.
@@ -150,10 +151,10 @@ public class CompleteWorkPopup extends PopupWindow {
                         }
                         return 0;
                     })
-                    .observeOn(a_2.c())
-                    .subscribe(new g0_2<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -273,10 +274,10 @@ public class CompleteWorkPopup extends PopupWindow {
             public void onProgress(int progressRate) {
                 AppLog.logError("progressRate=" + progressRate);
                 if (progressView != null) {
-                    // The progress update is posted through observeOn(a_2.c()) before it touches
+                    // The progress update is posted through observeOn(AndroidSchedulers.mainThread()) before it touches
                     // the view. A rate of 0 shows as 1.
-                    z_2.just("")
-                            .observeOn(a_2.c())
+                    Observable.just("")
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(s -> progressView.setProgress(progressRate + 1));
                 }
             }
@@ -286,8 +287,8 @@ public class CompleteWorkPopup extends PopupWindow {
             public void onSuccess() {
                 // The image is saved, both files are scanned, and only then is saving cleared, so
                 // Back stays blocked until the scan is queued.
-                z_2.just("")
-                        .observeOn(a_2.c())
+                Observable.just("")
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(s -> {
                             saveTemplateImage();
                             // The JPEG is named by the display name and the MP4 by pickIdOrName,
@@ -344,12 +345,12 @@ public class CompleteWorkPopup extends PopupWindow {
 
     private void loadWork() {
         if (work.isRemotePic) {
-            ImageLoader.i(context)
-                    .q(work.finishPicUrl)
-                    .b1(ImageLoader.i(context).q(work.thumbnailUrl))
-                    .w0(DimensionConstants.width, DimensionConstants.height)
-                    .F0(new d_2(work.getSignature()))
-                    .j1(sharePathView);
+            GlideApp.with(context)
+                    .load(work.finishPicUrl)
+                    .thumbnail(GlideApp.with(context).load(work.thumbnailUrl))
+                    .override(DimensionConstants.width, DimensionConstants.height)
+                    .signature(new ObjectKey(work.getSignature()))
+                    .into(sharePathView);
         } else {
             boolean special = AppUtils.isSpecialWork(work);
             // Either condition turns subscription mode on. Neither one turns it off.
@@ -365,7 +366,7 @@ public class CompleteWorkPopup extends PopupWindow {
 
                 }
             });
-            z_2.just(work.getSvgFileName())
+            Observable.just(work.getSvgFileName())
                     .map(str -> {
                         PaintColorList svgEntity = new PaintColorList();
                         // running is raised only for the span of the parse.
@@ -374,11 +375,11 @@ public class CompleteWorkPopup extends PopupWindow {
                         SvgParser.running = false;
                         return svgEntity;
                     })
-                    .subscribeOn(o9.b_2.c())
-                    .observeOn(a_2.c())
-                    .subscribe(new g0_2<PaintColorList>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<PaintColorList>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // Kept so the dismiss listener can cancel a parse that has not
                             // finished.
                             disposable = d;

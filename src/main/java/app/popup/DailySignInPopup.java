@@ -36,16 +36,18 @@ import app.config.ApiUrls;
 import app.util.AppLog;
 import util.SignInPrefs;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class DailySignInPopup extends PopupWindow implements View.OnClickListener {
     public Context context;
@@ -62,7 +64,7 @@ public class DailySignInPopup extends PopupWindow implements View.OnClickListene
     public String todayKey;
     public boolean requesting;
     public Handler handler = new Handler(Looper.getMainLooper());
-    public b_2 countdown;
+    public Disposable countdown;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
 
@@ -342,12 +344,12 @@ public class DailySignInPopup extends PopupWindow implements View.OnClickListene
             countdown.dispose();
         }
         timeText.setText(String.format("剩余: %s", timeFormat.format(totalMillis)));
-        z_2.interval(1, TimeUnit.SECONDS)
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c())
-                .subscribe(new g0_2<Long>() {
+        Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         countdown = d;
                     }
 

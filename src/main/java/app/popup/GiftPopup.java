@@ -16,7 +16,7 @@ import com.obtetro.coloringbynumber.jsonBean.PicGiftBean;
 
 import java.util.List;
 
-import q3.d_2;
+import com.obtetro.coloringbynumber.GlideApp;
 
 public class GiftPopup extends PopupWindow {
     public ImageView giftImage;
@@ -40,7 +40,7 @@ public class GiftPopup extends PopupWindow {
         List<ImgInfo> giftList = giftBean.giftList;
         if (giftList == null) return;
         countText.setText(String.format("%s", giftList.size()));
-        d_2.j(giftImage).q(giftList.get(0).getThumbnailUrl()).j1(giftImage);
+        GlideApp.with(giftImage).load(giftList.get(0).getThumbnailUrl()).into(giftImage);
         showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
 }

@@ -33,8 +33,8 @@ public class ShareSheet {
 			mDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
 			mRoot.post(() -> {
 				// The context must be an AppCompatActivity, or this cast throws.
-				BottomSheetBehavior behavior = BottomSheetBehavior.q(((AppCompatActivity) context).findViewById(R.id.design_bottom_sheet));
-				behavior.M(false);
+				BottomSheetBehavior behavior = BottomSheetBehavior.from(((AppCompatActivity) context).findViewById(R.id.design_bottom_sheet));
+				behavior.setHideable(false);
 			});
 		}
 		setupListeners();

@@ -17,7 +17,7 @@ import com.obtetro.coloringbynumber.jsonBean.SkinBean;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.NetworkUtils;
@@ -116,9 +116,9 @@ public class SkinDetailPopup extends PopupWindow implements View.OnClickListener
                 "unlock_process", unlockProcess, 
                 "skin_name", skin.skinId);
         
-        ImageLoader.with(context).q(skin.getSkinDetailUrl())
-                .w0(previewWidth, previewHeight)
-                .j1(previewImage);
+        GlideApp.with(context).load(skin.getSkinDetailUrl())
+                .override(previewWidth, previewHeight)
+                .into(previewImage);
         
         String saleUrl = skin.bottomUrl;
         // With no banner URL, or no network, the banner is INVISIBLE, so it keeps its space. Its
@@ -128,9 +128,9 @@ public class SkinDetailPopup extends PopupWindow implements View.OnClickListener
         } else if (NetworkUtils.isNetworkAvailable()) {
             saleImage.setVisibility(View.VISIBLE);
             saleImage.setOnClickListener(this);
-            ImageLoader.with(context).q(saleUrl)
-                    .w0(screenWidth, saleHeight)
-                    .j1(saleImage);
+            GlideApp.with(context).load(saleUrl)
+                    .override(screenWidth, saleHeight)
+                    .into(saleImage);
         } else {
             saleImage.setVisibility(View.INVISIBLE);
         }

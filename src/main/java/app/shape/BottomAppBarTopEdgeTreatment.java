@@ -4,8 +4,8 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import app.geometry.EdgeTreatment;
-import app.geometry.ShapePath;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
 public class BottomAppBarTopEdgeTreatment extends EdgeTreatment implements Cloneable {
 

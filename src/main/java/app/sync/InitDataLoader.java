@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-import m8.g0_2;
+import io.reactivex.Observer;
 
 import okhttp3.ResponseBody;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import t8.o_2;
+import io.reactivex.functions.Function;
 
 import app.util.AppLog;
 import app.util.AppUtils;
@@ -43,6 +43,8 @@ import app.util.RxUtils;
 import app.config.ApiClient;
 
 import config.SaleType;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Downloads newbie pictures, incremental patches and the full init package, and writes them to the
@@ -123,7 +125,7 @@ public class InitDataLoader {
     ApiClient.getInstance()
         .getNewbiePicList("http://content.example/api/material/place/update", 0, 0, carrier, mcc)
         .compose(RxUtils.extractBaseResponse())
-        .map(new o_2<List<ImgInfo>, Integer>() {
+        .map(new Function<List<ImgInfo>, Integer>() {
           @Override
           public Integer apply(List<ImgInfo> imgInfoList) {
             if (imgInfoList != null && imgInfoList.size() > 0) {
@@ -171,10 +173,10 @@ public class InitDataLoader {
             return 1;
           }
         })
-        .subscribeOn(o9.b_2.c())
-        .observeOn(a_2.c())
-        .subscribe(new g0_2<Integer>() {
-          @Override public void onSubscribe(q8.b_2 disposable) {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Integer>() {
+          @Override public void onSubscribe(Disposable disposable) {
 
           }
 
@@ -210,10 +212,10 @@ public class InitDataLoader {
           versionId, "Android", "color.number.paint.book.pixel.art.draw.puzzle.picture",
           "1.0.2", "paintly")
       .compose(RxUtils.applyResponseSchedulers())
-      .observeOn(o9.b_2.c())
+      .observeOn(Schedulers.io())
       .map(ServerBeanSaver.INSTANCE)
-      .subscribe(new g0_2<ServerBean>() {
-        @Override public void onSubscribe(q8.b_2 disposable) {
+      .subscribe(new Observer<ServerBean>() {
+        @Override public void onSubscribe(Disposable disposable) {
 
         }
 
@@ -260,7 +262,7 @@ public class InitDataLoader {
         .compose(RxUtils.extractBaseResponse())
         .flatMap(dataInitBean -> ApiClient.getInstance()
                 .downloadFile(dataInitBean.getResourceUrl()))
-        .map(new o_2<ResponseBody, ServerBean>() {
+        .map(new Function<ResponseBody, ServerBean>() {
           @Override public ServerBean apply(ResponseBody responseBody) throws Exception {
             AppLog.logMessage("okhttp==init==onNext", "downLoadStart");
             long fileSize = responseBody.contentLength();
@@ -297,11 +299,11 @@ public class InitDataLoader {
           }
         })
         .map(ServerBeanInitSaver.INSTANCE)
-        .subscribeOn(o9.b_2.c())
-        .observeOn(a_2.c())
-        .subscribe(new g0_2<ServerBean>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<ServerBean>() {
           @Override
-          public void onSubscribe(q8.b_2 disposable) {
+          public void onSubscribe(Disposable disposable) {
 
           }
 

@@ -2,13 +2,13 @@ package app.sync;
 
 import com.obtetro.coloringbynumber.database.ServerBean;
 
-import t8.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Step used for the init package; persistence is the same as ServerBeanSaver, with an extra insert
  * log line first.
  */
-public final class ServerBeanInitSaver implements o_2<ServerBean, ServerBean> {
+public final class ServerBeanInitSaver implements Function<ServerBean, ServerBean> {
     
     public static final ServerBeanInitSaver INSTANCE = new ServerBeanInitSaver(); 
 

@@ -2,13 +2,13 @@ package app.sync;
 
 import com.obtetro.coloringbynumber.database.ServerBean;
 
-import t8.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless step used in getPatchData's map; it persists the bean through saveServerBean and
  * returns the same instance.
  */
-public final class ServerBeanSaver implements o_2<ServerBean, ServerBean> {
+public final class ServerBeanSaver implements Function<ServerBean, ServerBean> {
 
     public static final ServerBeanSaver INSTANCE = new ServerBeanSaver(); 
 

@@ -26,8 +26,8 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
 
 import config.DimensionConstants;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.util.AppUtils;
 
@@ -44,6 +44,8 @@ import app.popup.CompleteWorkPopup;
 import app.popup.ItemSpacingDecoration;
 
 import base.BaseMvpFragment;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged grid of completed works, with a popup for save, share, restart and delete on the selected
@@ -187,16 +189,16 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
         /**
          * 获取图片模型数据
          */
-        z_2.just(adapter.getData().size())
+        Observable.just(adapter.getData().size())
                 .map(integer -> {
                     List<UserWork> list = GreenDaoUtils.queryUserWork(integer, DimensionConstants.PAGE_SIZE, 1);
                     return list;
                 })
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c())
-                .subscribe(new g0_2<List<UserWork>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<UserWork>>() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -252,16 +254,16 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
             // Reloads from offset 0 and replaces the list. Load-more counts from the list size, so
             // paging restarts. It uses the same third query argument as load-more so both read the
             // same set.
-            z_2.just(1)
+            Observable.just(1)
                     .map(integer -> {
                         List<UserWork> list = GreenDaoUtils.queryUserWork(0, DimensionConstants.PAGE_SIZE, integer);
                         return list;
                     })
-                    .subscribeOn(o9.b_2.c())
-                    .observeOn(p8.a_2.c())
-                    .subscribe(new g0_2<List<UserWork>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<UserWork>>() {
                         @Override
-                        public void onSubscribe(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -333,7 +335,7 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
         super.onResume();
 
         // Only tracks an event with the current count; the emitted value is discarded.
-        z_2.just(1)
+        Observable.just(1)
                 .map(integer -> {
 
                     if (activity != null) {
@@ -343,8 +345,8 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
 
                     return integer;
                 })
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
 
 

@@ -15,13 +15,13 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 import java.util.ArrayList;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.JvmStatic;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import text.StringsUtil;
+import kotlin.text.StringsKt;
 
 public final class DouyinShare {
     public final static DouyinShare instance = new DouyinShare();
@@ -42,20 +42,20 @@ public final class DouyinShare {
             // so nothing is shared and the callback is never called.
             DouYinOpenApi api = DouYinOpenApiFactory.create((Activity) context);
             Share.Request req = new Share.Request();
-            ArrayList<String> paths = CollectionsKt__CollectionsKt.arrayListOf(UriPathUtil.convertUriToPath(context, Uri.parse(fileName)));
+            ArrayList<String> paths = CollectionsKt.arrayListOf(UriPathUtil.convertUriToPath(context, Uri.parse(fileName)));
             MediaContent mediaContent = new MediaContent();
             // The type match ignores case. A type other than picture or video leaves the media
             // object unset.
-            if (StringsUtil.equals(type, "picture", true)) {
+            if (StringsKt.equals(type, "picture", true)) {
                 ImageObject imageObject = new ImageObject();
                 imageObject.mImagePaths = paths;
                 mediaContent.mMediaObject = imageObject;
-            } else if (StringsUtil.equals(type, "video", true)) {
+            } else if (StringsKt.equals(type, "video", true)) {
                 VideoObject videoObject = new VideoObject();
                 videoObject.mVideoPaths = paths;
                 mediaContent.mMediaObject = videoObject;
             }
-            req.mHashTagList = CollectionsKt__CollectionsKt.arrayListOf("Paint.ly数字填色");
+            req.mHashTagList = CollectionsKt.arrayListOf("Paint.ly数字填色");
             req.callerLocalEntry = "com.meldevio.tiktokshare.tiktokapi.TikTokEntryActivity";
             req.mMediaContent = mediaContent;
             api.share(req);

@@ -15,7 +15,8 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import q3.d_2;
+import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class FileUtils {
 
@@ -52,10 +53,10 @@ public class FileUtils {
     }
 
     public static void loadImage(String url, String defaultImg) {
-        d_2.i(AppUtils.getApplication())
-                .q(url)
-                .r(p0.h_2.c)
-                .x1();
+        GlideApp.with(AppUtils.getApplication())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .preload();
     }
 
     /**

@@ -2,7 +2,8 @@ package app.util;
 
 import android.text.TextUtils;
 
-import u0.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 /**
  * @desc: 请求工厂
@@ -13,7 +14,7 @@ public class RequestFactory {
     /**
      * 生成带 reference 参数的请求
      */
-    public static g_2 buildRequest(String type) {
+    public static GlideUrl buildRequest(String type) {
         // A null or empty type is sent as "error".
         if (TextUtils.isEmpty(type)) {
             type = "error";
@@ -23,10 +24,10 @@ public class RequestFactory {
         if (referenceId == null || referenceId.isEmpty()) {
             referenceId = AppPrefs.getReference();
         }
-        g_2 request = new g_2(type,
-                new u0.j_2.a_2()
-                        .b("reference", referenceId)
-                        .c());
+        GlideUrl request = new GlideUrl(type,
+                new LazyHeaders.Builder()
+                        .addHeader("reference", referenceId)
+                        .build());
         return request;
     }
 }

@@ -2,17 +2,19 @@ package app.util;
 
 import com.obtetro.coloringbynumber.database.BaseResponse;
 
-import o9.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observable;
 
 public class RxUtils {
 
     /**
      * Emits t once, then completes.
      */
-    public static <T> m8.z_2<T> createObservable(T t) {
-        return m8.z_2.create(emitter -> {
+    public static <T> Observable<T> createObservable(T t) {
+        return Observable.create(emitter -> {
             try {
                 emitter.onNext(t);
                 emitter.onComplete();
@@ -26,12 +28,12 @@ public class RxUtils {
     /**
      * Turns a null item into an error with message "nullException" instead of emitting it.
      */
-    public static <T> m8.f0_2<T, T> nullCheckTransformer() {
+    public static <T> ObservableTransformer<T, T> nullCheckTransformer() {
         return upstream -> upstream.flatMap(t -> {
             if (t != null) {
                 return createObservable(t);
             } else {
-                return m8.z_2.error(new Exception("nullException"));
+                return Observable.error(new Exception("nullException"));
             }
         });
     }
@@ -39,7 +41,7 @@ public class RxUtils {
     /**
      * 统一处理线程切换逻辑|error 处理
      */
-    public static <T> m8.f0_2<BaseResponse<T>, T> applyResponseSchedulers() {
+    public static <T> ObservableTransformer<BaseResponse<T>, T> applyResponseSchedulers() {
 
         // Only code "6000" with non-null data passes the data on. Any other code, or null data,
         // becomes an error carrying baseResponse.msg. Work is subscribed on one scheduler and
@@ -51,22 +53,22 @@ public class RxUtils {
                         if (data != null) {
                             return createObservable(data);
                         } else {
-                            return m8.z_2.error(new Exception(baseResponse.msg));
+                            return Observable.error(new Exception(baseResponse.msg));
                         }
 
                     } else {
-                        return m8.z_2.error(new Exception(baseResponse.msg));
+                        return Observable.error(new Exception(baseResponse.msg));
                     }
                 })
-                .subscribeOn(b_2.c())
-                .observeOn(a_2.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Same unwrapping as applyResponseSchedulers but with no thread switching, so the caller picks
      * the schedulers.
      */
-    public static <T> m8.f0_2<BaseResponse<T>, T> extractBaseResponse() {
+    public static <T> ObservableTransformer<BaseResponse<T>, T> extractBaseResponse() {
         return upstream -> upstream
                 .flatMap(baseResponse -> {
                     if (baseResponse.code.equals("6000")) {
@@ -74,11 +76,11 @@ public class RxUtils {
                         if (data != null) {
                             return createObservable(data);
                         } else {
-                            return m8.z_2.error(new Exception(baseResponse.msg));
+                            return Observable.error(new Exception(baseResponse.msg));
                         }
 
                     } else {
-                        return m8.z_2.error(new Exception(baseResponse.msg));
+                        return Observable.error(new Exception(baseResponse.msg));
                     }
                 });
     }

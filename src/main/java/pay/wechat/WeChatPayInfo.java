@@ -1,6 +1,6 @@
 package pay.wechat;
 
-import ja.f0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,22 +32,22 @@ public final class WeChatPayInfo {
 
     public final void setNonceStr(@NotNull String nonceStr) {
         // Rejects null before assignment, keeping the @NotNull contract.
-        f0_2.q(nonceStr, "<set-?>");
+        Intrinsics.checkNotNullParameter(nonceStr, "<set-?>");
         this.nonceStr = nonceStr;
     }
 
     public final void setPrepayId(@NotNull String prepayId) {
-        f0_2.q(prepayId, "<set-?>");
+        Intrinsics.checkNotNullParameter(prepayId, "<set-?>");
         this.prepayId = prepayId;
     }
 
     public final void setSign(@NotNull String sign) {
-        f0_2.q(sign, "<set-?>");
+        Intrinsics.checkNotNullParameter(sign, "<set-?>");
         this.sign = sign;
     }
 
     public final void setTimeStamp(@NotNull String timeStamp) {
-        f0_2.q(timeStamp, "<set-?>");
+        Intrinsics.checkNotNullParameter(timeStamp, "<set-?>");
         this.timeStamp = timeStamp;
     }
 
@@ -77,10 +77,10 @@ public final class WeChatPayInfo {
      */
     @NotNull
     public final WeChatPayInfo copy(@NotNull String prepayId, @NotNull String sign, @NotNull String nonceStr, @NotNull String timeStamp) {
-        f0_2.q(prepayId, "prepay_id");
-        f0_2.q(sign, "sign");
-        f0_2.q(nonceStr, "nonceStr");
-        f0_2.q(timeStamp, "timeStamp");
+        Intrinsics.checkNotNullParameter(prepayId, "prepay_id");
+        Intrinsics.checkNotNullParameter(sign, "sign");
+        Intrinsics.checkNotNullParameter(nonceStr, "nonceStr");
+        Intrinsics.checkNotNullParameter(timeStamp, "timeStamp");
         return new WeChatPayInfo(prepayId, sign, nonceStr, timeStamp);
     }
 
@@ -128,7 +128,7 @@ public final class WeChatPayInfo {
         if (this != other) {
             if (other instanceof WeChatPayInfo) {
                 WeChatPayInfo info = (WeChatPayInfo) other;
-                if (f0_2.g(this.prepayId, info.prepayId) && f0_2.g(this.sign, info.sign) && f0_2.g(this.nonceStr, info.nonceStr) && f0_2.g(this.timeStamp, info.timeStamp)) {
+                if (Intrinsics.areEqual(this.prepayId, info.prepayId) && Intrinsics.areEqual(this.sign, info.sign) && Intrinsics.areEqual(this.nonceStr, info.nonceStr) && Intrinsics.areEqual(this.timeStamp, info.timeStamp)) {
                     return true;
                 }
 
@@ -146,10 +146,10 @@ public final class WeChatPayInfo {
      */
     public WeChatPayInfo(@NotNull String prepayId, @NotNull String sign, @NotNull String nonceStr, @NotNull String timeStamp) {
         super();
-        f0_2.q(prepayId, "prepay_id");
-        f0_2.q(sign, "sign");
-        f0_2.q(nonceStr, "nonceStr");
-        f0_2.q(timeStamp, "timeStamp");
+        Intrinsics.checkNotNullParameter(prepayId, "prepay_id");
+        Intrinsics.checkNotNullParameter(sign, "sign");
+        Intrinsics.checkNotNullParameter(nonceStr, "nonceStr");
+        Intrinsics.checkNotNullParameter(timeStamp, "timeStamp");
         this.prepayId = prepayId;
         this.sign = sign;
         this.nonceStr = nonceStr;

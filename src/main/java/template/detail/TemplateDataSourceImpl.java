@@ -10,18 +10,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import constants.DimensionConstants;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.util.AppLog;
 import app.util.AppPrefs;
 import app.util.AppUtils;
+import io.reactivex.schedulers.Schedulers;
 
 public class TemplateDataSourceImpl implements TemplateDetailContract.TemplateDataSource {
 
@@ -46,11 +47,11 @@ public class TemplateDataSourceImpl implements TemplateDetailContract.TemplateDa
         // The map step runs GreenDaoUtils.queryServerImg for one page of
         // DimensionConstants.PAGE_SIZE items starting at offset, and copies the result into a new
         // ArrayList. The seed value is not used.
-        z_2.just("")
+        Observable.just("")
                 .map(s -> new ArrayList<>(GreenDaoUtils.queryServerImg(offset, DimensionConstants.PAGE_SIZE, category, isBestWeek, hardCodeCategory)))
-                .subscribeOn(o9.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<ArrayList<ImgInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<ImgInfo>>() {
                     @Override
                     public void onNext(ArrayList<ImgInfo> imgInfoList) {
                         if (callback != null) {
@@ -69,7 +70,7 @@ public class TemplateDataSourceImpl implements TemplateDetailContract.TemplateDa
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // onStart fires when the subscription is made, before any result or error.
                         if (callback != null) {
                             callback.onStart();

@@ -7,32 +7,33 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 
-import e1.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-import j0.g_2;
+import com.bumptech.glide.GlideBuilder;
 
-import p0.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide's annotation processor picks up this class as the app-wide module, so these defaults apply
  * to every Glide request in the app.
  */
 @GlideModule
-public class GlidePaintly extends a_2 {
+public class GlidePaintly extends AppGlideModule {
     @Override
-    public void a(@NonNull Context context, @NonNull g_2 builder) {
-        super.a(context, builder);
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        super.applyOptions(context, builder);
         //将默认图片格式设置为RGB_565
-        builder.g(g1.h_2
-                .f1(DecodeFormat.PREFER_RGB_565)
-                .D(DecodeFormat.PREFER_RGB_565)
-                .r(h_2.d)
-                .s());
+        builder.setDefaultRequestOptions(RequestOptions
+                .formatOf(DecodeFormat.PREFER_RGB_565)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate());
     }
 
     // 声明该模块不兼容清单文件配置的方式
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 import common.DimensionConstants;
-import common.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import launch.LaunchTasks;
 
@@ -175,7 +175,7 @@ public class PaintByNumberApplication extends Application {
         registerComponentCallbacks(new ComponentCallbacks2() {
             // Passes the trim level on so the image loader can release cached bitmaps.
             public void onTrimMemory(int level) {
-                ImageLoader.a(PaintByNumberApplication.this).onTrimMemory(level);
+                GlideApp.get(PaintByNumberApplication.this).onTrimMemory(level);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class PaintByNumberApplication extends Application {
 
             @Override
             public void onLowMemory() {
-                ImageLoader.a(PaintByNumberApplication.this).onLowMemory();
+                GlideApp.get(PaintByNumberApplication.this).onLowMemory();
             }
 
         });

@@ -23,9 +23,9 @@ import app.config.ApiClient;
 import app.config.ApiUrls;
 import app.config.RemoteConfigLoader;
 
-import m8.g0_2;
+import io.reactivex.Observer;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.popup.PrivacyPolicyPopup;
 
@@ -92,9 +92,9 @@ public class SplashActivity extends BaseActivity {
         // earlier stored value stays in use.
         ApiClient.getInstance().getReference(ApiUrls.REFERENCE)
                 .compose(RxUtils.applyResponseSchedulers())
-                .subscribe(new g0_2<ReferenceBean>() {
+                .subscribe(new Observer<ReferenceBean>() {
                     @Override
-                    public void onSubscribe(@NonNull b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
             if (snackbar != null) {
-                snackbar.t();
+                snackbar.dismiss();
             }
             if (userProperty != null) {
                 EventUtils.trackEvent(AppUtils.getApplication(), "terms_accept", "open_count", userProperty.getApp_opened());

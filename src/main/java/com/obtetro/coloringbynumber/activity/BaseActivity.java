@@ -55,22 +55,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.RxObserver;
-import reactive.RxObservable;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import gif.AnimatedGifDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 import listener.AdStateListener;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 
 import store.purchase.PurchaseConfig;
 
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public RelativeLayout oneGiftLayout;
     public PopupWindow weekCardPopup;
     public GifImageView mickeyGifView;
-    public AnimatedGifDrawable gifDrawable;
+    public GifDrawable gifDrawable;
     public LottieAnimationView lottieView;
     public ImageView shopIconView;
 
@@ -593,17 +593,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             lottieView.setVisibility(View.VISIBLE);
             // A repeat count of 0 plays the animation exactly once.
             lottieView.setRepeatCount(0);
-            lottieView.e(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation, boolean isReverse) {
                     lottieView.setVisibility(View.GONE);
-                    lottieView.B();
+                    lottieView.removeAllAnimatorListeners();
                     if (gifDrawable != null) {
                         gifDrawable.stop();
                     }
                 }
             });
-            lottieView.A();
+            lottieView.playAnimation();
         }
     }
 
@@ -629,7 +629,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int remoteVersion = NetworkUtils.getMickeyVersion();
                 if (version == null || remoteVersion > Integer.parseInt(version)) {
                     mickeyGifView.setTag(String.valueOf(remoteVersion));
-                    gifDrawable = new AnimatedGifDrawable(getAssets(), "mickey_" + NetworkUtils.getMickeyVersion() + ".gif");
+                    gifDrawable = new GifDrawable(getAssets(), "mickey_" + NetworkUtils.getMickeyVersion() + ".gif");
                     // The drawable starts stopped. playRewardAnimation starts it.
                     gifDrawable.stop();
                     mickeyGifView.setImageDrawable(gifDrawable);
@@ -643,14 +643,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public RxDisposable subscription;
+    public Disposable subscription;
     /**
      * Only one task, from NetworkUtils.getHintTasks, is checked. It is evaluated on the IO
      * scheduler and its result is delivered on the main thread.
      */
     public void checkHintTasks(){
         if (NetworkUtils.getHintTasks() != null) {
-            RxObservable.just(NetworkUtils.getHintTasks())
+            Observable.just(NetworkUtils.getHintTasks())
                 .map(hintTaskBean -> {
                     int loginDays = NetworkUtils.getLoginDays();
                     boolean isFirstShareDone = NetworkUtils.isFirstShareDone();
@@ -701,11 +701,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     return false;
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new RxObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(RxDisposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The disposable is kept so onStop can cancel delivery. A reward is never
                         // played after the activity stops.
                         subscription = disposable;
@@ -748,11 +748,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // remains.
         if (AppPrefs.isFirstPurchase(this)) {
             shopIconLottieView.setAnimation("icon_shop_sale.json");
-            shopIconLottieView.A();
+            shopIconLottieView.playAnimation();
             shopIconImageView.setImageResource(R.drawable.icon_sale);
         } else {
             shopIconImageView.setImageResource(R.drawable.icon_shop);
-            shopIconLottieView.z();
+            shopIconLottieView.pauseAnimation();
             shopIconLottieView.setVisibility(View.GONE);
         }
     }

@@ -34,23 +34,23 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.view.StoryHeaderView;
 import com.obtetro.coloringbynumber.view.StoryIntroView;
 
-import loader.LottieLoader;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import java.io.File;
 import java.util.List;
 
-import reactive.RxObserver;
-import reactive.RxObservable;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposable.DisposableContainer;
-import disposable.RxDisposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import animation.StoryTitleHandler;
 import animation.StoryVoiceAnimListener;
@@ -83,7 +83,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     public View loadingView;
     public View errorView;
 
-    public DisposableContainer disposables = new DisposableContainer();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public String themeId;
     public StoryHeaderView headerView;
 
@@ -264,18 +264,18 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         clickBusy = true;
-        RxObservable.just(picSvgPath)
+        Observable.just(picSvgPath)
                 .map(s -> {
                     if (openPicture == 0) {
                         EventUtils.trackEvent(this, "check_story_Actor_Click", "themename", themeId, "pic_id", picSvgPath);
                     }
                     ImgInfo imgInfo = GreenDaoUtils.queryTemplate(picSvgPath);
                     return imgInfo;
-                }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new RxObserver<ImgInfo>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ImgInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull RxDisposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         // Collected so onDestroy can dispose the subscription.
                         disposables.add(d);
                     }
@@ -437,11 +437,11 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
             // The current drawable is captured before the animation replaces it, and it is handed
             // to the listener together with the view and path.
             Drawable preDrawable = voiceLottie.getDrawable();
-            LottieLoader.loadAsset(this, "theme/voice_in.json").addListener(composition -> {
+            LottieCompositionFactory.fromAsset(this, "theme/voice_in.json").addListener(composition -> {
                 LottieDrawable d = new LottieDrawable();
-                d.Z(composition);
-                d.R();
-                d.c(new StoryVoiceAnimListener(this, voiceLottie, path, preDrawable));
+                d.setComposition(composition);
+                d.playAnimation();
+                d.addAnimatorListener(new StoryVoiceAnimListener(this, voiceLottie, path, preDrawable));
                 voiceLottie.setImageDrawable(d);
                 d.start();
             });
@@ -503,7 +503,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
 
     //检查整个主题是否完成
     private void checkStoryComplete(String name) {
-        RxObservable.just(name)
+        Observable.just(name)
                 .map(s -> {
                     ImgInfo imgInfo = GreenDaoUtils.queryTemplate(name);
                     // On the IO thread, the theme is marked finished once every story picture in
@@ -513,11 +513,11 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                         EventUtils.trackEvent(this, "StoryComplete", "themename", imgInfo.getThemeId());
                     }
                     return imgInfo;
-                }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
-                .subscribe(new RxObserver<ImgInfo>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ImgInfo>() {
 
                     @Override
-                    public void onSubscribe(@NonNull RxDisposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
                     }
 
@@ -562,13 +562,13 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     private void refreshItemAfterRelation(String relationName) {
         // StoryTitleHandler turns the relation into the item name matched in onNext. That step
         // runs on the IO scheduler.
-        RxObservable.just(relationName)
+        Observable.just(relationName)
                 .map(StoryTitleHandler.INSTANCE)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new RxObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(@NonNull RxDisposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
                     }
 

@@ -71,9 +71,9 @@ import app.fragment.StoryFragment;
 
 import app.calendar.CalendarFragment;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import app.config.ApiClient;
 import app.config.ApiUrls;
@@ -88,8 +88,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import reactivex.Observable;
-import reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import mediation.AdStateListener;
 
@@ -103,11 +103,11 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import gif.GifOptions;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -142,9 +142,9 @@ import app.popup.BestWeekImagePopup;
 import listener.PurchaseListener;
 import listener.ShareListener;
 
-import image.ImageLoader;
-import disposables.Disposable;
-import schedulers.Schedulers;
+import com.obtetro.coloringbynumber.GlideApp;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import config.ApiConfig;
 
 public class TemplateActivity extends BaseActivity implements View.OnClickListener, AdCallback, PurchaseListener, AdStateListener {
@@ -267,9 +267,9 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             if ("lottie".equals(AppPrefs.getBestWeekType())) {
                 bestWeekView.setAnimationFromUrl(AppPrefs.getBestWeekRes());
                 bestWeekView.setRepeatCount(-1);
-                bestWeekView.A();
+                bestWeekView.playAnimation();
             } else {
-                ImageLoader.with(this).load(AppPrefs.getBestWeekRes()).into(bestWeekView);
+                GlideApp.with(this).load(AppPrefs.getBestWeekRes()).into(bestWeekView);
             }
             bestWeekView.setOnClickListener(v -> BestWeekActivity.launch(TemplateActivity.this, "activeButton"));
         }
@@ -580,7 +580,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             ImageView mutual_linearLayout = pushPopup_view.findViewById(R.id.push_linearLayout);
             TextView tvLoading = pushPopup_view.findViewById(R.id.push_loading_tv);
             mutual_linearLayout.setOnClickListener(onClickListener);
-            ImageLoader.with(this)
+            GlideApp.with(this)
                     .load(RequestFactory.buildRequest(pictureUrl))
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -737,7 +737,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void resetStoreUi() {
-        if (storeLottie != null) storeLottie.z();
+        if (storeLottie != null) storeLottie.pauseAnimation();
         if (storePopup != null && storePopup.isShowing()) {
             storePopup.dismiss();
         }
@@ -990,7 +990,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         AdController.instance().unregisterConfig();
         AdEligibility.release();
-        ImageLoader.get(getApplicationContext()).clearMemory();
+        GlideApp.get(getApplicationContext()).clearMemory();
         super.onDestroy();
     }
 
@@ -1120,7 +1120,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private void loadPushIcon() {
         pushIconLoaded = true;
         if (!isDestroyed())
-            ImageLoader.with(this)
+            GlideApp.with(this)
                     .asGif()
                     .override(140, 140)
                     .set(GifOptions.DISABLE_ANIMATION, Boolean.FALSE)
@@ -1141,7 +1141,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             //点击下载--流程结束
             EventUtils.logEvent(this, "nt_end", "nt_id", appBean.getAppId());
         }
-        ImageLoader.with(this)
+        GlideApp.with(this)
                 .asBitmap()
                 .load(RequestFactory.buildRequest(pushBeans.get(pushIndex).getPushIcon()))
                 .into((ImageView) pushIcon);
@@ -1545,7 +1545,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         if (templateFragment != null) templateFragment.onPageShow();
         if (bestWeekView != null)
-            bestWeekView.I();
+            bestWeekView.resumeAnimation();
     }
 
     @Override

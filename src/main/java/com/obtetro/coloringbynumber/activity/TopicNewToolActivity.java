@@ -27,13 +27,13 @@ import java.util.concurrent.TimeUnit;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
-import m8.z_2;
+import io.reactivex.Observable;
 
-import p8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q3.d_2;
+import com.obtetro.coloringbynumber.GlideApp;
 
-import q8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.util.FileShareUtils;
 import app.util.AppUtils;
@@ -46,7 +46,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements StoryHo
   public LinearLayout shareToolLayout;
   public RelativeLayout shareImgLayout;
   public LottieAnimationView mallAnimation;
-  public b_2 timerDisposable2;
+  public Disposable timerDisposable2;
   public boolean saving;
   private boolean hasStoragePermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -86,11 +86,11 @@ public class TopicNewToolActivity extends NewToolPathActivity implements StoryHo
         WebViewActivity.launch(TopicNewToolActivity.this, imgInfo.getMallAddress());
       }
     });
-    timerDisposable2 = z_2.interval(3 * 1000, 60 * 1000, TimeUnit.MILLISECONDS)
-        .observeOn(a_2.c())
+    timerDisposable2 = Observable.interval(3 * 1000, 60 * 1000, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(aLong -> {
           if (mallAnimation != null) {
-            mallAnimation.A();
+            mallAnimation.playAnimation();
           }
         });
   }
@@ -179,7 +179,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements StoryHo
       String fileDir = getFilesDir().getAbsolutePath() + "/";
       File dir = new File(fileDir + picName + "paint");
       if (dir.exists()) {
-        d_2.l(this).f(dir).j1(shareImage);
+        GlideApp.with(this).load(dir).into(shareImage);
       }
     });
   }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.RequestFactory;
@@ -43,7 +43,7 @@ public class AdapterDiscover extends BaseQuickAdapter<ThemeBean, BaseViewHolder>
         helper
                 .setText(R.id.upgrade_title_tv, item.name)
                 .setText(R.id.tv_des, item.description);
-        ImageLoader.with(mContext).load(RequestFactory.buildRequest(item.cover)).into(((ImageView) helper.getView(R.id.iv_img)));
+        GlideApp.with(mContext).load(RequestFactory.buildRequest(item.cover)).into(((ImageView) helper.getView(R.id.iv_img)));
         helper.setGone(R.id.iv_new, item.isNew);
         // When both flags are set, audio wins over special.
         if (item.isAudio) {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.List;
 
 import app.image.DimensionConstants;
-import app.image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.RequestFactory;
@@ -186,7 +186,7 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarI
         // The placeholder is shown before each load and hidden only once the image is ready, so it
         // stays visible after a failed load.
         placeholderIv.setVisibility(View.VISIBLE);
-        ImageLoader.with(mContext).load(isLocal ? imgUrl : RequestFactory.buildRequest(imgUrl))
+        GlideApp.with(mContext).load(isLocal ? imgUrl : RequestFactory.buildRequest(imgUrl))
                 .override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT)
                 .signature(new ObjectKey(imgInfo.getSignature()))
                 .listener(new RequestListener<Drawable>() {

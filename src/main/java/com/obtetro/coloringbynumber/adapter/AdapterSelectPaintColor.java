@@ -129,14 +129,14 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
             starView.setAnimation("lottie_gift_star_small.json");
             starView.setRepeatMode(LottieDrawable.RESTART);
             starView.setRepeatCount(LottieDrawable.INFINITE);
-            starView.e(this);
-            starView.A();
+            starView.addAnimatorListener(this);
+            starView.playAnimation();
         } else {
             lightingOverlay.stopAnimation();
             lightingOverlay.setVisibility(View.GONE);
-            if (starView.w()) {
-                starView.B();
-                starView.j();
+            if (starView.isAnimating()) {
+                starView.removeAllAnimatorListeners();
+                starView.cancelAnimation();
             }
             starView.setVisibility(View.GONE);
         }

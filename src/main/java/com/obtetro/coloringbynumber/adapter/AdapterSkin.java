@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obtetro.coloringbynumber.jsonBean.SkinBean;
 
-import image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 public class AdapterSkin extends BaseQuickAdapter<SkinBean, BaseViewHolder> {
 
@@ -28,7 +28,7 @@ public class AdapterSkin extends BaseQuickAdapter<SkinBean, BaseViewHolder> {
         int height = coverIv.getLayoutParams().height;
         TextView nameTv = helper.getView(R.id.skin_name_tv);
 
-        ImageLoader.with(mContext)
+        GlideApp.with(mContext)
                 .load(item.getSkinCoverLandscapeUrl())
                 .override(width, height)
                 .into(coverIv);

@@ -20,9 +20,9 @@ import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
 import com.obtetro.coloringbynumber.view.ImgInfoProgressView;
 
-import g1.g_2;
-import h1.p_2;
-import j1.d_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import common.DimensionConstants;
-import common.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppPrefs;
 import app.util.AppUtils;
@@ -207,13 +207,13 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             // Without a local file, finished items load the finished picture URL and all others
             // the thumbnail.
             if (imgInfo.getIsPainted() == 2) {
-                ImageLoader.with(mContext)
+                GlideApp.with(mContext)
                         .load(imgInfo.getFinishPicUrl())
                         .into(helper.getView(R.id.iv_theme_item_img));
             } else {
                 // 未涂色
-                ImageLoader.with(mContext)
-                        .loadModel(RequestFactory.create(imgInfo.getThumbnailUrl()))
+                GlideApp.with(mContext)
+                        .load(RequestFactory.create(imgInfo.getThumbnailUrl()))
                         .into(helper.getView(R.id.iv_theme_item_img));
             }
         }
@@ -225,17 +225,17 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
      */
     private void loadLocalImage(ImgInfo imgInfo, String absolutePath, ImageView imageView, ImageView placeHolder) {
         placeHolder.setVisibility(View.VISIBLE);
-        ImageLoader.with(mContext)
+        GlideApp.with(mContext)
                 .load(absolutePath)
-                .signature(new d_2(imgInfo.getSignature()))
-                .listener(new g_2<Drawable>() {
+                .signature(new ObjectKey(imgInfo.getSignature()))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(@Nullable GlideException e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean d(Drawable resource, Object model, p_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         placeHolder.setVisibility(View.GONE);
                         return false;
                     }
@@ -267,8 +267,8 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
 
                 break;
             case 2:
-                ImageLoader.with(mContext)
-                        .loadModel(RequestFactory.create(item.link.leftIcon))
+                GlideApp.with(mContext)
+                        .load(RequestFactory.create(item.link.leftIcon))
                         .into(helper.getView(R.id.iv_link_img));
                 helper.setText(R.id.tv_link_left, item.link.leftText)
                         .setText(R.id.tv_link_right, item.link.rightText)
@@ -284,8 +284,8 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     lp.height = 1;
                     return;
                 }
-                ImageLoader.with(mContext)
-                        .loadModel(RequestFactory.create(item.imgInfo.getThumbnailUrl()))
+                GlideApp.with(mContext)
+                        .load(RequestFactory.create(item.imgInfo.getThumbnailUrl()))
                         .into(helper.getView(R.id.iv_theme_tab_img));
                 helper.addOnClickListener(R.id.tv_theme_tab_btn);
                 helper.setText(R.id.tv_theme_tab_btn, "开始涂色");

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.obtetro.coloringbynumber.jsonBean.StoryCover;
 import com.obtetro.coloringbynumber.view.LlRoleItems;
 
-import common.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.AppPrefs;
@@ -42,7 +42,7 @@ public class AdapterStoryCover extends BaseQuickAdapter<StoryCover.StoryBean, Ba
         // - 72 = 1008, and 1008 / 1.95 = 516.9, so 516 px.
         helper.getView(R.id.item_rl).getLayoutParams().height = (int) (coverWidth / 1.95f);
 
-        ImageLoader.with(mContext)
+        GlideApp.with(mContext)
                 .load(item.getCover())
                 .override(Integer.MIN_VALUE)
                 .into((ImageView) helper.getView(R.id.iv_story_cover));

@@ -23,17 +23,17 @@ import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.RequestFactory;
 
-import listener.ImageRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
-import signature.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import common.DimensionConstants;
-import common.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import constant.SaleType;
 
@@ -118,14 +118,14 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
             if(!TextUtils.isEmpty(item.getOkUrl())){
                 // Prefer the item's own completed-image URL; the server thumbnail loads as a
                 // preview until the full image arrives.
-                ImageLoader.with(mContext)
-                        .loadUrl(item.getOkUrl())
-                        .thumbnail(ImageLoader.with(mContext).loadUrl(item.getThumbnailUrl()))
+                GlideApp.with(mContext)
+                        .load(item.getOkUrl())
+                        .thumbnail(GlideApp.with(mContext).load(item.getThumbnailUrl()))
                         .into(helper.getView(R.id.item_thumbnail_iv));
             }else{
-                ImageLoader.with(mContext)
-                        .loadUrl(AppUtils.getCompleteImageUrl(item.getName()))
-                        .thumbnail(ImageLoader.with(mContext).loadUrl(item.getThumbnailUrl()))
+                GlideApp.with(mContext)
+                        .load(AppUtils.getCompleteImageUrl(item.getName()))
+                        .thumbnail(GlideApp.with(mContext).load(item.getThumbnailUrl()))
                         .into(helper.getView(R.id.item_thumbnail_iv));
             }
             return;
@@ -166,18 +166,18 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
 
         if (isPainted) {
 
-            ImageLoader.with(mContext)
-                    .loadModel(thumbnailUrl)
-                    .signature(new SignatureKey(info.getSignature()))
-                    .listener(new ImageRequestListener<Drawable>() {
+            GlideApp.with(mContext)
+                    .load(thumbnailUrl)
+                    .signature(new ObjectKey(info.getSignature()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             placeHolder.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // When no exception is supplied, the failure is logged as "null" and
                             // tracked with the reason "unknown".
                             AppLog.logMessage("CJY==", e == null ? "null" : e.getMessage());
@@ -189,18 +189,18 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
         } else {
             // Server thumbnails go through RequestFactory, while local files are loaded directly
             // by path.
-            ImageLoader.with(mContext)
-                    .loadModel(RequestFactory.buildRequest(thumbnailUrl))
-                    .signature(new SignatureKey(info.getSignature()))
-                    .listener(new ImageRequestListener<Drawable>() {
+            GlideApp.with(mContext)
+                    .load(RequestFactory.buildRequest(thumbnailUrl))
+                    .signature(new ObjectKey(info.getSignature()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             placeHolder.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLog.logMessage("CJY==", e == null ? "null" : e.getMessage());
                             EventUtils.trackEvent(mContext, "network_failed", "resource", "thumbnail", "reason", e == null ? "unknown" : e.getMessage());
                             return false;

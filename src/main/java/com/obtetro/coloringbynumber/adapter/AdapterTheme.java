@@ -22,15 +22,15 @@ import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
 import com.obtetro.coloringbynumber.view.ImgInfoProgressView;
 import com.obtetro.coloringbynumber.view.ThemeBgGradientView;
 
-import g1.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h1.p_2;
+import com.bumptech.glide.request.target.Target;
 
-import j0.f_2;
+import com.bumptech.glide.Glide;
 
-import j1.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
-import q3.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 import q3.DimensionConstants;
 
 import app.util.AppUtils;
@@ -77,7 +77,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
     public void convert(@NotNull BaseViewHolder holder, ThemeMultipleItem item) {
         switch (holder.getItemViewType()) {
             case 1:
-                f_2.D(mContext).k(RequestFactory.buildRequest(item.header.thumbnail)).j1((ImageView) holder.getView(R.id.theme_header_img_title));
+                Glide.with(mContext).load(RequestFactory.buildRequest(item.header.thumbnail)).into((ImageView) holder.getView(R.id.theme_header_img_title));
 
                 ((ThemeBgGradientView) holder.getView(R.id.theme_bg_gradient)).setColors(
                         Color.parseColor("#" + item.header.bgStart),
@@ -115,7 +115,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 holder.addOnClickListener(R.id.theme_header_img_title);
                 break;
             case 2:
-                ImageLoader.with(mContext).k(RequestFactory.buildRequest(item.link.leftIcon)).j1((ImageView) holder.getView(R.id.iv_link_img));
+                GlideApp.with(mContext).load(RequestFactory.buildRequest(item.link.leftIcon)).into((ImageView) holder.getView(R.id.iv_link_img));
                 holder.setText(R.id.tv_link_left, item.link.leftText)
                         .setText(R.id.tv_link_right, item.link.rightText)
                         .addOnClickListener(R.id.rl_link);
@@ -128,7 +128,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     // the next layout pass.
                     tabLayoutParams.height = 1;
                 } else {
-                    ImageLoader.with(mContext).k(RequestFactory.buildRequest(item.imgInfo.getThumbnailUrl())).j1((ImageView) holder.getView(R.id.iv_theme_tab_img));
+                    GlideApp.with(mContext).load(RequestFactory.buildRequest(item.imgInfo.getThumbnailUrl())).into((ImageView) holder.getView(R.id.iv_theme_tab_img));
                     holder.addOnClickListener(R.id.tv_theme_tab_btn);
                     holder.setText(R.id.tv_theme_tab_btn, "开始涂色");
                     TextView tv2 = holder.getView(R.id.tv_theme_tab_2);
@@ -321,7 +321,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
 
         //缩略图加载顺序 原图 -> paint -> 网略缩略图
         if (info.getIsPainted() == 2) {
-            ImageLoader.with(mContext).q(AppUtils.getCompleteImageUrl(info.getName())).j1((ImageView) holder.getView(R.id.iv_theme_item_img));
+            GlideApp.with(mContext).load(AppUtils.getCompleteImageUrl(info.getName())).into((ImageView) holder.getView(R.id.iv_theme_item_img));
             return;
         }
         String pathName = mContext.getFilesDir().getAbsolutePath();
@@ -334,30 +334,30 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     .setGone(R.id.id_is_new, false);
             loadImageWithPlaceholder(info, originalFile.getAbsolutePath(), holder.getView(R.id.iv_theme_item_img), holder.getView(R.id.place_holder_iv));
         } else {
-            ImageLoader.with(mContext).k(RequestFactory.buildRequest(info.getThumbnailUrl())).j1((ImageView) holder.getView(R.id.iv_theme_item_img));
+            GlideApp.with(mContext).load(RequestFactory.buildRequest(info.getThumbnailUrl())).into((ImageView) holder.getView(R.id.iv_theme_item_img));
         }
     }
 
     private void loadImageWithPlaceholder(ImgInfo info, String thumbnailUrl, ImageView imageView, final ImageView placeholderView) {
-        // The placeholder is shown before each load and hidden only in d. If the load never
+        // The placeholder is shown before each load and hidden only in onResourceReady. If the load never
         // succeeds, it stays visible.
         placeholderView.setVisibility(View.VISIBLE);
-        ImageLoader.with(mContext)
-                .q(thumbnailUrl)
-                .F0(new d_2(info.getSignature()))
-                .T0(new g_2<Drawable>() {
+        GlideApp.with(mContext)
+                .load(thumbnailUrl)
+                .signature(new ObjectKey(info.getSignature()))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(@Nullable GlideException e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean d(Drawable resource, Object model, p_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         placeholderView.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .j1(imageView);
+                .into(imageView);
     }
 
     /**

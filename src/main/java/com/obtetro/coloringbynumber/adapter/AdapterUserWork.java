@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.view.ImgInfoProgressView;
 
-import key.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 import image.DimensionConstants;
-import image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 
@@ -66,18 +66,18 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
             // from the SVG file name. The thumbnail loads first as a placeholder, and the
             // signature makes a changed signature bypass the cached image.
             if (!TextUtils.isEmpty(item.getFinishPicUrl()))
-                ImageLoader.with(mContext).load(item.getFinishPicUrl()).thumbnail(ImageLoader.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new SignatureKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(item.getFinishPicUrl()).thumbnail(GlideApp.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
             else
-                ImageLoader.with(mContext).load(AppUtils.getCompleteImageUrl(item.getSvgFileName())).thumbnail(ImageLoader.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new SignatureKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(AppUtils.getCompleteImageUrl(item.getSvgFileName())).thumbnail(GlideApp.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
         } else {
             // Unfinished work: prefer the locally saved paint snapshot over the remote thumbnail
             File file = new File(mContext.getFilesDir().getAbsolutePath() + "/" + AppUtils.pickIdOrName(isOfflineMode, item.getSvgFileName(), item.getImgInfoId()) + "paint");
             // Snapshot path is the files dir plus the key plus "paint", e.g. key "abc" gives
             // ".../abcpaint".
             if (file.exists())
-                ImageLoader.with(mContext).load(file).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new SignatureKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(file).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
             else
-                ImageLoader.with(mContext).load(item.thumbnailUrl).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new SignatureKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(item.thumbnailUrl).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
         }
     }
 
@@ -87,7 +87,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
         // Clears the pending load so a reused view does not get this item's image; any failure is
         // ignored.
         try {
-            ImageLoader.with(mContext).clear(holder.getView(R.id.user_work_iv));
+            GlideApp.with(mContext).clear(holder.getView(R.id.user_work_iv));
         } catch (Exception e) {
         }
     }

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
 
 import image.DimensionConstants;
-import image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.RequestFactory;
@@ -34,7 +34,7 @@ public class AdapterUserWorkTheme extends BaseQuickAdapter<UserWorkThemeBean, Ba
         helper.getView(R.id.cv_item).getLayoutParams().height = itemHeight;
         // Load errors are swallowed and the image view is left as it was.
         try {
-            ImageLoader.with(mContext).load(RequestFactory.buildRequest(item.getThemeImg())).into((ImageView) helper.getView(R.id.iv_user_work_theme));
+            GlideApp.with(mContext).load(RequestFactory.buildRequest(item.getThemeImg())).into((ImageView) helper.getView(R.id.iv_user_work_theme));
         } catch (Exception e) {
         }
     }

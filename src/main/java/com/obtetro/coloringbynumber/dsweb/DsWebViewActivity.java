@@ -32,7 +32,7 @@ import com.obtetro.coloringbynumber.database.UserPropertyBean;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.meldevio.WeChatUtil;
 
-import callback.ResultCallback;
+import wendu.dsbridge.OnReturnValue;
 
 import listener.ShareActionListener;
 
@@ -145,9 +145,9 @@ public class DsWebViewActivity extends AppCompatActivity {
 
     public void registerShareFinishCallback(){
         webView.callHandler("shareFinishCallback",
-                new ResultCallback<Object>() {
+                new OnReturnValue<Object>() {
                     @Override
-                    public void onResult(Object stringBooleanMap) {
+                    public void onValue(Object stringBooleanMap) {
 
 
                     }

@@ -45,7 +45,7 @@ import constants.DimensionConstants
 import app.util.GameConfig
 import account.ApiConfig
 import account.AvatarTransformation
-import image.ImageLoader
+import com.bumptech.glide.Glide
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -444,7 +444,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
     private  fun refreshProfile() {
         mContext?.let { ctx ->
             val iv=requireView().findViewById<ImageView>(R.id.profile_iv)
-            ImageLoader.with(ctx)
+            Glide.with(ctx)
                 .load(ApiConfig.getAvatarUrl())
                 .override(AppUtils.dpToPx(ctx, 66f), AppUtils.dpToPx(ctx, 66f))
                 .transform(AvatarTransformation(3f))

@@ -17,7 +17,7 @@ import com.obtetro.coloringbynumber.skin.plugin.SkinHelper;
 import java.lang.reflect.InvocationTargetException;
 
 import app.util.AppPrefs;
-import gif.AnimatedGif;
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import skinning.Skinnable;
@@ -32,9 +32,9 @@ public class MainBottomTab extends TabLayout implements Skinnable {
     /**
      * Keyed by tab position 0 to 3; setupTabViews reads the slot that matches each tab's index.
      */
-    public SparseArray<AnimatedGif> unselectedGifs =new SparseArray<>(4);
+    public SparseArray<GifDrawable> unselectedGifs =new SparseArray<>(4);
 
-    public SparseArray<AnimatedGif> selectedGifs=new SparseArray<>(4);
+    public SparseArray<GifDrawable> selectedGifs=new SparseArray<>(4);
 
     public SparseArray<GifImageView> tabIconViews =new SparseArray<>(4);
 
@@ -172,44 +172,44 @@ public class MainBottomTab extends TabLayout implements Skinnable {
 
         try {
             //0
-            AnimatedGif home_unSelect = new AnimatedGif(assets,"home_in.gif");
+            GifDrawable home_unSelect = new GifDrawable(assets,"home_in.gif");
             // Each GIF is stopped, set to loop once and set to play at 1.2x, so nothing animates
             // until it is started elsewhere.
             home_unSelect.stop();
             home_unSelect.setLoopCount(1);
             home_unSelect.setSpeed(1.2f);
             //1
-            AnimatedGif find_unSelect = new AnimatedGif(assets,"find_in.gif");
+            GifDrawable find_unSelect = new GifDrawable(assets,"find_in.gif");
             find_unSelect.stop();
             find_unSelect.setLoopCount(1);
             find_unSelect.setSpeed(1.2f);
             //2
-            AnimatedGif daily_unSelect = new AnimatedGif(assets,"daily_in.gif");
+            GifDrawable daily_unSelect = new GifDrawable(assets,"daily_in.gif");
             daily_unSelect.stop();
             daily_unSelect.setLoopCount(1);
             daily_unSelect.setSpeed(1.2f);
             //3
-            AnimatedGif me_unSelect = new AnimatedGif(assets,"me_in.gif");
+            GifDrawable me_unSelect = new GifDrawable(assets,"me_in.gif");
             me_unSelect.stop();
             me_unSelect.setLoopCount(1);
             me_unSelect.setSpeed(1.2f);
             //0
-            AnimatedGif home_select = new AnimatedGif(assets,"home_out.gif");
+            GifDrawable home_select = new GifDrawable(assets,"home_out.gif");
             home_select.stop();
             home_select.setLoopCount(1);
             home_select.setSpeed(1.2f);
             //1
-            AnimatedGif find_select = new AnimatedGif(assets,"find_out.gif");
+            GifDrawable find_select = new GifDrawable(assets,"find_out.gif");
             find_select.stop();
             find_select.setLoopCount(1);
             find_select.setSpeed(1.2f);
             //2
-            AnimatedGif daily_select = new AnimatedGif(assets,"daily_out.gif");
+            GifDrawable daily_select = new GifDrawable(assets,"daily_out.gif");
             daily_select.stop();
             daily_select.setLoopCount(1);
             daily_select.setSpeed(1.2f);
             //3
-            AnimatedGif me_select = new AnimatedGif(assets,"me_out.gif");
+            GifDrawable me_select = new GifDrawable(assets,"me_out.gif");
             me_select.stop();
             me_select.setLoopCount(1);
             me_select.setSpeed(1.2f);
@@ -222,12 +222,12 @@ public class MainBottomTab extends TabLayout implements Skinnable {
 
             if(showCommunity){
                 // The "_in" file goes to the unselected slot, matching the other tabs.
-                AnimatedGif community_out = new AnimatedGif(assets, "community_in.gif");
+                GifDrawable community_out = new GifDrawable(assets, "community_in.gif");
                 community_out.stop();
                 community_out.setLoopCount(1);
                 community_out.setSpeed(1.2f);
 
-                AnimatedGif community_in = new AnimatedGif(assets, "community_out.gif");
+                GifDrawable community_in = new GifDrawable(assets, "community_out.gif");
                 community_in.stop();
                 community_in.setLoopCount(1);
                 community_in.setSpeed(1.2f);

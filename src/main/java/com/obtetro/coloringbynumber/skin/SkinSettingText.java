@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
-import target.DrawableTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.util.AppLog;
 import app.util.AppPrefs;
 
-import loader.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 /**
  * Text row with a left icon and a right "more" icon. The left icon is either a downloaded skin
@@ -59,10 +59,10 @@ public class SkinSettingText extends AppCompatTextView {
             String url = AppPrefs.getSkinIconUrl();
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    ImageLoader.with(context)
+                    GlideApp.with(context)
                             .asDrawable()
                             .load(url)
-                            .into(new DrawableTarget<Drawable>() {
+                            .into(new CustomTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     // The downloaded icon is forced to the default icon's size, so

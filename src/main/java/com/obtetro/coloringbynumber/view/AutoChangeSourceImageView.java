@@ -26,7 +26,7 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 
 import java.util.List;
 
-import q3.d_2;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 import app.util.AppLog;
@@ -124,10 +124,10 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
             // URLs ending in "gif" load as GifDrawable so they animate; anything else loads as a
             // plain Drawable.
             if (templates.get(currentIndex).getThumbnail_url().endsWith("gif")) {
-                d_2.i(getContext()).x()
-                        .k(RequestFactory.buildRequest(templates.get(currentIndex).getThumbnail_url()))
-                        .w0(imageWidth, imageHeight)
-                        .T0(new RequestListener<GifDrawable>() {
+                GlideApp.with(getContext()).asGif()
+                        .load(RequestFactory.buildRequest(templates.get(currentIndex).getThumbnail_url()))
+                        .override(imageWidth, imageHeight)
+                        .listener(new RequestListener<GifDrawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 return false;
@@ -146,12 +146,12 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
                                 // Returning false lets Glide still set the image on this view.
                                 return false;
                             }
-                        }).j1(this);
+                        }).into(this);
             } else {
-                d_2.i(getContext()).v()
-                        .k(RequestFactory.buildRequest(templates.get(currentIndex).getThumbnail_url()))
-                        .w0(imageWidth, imageHeight)
-                        .T0(new RequestListener<Drawable>() {
+                GlideApp.with(getContext()).asDrawable()
+                        .load(RequestFactory.buildRequest(templates.get(currentIndex).getThumbnail_url()))
+                        .override(imageWidth, imageHeight)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
@@ -165,7 +165,7 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
                                 }
                                 return false;
                             }
-                        }).j1(this);
+                        }).into(this);
             }
         }
     }

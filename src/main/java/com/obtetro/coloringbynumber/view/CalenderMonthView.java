@@ -52,7 +52,7 @@ public class CalenderMonthView extends TapMonthView {
 
     public CalenderMonthView(Context context) {
         super(context);
-        // The large-screen flag makes h() use an 8 dp radius instead of 7 dp.
+        // The large-screen flag makes onPreviewHook() use an 8 dp radius instead of 7 dp.
         if (AppUtils.isDisabled(context)) {
             isLargeScreen = true;
         } else {
@@ -134,120 +134,120 @@ public class CalenderMonthView extends TapMonthView {
     }
 
     @Override
-    public void h() {
+    public void onPreviewHook() {
         if (isLargeScreen) {
-            // Integer math: with q = 300 and 8 dp = 16 px, (300 - 16) / 7 / 2 = 40 / 2 = 20.
-            cellHalfWidth = (q - dpToPx(getContext(), 8.0f)) / 7 / 2;
+            // Integer math: with mItemWidth = 300 and 8 dp = 16 px, (300 - 16) / 7 / 2 = 40 / 2 = 20.
+            cellHalfWidth = (mItemWidth - dpToPx(getContext(), 8.0f)) / 7 / 2;
             circleRadius = dpToPx(getContext(), 8.0f);
         } else {
-            cellHalfWidth = (q - dpToPx(getContext(), 7.0f)) / 7 / 2;
+            cellHalfWidth = (mItemWidth - dpToPx(getContext(), 7.0f)) / 7 / 2;
             circleRadius = dpToPx(getContext(), 7.0f);
         }
     }
 
     @Override
-    public void u(Canvas canvas, Calendar calendar, int x, int y) {
-        i.setStyle(Paint.Style.STROKE);
-        i.setStrokeWidth(3);
-        i.setColor(currentDayColors[0]);
+    public void onDrawCurrentDay(Canvas canvas, Calendar calendar, int x, int y) {
+        mSelectedPaint.setStyle(Paint.Style.STROKE);
+        mSelectedPaint.setStrokeWidth(3);
+        mSelectedPaint.setColor(currentDayColors[0]);
 
         // 一共需要处理三种布局情况
-        if (x / q == 5 || x / q == 4) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth / 2, p / 2 + y, circleRadius, i);
-        } else if (x / q == 6) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth, p / 2 + y, circleRadius, i);
+        if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
+        } else if (x / mItemWidth == 6) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
         } else {
-            canvas.drawCircle(x + q / 2, p / 2 + y, circleRadius, i);
+            canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
         }
     }
 
     @Override
-    public void v(Canvas canvas, Calendar calendar, int x, int y) {
-        i.setStyle(Paint.Style.STROKE);
-        i.setStrokeWidth(3);
-        i.setColor(Color.WHITE);
+    public void onDrawDefaultDay(Canvas canvas, Calendar calendar, int x, int y) {
+        mSelectedPaint.setStyle(Paint.Style.STROKE);
+        mSelectedPaint.setStrokeWidth(3);
+        mSelectedPaint.setColor(Color.WHITE);
 
         // 一共需要处理三种布局情况
-        if (x / q == 5 || x / q == 4) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth / 2, p / 2 + y, circleRadius, i);
-        } else if (x / q == 6) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth, p / 2 + y, circleRadius, i);
+        if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
+        } else if (x / mItemWidth == 6) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
         } else {
-            canvas.drawCircle(x + q / 2, p / 2 + y, circleRadius, i);
+            canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
         }
     }
 
     @Override
-    public void w(Canvas canvas, Calendar calendar, int x, int y) {
-        i.setStyle(Paint.Style.STROKE);
-        i.setStrokeWidth(3);
-        i.setColor(noSchemeColors[0]);
+    public void onDrawNoSchemeDay(Canvas canvas, Calendar calendar, int x, int y) {
+        mSelectedPaint.setStyle(Paint.Style.STROKE);
+        mSelectedPaint.setStrokeWidth(3);
+        mSelectedPaint.setColor(noSchemeColors[0]);
 
         // 一共需要处理三种布局情况
-        if (x / q == 5 || x / q == 4) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth / 2, p / 2 + y, circleRadius, i);
-        } else if (x / q == 6) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth, p / 2 + y, circleRadius, i);
+        if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
+        } else if (x / mItemWidth == 6) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
         } else {
-            canvas.drawCircle(x + q / 2, p / 2 + y, circleRadius, i);
+            canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
         }
     }
 
     @Override
-    public void x(Canvas canvas, Calendar calendar, int x, int y) {
+    public void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
         schemePaint.setColor(calendar.getSchemeColor());
 
         // 一共需要处理三种布局情况
-        if (x / q == 5 || x / q == 4) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth / 2, p / 2 + y, circleRadius, schemePaint);
-        } else if (x / q == 6) {
-            canvas.drawCircle(x + q / 2 + cellHalfWidth, p / 2 + y, circleRadius, schemePaint);
+        if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth / 2, mItemHeight / 2 + y, circleRadius, schemePaint);
+        } else if (x / mItemWidth == 6) {
+            canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth, mItemHeight / 2 + y, circleRadius, schemePaint);
         } else {
-            canvas.drawCircle(x + q / 2, p / 2 + y, circleRadius, schemePaint);
+            canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2 + y, circleRadius, schemePaint);
         }
     }
 
     @Override
-    public boolean y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+    public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         // The current day always gets a ring in currentDayColors[0] and future days a ring in
         // futureDayColors[0]. Past days are filled with their scheme color when marked, otherwise
         // ringed in noSchemeColors[0].
         if (!calendar.isCurrentDay()) {
             if (calendar.isFuture()) {
-                i.setStyle(Paint.Style.STROKE);
-                i.setColor(futureDayColors[0]);
+                mSelectedPaint.setStyle(Paint.Style.STROKE);
+                mSelectedPaint.setColor(futureDayColors[0]);
             } else {
                 if (hasScheme) {
-                    i.setStyle(Paint.Style.FILL);
-                    i.setColor(calendar.getSchemeColor());
+                    mSelectedPaint.setStyle(Paint.Style.FILL);
+                    mSelectedPaint.setColor(calendar.getSchemeColor());
                 } else {
-                    i.setStyle(Paint.Style.STROKE);
-                    i.setColor(noSchemeColors[0]);
+                    mSelectedPaint.setStyle(Paint.Style.STROKE);
+                    mSelectedPaint.setColor(noSchemeColors[0]);
                 }
             }
 
-            i.setStrokeWidth(3);
+            mSelectedPaint.setStrokeWidth(3);
             // 一共需要处理三种布局情况
-            if (x / q == 5 || x / q == 4) {
-                canvas.drawCircle(x + q / 2 + cellHalfWidth / 2, p / 2 + y, circleRadius, i);
-            } else if (x / q == 6) {
-                canvas.drawCircle(x + q / 2 + cellHalfWidth, p / 2 + y, circleRadius, i);
+            if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+                canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
+            } else if (x / mItemWidth == 6) {
+                canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
             } else {
-                canvas.drawCircle(x + q / 2, p / 2 + y, circleRadius, i);
+                canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
             }
         } else {
             // drawCurrentDay
-            i.setStyle(Paint.Style.STROKE);
-            i.setStrokeWidth(3);
-            i.setColor(currentDayColors[0]);
+            mSelectedPaint.setStyle(Paint.Style.STROKE);
+            mSelectedPaint.setStrokeWidth(3);
+            mSelectedPaint.setColor(currentDayColors[0]);
 
             // 一共需要处理三种布局情况
-            if (x / q == 5 || x / q == 4) {
-                canvas.drawCircle(x + q / 2 + cellHalfWidth / 2, p / 2 + y, circleRadius, i);
-            } else if (x / q == 6) {
-                canvas.drawCircle(x + q / 2 + cellHalfWidth, p / 2 + y, circleRadius, i);
+            if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+                canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
+            } else if (x / mItemWidth == 6) {
+                canvas.drawCircle(x + mItemWidth / 2 + cellHalfWidth, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
             } else {
-                canvas.drawCircle(x + q / 2, p / 2 + y, circleRadius, i);
+                canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2 + y, circleRadius, mSelectedPaint);
             }
         }
         // Always returns true.
@@ -255,40 +255,40 @@ public class CalenderMonthView extends TapMonthView {
     }
 
     @Override
-    public void z(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    public void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         int cx = 0;
         // Same x offset as the circles, so the number lands inside its circle.
-        if (x / q == 5 || x / q == 4) {
-            cx = x + q / 2 + cellHalfWidth / 2;
-        } else if (x / q == 6) {
-            cx = x + q / 2 + cellHalfWidth;
+        if (x / mItemWidth == 5 || x / mItemWidth == 4) {
+            cx = x + mItemWidth / 2 + cellHalfWidth / 2;
+        } else if (x / mItemWidth == 6) {
+            cx = x + mItemWidth / 2 + cellHalfWidth;
         } else {
-            cx = x + q / 2;
+            cx = x + mItemWidth / 2;
         }
 
-        // Example: with p = 60 and 2.5 dp at density 2 = 5 px (5.5 truncated), text is drawn at y
-        // - 10 + r + 5.
-        int cy = y - p / 6;
+        // Example: with mItemHeight = 60 and 2.5 dp at density 2 = 5 px (5.5 truncated), text is drawn at y
+        // - 10 + mTextBaseLine + 5.
+        int cy = y - mItemHeight / 6;
         int addOffset = dpToPx(getContext(), 2.5f);
         // Marked days use hasSchemeTextColor. Current and future days are set bold; past days
         // leave the typeface as last set.
         if (hasScheme) {
-            j.setColor(hasSchemeTextColor);
-            j.setTypeface(Typeface.SANS_SERIF);
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + r + addOffset, j);
+            mSchemeTextPaint.setColor(hasSchemeTextColor);
+            mSchemeTextPaint.setTypeface(Typeface.SANS_SERIF);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + mTextBaseLine + addOffset, mSchemeTextPaint);
         } else {
             if (calendar.isCurrentDay()) {
-                l.setColor(currentDayColors[1]);
-                l.setTypeface(Typeface.DEFAULT_BOLD);
-                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + r + addOffset, l);
+                mCurDayTextPaint.setColor(currentDayColors[1]);
+                mCurDayTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + mTextBaseLine + addOffset, mCurDayTextPaint);
             } else {
                 if (calendar.isFuture()) {
-                    l.setColor(futureDayColors[1]);
-                    l.setTypeface(Typeface.DEFAULT_BOLD);
-                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + r + addOffset, l);
+                    mCurDayTextPaint.setColor(futureDayColors[1]);
+                    mCurDayTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + mTextBaseLine + addOffset, mCurDayTextPaint);
                 } else {
-                    l.setColor(noSchemeColors[1]);
-                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + r + addOffset, l);
+                    mCurDayTextPaint.setColor(noSchemeColors[1]);
+                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + mTextBaseLine + addOffset, mCurDayTextPaint);
                 }
             }
         }

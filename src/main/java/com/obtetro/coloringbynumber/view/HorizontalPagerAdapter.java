@@ -13,8 +13,8 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 import com.obtetro.coloringbynumber.database.ImgInfo;
 
-import j0.f_2;
-import j0.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.util.RequestFactory;
 
@@ -48,7 +48,7 @@ public class HorizontalPagerAdapter extends PagerAdapter {
         View view = mLayoutInflater.inflate(R.layout.item_hot_img, container, false);
         ImageView imageView = view.findViewById(R.id.img_item);
         // 加载网络图片
-        ((k_2) f_2.D(mContext).k(RequestFactory.buildRequest(data.get(position).getThumbnailUrl())).s()).j1(imageView);
+        ((RequestBuilder) Glide.with(mContext).load(RequestFactory.buildRequest(data.get(position).getThumbnailUrl())).dontAnimate()).into(imageView);
 
         container.addView(view);
         // position is captured when the page is created, so the listener reports the adapter index

@@ -9,7 +9,7 @@ import com.obtetro.coloringbynumber.jsonBean.RoleItemsBean;
 
 import java.util.List;
 
-import q3.d_2;
+import com.obtetro.coloringbynumber.GlideApp;
 
 public class LlRoleItems extends LinearLayout {
     public LlRoleItems(Context context) {
@@ -25,7 +25,7 @@ public class LlRoleItems extends LinearLayout {
     }
 
     public void loadItems(List<RoleItemsBean> beans, int size, int rm, int bm) {
-        d_2.j(this).y(this);
+        GlideApp.with(this).clear(this);
         // Existing children are removed so that repeated calls replace the items instead of
         // appending.
         this.removeAllViews();
@@ -45,10 +45,10 @@ public class LlRoleItems extends LinearLayout {
             this.addView(imageView);
             // Finished pictures show the paint URL; others show the default URL. Each is loaded at
             // viewSize in both directions.
-            d_2.j(this)
-                    .q(b.getIsPicFinish() ? b.getPaintUrl() : b.getDefaultUrl())
-                    .w0(viewSize, viewSize)
-                    .j1(imageView);
+            GlideApp.with(this)
+                    .load(b.getIsPicFinish() ? b.getPaintUrl() : b.getDefaultUrl())
+                    .override(viewSize, viewSize)
+                    .into(imageView);
         }
     }
 }

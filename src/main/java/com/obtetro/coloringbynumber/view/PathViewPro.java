@@ -64,10 +64,10 @@ import java.util.concurrent.TimeUnit;
 import app.video.VideoEncoder;
 import app.video.VideoListener;
 
-import m8.Observable;
-import m8.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import q8.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import t4.PaintColorList;
 import t4.ShapeItem;
@@ -81,6 +81,8 @@ import app.util.GameConfig;
 import x3.PaintListener;
 
 import z3.SaleType;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class PathViewPro extends View {
 
@@ -1513,8 +1515,8 @@ public class PathViewPro extends View {
     public void scheduleHighlightTick() {
         Observable.
                 timer(100L, TimeUnit.MILLISECONDS)
-                .subscribeOn(o9.b_2.c())
-                .observeOn(p8.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -27,14 +27,15 @@ import java.util.concurrent.TimeUnit;
 import app.video.VideoEncoder;
 import app.video.VideoListener;
 
-import m8.z_2;
+import io.reactivex.Observable;
 
-import q8.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import t4.PaintColorList;
 import t4.ShapeItem;
 
 import app.util.AppLog;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * View that replays a picture being colored, from white
@@ -551,9 +552,9 @@ public class SharePathView extends AppCompatImageView {
         animationIndex = 0;
         animatedCount = 0;
         if (subscription == null) {
-            subscription = z_2.interval(200, 60, TimeUnit.MILLISECONDS)
-                    .subscribeOn(o9.b_2.a())
-                    .observeOn(o9.b_2.a())
+            subscription = Observable.interval(200, 60, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(Schedulers.computation())
                     .subscribe(aLong -> {
                         if (pathIdList != null) {
                             if (pathIdList.size() > 0) {

@@ -12,7 +12,7 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import java.util.List;
 import java.util.Random;
 
-import imageloader.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 
@@ -55,7 +55,7 @@ public class StoryBanner extends AppCompatImageView {
             // The banner list must be non-empty, because Random.nextInt(0) throws
             // IllegalArgumentException.
             currentBanner = banners.get(new Random().nextInt(count));
-            ImageLoader.withView(this).q(currentBanner.getThumbnailUrl()).w0(getWidth(), getHeight()).j1(this);
+            GlideApp.with(this).load(currentBanner.getThumbnailUrl()).override(getWidth(), getHeight()).into(this);
         }
     }
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
 
@@ -134,7 +134,7 @@ public class StoryHeaderView extends FrameLayout {
         for(RoleView rv : roleViews){
             // Finished roles show the painted image and others show the default one.
             String url = rv.finished ? rv.paintUrl : rv.defaultUrl;
-            ImageLoader.withContext(getContext()).q(url).w0(iconSize, iconSize).j1(rv.imageView);
+            GlideApp.with(getContext()).load(url).override(iconSize, iconSize).into(rv.imageView);
             // Icons report their role even when it is already finished.
             rv.imageView.setOnClickListener(v1 -> {
                 if(roleClickListener != null){
@@ -173,7 +173,7 @@ public class StoryHeaderView extends FrameLayout {
             for (RoleView rv : roleViews) {
                 if (rv.roleName.equalsIgnoreCase(roleName)) {
                     rv.finished = true;
-                    ImageLoader.withContext(getContext()).q(rv.paintUrl).j1(rv.imageView);
+                    GlideApp.with(getContext()).load(rv.paintUrl).into(rv.imageView);
                     break;
                 }
             }

@@ -17,15 +17,15 @@ import com.obtetro.coloringbynumber.view.GradientTextView;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
-import g1.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import h1.p_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import q3.d_2;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppPrefs;
 
@@ -51,23 +51,23 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
   public void convert(@NotNull BaseViewHolder holder, BestWeekMultipleItem item) {
     switch (holder.getItemViewType()) {
       case 0:
-        d_2.i(mContext).q(headerImageUrl).x0(R.drawable.bg_best_week_top).T0(new g_2<Drawable>() {
+        GlideApp.with(mContext).load(headerImageUrl).placeholder(R.drawable.bg_best_week_top).listener(new RequestListener<Drawable>() {
           @Override
-          public boolean c(@Nullable GlideException e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+          public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
           }
 
           @Override
-          public boolean d(Drawable resource, Object model, p_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+          public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             LottieAnimationView lottie = holder.getView(R.id.best_header_lottie);
             ViewGroup.LayoutParams layoutParams = lottie.getLayoutParams();
             layoutParams.height = holder.getView(R.id.best_header).getHeight();
             lottie.setAnimationFromUrl(lottieUrl);
             lottie.setRepeatCount(-1);
-            lottie.A();
+            lottie.playAnimation();
             return false;
           }
-        }).j1((ImageView) holder.getView(R.id.best_header));
+        }).into((ImageView) holder.getView(R.id.best_header));
         holder.setText(R.id.tv_join_num, String.valueOf(item.userNum));
         break;
       case 1:
@@ -99,7 +99,7 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
         }
         break;
       case 3:
-        d_2.i(mContext).q(bottomPicUrl).j1((ImageView) holder.getView(R.id.best_week_bottom_pic));
+        GlideApp.with(mContext).load(bottomPicUrl).into((ImageView) holder.getView(R.id.best_week_bottom_pic));
         break;
     }
     if (item.imgInfo != null) {
@@ -107,7 +107,7 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
     }
     if (mContext != null) {
       if (item.coverUrl != null) {
-        d_2.i(mContext).q(item.coverUrl).j1((ImageView) holder.getView(R.id.iv_pic));
+        GlideApp.with(mContext).load(item.coverUrl).into((ImageView) holder.getView(R.id.iv_pic));
       }
     }
   }

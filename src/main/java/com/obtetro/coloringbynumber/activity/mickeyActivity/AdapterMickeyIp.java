@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import prefs.UserRecord;
 
@@ -75,7 +75,7 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                             .setText(R.id.tv_step_2_btn, "未解锁")
                             .setGone(R.id.step_2_task_reward_1, true)
                             .setTextColor(R.id.tv_step_2_btn, Color.parseColor("#ffffff"));
-                    ImageLoader.with(mContext).load(ipActivityLevelBean.reward_gift_icon).into((ImageView) viewHolder.getView(R.id.step_2_task_reward_1));
+                    GlideApp.with(mContext).load(ipActivityLevelBean.reward_gift_icon).into((ImageView) viewHolder.getView(R.id.step_2_task_reward_1));
                     break;
                 case 2:
                     viewHolder.setBackgroundRes(R.id.iv_step_indicator_3, R.drawable.mickey_lock)
@@ -86,7 +86,7 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                             .setText(R.id.tv_step_3_btn, "未解锁")
                             .setGone(R.id.step_3_task_reward_1, true)
                             .setTextColor(R.id.tv_step_3_btn, Color.parseColor("#ffffff"));
-                    ImageLoader.with(mContext).load(ipActivityLevelBean.reward_gift_icon).into((ImageView) viewHolder.getView(R.id.step_3_task_reward_1));
+                    GlideApp.with(mContext).load(ipActivityLevelBean.reward_gift_icon).into((ImageView) viewHolder.getView(R.id.step_3_task_reward_1));
                     break;
                 default:
                     break;
@@ -336,7 +336,7 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                             .setGone(R.id.iv_reward_status, true)
                             .setGone(R.id.iv_gift, true)
                             .setImageResource(R.id.iv_reward_status, R.drawable.mickey_gift_lock);
-                    ImageLoader.with(mContext).load(levelBean.reward_gift_icon).into((ImageView) helper.getView(R.id.iv_gift));
+                    GlideApp.with(mContext).load(levelBean.reward_gift_icon).into((ImageView) helper.getView(R.id.iv_gift));
                 }else {
                     helper.setGone(R.id.group_step_task, true).setGone(R.id.group_task_lock, false);
                     //已解锁，任务可见
@@ -352,7 +352,7 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                                 .setGone(R.id.iv_reward_left, false)
                                 .setGone(R.id.iv_reward_right, false)
                                 .setGone(R.id.iv_right_receive_icon, false);
-                        ImageLoader.with(mContext).load(levelBean.reward_gift_icon).into((ImageView) helper.getView(R.id.iv_gift));
+                        GlideApp.with(mContext).load(levelBean.reward_gift_icon).into((ImageView) helper.getView(R.id.iv_gift));
                     }else if(status == 1) {//领取按钮未锁定,礼物可见
                         helper.setGone(R.id.iv_reward_status, true)
                                 .setImageResource(R.id.iv_reward_status, R.drawable.mickey_reward_receive_pop)
@@ -360,15 +360,15 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                                 .setGone(R.id.iv_reward_left, false)
                                 .setGone(R.id.iv_reward_right, false)
                                 .setGone(R.id.iv_right_receive_icon, false);
-                        ImageLoader.with(mContext).load(levelBean.reward_gift_icon).into((ImageView) helper.getView(R.id.iv_gift));
+                        GlideApp.with(mContext).load(levelBean.reward_gift_icon).into((ImageView) helper.getView(R.id.iv_gift));
                     }else {//礼物不可见
                         helper.setGone(R.id.iv_reward_status, false)
                                 .setGone(R.id.iv_gift, false)
                                 .setGone(R.id.iv_reward_left, true)
                                 .setGone(R.id.iv_reward_right, true)
                                 .setGone(R.id.iv_right_receive_icon, true);
-                        ImageLoader.with(mContext).load(levelBean.expand_reward.get(0).reward_pic).into((ImageView) helper.getView(R.id.iv_reward_left));
-                        ImageLoader.with(mContext).load(levelBean.expand_reward.get(1).reward_pic).into((ImageView) helper.getView(R.id.iv_reward_right));
+                        GlideApp.with(mContext).load(levelBean.expand_reward.get(0).reward_pic).into((ImageView) helper.getView(R.id.iv_reward_left));
+                        GlideApp.with(mContext).load(levelBean.expand_reward.get(1).reward_pic).into((ImageView) helper.getView(R.id.iv_reward_right));
                     }
 
                     //两个小奖励
@@ -380,7 +380,7 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                 }
                 // The tag icon and the reward names below are set for locked and unlocked levels
                 // alike.
-                ImageLoader.with(mContext).load(levelBean.reward_tag_icon).into((ImageView) helper.getView(R.id.reward_left_icon));
+                GlideApp.with(mContext).load(levelBean.reward_tag_icon).into((ImageView) helper.getView(R.id.reward_left_icon));
                 //奖励顶部名字
                 helper.setText(R.id.tv_reward_1, leftReward.reward_name)
                         .setText(R.id.tv_reward_2, rightReward.reward_name)

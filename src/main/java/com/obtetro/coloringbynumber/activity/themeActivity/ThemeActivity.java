@@ -53,14 +53,14 @@ import com.obtetro.coloringbynumber.dsweb.DsWebViewActivity;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 
-import i.g_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import java.util.List;
 
 import store.purchase.PurchaseConfig;
 
-import m8.g0_2;
-import m8.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import n4.RewardPopupHelper;
 
@@ -91,6 +91,9 @@ import v3.VoiceListener;
 import app.popup.UnlockPopup;
 
 import z3.SaleType;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Theme Activity
@@ -443,11 +446,11 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
                 // The drawable shown before the animation is handed to VoiceListener along with
                 // the view and the audio path.
                 Drawable originalDrawable = animationView.getDrawable();
-                g_2.e(this, "theme/voice_in.json").f(composition -> {
+                LottieCompositionFactory.fromAsset(this, "theme/voice_in.json").addListener(composition -> {
                     LottieDrawable lottieDrawable = new LottieDrawable();
-                    lottieDrawable.Z(composition);
-                    lottieDrawable.R();
-                    lottieDrawable.c(new VoiceListener(this, animationView, audioPath, originalDrawable));
+                    lottieDrawable.setComposition(composition);
+                    lottieDrawable.playAnimation();
+                    lottieDrawable.addAnimatorListener(new VoiceListener(this, animationView, audioPath, originalDrawable));
                     animationView.setImageDrawable(lottieDrawable);
                     lottieDrawable.start();
                 });
@@ -466,8 +469,8 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     private void saveUserWork() {
-        z_2.just("")
-                .subscribeOn(o9.b_2.c())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(s -> {
                     // A record is written only when the theme URL, thumbnail and name are all
                     // non-empty. The UI refresh and event 1001 still follow either way.
@@ -478,8 +481,8 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
                     }
                     return "";
                 })
-                .observeOn(p8.a_2.c())
-                .subscribe(new g0_2<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String obj) {
                         if (null != adapter) {
@@ -489,7 +492,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
                     }
 
                     @Override
-                    public void onSubscribe(q8.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

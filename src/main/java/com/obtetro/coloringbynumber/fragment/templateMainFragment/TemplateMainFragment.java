@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
-import image.ImageLoader;
+import com.obtetro.coloringbynumber.GlideApp;
 
 import ads.AdEligibility;
 
@@ -401,7 +401,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
             int resId = isPad ? R.drawable.dy_page_pad : R.drawable.dy_page_phone;
             String url = isPad ? ((BannerBean) model).getPadBannerUrl() : ((BannerBean) model).getBannerUrl();
             // When the URL for the current layout is empty, the bundled drawable is shown instead.
-            ImageLoader.with(activity)
+            GlideApp.with(activity)
                     .load(TextUtils.isEmpty(url) ? Integer.valueOf(resId) : RequestFactory.buildRequest(url))
                     .into(imageView);
         }));
