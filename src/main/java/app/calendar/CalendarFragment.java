@@ -726,7 +726,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     }
 
     /**
-     * For each view where w() is true, stores its progress and then calls z().
+     * For each view where isAnimating() is true, stores its progress and then calls pauseAnimation().
      */
     private void pauseAnimations() {
         if (lottieView != null && lottieView.isAnimating()) {

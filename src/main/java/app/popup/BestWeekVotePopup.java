@@ -222,7 +222,7 @@ public class BestWeekVotePopup extends PopupWindow {
         introAnimation.setAnimation("lottie_best_week_double_1.json");
         introAnimation.playAnimation();
 
-        // This listener does not call B() on the intro view, unlike the one set in initView.
+        // This listener does not call removeAllAnimatorListeners() on the intro view, unlike the one set in initView.
         introAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
