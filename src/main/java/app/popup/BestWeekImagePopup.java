@@ -76,7 +76,7 @@ public class BestWeekImagePopup extends PopupWindow {
         GlideApp.with(root)
                 .load(AppPrefs.getBestWeekWindowImg())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                .addListener(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // In the callback that receives a GlideException, the bundled background

@@ -347,7 +347,7 @@ public class CompleteWorkPopup extends PopupWindow {
         if (work.isRemotePic) {
             GlideApp.with(context)
                     .load(work.finishPicUrl)
-                    .thumbnail(GlideApp.with(context).load(work.thumbnailUrl))
+                    .error(GlideApp.with(context).load(work.thumbnailUrl))
                     .override(DimensionConstants.width, DimensionConstants.height)
                     .signature(new ObjectKey(work.getSignature()))
                     .into(sharePathView);

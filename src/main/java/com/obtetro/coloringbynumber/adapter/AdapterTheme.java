@@ -345,7 +345,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         GlideApp.with(mContext)
                 .load(thumbnailUrl)
                 .signature(new ObjectKey(info.getSignature()))
-                .listener(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;

@@ -127,7 +127,7 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
                 GlideApp.with(getContext()).asGif()
                         .load(RequestFactory.buildRequest(templates.get(currentIndex).getThumbnail_url()))
                         .override(imageWidth, imageHeight)
-                        .listener(new RequestListener<GifDrawable>() {
+                        .addListener(new RequestListener<GifDrawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 return false;
@@ -151,7 +151,7 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
                 GlideApp.with(getContext()).asDrawable()
                         .load(RequestFactory.buildRequest(templates.get(currentIndex).getThumbnail_url()))
                         .override(imageWidth, imageHeight)
-                        .listener(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;

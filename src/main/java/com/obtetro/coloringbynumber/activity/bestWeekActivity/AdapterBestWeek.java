@@ -51,7 +51,7 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
   public void convert(@NotNull BaseViewHolder holder, BestWeekMultipleItem item) {
     switch (holder.getItemViewType()) {
       case 0:
-        GlideApp.with(mContext).load(headerImageUrl).placeholder(R.drawable.bg_best_week_top).listener(new RequestListener<Drawable>() {
+        GlideApp.with(mContext).load(headerImageUrl).placeholder(R.drawable.bg_best_week_top).addListener(new RequestListener<Drawable>() {
           @Override
           public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
