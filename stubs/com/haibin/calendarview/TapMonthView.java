@@ -55,10 +55,10 @@ public abstract class TapMonthView extends View {
     protected abstract void onDrawCurrentDay(Canvas canvas, Calendar calendar, int x, int y);
 
     /** Draws a day after today that is neither selected nor marked. */
-    protected abstract void onDrawFutureDay(Canvas canvas, Calendar calendar, int x, int y);
+    protected abstract void onDrawDefaultDay(Canvas canvas, Calendar calendar, int x, int y);
 
     /** Draws a day before today that is neither selected nor marked. */
-    protected abstract void onDrawNoScheme(Canvas canvas, Calendar calendar, int x, int y);
+    protected abstract void onDrawNoSchemeDay(Canvas canvas, Calendar calendar, int x, int y);
 
     /** Draws the day number; called for every day after its background. */
     protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
@@ -111,9 +111,9 @@ public abstract class TapMonthView extends View {
             } else if (calendar.isCurrentDay()) {
                 onDrawCurrentDay(canvas, calendar, x, y);
             } else if (calendar.isFuture()) {
-                onDrawFutureDay(canvas, calendar, x, y);
+                onDrawDefaultDay(canvas, calendar, x, y);
             } else {
-                onDrawNoScheme(canvas, calendar, x, y);
+                onDrawNoSchemeDay(canvas, calendar, x, y);
             }
             onDrawText(canvas, calendar, x, y, hasScheme, isSelected);
         }

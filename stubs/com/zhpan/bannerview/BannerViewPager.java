@@ -74,9 +74,9 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends RelativeLa
         return this;
     }
 
-    /** Milliseconds between pages while auto-play runs. */
-    public BannerViewPager<T, VH> setInterval(int interval) {
-        this.interval = interval;
+    /** Milliseconds a page change takes; auto-play moves on after the page has shown for as long again. */
+    public BannerViewPager<T, VH> setScrollDuration(int duration) {
+        this.interval = 2 * duration;
         return this;
     }
 
