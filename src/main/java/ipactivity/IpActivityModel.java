@@ -124,7 +124,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 		}
 
 		int loginCount = NetworkUtils.getLoginDays();
-		int toolUsed = NetworkUtils.getToolUsedCount();
+		int toolUsed = NetworkUtils.getToolCount();
 		AppLog.logError("toolUsed="+toolUsed);
 		final boolean shareToFriend = NetworkUtils.isSharedToFriend();
 		final boolean shareToMoment = NetworkUtils.isSharedToMoment();
@@ -156,7 +156,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 								if (toolUsed >= Integer.parseInt(taskData.tool_num)) {
 									taskData.status = 1;
 									completeTaskIds.add(taskData.task_id);
-									NetworkUtils.setToolUsedCount(0);
+									NetworkUtils.setToolCount(0);
 								} else {
 									taskData.status = 0;
 								}
@@ -294,7 +294,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 						final IpActivityTaskBean taskData = levelData.core_task.get(j);
 						if (!taskData.lock && taskData.status == 0) {
 							AppLog.logError("name=="+taskData.task_name);
-							NetworkUtils.setCurrentTask(taskData);
+							NetworkUtils.setHintTasks(taskData);
 						}
 					}
 				}

@@ -192,7 +192,7 @@ public class IpActivityPresenter extends BasePresenter<IpActivityContract.View> 
 				if (!AppPrefs.isSpecialUser(AppUtils.getApplication())) {
 					if (!TextUtils.isEmpty(rewardData.no_ad_time)) {
 						if (!"-1".equals(rewardData.no_ad_time)) {
-							NetworkUtils.setNoAdTime(String.valueOf(System.currentTimeMillis() + Integer.parseInt(rewardData.no_ad_time) * 24L * 60 * 60 * 1000));
+							NetworkUtils.setExpireTime(String.valueOf(System.currentTimeMillis() + Integer.parseInt(rewardData.no_ad_time) * 24L * 60 * 60 * 1000));
 							AppPrefs.setSpecialUser(AppUtils.getApplication(), true);
 						}
 					} else {

@@ -296,7 +296,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onInterstitialClick();
         log("插屏点击");
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_CLICK");
-        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_CLICK", null);
+        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_CLICK", (String) null);
     }
 
     // 插屏关闭回调
@@ -305,7 +305,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onInterstitialClose();
         log("插屏关闭");
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_CLOSE");
-        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_CLOSE", null);
+        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_CLOSE", (String) null);
         JSONObject proper = new JSONObject();
         try {
             // Passes 1 for inter_im_times to the user-add call, once per close.
@@ -322,7 +322,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onInterstitialLoaded();
         log("插屏加载成功");
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_LOADED");
-        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_LOADED", null);
+        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_LOADED", (String) null);
     }
 
     // 插屏加载失败回调
@@ -349,7 +349,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onInterstitialOpen();
         log("插屏打开");
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_OPEN");
-        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_OPEN", null);
+        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_OPEN", (String) null);
     }
 
     // 插屏触发回调
@@ -360,7 +360,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_SHOW");
         // Trigger reports INTERSTITIAL_SHOW, while onInterstitialOpen reports INTERSTITIAL_OPEN;
         // receivers must match these exact names.
-        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_SHOW", null);
+        Analytics.instance().logThinkingDataEvent("INTERSTITIAL_SHOW", (String) null);
     }
 
     // 激励视频点击回调
@@ -369,7 +369,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onRewardVideoClick();
         log("激励广告点击");
         AdsCallbackCenter.sendMessageToEngine("REWARD_CLICK");
-        Analytics.instance().logThinkingDataEvent("REWARD_CLICK", null);
+        Analytics.instance().logThinkingDataEvent("REWARD_CLICK", (String) null);
     }
 
     // 激励视频完成广告中途关闭
@@ -378,7 +378,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onRewardVideoClose();
         log("激励广告中途关闭");
         AdsCallbackCenter.sendMessageToEngine("REWARD_CLOSE");
-        Analytics.instance().logThinkingDataEvent("REWARD_CLOSE", null);
+        Analytics.instance().logThinkingDataEvent("REWARD_CLOSE", (String) null);
     }
 
     // 激励视频完成广告完整关闭回调
@@ -387,7 +387,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onRewardVideoComplete();
         log("激励广告关闭－发放奖励");
         AdsCallbackCenter.sendMessageToEngine("REWARD_COMPLETE");
-        Analytics.instance().logThinkingDataEvent("REWARD_COMPLETE", null);
+        Analytics.instance().logThinkingDataEvent("REWARD_COMPLETE", (String) null);
         JSONObject proper = new JSONObject();
         try {
             // Only a completed reward passes 1 for reward_im_times; an early close in
@@ -405,7 +405,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         super.onRewardVideoLoaded();
         log("激励加载成功");
         AdsCallbackCenter.sendMessageToEngine("REWARD_LOADED");
-        Analytics.instance().logThinkingDataEvent("REWARD_LOADED", null);
+        Analytics.instance().logThinkingDataEvent("REWARD_LOADED", (String) null);
     }
 
     // 激励视频加载失败
@@ -432,7 +432,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         log("激励广告播放");
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_OPEN");
-        Analytics.instance().logThinkingDataEvent("REWARD_OPEN", null);
+        Analytics.instance().logThinkingDataEvent("REWARD_OPEN", (String) null);
     }
 
     // 激励视频播放失败回调
@@ -457,7 +457,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         log("激励广告触发");
         AdsCallbackCenter.sendMessageToEngine("REWARD_SHOW");
         // Trigger reports REWARD_SHOW, while onRewardVideoOpen reports REWARD_OPEN.
-        Analytics.instance().logThinkingDataEvent("REWARD_SHOW", null);
+        Analytics.instance().logThinkingDataEvent("REWARD_SHOW", (String) null);
     }
 
     // 开屏广告回调
@@ -466,7 +466,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
             @Override
             public void onAdClicked() {
                 log("开屏点击");
-                Analytics.instance().logThinkingDataEvent("SPLASH_CLICK", null);
+                Analytics.instance().logThinkingDataEvent("SPLASH_CLICK", (String) null);
                 AdsCallbackCenter.sendMessageToEngine("SPLASH_CLICK");
             }
 
@@ -497,7 +497,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
     }
 
     private void requestSplash(Activity activity, ViewGroup container) {
-        Analytics.instance().logThinkingDataEvent("SPLASH_REQUEST", null);
+        Analytics.instance().logThinkingDataEvent("SPLASH_REQUEST", (String) null);
 
         // Set before the load starts so onSplashAdLoadSuccess can measure the load time.
         startRequestSplashTime = System.currentTimeMillis();
@@ -598,7 +598,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
             mAdsStateChangeListener.onAdsStateChange("SPLASH_IMPRESSION", "");
         }
         Analytics.instance().logAdjustEvent(splashAdjustToken);
-        Analytics.instance().logThinkingDataEvent("SPLASH_IMPRESSION", null);
+        Analytics.instance().logThinkingDataEvent("SPLASH_IMPRESSION", (String) null);
         AdsCallbackCenter.sendMessageToEngine("SPLASH_IMPRESSION");
         JSONObject proper = new JSONObject();
         try {

@@ -143,7 +143,7 @@ public class BaseAdsEvent {
             }
 
         } else {
-            Analytics.instance().logThinkingDataEvent("INIT_ADS", null);
+            Analytics.instance().logThinkingDataEvent("INIT_ADS", (String) null);
             AdsCallbackCenter.sendMessageToEngine("INIT_ADS");
         }
     }
@@ -279,7 +279,7 @@ public class BaseAdsEvent {
                 return;
             }
             AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_REQUEST");
-            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_REQUEST", null);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_REQUEST", (String) null);
 
             //full ads
             mKKBidFvAds = new TTFullVideoAd(context, mInterstitialAdId);
@@ -305,7 +305,7 @@ public class BaseAdsEvent {
                 return;
             }
             AdsCallbackCenter.sendMessageToEngine("REWARD_REQUEST");
-            Analytics.instance().logThinkingDataEvent("REWARD_REQUEST", null);
+            Analytics.instance().logThinkingDataEvent("REWARD_REQUEST", (String) null);
 
             mKKBidRvAds = new TTRewardAd(activity, mRewardedAdId);
             TTVideoOption mttRewardVideoOption = new TTVideoOption.Builder()

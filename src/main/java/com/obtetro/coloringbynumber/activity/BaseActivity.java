@@ -636,7 +636,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             if (shopIconView != null) {
-                shopIconView.setVisibility(NetworkUtils.isShopIconVisible() ? View.VISIBLE : View.GONE);
+                shopIconView.setVisibility(NetworkUtils.isMickeyDotShown() ? View.VISIBLE : View.GONE);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -653,9 +653,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             RxObservable.just(NetworkUtils.getHintTasks())
                 .map(hintTaskBean -> {
                     int loginDays = NetworkUtils.getLoginDays();
-                    boolean isFirstShareDone = NetworkUtils.isFirstShareDone();
-                    boolean isSecondShareDone = NetworkUtils.isSecondShareDone();
-                    boolean isActionDone = NetworkUtils.isActionDone();
+                    boolean isFirstShareDone = NetworkUtils.isSharedToFriend();
+                    boolean isSecondShareDone = NetworkUtils.isSharedToMoment();
+                    boolean isActionDone = NetworkUtils.isShopClicked();
 
                     switch (hintTaskBean.task_type) {
                         // Each call counts as one more tool use before comparing, so this should

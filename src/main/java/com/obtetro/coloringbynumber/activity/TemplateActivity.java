@@ -292,7 +292,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         checkBackAd(false);
         hidePushIcon();
         loadAds();
-        if (NetworkUtils.isMickeyEnabled() && NetworkUtils.isMickeyReady()) {
+        if (NetworkUtils.isMickeyEnabled() && NetworkUtils.isMickeyTaskOn()) {
             RelativeLayout rl = findViewById(R.id.rl_mickey_enter);
             rl.setVisibility(View.VISIBLE);
             mickeyGifView = findViewById(R.id.gif_mickey);
@@ -300,7 +300,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     v -> MickeyActivity.start(TemplateActivity.this.activityContext, "button_A")
             );
             shopIconView = findViewById(R.id.iv_mickey_dot);
-            shopIconView.setVisibility(NetworkUtils.isMickeyDotVisible() ? View.VISIBLE : View.GONE);
+            shopIconView.setVisibility(NetworkUtils.isMickeyDotShown() ? View.VISIBLE : View.GONE);
             refreshMickeyGif();
         }
         ReportUtil.prepare();

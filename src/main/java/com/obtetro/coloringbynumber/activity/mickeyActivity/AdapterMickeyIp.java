@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 
 import image.ImageLoader;
 
-import prefs.UserRecord;
+import app.util.NetworkUtils;
 
 /**
  * Multi-type list for the activity page: a header, one card per level with up to three step tasks
@@ -47,8 +47,8 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
         // Tool count and login days are read once, when the adapter is built. The progress text
         // for task types 101 and 105 shows these stored values, so newer totals appear only after
         // these public fields are reassigned or a new adapter is made.
-        firstTaskToolCount = UserRecord.getToolCount();
-        loginDayCount = UserRecord.getLoginDays();
+        firstTaskToolCount = NetworkUtils.getToolCount();
+        loginDayCount = NetworkUtils.getLoginDays();
     }
 
     /**

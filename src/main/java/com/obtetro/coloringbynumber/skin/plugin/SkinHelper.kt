@@ -266,7 +266,7 @@ class SkinHelper {
         this.skinName = SPFUtils.getSkinName()
 
         //  在初始化的时候，先判断一下是否要切回自然皮肤
-        val tEndSkinFreeTime = NetworkUtils.getEndSkinFreeTime()
+        val tEndSkinFreeTime = NetworkUtils.getSkinFreeTime()
         // An empty value or "-1" means no end time. Any other value is parsed as epoch
         // milliseconds, and a non-numeric value throws here.
         if (!TextUtils.isEmpty(tEndSkinFreeTime) && "-1" != tEndSkinFreeTime){

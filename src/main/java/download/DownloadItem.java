@@ -1,0 +1,7 @@
+package download;
+
+/**
+ * The item a download is about, as handed to the download callbacks.
+ */
+public interface DownloadItem {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A download's state as passed to download.DownloadStatusListener.
+ */
+public class DownloadInfo {
+}
