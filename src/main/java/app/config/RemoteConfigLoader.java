@@ -400,8 +400,8 @@ public class RemoteConfigLoader {
                     AppPrefs.setSkinIconUrl(skinIconUrl);
                 }
                 ApiConfig.setPushDataIntervalTime(config.pushDataIntervalTime);
-                if (GameConfig.isDefaultBlockBgPending()) {
-                    GameConfig.setDefaultBlockBgPending(false);
+                if (GameConfig.getFirstInitBlocBgkRes()) {
+                    GameConfig.setFirstInitBlocBgkRes(false);
                     String defSelectedBlockBg;
                     switch (config.defaultSelBlockBg) {
                         case 1:
@@ -423,12 +423,12 @@ public class RemoteConfigLoader {
                         default:
                             defSelectedBlockBg = "grayblock";
                     }
-                    GameConfig.setSelectedBlockBg(defSelectedBlockBg);
+                    GameConfig.setBlockResName(defSelectedBlockBg);
                 }
-                GameConfig.setColorNum(config.colorNum);
-                GameConfig.setDownloadDyOmTime(config.downLoadDYOmTime);
+                GameConfig.setShowLongPressToastColorNum(config.colorNum);
+                GameConfig.setDownLoadDYOmTime(config.downLoadDYOmTime);
                 GameConfig.setShowBonusFragment(config.showBonusFragment);
-                GameConfig.setTipsConfig(config.tipsConfig);
+                GameConfig.setTips(config.tipsConfig);
 
                 SocialConfig socialConfig = config.communityConfigV2;
                 if (socialConfig != null) {
@@ -437,7 +437,7 @@ public class RemoteConfigLoader {
                     SettingsStore.setShowThemeAndStoryShareBtn(config.communityConfigV2.showStoryAndThemeShareBtn);
                 }
 
-                GameConfig.setStoryPromotionConfig(config.storyPromotionConfigV2);
+                GameConfig.applyStoryPromotion(config.storyPromotionConfigV2);
             }
 
             @Override
@@ -542,7 +542,7 @@ public class RemoteConfigLoader {
                         int purchaseAgainst = AppPrefs.getRandomIndexPurchase(context);
                         if (purchaseAgainst == -1) {
                             purchaseAgainst = (new Random()).nextInt(101);
-                            AppPrefs.setRandomIndexPurchase(context, purchaseAgainst);
+                            AppPrefs.setRandomIndex(context, purchaseAgainst);
                         }
                         int purchaseIdx = purchaseAgainst >= 50 ? 0 : 1;
                         if (purchaseIdx == 1) {
@@ -562,7 +562,7 @@ public class RemoteConfigLoader {
                 }
 
             } else {
-                AppPrefs.setRandomIndexPurchase(context, -1);
+                AppPrefs.setRandomIndex(context, -1);
                 if (AppPrefs.isNewToolVersion() && AppUtils.isPaidUser()) {
                     JSONArray purchaseNewTool = obj.getJSONArray("purchaseNewTool");
                     AppPrefs.setPurchaseJson(context, purchaseNewTool.toString());

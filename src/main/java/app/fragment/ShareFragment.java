@@ -416,7 +416,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
         if (AbTestConfig.getSocialTestGroup() == 1) {
             // && binds tighter than ||, so the social block shows for ordinary pictures (neither
             // theme nor story), or for any picture when the social setting is on.
-            if (!isTheme && !isStory || SettingsStore.isSocialEnabled()) {
+            if (!isTheme && !isStory || SettingsStore.isShowThemeAndStoryShareBtn()) {
                 socialLayout.setVisibility(View.VISIBLE);
                 socialLayout.setOnClickListener(this);
                 loadSubjectInfo();

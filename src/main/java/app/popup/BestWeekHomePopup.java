@@ -55,8 +55,8 @@ public class BestWeekHomePopup extends PopupWindow {
             if(context != null) {
                 if(isStory) {
                     EventUtils.trackEvent(context,"tap_story_pop");
-                    String openUrl = GameConfig.getStoryHomePopDownLoadUrl2();
-                    String openUrl2 = GameConfig.getStoryHomeStoryUrl2();
+                    String openUrl = GameConfig.getStoryHomePopDownLoadUrl();
+                    String openUrl2 = GameConfig.getStoryHomeStoryUrl();
                     // Fallback order: the download URL first, then the story URL, then switching
                     // to tab 1 when hosted by a TemplateActivity. The popup is dismissed in every
                     // case.
@@ -92,7 +92,7 @@ public class BestWeekHomePopup extends PopupWindow {
 
         // Posted so that ivPic has been measured. getWidth and getHeight return 0 before layout.
         ivPic.post(()-> ImageLoader.with(root)
-                .q(isStory ? GameConfig.getStoryHomePopImg2() :
+                .q(isStory ? GameConfig.getStoryHomePopImg() :
                         PromotionPrefs.getHomePopupImg(context))
                 .H0(true)
                 .w0(ivPic.getWidth(), ivPic.getHeight())

@@ -66,7 +66,7 @@ public class BlockStylePopup extends PopupWindow implements View.OnClickListener
 
         // Highlights the tile whose drawable matches the saved block. If none matches, the border
         // keeps its layout position and the blend image stays unset.
-        int blockResId = GameConfig.getBlockResByName(GameConfig.getBlockResName2());
+        int blockResId = GameConfig.getBlockResByName(GameConfig.getBlockResName());
         for (BlockStyle blockStyle : blockStyleList) {
             if (blockStyle.drawableId == blockResId) {
                 blendImage.setImageResource(blockStyle.blendDrawableId);

@@ -161,7 +161,7 @@ public class InitDataLoader {
                   insertList.add(imgInfo);
                 }
               }
-              GameConfig.setIsNewUserForNewPicInterface(false);
+              GameConfig.setNewUserForNewPicInterface(false);
               GreenDaoUtils.insertTemplate(updateList);
               GreenDaoUtils.insertTemplate(insertList);
             }
@@ -179,7 +179,7 @@ public class InitDataLoader {
           }
 
           @Override public void onNext(Integer serverBean) {
-            GameConfig.setIsInitNewBiePic(true);
+            GameConfig.setInitNewBiePic(true);
             if (callback != null) {
               callback.onSuccess();
             }
@@ -226,7 +226,7 @@ public class InitDataLoader {
             // The first patch after install always reports success. Later patches report success
             // only when the data changed. Nothing is called when the data is unchanged.
             if (GameConfig.isFirstInitServerRes()) {
-              GameConfig.setIsFirstInitServerRes(false);
+              GameConfig.setFirstInitServerRes(false);
               syncCallback.onSuccess();
             } else {
               if (serverBean.checkDataModified()) {

@@ -280,6 +280,10 @@ public class AppPrefs {
     @Deprecated
     public static final String showCommerceEntrance = "show_commerce_entrance";
 
+    public static final String interstitialShowing = "interstitial_showing";
+
+    public static final String purchased = "purchased";
+
     /**
      * Every accessor goes through this one file. It is opened from the application context, so the
      * same file is returned whatever Context the caller passes. A null context throws
@@ -1393,6 +1397,20 @@ public class AppPrefs {
     @Deprecated
     public static void setShowCommerceEntrance(Context context, int value) {
         getPrefs(context).edit().putInt(showCommerceEntrance, value).apply();
+    }
+
+    /**
+     * Whether an interstitial ad is on screen; cleared when it closes.
+     */
+    public static void setInterstitialShowing(Context context, boolean value) {
+        getPrefs(context).edit().putBoolean(interstitialShowing, value).apply();
+    }
+
+    /**
+     * Set once a purchase has gone through.
+     */
+    public static void setPurchased(Context context, boolean value) {
+        getPrefs(context).edit().putBoolean(purchased, value).apply();
     }
 
 }

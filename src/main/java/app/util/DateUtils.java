@@ -10,16 +10,16 @@ import java.util.Locale;
 public class DateUtils {
 
     /**
-     * Expiry means more than getDownLoadDYOmTime2() minutes have passed since getInstallMillis2().
+     * Expiry means more than getDownLoadDYOmTime() minutes have passed since getInstallMillis().
      * For example, 30 gives 1,800,000 ms. Math.abs also expires the cache when the clock is behind
      * that time. A null context returns false.
      */
     public static boolean isCacheExpired(Context context) {
         boolean isExpired = false;
         if (context != null) {
-            long LastFetchTimeMillis = GameConfig.getInstallMillis2();
+            long LastFetchTimeMillis = GameConfig.getInstallMillis();
             long DuringTimeCurFromLastFetch = Math.abs(System.currentTimeMillis() - LastFetchTimeMillis);
-            isExpired = DuringTimeCurFromLastFetch > GameConfig.getDownLoadDYOmTime2() * 60 * 1000;
+            isExpired = DuringTimeCurFromLastFetch > GameConfig.getDownLoadDYOmTime() * 60 * 1000;
         }
         return isExpired;
     }

@@ -108,6 +108,14 @@ object GameConfig : SPFDelegate() {
     @JvmStatic
     var isInitLocalData by booleanPref()
 
+    //连续签到礼物的领取状态,0表示还没有领取
+    @JvmStatic
+    var signInGiftState by intPref()
+
+    //主页打开之前为true
+    @JvmStatic
+    var launchFlag by booleanPref(true)
+
     //是否需要初始化新版新手引导
     @JvmStatic
     var isInitNewBiePic by booleanPref()

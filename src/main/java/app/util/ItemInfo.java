@@ -3,14 +3,16 @@ package app.util;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder for an icon, title, subtitle and key. The fields are public, so the setters are
- * optional and nothing is validated.
+ * Plain holder for an icon, title, subtitle and key, and for a share target's package and activity
+ * class. The fields are public, so the setters are optional and nothing is validated.
  */
 public class ItemInfo {
     public Drawable icon;
     public String title;
     public String subtitle;
     public String key;
+    public String packageName;
+    public String className;
 
     public Drawable getIcon() {
         return icon;
@@ -42,5 +44,21 @@ public class ItemInfo {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
     }
 }

@@ -74,7 +74,7 @@ public class ShareIntents {
         ItemInfo item = new ItemInfo();
         item.setIcon(info.loadIcon(packageManager));
         item.setClassName(info.activityInfo.name);
-        item.setLabel(info.loadLabel(packageManager).toString());
+        item.setTitle(info.loadLabel(packageManager).toString());
         item.setPackageName(activityInfo.packageName);
         return item;
     }
@@ -119,7 +119,7 @@ public class ShareIntents {
             ItemInfo item = new ItemInfo();
             item.setPackageName(info.activityInfo.packageName);
             item.setClassName(info.activityInfo.name);
-            item.setLabel(info.loadLabel(packageManager).toString());
+            item.setTitle(info.loadLabel(packageManager).toString());
             item.setIcon(info.loadIcon(packageManager));
             targets.add(item);
         }

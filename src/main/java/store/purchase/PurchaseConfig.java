@@ -300,7 +300,7 @@ public class PurchaseConfig {
                 if (TextUtils.isEmpty(purchaseJson)) {
                     String json = AppUtils.readAssetText(context, "config.json");
                     JSONArray purchaseArray;
-                    if (AppPrefs.isNewToolVersion() && AppUtils.isSupportNewTool()) {
+                    if (AppPrefs.isNewToolVersion() && AppUtils.isPaidUser()) {
                         purchaseArray = new JSONObject(json).getJSONArray("purchaseNewTool");
                     } else {
                         purchaseArray = new JSONObject(json).getJSONArray("purchase711");

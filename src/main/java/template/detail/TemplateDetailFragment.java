@@ -113,7 +113,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
             }
             // Read on every load, so a changed config is picked up on reload. It is passed as
             // hardCodeCategory.
-            isPaid = GameConfig.getHideFinishPic2();
+            isPaid = GameConfig.getHideFinishPic();
             // The adapter, grid and load-more listener are set up once. Later calls only refetch.
             if (adapter == null) {
                 adapter = new AdapterTemplateDetail(null, isTiktokChannel);
@@ -176,7 +176,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
             if (adapter.getData()
                     .size() == 0) {
                 if (presenter != null) {
-                    presenter.loadTemplates(0, category, showBestWeek, GameConfig.getHideFinishPic2());
+                    presenter.loadTemplates(0, category, showBestWeek, GameConfig.getHideFinishPic());
                 }
             } else {
 
@@ -354,7 +354,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
                 if (imgInfo != null) {
                     if (imgInfo.getName()
                             .equalsIgnoreCase(picName)) {
-                        boolean hideFinishPic2 = GameConfig.getHideFinishPic2();
+                        boolean hideFinishPic2 = GameConfig.getHideFinishPic();
                         // Adapter positions include header rows. For example, 1 header and data
                         // index 3 give position 4.
                         int pathView = adapter.getHeaderLayoutCount() + i;

@@ -130,8 +130,8 @@ public class PaintByNumberApplication extends Application {
             EventUtils.setUserProperties(this, "install_version", "1.0.2");
             AppPrefs.setFirstPaint(this, true);
             AppPrefs.setIsNewUser143(this, true);
-            GameConfig.setIsNewUserForNewPicInterface(true);
-            AppPrefs.setIsNewUserWeekCard(this, true);
+            GameConfig.setNewUserForNewPicInterface(true);
+            AppPrefs.setNewUserWeekCard(this, true);
             AppPrefs.setInstallDate143(this, DateUtils.formatDate(System.currentTimeMillis()));
             GreenDaoUtils.insertUserPropertyInfo(new UserPropertyBean());
             PainByNumberInfoBean painByNumberInfoBean = new PainByNumberInfoBean();
@@ -145,7 +145,7 @@ public class PaintByNumberApplication extends Application {
             AdTestPrefs.setNewUser(this, true);
         }
         // 记录用户第一次打开应用的时间
-        if (GameConfig.getInstallMillis2() == 0) {
+        if (GameConfig.getInstallMillis() == 0) {
             GameConfig.setInstallMillis(System.currentTimeMillis());
         }
         // Counts this launch. The open_count property below reads the count after the increment.

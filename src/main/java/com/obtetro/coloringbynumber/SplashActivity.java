@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
             termsPopup = new PrivacyPolicyPopup(this);
             termsPopup.setListener(new PrivacyPolicyPopup.Listener() {
                 @Override
-                public void onRefuse() {
+                public void onReject() {
                     if (userProperty != null) {
                         EventUtils.trackEvent(AppUtils.getApplication(), "terms_refuse", "open_count", userProperty.getApp_opened());
                     }
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAccept() {
+                public void onAllow() {
                     // If the permission is already held, the flow goes on at once. Otherwise it is
                     // requested with code 101, and the outcome arrives in
                     // onRequestPermissionsResult.

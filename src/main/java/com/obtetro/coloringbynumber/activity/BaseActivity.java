@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // parameter, so it must be set before anything below can trigger a click.
         this.trackPurchaseStart=trackPurchaseStart;
         if (storePopup == null) {
-            if (AppPrefs.isNewToolVersion() && AppUtils.isNewToolEnabled()) {
+            if (AppPrefs.isNewToolVersion() && AppUtils.isPaidUser()) {
 
                 View popView = LayoutInflater.
                         from(this).

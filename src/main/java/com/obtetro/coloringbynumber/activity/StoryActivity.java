@@ -111,7 +111,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         paintToastButton = findViewById(R.id.tv_story_paint_toast);
         // The hint button shows only while the stored flag is set. Tapping it or starting a
         // painting clears the flag.
-        if (GameConfig.getShowStoryPaintToast2()) {
+        if (GameConfig.getShowStoryPaintToast()) {
             paintToastButton.setVisibility(View.VISIBLE);
             paintToastButton.setOnClickListener(this);
         } else {

@@ -206,7 +206,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     public void initData() {
         GameConfig.setLaunchFlag(false);
         EventBus.getDefault().register(this);
-        if (AppUtils.isStorageLow(3))
+        if (AppUtils.isLowStorage(3))
             showStorageFullDialog();
         handleDeepLink();
         StartupTask.run();
@@ -247,29 +247,29 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initView() {
-        EventUtils.logEvent(this, "enter_home");
+    public void initViews() {
+        EventUtils.trackEvent(this, "enter_home");
         EventUtils.currentPage = "home";
         rootLayout = findViewById(R.id.template_rl);
         viewPager = findViewById(R.id.template_view_pager);
         bottomTab = findViewById(R.id.main_tabs);
         storeIcon = findViewById(R.id.store_iv);
         pushIcon = findViewById(R.id.push_img);
-        if (AppPrefs.isShareMaskEnabled()) {
+        if (AppPrefs.isShowMaskActivity()) {
             ImageView ivShare = findViewById(R.id.iv_share_mask);
             ivShare.setVisibility(View.VISIBLE);
             ivShare.setOnClickListener(v -> DsWebViewActivity.start(TemplateActivity.this, "activeButton"));
         }
 
-        if (AppPrefs.isBestWeekEnabled()) {
+        if (AppPrefs.isBestWeekFloat()) {
             bestWeekView = findViewById(R.id.lottie_best_week);
             bestWeekView.setVisibility(View.VISIBLE);
-            if ("lottie".equals(AppPrefs.getBestWeekType())) {
-                bestWeekView.setAnimationFromUrl(AppPrefs.getBestWeekRes());
+            if ("lottie".equals(AppPrefs.getBestWeekFloatType())) {
+                bestWeekView.setAnimationFromUrl(AppPrefs.getBestWeekFloatUrl());
                 bestWeekView.setRepeatCount(-1);
                 bestWeekView.A();
             } else {
-                ImageLoader.with(this).load(AppPrefs.getBestWeekRes()).into(bestWeekView);
+                ImageLoader.with(this).load(AppPrefs.getBestWeekFloatUrl()).into(bestWeekView);
             }
             bestWeekView.setOnClickListener(v -> BestWeekActivity.launch(TemplateActivity.this, "activeButton"));
         }
@@ -279,13 +279,13 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             storeIcon.setOnClickListener(this);
         }
         pushIcon.setOnClickListener(this);
-        String today = DateUtils.formatDay(System.currentTimeMillis());
-        if (!today.equals(AppPrefs.getLastHomeDate(this))) {
+        String today = DateUtils.formatDate(System.currentTimeMillis());
+        if (!today.equals(AppPrefs.getLastOpenDateUi(this))) {
             //上次非当天
-            AppPrefs.setLastHomeDate(this, today);
+            AppPrefs.setLastOpenDateUi(this, today);
             //每日第一次进入首页，提供提示
-            AppPrefs.setDailyTabDot(this, true);
-            AppPrefs.setStoryTabDot(this, true);
+            AppPrefs.setCalendarDayRedDot(this, true);
+            AppPrefs.setThemeDayRedDot(this, true);
         }
         fetchPushConfig();
         setupTabs();
@@ -310,7 +310,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private void setupTabs() {
         int mode = AbTestConfig.getCommunityUserType();
         if (mode == 0) {
-            EventUtils.setUserProperty(TemplateActivity.this.activityContext, "communityUserType", -2);
+            EventUtils.setUserProperties(TemplateActivity.this.activityContext, "communityUserType", -2);
             AbTestConfig.setCommunityUserType(-1);
         }
         communityMode = mode == 1;
@@ -357,10 +357,10 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     //story tab
                     ImageView ivHint = bottomTab.tabDots.get(0);
                     if (ivHint.getVisibility() == View.VISIBLE) {
-                        AppPrefs.setStoryTabDot(TemplateActivity.this, false);
+                        AppPrefs.setThemeDayRedDot(TemplateActivity.this, false);
                         ivHint.setVisibility(View.GONE);
                     }
-                    EventUtils.logEvent(TemplateActivity.this, "check_story");
+                    EventUtils.trackEvent(TemplateActivity.this, "check_story");
                 }
                 if (tabPosition == 2) {
                     //daily tab
@@ -371,12 +371,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                             communityFragment.setReason(1);
                         }
                         shareTabEnabledFlag = true;
-                        EventUtils.logEvent(TemplateActivity.this, "check_community");
+                        EventUtils.trackEvent(TemplateActivity.this, "check_community");
                     } else {
-                        EventUtils.logEvent(TemplateActivity.this, "check_daily");
+                        EventUtils.trackEvent(TemplateActivity.this, "check_daily");
                         ImageView ivHint = bottomTab.tabDots.get(1);
                         if (ivHint.getVisibility() == View.VISIBLE) {
-                            AppPrefs.setDailyTabDot(TemplateActivity.this, false);
+                            AppPrefs.setCalendarDayRedDot(TemplateActivity.this, false);
                             ivHint.setVisibility(View.GONE);
                         }
                     }
@@ -385,7 +385,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (tabPosition == 3) {
-                    EventUtils.logEvent(TemplateActivity.this, "check_artwork");
+                    EventUtils.trackEvent(TemplateActivity.this, "check_artwork");
                     if (libraryFragment != null)
                         libraryFragment.onPageShow();
                 }
@@ -421,8 +421,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (!AdEligibility.isBackAdEnabled()) {
             return;
         }
-        EventUtils.logInterstitialPosition(this, "out");
-        AppUtils.trackEvent("q4yidk");
+        EventUtils.trackInterstitialTrigger(this, "out");
+        AppUtils.trackAdjustEvent("q4yidk");
         if (AdEligibility.isInterstitialReady(this)) {
             AdEligibility.show(this, AdType.INTERSTITIAL);
         }
@@ -441,7 +441,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (pushAppBeans != null && pushAppBeans.size() > 0) {
             filterPushList(pushAppBeans);
             if (pushBeans != null && pushBeans.size() > 0) {
-                EventUtils.logEvent(this, "nt_start", "nt_id", pushBeans.get(0).getAppId());
+                EventUtils.trackEvent(this, "nt_start", "nt_id", pushBeans.get(0).getAppId());
                 messageHandler.sendEmptyMessage(169);
             }
         }
@@ -572,7 +572,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     public void showPushCard(RelativeLayout rl_main, View.OnClickListener onClickListener, String pictureUrl) {
         if (TextUtils.isEmpty(pictureUrl))
             return;
-        EventUtils.logEvent(this, "nt_show_card", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_card_id", Uri.parse(pictureUrl).getLastPathSegment());
+        EventUtils.trackEvent(this, "nt_show_card", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_card_id", Uri.parse(pictureUrl).getLastPathSegment());
         if (pushPopup == null) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(this);
             View pushPopup_view = mLayoutInflater.inflate(R.layout.popupwindow_push, null);
@@ -631,11 +631,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             public void onShareTopic(String moduleId) {
                 try {
                     String url = ApiConfig.getSocialHost() + "/#/topic/6?module_id=" + moduleId + "&pic_share=http://res.app.example/resource/paintly/complete/" + moduleId + "_ok.jpg";
-                    AppLog.debug("DEV==social==share", url);
+                    AppLog.logMessage("DEV==social==share", url);
                     EventBus.getDefault().post(new MessageEvent<>(1024, new SocialEventBean(url, 4, moduleId)));
                     removeOverlayFragment();
                 } catch (Exception e) {
-                    AppLog.debug("DEV==social==share", e.getMessage());
+                    AppLog.logMessage("DEV==social==share", e.getMessage());
                 }
             }
 
@@ -643,11 +643,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             public void onShareUrl(String url) {
                 try {
                     String url1 = url + "?from_game=true";
-                    AppLog.debug("DEV==social==share", url1);
+                    AppLog.logMessage("DEV==social==share", url1);
                     EventBus.getDefault().post(new MessageEvent<>(1025, new SocialEventBean(url1, 5)));
                     removeOverlayFragment();
                 } catch (Exception e) {
-                    AppLog.debug("DEV==social==share", e.getMessage());
+                    AppLog.logMessage("DEV==social==share", e.getMessage());
                 }
             }
         });
@@ -669,7 +669,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.store_iv:
                 EventUtils.purchaseSource = EventUtils.PurchaseSource.STORE;
-                EventUtils.logEvent(this, "check_store", "sd_icon_id", "home");
+                EventUtils.trackEvent(this, "check_store", "sd_icon_id", "home");
                 showPurchaseWindow(rootLayout, this, this, true, this);
                 break;
             case R.id.push_img:
@@ -678,7 +678,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 String iconName = Uri.parse(pushBeans.get(pushIndex).getPushIcon()).getLastPathSegment();
-                EventUtils.logEvent(this, "nt_tap_icon", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_icon_id", iconName);
+                EventUtils.trackEvent(this, "nt_tap_icon", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_icon_id", iconName);
                 //点击次数达到上限后隐藏
                 pushTapCount++;
                 if (pushTapCount >= pushClickLimit && pushIconLoaded) {
@@ -694,7 +694,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.push_linearLayout:
                 if (!AppUtils.isNetworkAvailable(this)) {
-                    AppUtils.showToast(R.string.string_28);
+                    AppUtils.showShortToast(R.string.string_28);
                     return;
                 }//无存储权限则函数内直接申请权限
                 if (checkStoragePermission()) {
@@ -725,12 +725,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     public void startDownload(String apkUrl) {
         String dialogPicture = pushBeans.get(pushIndex).getDialogPicture();
-        EventUtils.logEvent(this, "nt_tap_card", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_card_id", Uri.parse(dialogPicture).getLastPathSegment());
+        EventUtils.trackEvent(this, "nt_tap_card", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_card_id", Uri.parse(dialogPicture).getLastPathSegment());
         if (downloading) {
-            AppUtils.showToast(R.string.string_29);
+            AppUtils.showShortToast(R.string.string_29);
             return;
         }
-        AppUtils.showToast(R.string.string_30);
+        AppUtils.showShortToast(R.string.string_30);
         Intent intent = new Intent(this, DownloadService.class);
         intent.setData(Uri.parse(apkUrl));
         startService(intent);
@@ -895,7 +895,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     String action = intent.getStringExtra("action");
                     if ("success".equals(action)) {
                         downloading = false;
-                        AppUtils.showToast(R.string.string_32);
+                        AppUtils.showShortToast(R.string.string_32);
                         String fileName = intent.getStringExtra("fileName");
                         AppUtils.installApk(context,
                                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
@@ -951,11 +951,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onAdComplete(AdType type, AdPlatform platform) {
-        AppLog.info("TemplateActivity_onComplete");
+        AppLog.logEvent("TemplateActivity_onComplete");
         if (type == AdType.REWARD_VIDEO) {
             if (GreenDaoUtils.queryUserPropertyBean() != null) {
                 GreenDaoUtils.queryUserPropertyBean().setReward_watched(GreenDaoUtils.queryUserPropertyBean().getReward_watched() + 1);
-                EventUtils.setUserProperty(this, "reward_watched", GreenDaoUtils.queryUserPropertyBean().getReward_watched());
+                EventUtils.setUserProperties(this, "reward_watched", GreenDaoUtils.queryUserPropertyBean().getReward_watched());
             }
             reportReward(true);
             grantReward();
@@ -964,15 +964,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onAdShow(AdType type, AdPlatform platform) {
-        AppLog.info("TemplateActivity_onAdShow");
+        AppLog.logEvent("TemplateActivity_onAdShow");
         if (type == AdType.REWARD_VIDEO) {
-            EventUtils.logRewardShow(this);
+            EventUtils.trackRewardPlay(this);
         }
     }
 
     @Override
     public void onAdClose(AdType type, AdPlatform platform) {
-        AppLog.info("TemplateActivity_onAdClose");
+        AppLog.logEvent("TemplateActivity_onAdClose");
         if (type == AdType.REWARD_VIDEO) {
             reportReward(false);
             grantReward();
@@ -986,7 +986,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         releaseHandlers(messageHandler);
-        HttpClient.cancel(navConfigCall, updateCall);
+        HttpClient.cancelCalls(navConfigCall, updateCall);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         AdController.instance().unregisterConfig();
         AdEligibility.release();
@@ -1047,21 +1047,21 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (rewardCategory != null) {
             switch (rewardCategory) {
                 case PURCHASE_REWARD:
-                    EventUtils.logRewardEnd(this, "hint_4");
+                    EventUtils.trackRewardImpression(this, "hint_4");
                     if (rewarded) {
-                        EventUtils.logRewardGranted(this, "hint_4");
+                        EventUtils.trackRewardCallback(this, "hint_4");
                     }
                     break;
                 case PIC_REWARD:
-                    EventUtils.logRewardEnd(this, "pic");
+                    EventUtils.trackRewardImpression(this, "pic");
                     if (rewarded) {
-                        EventUtils.logRewardGranted(this, "pic");
+                        EventUtils.trackRewardCallback(this, "pic");
                     }
                     break;
                 case SIGN_IN_REWARD:
-                    EventUtils.logRewardEnd(this, "signIn");
+                    EventUtils.trackRewardImpression(this, "signIn");
                     if (rewarded) {
-                        EventUtils.logRewardGranted(this, "signIn");
+                        EventUtils.trackRewardCallback(this, "signIn");
                     }
                     break;
                 default:
@@ -1074,7 +1074,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
      * 推送接入
      */
     private void fetchPushConfig() {
-        if (ChannelUtils.isPushDisabled(this)) {
+        if (ChannelUtils.isChannelRestricted(this)) {
             return;
         }
         navConfigCall = HttpClient.createCall("https://cdn.app.example/paintbynumber/nt/nt_config.json");
@@ -1107,7 +1107,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private void showPushIcon() {
         pushIcon.setVisibility(View.VISIBLE);
         String iconName = Uri.parse(pushBeans.get(pushIndex).getPushIcon()).getLastPathSegment();
-        EventUtils.logEvent(this, "nt_show_icon", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_icon_id", iconName);
+        EventUtils.trackEvent(this, "nt_show_icon", "nt_id", pushBeans.get(pushIndex).getAppId(), "nt_icon_id", iconName);
     }
 
     private void hidePushIcon() {
@@ -1139,7 +1139,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             appBean.setIsFinishFlag("1");
             GreenDaoUtils.updatePushAppBean(appBean);
             //点击下载--流程结束
-            EventUtils.logEvent(this, "nt_end", "nt_id", appBean.getAppId());
+            EventUtils.trackEvent(this, "nt_end", "nt_id", appBean.getAppId());
         }
         ImageLoader.with(this)
                 .asBitmap()
@@ -1150,11 +1150,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRewardAdClick(PurchaseBean bean) {
         if (AdEligibility.isRewardReady(this)) {
-            EventUtils.logEvent(this, "get_hint_4");
-            EventUtils.logRewardRequest(this, "hint_4");
+            EventUtils.trackEvent(this, "get_hint_4");
+            EventUtils.trackRewardTrigger(this, "hint_4");
             AdEligibility.show(this, AdType.REWARD_VIDEO);
         } else {
-            AppUtils.showToast(R.string.string_27);
+            AppUtils.showShortToast(R.string.string_27);
         }
     }
 
@@ -1241,7 +1241,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        AppLog.debug("DEV==bonus", e.getMessage());
+                        AppLog.logMessage("DEV==bonus", e.getMessage());
                         showBonusNotice(true);
                     }
 
@@ -1258,7 +1258,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 if (signInPopup == null) {
                     signInPopup = new HintGiftPopup(this);
                 }
-                signInPopup.show(rootLayout);
+                signInPopup.claimHintGift(rootLayout);
             });
     }
 
@@ -1292,7 +1292,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         rootLayout.post(() -> {
             if (tipPopup == null) {
                 tipPopup = new JoinUsPopup(this);
-                GameConfig.setJoinUsShown(true);
+                GameConfig.setHasShowJoinUsWindow(true);
             }
             tipPopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
         });
@@ -1317,7 +1317,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     public void checkUpgrade() {
         if (upgradePopup != null) {
-            upgradePopup.show(this);
+            upgradePopup.showUpgrade(this);
         } else {
             fetchUpdateConfig();
         }
@@ -1356,7 +1356,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                         String str = body.string();
                         JSONObject rootObj = new JSONObject(str);
                         JSONObject channelObj = rootObj.getJSONObject("updateConfig");
-                        String channel = ChannelUtils.getChannel(TemplateActivity.this);
+                        String channel = ChannelUtils.getChannelName(TemplateActivity.this);
                         if (channelObj.has(channel)) {
                             JSONObject config = channelObj.getJSONObject(channel);
                             UpgradeConfig upgradeConfig = new UpgradeConfig();
@@ -1385,8 +1385,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         //是否有应用商店
         if ("douyin".equalsIgnoreCase(upgradeConfig.channelName)
                 && !TextUtils.isEmpty(upgradeConfig.upgradeShop)) {
-            boolean inReviewTime = DateUtils.isInReviewTime(this);
-            if (inReviewTime && ChannelUtils.isShopInstalled(this, upgradeConfig.upgradeShop)) {
+            boolean inReviewTime = DateUtils.isCacheExpired(this);
+            if (inReviewTime && ChannelUtils.isAnyPackageInstalled(this, upgradeConfig.upgradeShop)) {
                 needShowUpgrade = true;
             }
         }
@@ -1401,15 +1401,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (upgradePopup == null) {
             upgradePopup = new UpgradePopup(this, upgradeConfig);
         }
-        upgradePopup.show(this);
+        upgradePopup.showUpgrade(this);
     }
 
     private void handlePurchase(PurchaseBean selectedPurchase) {
         if (selectedPurchase == null) return;
         switch (selectedPurchase.getPurchaseSku()) {
             case "first_purchase_430":
-                AppPrefs.setFirstPurchaseEnabled(this, false);
-                AppPrefs.setNoAds(this, true);
+                AppPrefs.setFirstPurchase(this, false);
+                AppPrefs.setSpecialUser(this, true);
                 GreenDaoUtils.queryAppInfoBean().setEditHintCount(GreenDaoUtils.queryAppInfoBean().getEditHintCount() + selectedPurchase.getHintCount());
                 GreenDaoUtils.updateAppInfoBean();
                 addHintCount(selectedPurchase.getHintCount());
@@ -1433,15 +1433,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             case "noAd":
             case "a_noAd":
             case "test_noad":
-                AppPrefs.setNoAds(this, true);
+                AppPrefs.setSpecialUser(this, true);
                 refreshTemplateFragment();
                 updateShopIcon(storeIcon, storeLottie);
                 break;
             case "one_gift":
-                AppPrefs.setOneGiftBought(this, true);
+                AppPrefs.setHasBuyOneGift(this, true);
                 //奖励道具
                 GreenDaoUtils.queryAppInfoBean().setEditHintCount(GreenDaoUtils.queryAppInfoBean().getEditHintCount() + selectedPurchase.getHintCount());
-                if (AppPrefs.isWandEnabled() && AppUtils.isWandUnlocked()) {
+                if (AppPrefs.isNewToolVersion() && AppUtils.isPaidUser()) {
                     GreenDaoUtils.queryAppInfoBean().setToolWandCount(GreenDaoUtils.queryAppInfoBean().getToolWandCount() + selectedPurchase.wandCount);
                 }
                 GreenDaoUtils.updateAppInfoBean();
@@ -1449,15 +1449,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "weeks_card":
                 //周卡
-                if (AppPrefs.isWeeksCardActive(this)) {
-                    AppPrefs.setWeeksCardDays(this, AppPrefs.getWeeksCardDays(this) + 7);
+                if (AppPrefs.hasBuyWeeksCard(this)) {
+                    AppPrefs.setBuyWeeksCardDuration(this, AppPrefs.getBuyWeeksCardDuration(this) + 7);
                 } else {
                     //首次激活周卡，剩余7天
                     weeksCardPending = true;
-                    long time = AppPrefs.getWeeksCardStartTime(this);
-                    AppPrefs.setWeeksCardStartTime(this, 0L == time ? System.currentTimeMillis() : time);
-                    AppPrefs.setWeeksCardActive(this, true);
-                    AppPrefs.setWeeksCardDays(this, 7);
+                    long time = AppPrefs.getBuyWeeksCardDate(this);
+                    AppPrefs.setBuyWeeksCardDate(this, 0L == time ? System.currentTimeMillis() : time);
+                    AppPrefs.setHasBuyWeeksCard(this, true);
+                    AppPrefs.setBuyWeeksCardDuration(this, 7);
                 }
                 break;
             case "first_purchase":
@@ -1465,7 +1465,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             case "test_first_purchase":
                 //first payment
                 //关闭首次支付入口
-                AppPrefs.setFirstPurchaseEnabled(this, false);
+                AppPrefs.setFirstPurchase(this, false);
                 GreenDaoUtils.queryAppInfoBean().setEditHintCount(GreenDaoUtils.queryAppInfoBean().getEditHintCount() + selectedPurchase.getHintCount());
                 GreenDaoUtils.updateAppInfoBean();
                 updateShopIcon(storeIcon, storeLottie);
@@ -1474,8 +1474,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             case "first_purchase_new_tool":
                 // new first payment
                 //关闭首次支付入口
-                AppPrefs.setFirstPurchaseEnabled(this, false);
-                AppPrefs.setNoAds(this, true);//purchase removes ads.
+                AppPrefs.setFirstPurchase(this, false);
+                AppPrefs.setSpecialUser(this, true);//purchase removes ads.
                 GreenDaoUtils.queryAppInfoBean().setEditHintCount(GreenDaoUtils.queryAppInfoBean().getEditHintCount() + selectedPurchase.getHintCount());
                 GreenDaoUtils.queryAppInfoBean().setToolWandCount(GreenDaoUtils.queryAppInfoBean().getToolWandCount() + selectedPurchase.wandCount);
                 GreenDaoUtils.queryAppInfoBean().setToolBrushCount(GreenDaoUtils.queryAppInfoBean().getToolBrushCount() + selectedPurchase.brushCount);
@@ -1551,8 +1551,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && AppPrefs.isRateUsPending(this) && userProperty.getPic_finished() >= 10) {
-            AppPrefs.setRateUsPending(this, false);
+        if (hasFocus && AppPrefs.isShowRateUsWindow(this) && userProperty.getPic_finished() >= 10) {
+            AppPrefs.setShowRateUsWindow(this, false);
             showBonusPopup();
         }
     }
@@ -1562,17 +1562,17 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         switch (purchaseResult) {
             case 0:
                 //支付成功
-                AppLog.debug("DEV==", "支付成功");
-                AppPrefs.setTotalPayment(this, AppPrefs.getTotalPayment(this) + (int) selectedPurchase.getPurchaseRealPrice());
-                AppUtils.reportPurchase(TemplateActivity.this, selectedPurchase);
-                EventUtils.logPurchase(this, "purchase_success", selectedPurchase);
+                AppLog.logMessage("DEV==", "支付成功");
+                AppPrefs.setUserTotalSpend(this, AppPrefs.getUserTotalSpend(this) + (int) selectedPurchase.getPurchaseRealPrice());
+                AppUtils.trackPurchase(TemplateActivity.this, selectedPurchase);
+                EventUtils.trackPurchase(this, "purchase_success", selectedPurchase);
                 handlePurchase(selectedPurchase);
                 break;
             case 2:
-                EventUtils.logPurchase(this, "purchase_cancel", selectedPurchase);
+                EventUtils.trackPurchase(this, "purchase_cancel", selectedPurchase);
                 break;
             default:
-                EventUtils.logPurchase(this, "purchase_failed", selectedPurchase);
+                EventUtils.trackPurchase(this, "purchase_failed", selectedPurchase);
                 break;
 
         }

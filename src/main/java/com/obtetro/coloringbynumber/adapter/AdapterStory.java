@@ -57,9 +57,9 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         // Screen width minus two 11dp margins and one 12dp gap, split by SPAN_COUNT with integer
         // division. Example: 1080 px at density 3 gives 1080 - 66 - 36 = 978, and with SPAN_COUNT
         // 3 that is 326 px.
-        itemWidth = (AppUtils.getScreenWidth(AppUtils.getContext())
-                - 2 * AppUtils.dp2px(AppUtils.getContext(), 11)
-                - AppUtils.dp2px(AppUtils.getContext(), 12)) / DimensionConstants.SPAN_COUNT;
+        itemWidth = (AppUtils.getScreenWidth(AppUtils.getApplication())
+                - 2 * AppUtils.dpToPx(AppUtils.getApplication(), 11)
+                - AppUtils.dpToPx(AppUtils.getApplication(), 12)) / DimensionConstants.SPAN_COUNT;
 
         addItemType(1, R.layout.story_content_header);
         addItemType(2, R.layout.item_theme_link);
@@ -122,7 +122,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         } else {
             helper.setGone(R.id.fl_lock, false);
             // 非订阅
-            if (AppPrefs.isSubscribed(mContext)) {
+            if (AppPrefs.isSpecialUser(mContext)) {
                 // 订阅用户
                 helper.setGone(R.id.iv_icon, false)
                         .setGone(R.id.tv_free, false);
@@ -213,7 +213,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             } else {
                 // 未涂色
                 ImageLoader.with(mContext)
-                        .loadModel(RequestFactory.create(imgInfo.getThumbnailUrl()))
+                        .loadModel(RequestFactory.buildRequest(imgInfo.getThumbnailUrl()))
                         .into(helper.getView(R.id.iv_theme_item_img));
             }
         }
@@ -268,7 +268,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 break;
             case 2:
                 ImageLoader.with(mContext)
-                        .loadModel(RequestFactory.create(item.link.leftIcon))
+                        .loadModel(RequestFactory.buildRequest(item.link.leftIcon))
                         .into(helper.getView(R.id.iv_link_img));
                 helper.setText(R.id.tv_link_left, item.link.leftText)
                         .setText(R.id.tv_link_right, item.link.rightText)
@@ -285,7 +285,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     return;
                 }
                 ImageLoader.with(mContext)
-                        .loadModel(RequestFactory.create(item.imgInfo.getThumbnailUrl()))
+                        .loadModel(RequestFactory.buildRequest(item.imgInfo.getThumbnailUrl()))
                         .into(helper.getView(R.id.iv_theme_tab_img));
                 helper.addOnClickListener(R.id.tv_theme_tab_btn);
                 helper.setText(R.id.tv_theme_tab_btn, "开始涂色");

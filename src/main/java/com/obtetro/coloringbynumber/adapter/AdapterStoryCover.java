@@ -24,13 +24,13 @@ public class AdapterStoryCover extends BaseQuickAdapter<StoryCover.StoryBean, Ba
     /**
      * Sizes in px are computed once at construction and passed to LlRoleItems on every bind.
      */
-    public int roleItemSize = AppUtils.dp2px(AppUtils.getContext(), 44f);
+    public int roleItemSize = AppUtils.dpToPx(AppUtils.getApplication(), 44f);
     // 封面图宽度
-    public int coverWidth = AppUtils.getScreenWidth(AppUtils.getContext()) - AppUtils.dp2px(AppUtils.getContext(), 12f) * 2;
+    public int coverWidth = AppUtils.getScreenWidth(AppUtils.getApplication()) - AppUtils.dpToPx(AppUtils.getApplication(), 12f) * 2;
     // 两个图标之间的间距
-    public int roleItemGap = AppUtils.dp2px(AppUtils.getContext(), 6f);
+    public int roleItemGap = AppUtils.dpToPx(AppUtils.getApplication(), 6f);
     // 到屏幕之间的margin
-    public int roleItemMargin = AppUtils.dp2px(AppUtils.getContext(), 7f);
+    public int roleItemMargin = AppUtils.dpToPx(AppUtils.getApplication(), 7f);
 
     public AdapterStoryCover() {
         super(R.layout.adapter_story_dicover, null);

@@ -284,12 +284,12 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
                val switchHideFinishPic: SwitchCompat = settingView.findViewById(R.id.switch_hide_finish_pic)
                 val switchLongPressSelColor: SwitchCompat = settingView.findViewById(R.id.switch_long_press_color_sel)
                 val blockSelSampleIv = settingView.findViewById<ImageView>(R.id.block_sel_sample_iv)
-                blockSelSampleIv.setImageResource(GameConfig.getBlockResByName(GameConfig.getBlockResName2()))
+                blockSelSampleIv.setImageResource(GameConfig.getBlockResByName(GameConfig.blockResName))
                 settingView.findViewById<View>(R.id.rl_sel_block_bg).setOnClickListener {
                     showBlockStylePopup(blockSelSampleIv)
                 }
-                switchHideFinishPic.isChecked = GameConfig.getHideFinishPic2()
-                switchLongPressSelColor.isChecked = GameConfig.getLongPressColorChange2()
+                switchHideFinishPic.isChecked = GameConfig.hideFinishPic
+                switchLongPressSelColor.isChecked = GameConfig.longPressColorChange
                 // Switch changes are saved when the popup is dismissed, not when a switch is
                 // toggled.
                 settingPopup?.setOnDismissListener(PopupDismissListener(switchHideFinishPic, switchLongPressSelColor))
@@ -592,12 +592,12 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
         override fun onDismiss() {
             // The hide-finished flag is written, and 1016 posted, only when the value changed. The
             // long-press setting is written on every dismiss.
-            if (switchHideFinishPic.isChecked != GameConfig.getHideFinishPic2()) {
+            if (switchHideFinishPic.isChecked != GameConfig.hideFinishPic) {
                 val hide = switchHideFinishPic.isChecked
-                GameConfig.setHideFinishPic(hide)
+                GameConfig.hideFinishPic = hide
                 EventBus.getDefault().post(MessageEvent<Any>(1016))
             }
-            GameConfig.setLongPressColorChange(switchLongPressSelColor.isChecked)
+            GameConfig.longPressColorChange = switchLongPressSelColor.isChecked
         }
     }
 }

@@ -72,7 +72,7 @@ object ReportUtil {
   private fun applyServerSettings(json: JSONObject) {
     if (json.has("isVip")) {
       val isSpecial = json.getInt("isVip")
-      AppPrefs.setSpecialUser(AppUtils.getAppContext(), isSpecial != 0)
+      AppPrefs.setSpecialUser(AppUtils.getApplication(), isSpecial != 0)
     }
     if (json.has("hintCount")) {
       val hintCount = json.getInt("hintCount")
@@ -85,12 +85,12 @@ object ReportUtil {
 
     if (json.has("iapList")) {
       val iapList = json.getString("iapList")
-      AppPrefs.setPurchasedTheme(AppUtils.getAppContext(), iapList)
+      AppPrefs.setPurchasedTheme(AppUtils.getApplication(), iapList)
     }
 
     if (json.has("isFirstPurchase")) {
       val isFirstPurchase = json.getInt("isFirstPurchase")
-      AppPrefs.setFirstPurchase(AppUtils.getAppContext(), isFirstPurchase == 1)
+      AppPrefs.setFirstPurchase(AppUtils.getApplication(), isFirstPurchase == 1)
     }
 
     if (json.has("skinPurchaseList")) {
@@ -136,10 +136,10 @@ object ReportUtil {
       val user = JSONObject()
       user.put("cid", viewerId)
       user.put("uid", regUid)
-      if (AppPrefs.isSpecialUser(AppUtils.getAppContext())) {
+      if (AppPrefs.isSpecialUser(AppUtils.getApplication())) {
         user.put("isVip", 1)
       }
-      val iapList = AppPrefs.getPurchasedTheme(AppUtils.getAppContext())
+      val iapList = AppPrefs.getPurchasedTheme(AppUtils.getApplication())
       if (iapList.isNotEmpty()) {
         user.put("iapList", iapList)
       }
@@ -148,7 +148,7 @@ object ReportUtil {
       user.put("regtime", ApiConfig.getRegisterTime() ?: "")
 
       // isFirstPurchase is only ever sent as 0; when the flag is set the key is left out.
-      if (!AppPrefs.isFirstPurchase(AppUtils.getAppContext())) {
+      if (!AppPrefs.isFirstPurchase(AppUtils.getApplication())) {
         user.put("isFirstPurchase", 0)
       }
       val skinList = AppPrefs.getSkinPurchase()

@@ -107,7 +107,7 @@ class BonusFragment : TemplateDetailFragment() {
                 adapter.data.size,
                 10,
                 typeId,
-                GameConfig.hideFinishPic2
+                GameConfig.hideFinishPic
             )
         }
     }

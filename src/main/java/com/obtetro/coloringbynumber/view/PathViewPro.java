@@ -741,11 +741,11 @@ public class PathViewPro extends View {
                 canvas.restore();
             }
             // Any earlier thumbnail with the same name is deleted before saving.
-            File file = new File(getContext().getFilesDir().getAbsolutePath() + "/" + AppUtils.getImgName(imgInfo) + "paint");
+            File file = new File(getContext().getFilesDir().getAbsolutePath() + "/" + AppUtils.getImgDisplayName(imgInfo) + "paint");
             if (file.exists()) {
                 file.delete();
             }
-            BitmapUtils.saveBitmap(getContext(), AppUtils.getImgName(imgInfo) + "paint", bitmap);
+            BitmapUtils.saveBitmap(getContext(), AppUtils.getImgDisplayName(imgInfo) + "paint", bitmap);
         } catch (Exception e) {
             AppLog.logMessage("cjy==", "pathView==insert==" + e.getMessage());
         } finally {
@@ -2543,7 +2543,7 @@ public class PathViewPro extends View {
         hintScaleCount = AdTestPrefs.getEditHintScaleCount(context);
         longPressTask = new LongPressHandler();
 
-        longPressEnabled = GameConfig.getLongPressColorChange2();
+        longPressEnabled = GameConfig.getLongPressColorChange();
         selectPaint = new Paint();
         selectPaint.setStyle(Paint.Style.FILL);
         selectPaint.setDither(true);
@@ -2554,7 +2554,7 @@ public class PathViewPro extends View {
         highlightPaint.setColor(Color.WHITE);
         highlightPaint.setDither(true);
         highlightPaint.setAntiAlias(true);
-        loadShaderTexture(context, GameConfig.getBlockResByName(GameConfig.getBlockResName2()));
+        loadShaderTexture(context, GameConfig.getBlockResByName(GameConfig.getBlockResName()));
 
     }
 
@@ -2795,7 +2795,7 @@ public class PathViewPro extends View {
             if (imgInfo == null) {
                 return;
             }
-            String fileName = AppUtils.getImgName(imgInfo) + ".mp4";
+            String fileName = AppUtils.getImgDisplayName(imgInfo) + ".mp4";
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Paint By Number/",
                     fileName);
             VideoEncoder encoder = new VideoEncoder(new VideoListener() {

@@ -23,7 +23,7 @@ public class TipsTextView extends AppCompatTextView {
     public TipsTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        setText(GameConfig.getTip());
+        setText(GameConfig.randomTip());
     }
 
 }

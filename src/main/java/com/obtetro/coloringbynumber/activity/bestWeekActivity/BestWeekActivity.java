@@ -94,7 +94,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     public void showErrorView() {
         errorView.setVisibility(View.VISIBLE);
         retryButton.setOnClickListener(v -> {
-            EventUtils.logEvent(this, "network_retry", "location", "theme_inner");
+            EventUtils.trackEvent(this, "network_retry", "location", "theme_inner");
             hideErrorView();
             initData();
         });
@@ -118,7 +118,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     @Override
     public void initData() {
         // enterLocation is null when the activity is started without the start helper.
-        EventUtils.logEvent(this, "meizhouzuijia_enter", "location", getIntent().getStringExtra("enterLocation"));
+        EventUtils.trackEvent(this, "meizhouzuijia_enter", "location", getIntent().getStringExtra("enterLocation"));
         requestRewardAd();
         if (presenter != null) {
             presenter.loadData();
@@ -180,14 +180,14 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 }
                 break;
             case R.id.template_reward_watch_reward_click_holder:
-                EventUtils.logRewardAdClick(this, "pic");
-                AppUtils.logTrace("882kak");
+                EventUtils.trackRewardTrigger(this, "pic");
+                AppUtils.trackAdjustEvent("882kak");
                 // If no reward video is ready, the user is told and a load starts, so a later tap
                 // can succeed.
                 if (AdEligibility.isRewardVideoReady(this)) {
                     AdEligibility.showAd(this, AdType.REWARD_VIDEO);
                 } else {
-                    AppUtils.showToastRes(R.string.string_12);
+                    AppUtils.showShortToast(R.string.string_12);
                     AdEligibility.loadAd(this, AdType.REWARD_VIDEO);
                 }
                 break;
@@ -215,23 +215,23 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 return;
             }
             bestWeekMultipleItem.imgInfo.setEnterLocation("activity_meizhouzuijia");
-            EventUtils.setClickPosition(bestWeekMultipleItem.imgInfo, EventUtils.ClickPosition.TEMPLATE);
-            EventUtils.logEvent(activityContext, "tap_pic", EventUtils.getImgParams(bestWeekMultipleItem.imgInfo));
+            EventUtils.recordClickedItem(bestWeekMultipleItem.imgInfo, EventUtils.ClickPosition.TEMPLATE);
+            EventUtils.trackEvent(activityContext, "tap_pic", EventUtils.buildPicProperties(bestWeekMultipleItem.imgInfo));
             if (userProperty != null) {
                 userProperty.setPic_taped(userProperty.getPic_taped() + 1);
-                EventUtils.setUserProperty(activityContext, "pic_taped", userProperty.getPic_taped());
+                EventUtils.setUserProperties(activityContext, "pic_taped", userProperty.getPic_taped());
             }
             // Gate order matters: a channel with rewards disabled, or a subscribed user, opens the
             // image directly before any lock check is made.
-            if (ChannelUtils.isPrimaryChannel(activityContext) && !ChannelUtils.isPrimaryRewardEnabled(activityContext)) {
+            if (ChannelUtils.isSanxingChannel(activityContext) && !ChannelUtils.isSanxingRestricted(activityContext)) {
                 openToolPath(bestWeekMultipleItem.imgInfo, false);
                 return;
             }
-            if (ChannelUtils.isSecondaryChannel(activityContext) && !ChannelUtils.isSecondaryRewardEnabled(activityContext)) {
+            if (ChannelUtils.isHuaweiChannel(activityContext) && !ChannelUtils.isHuaweiRestricted(activityContext)) {
                 openToolPath(bestWeekMultipleItem.imgInfo, false);
                 return;
             }
-            if (AppPrefs.isSubscribed(activityContext)) {
+            if (AppPrefs.isSpecialUser(activityContext)) {
                 openToolPath(bestWeekMultipleItem.imgInfo, false);
                 return;
             }
@@ -250,7 +250,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
             if (bestWeekMultipleItem == null || bestWeekMultipleItem.imgInfo == null) {
                 return;
             }
-            EventUtils.logEvent(this, "meizhouzuijia_pic_tap");
+            EventUtils.trackEvent(this, "meizhouzuijia_pic_tap");
             Intent intent = new Intent(this, PreViewImageActivity.class);
             intent.putExtra("theme_url", bestWeekMultipleItem.coverUrl);
             startActivity(intent);
@@ -262,7 +262,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                     presenter.vote(bestWeekMultipleItem.imgInfo.getId(), bestWeekMultipleItem.weekId);
                 }
             } else {
-                AppUtils.showToast("网络链接失败");
+                AppUtils.showShortToast("网络链接失败");
             }
         }
     }
@@ -338,7 +338,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     @Override
     public void onAdClosed(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
-            EventUtils.logRewardAdEnd(this, "bestWeek");
+            EventUtils.trackRewardImpression(this, "bestWeek");
             grantPendingReward();
             // A new reward video is loaded right after one closes, so the next unlock can show at
             // once.
@@ -357,15 +357,15 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     @Override
     public void onRewardAdShown(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
-            EventUtils.logRewardAdShown(this);
+            EventUtils.trackRewardPlay(this);
         }
     }
 
     @Override
     public void onRewardVideoComplete(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
-            EventUtils.logRewardAdEnd(this, "bestWeek");
-            EventUtils.logRewardAdSuccess(this, "bestWeek");
+            EventUtils.trackRewardImpression(this, "bestWeek");
+            EventUtils.trackRewardCallback(this, "bestWeek");
             grantPendingReward();
             AdEligibility.loadAd(this, AdType.REWARD_VIDEO);
         }
@@ -383,8 +383,8 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
             case 0:
                 // The price is cast to int before it is added, so a real price of 4.99 adds 4 to
                 // the stored total.
-                AppPrefs.setTotalPurchaseAmount(this, AppPrefs.getTotalPurchaseAmount(this) + (int) selectedPurchase.getPurchaseRealPrice());
-                AppUtils.savePurchaseRecord(this, selectedPurchase);
+                AppPrefs.setUserTotalSpend(this, AppPrefs.getUserTotalSpend(this) + (int) selectedPurchase.getPurchaseRealPrice());
+                AppUtils.trackPurchase(this, selectedPurchase);
                 AppPrefs.setPurchased(this, true);
                 EventBus.getDefault().post(new MessageEvent(1002));
                 if (rewardPopup != null) {
@@ -395,14 +395,14 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                     // purchase.
                     adapter.notifyDataSetChanged();
                 }
-                EventUtils.logPurchaseEvent(this, "purchase_success", selectedPurchase);
+                EventUtils.trackPurchase(this, "purchase_success", selectedPurchase);
                 showMessageDialog(getString(R.string.string_33));
                 break;
             case 2:
-                EventUtils.logPurchaseEvent(this, "purchase_cancel", selectedPurchase);
+                EventUtils.trackPurchase(this, "purchase_cancel", selectedPurchase);
                 break;
             default:
-                EventUtils.logPurchaseEvent(this, "purchase_failed", selectedPurchase);
+                EventUtils.trackPurchase(this, "purchase_failed", selectedPurchase);
                 break;
         }
     }
@@ -421,11 +421,11 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
         }
         // The popup is created once and reused, and it is not shown again while already visible.
         if (!discountPopup.isShowing()) {
-            EventUtils.logEvent(this, "meizhouzuijia_show_popview_3");
+            EventUtils.trackEvent(this, "meizhouzuijia_show_popview_3");
             discountPopup.showAtLocation(recyclerView, 0, 0, 0);
         }
         if (presenter != null) {
-            EventUtils.logEvent(this, "meizhouzuijia_submit", "location", getIntent().getStringExtra("enterLocation"));
+            EventUtils.trackEvent(this, "meizhouzuijia_submit", "location", getIntent().getStringExtra("enterLocation"));
             // The header and like state are switched on before the refresh, so the refreshed list
             // draws in its voted layout.
             spacingDecoration.setHeaderEnabled(true);
@@ -462,7 +462,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 // Marks the image as unlocked so later taps skip the reward popup through the
                 // used-flag check in onItemChildClick.
                 selectedImg.setIsSubscriptionUsed(1);
-                EventUtils.logEvent(this, "reward_pic", EventUtils.getImgParams(selectedImg));
+                EventUtils.trackEvent(this, "reward_pic", EventUtils.buildPicProperties(selectedImg));
                 Intent intent = new Intent(this, NewToolPathActivity.class);
                 intent.putExtra("svg_path", selectedImg.getId());
                 intent.putExtra("enter_with_reward", true);
@@ -470,9 +470,9 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 startActivityForResult(intent, 1);
             } else if (pendingRewardCategory == RewardCategory.PAINT_GIFT_DOUBLE) {
                 if (discountPopup != null) {
-                    discountPopup.onRewardGranted();
+                    discountPopup.showDoubleReward();
                 }
-                EventUtils.logEvent(this, "meizhouzuijia_show_popview_4");
+                EventUtils.trackEvent(this, "meizhouzuijia_show_popview_4");
                 PainByNumberInfoBean painByNumberInfoBean = GreenDaoUtils.queryAppInfoBean();
                 if (painByNumberInfoBean != null) {
                     painByNumberInfoBean.setEditHintCount(painByNumberInfoBean.getEditHintCount() + 1);
