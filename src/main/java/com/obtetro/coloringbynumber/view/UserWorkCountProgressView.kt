@@ -17,8 +17,8 @@ class UserWorkCountProgressView @JvmOverloads constructor(context: Context, attr
      * A 100dp corner radius exceeds half of any usual bar height, so both ends of each rect come
      * out fully round.
      */
-    val radius: Float = AppUtils.dpToPx(context, 100F)
-    private val inset: Float = AppUtils.dpToPx(context, 3F)
+    val radius: Float = AppUtils.dpToPx(context, 100F).toFloat()
+    private val inset: Float = AppUtils.dpToPx(context, 3F).toFloat()
 
     private val backgroundRect: RectF = RectF()
     private val progressRect: RectF = RectF()

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import com.obtetro.coloringbynumber.activity.BaseActivity
 import q4.Skinnable
 import app.util.AppLog
-import app.util.SPFUtils
+import app.util.AppPrefs
 import app.util.NetworkUtils
 import z3.StoragePaths
 import java.io.File
@@ -263,7 +263,7 @@ class SkinHelper {
      */
     fun init(app: Application) {
         this.mContext = app
-        this.skinName = SPFUtils.getSkinName()
+        this.skinName = AppPrefs.getSkinName()
 
         //  在初始化的时候，先判断一下是否要切回自然皮肤
         val tEndSkinFreeTime = NetworkUtils.getSkinFreeTime()
@@ -275,7 +275,7 @@ class SkinHelper {
             if (tNow > t ) {
                 // 切回 自然皮肤
                 this.skinName = "normal"
-                SPFUtils.setSkinName("normal")
+                AppPrefs.setSkinName("normal")
             }
         }
 
