@@ -68,7 +68,7 @@ public final class DouyinShare {
     public static final void dispatchResult(int code, @Nullable String message) {
         ResultCallback callback = DouyinShare.callback;
         if (callback != null) {
-            callback.onResult(code, message);
+            callback.onResult(code, message, null, null);
         }
     }
 }
