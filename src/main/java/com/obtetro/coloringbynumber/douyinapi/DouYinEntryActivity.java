@@ -172,7 +172,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 obj.put("pt", "Douyin");
                 obj.put("openid", openid);
 
-                obj.put("Nickname", ServerUtil.encode(name));
+                obj.put("Nickname", ServerUtil.encodeParam(name));
                 obj.put("AvatarURL", avatar);
                 obj.put("Province", province);
                 obj.put("City", city);
