@@ -68,7 +68,7 @@ import app.listener.ShareListener;
 import app.network.ApiConfig;
 import app.popup.LoadProgressDialog;
 import app.popup.VideoSaveProgressPopup;
-import app.svg.PaintColorList;
+import t4.PaintColorList;
 import app.util.AbTestConfig;
 import app.util.AppLog;
 import app.util.AppPrefs;

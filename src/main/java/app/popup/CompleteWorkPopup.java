@@ -38,7 +38,7 @@ import q8.b_2;
 import app.image.DimensionConstants;
 import app.image.ImageLoader;
 
-import app.model.PaintColorList;
+import t4.PaintColorList;
 
 import app.util.AppLog;
 import app.util.AppPrefs;

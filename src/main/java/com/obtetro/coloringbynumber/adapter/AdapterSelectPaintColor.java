@@ -31,7 +31,7 @@ import java.util.List;
 
 import skin.Skinnable;
 
-import model.PaintColorList;
+import t4.PaintColorList;
 
 import app.util.AppUtils;
 import app.util.AppLog;

@@ -154,8 +154,8 @@ public class SharePathView extends AppCompatImageView {
      * duplicated, the last region wins.
      */
     private void buildPathMap() {
-        for (int i = 0; i < svgEntity.getColorPaths().size(); i++) {
-            pathMap.put(svgEntity.getColorPaths().get(i).getId(), svgEntity.getColorPaths().get(i));
+        for (int i = 0; i < svgEntity.getPaths().size(); i++) {
+            pathMap.put(svgEntity.getPaths().get(i).getId(), svgEntity.getPaths().get(i));
         }
         AppLog.logError("mSvgPathWrapperIdHashMap=" + pathMap.size());
     }
@@ -177,15 +177,15 @@ public class SharePathView extends AppCompatImageView {
      * Draws both outline layers with one paint; a null list is skipped.
      */
     private void drawPathsWithPaint(Canvas canvas, Paint paint) {
-        if (svgEntity.getOutlinePaths() != null) {
-            for (int j = 0; j < svgEntity.getOutlinePaths().size(); j++) {
-                canvas.drawPath(svgEntity.getOutlinePaths().get(j).getPath(), paint);
+        if (svgEntity.getOverlayPaths() != null) {
+            for (int j = 0; j < svgEntity.getOverlayPaths().size(); j++) {
+                canvas.drawPath(svgEntity.getOverlayPaths().get(j).getPath(), paint);
             }
         }
 
-        if (svgEntity.getExtraOutlinePaths() != null) {
-            for (int j = 0; j < svgEntity.getExtraOutlinePaths().size(); j++) {
-                canvas.drawPath(svgEntity.getExtraOutlinePaths().get(j).getPath(), paint);
+        if (svgEntity.getPaintLayers() != null) {
+            for (int j = 0; j < svgEntity.getPaintLayers().size(); j++) {
+                canvas.drawPath(svgEntity.getPaintLayers().get(j).getPath(), paint);
             }
         }
     }
@@ -205,9 +205,9 @@ public class SharePathView extends AppCompatImageView {
         canvas.setMatrix(matrix);
 
         if (!useTexture) {
-            if (svgEntity.getColorPaths() != null) {
-                for (int i = 0; i < svgEntity.getColorPaths().size(); i++) {
-                    ShapeItem svgParse = svgEntity.getColorPaths().get(i);
+            if (svgEntity.getPaths() != null) {
+                for (int i = 0; i < svgEntity.getPaths().size(); i++) {
+                    ShapeItem svgParse = svgEntity.getPaths().get(i);
                     if (svgParse != null) {
                         pathPaint.setColor(svgParse.getColor());
                         canvas.drawPath(svgParse.getPath(), pathPaint);
@@ -545,8 +545,8 @@ public class SharePathView extends AppCompatImageView {
         }
         isAnimating = true;
         pathIdList.clear();
-        for (int i = 0; i < svgEntity.getColorPaths().size(); i++) {
-            pathIdList.add(svgEntity.getColorPaths().get(i).getId());
+        for (int i = 0; i < svgEntity.getPaths().size(); i++) {
+            pathIdList.add(svgEntity.getPaths().get(i).getId());
         }
         animationIndex = 0;
         animatedCount = 0;
