@@ -98,7 +98,6 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
     public boolean svgLoaded;
     public boolean finished;
     public boolean brushing;
-    public boolean sharing;
     public boolean exiting;
     public NetworkErrorPopup networkErrorPopup;
     public ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -202,7 +201,13 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
         worker.execute(() -> {
             try {
                 if (!AppUtils.hasSvgFile(picName, special)) {
-                    downloadTemplate();
+                    try {
+                        downloadTemplate();
+                    } catch (IOException e) {
+                        new File(AppUtils.getSvgFilePath(picName, special)).delete();
+                        runOnUiThread(this::showNetworkError);
+                        return;
+                    }
                 }
                 PaintColorList colorList = new PaintColorList();
                 colorList.setIsTheme(special);
@@ -212,8 +217,6 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
                     throw new IllegalStateException("empty template " + picName);
                 }
                 runOnUiThread(() -> onTemplateParsed(colorList));
-            } catch (IOException e) {
-                runOnUiThread(this::showNetworkError);
             } catch (Exception e) {
                 // A broken file is removed so the next visit downloads it again.
                 new File(AppUtils.getSvgFilePath(picName, special)).delete();
@@ -258,7 +261,7 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
         pathView.setSvgEntity(colorList);
         pathView.setImgInfo(imgInfo);
         pathView.setUserSubscription(AppPrefs.isSpecialUser(this));
-        pathView.setIsFinish(imgInfo.getIsPainted() == 2);
+        pathView.setIsFinish(getPaintedCount() >= colorList.getPaths().size());
         pathView.setPaintListener(this);
         svgLoaded = true;
         buildPalette();
@@ -459,7 +462,6 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
         markThemeWork();
         bottomPanel.setVisibility(View.GONE);
         scaleView.setVisibility(View.GONE);
-        sharing = true;
         if (storyHost != null) {
             storyHost.initShareView();
             storyHost.loadPreviewImage();
