@@ -1,12 +1,10 @@
 package callback;
 
 /**
- * A colouring screen that shows the story share panel: the colouring screen calls these to build
- * the panel, fill its preview and slide it in.
+ * Hooks a colouring screen variant plugs into NewToolPathActivity (set with setStoryHost): its
+ * extra views and the share page it shows once the picture is finished.
  */
 public interface StoryHost {
-    int getShareToolHeight();
-
     void initEditViews();
 
     void initShareView();
@@ -14,4 +12,6 @@ public interface StoryHost {
     void loadPreviewImage();
 
     void showShareTool(long delayTime);
+
+    int getShareToolHeight();
 }
