@@ -217,7 +217,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         }
 
 
-        if (AppUtils.isDisabled(mContext)) {
+        if (AppUtils.isDisabled(context)) {
             playAnimation(padAnimUrl, microAnim);
         } else {
             playAnimation(phoneAnimUrl, microAnim);
@@ -230,7 +230,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         CalenderMonthView.setHasSchemeTextColor(schemeTextColors[1]);
         CalenderMonthView.setFutureDayColors(futureDayColors);
         // Marks arrive through showMarks, which routes them by isFloatMode at arrival time.
-        mPresenter.loadMarks(schemeTextColors[0], selectedYear, selectedMonth);
+        presenter.loadMarks(schemeTextColors[0], selectedYear, selectedMonth);
 
 
         toolbarTitleText.setTextColor(titleTextColor);
@@ -240,7 +240,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         if (isFloatMode) {
             floatCalendarView.scrollToCalendar(selectedYear, selectedMonth, floatCalendarView.getCurDay(), false);
             floatFadeView.setColors(themeColors);
-            floatMonthText.setText(String.valueOf(mPresenter.monthName(mContext, (selectedMonth))));
+            floatMonthText.setText(String.valueOf(presenter.monthName(context, (selectedMonth))));
             floatYearText.setText(String.valueOf(selectedYear));
             floatMonthText.setTextColor(titleTextColor);
             floatYearText.setTextColor(titleTextColor);
@@ -248,7 +248,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             calendarView.scrollToCalendar(currentYear, currentMonth, currentDay, false);
             bgFadeView.setColors(themeColors);
             currentDayText.setText(String.valueOf(currentDay));
-            currentMonthText.setText(String.valueOf(mPresenter.monthName(mContext, (currentMonth))));
+            currentMonthText.setText(String.valueOf(presenter.monthName(context, (currentMonth))));
             currentYearText.setText(String.valueOf(currentYear));
             currentDayText.setTextColor(titleTextColor);
             currentMonthText.setTextColor(titleTextColor);
@@ -269,7 +269,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     selectedMonth = Integer.parseInt(calendarItems.get(i).imgInfo.getMonth());
                     selectedYear = Integer.parseInt(calendarItems.get(i).imgInfo.getYear());
                 }
-                toolbarTitleText.setText("" + mPresenter.monthName(mContext, (selectedMonth)));
+                toolbarTitleText.setText("" + presenter.monthName(context, (selectedMonth)));
                 applyThemeToViews();
             }
         } else {
@@ -282,7 +282,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
     /**
      * Returns at once while a color transition runs, so two transitions never overlap.
-     * themeApplying is cleared through setThemeApplying and by the EXPANDED state. Only index 0 is
+     * themeApplying is cleared through setColorAnimating and by the EXPANDED state. Only index 0 is
      * compared, because index 1 is always 0xfff5f5f5.
      */
     private void applyThemeToViews() {
@@ -315,8 +315,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         if (oldColors[0] != themeColors[0]) {
             themeApplying = true;
 
-            mPresenter.animateToolBarColor(colorToolBar, oldColors[0], themeColors[0]);
-            mPresenter.animateColors(fadeOutImage, oldColors, themeColors);
+            presenter.animateToolBarColor(colorToolBar, oldColors[0], themeColors[0]);
+            presenter.animateColors(fadeOutImage, oldColors, themeColors);
 
             colorToolBar.setAlpha(0.8f);
             fadeOutImage.setAlpha(0.6f);
@@ -418,7 +418,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         float toolbarHeightDiff = floatRoot.getMeasuredHeight() - toolbarContainer.getMeasuredHeight();
         // The unmeasured fallback subtracts another 70 dp beyond the expand fallback. That is 210
         // px at density 3.
-        float calendarTranslateY = floatRoot.getMeasuredHeight() == 0 ? appBarLayout.getMeasuredHeight() - AppUtils.dpToPx(mContext, 70.0F) - toolbarContainer.getMeasuredHeight() : toolbarHeightDiff;
+        float calendarTranslateY = floatRoot.getMeasuredHeight() == 0 ? appBarLayout.getMeasuredHeight() - AppUtils.dpToPx(context, 70.0F) - toolbarContainer.getMeasuredHeight() : toolbarHeightDiff;
 
         collapseAnimating = true;
         // Lets the toolbar expand the panel again.
@@ -479,7 +479,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         // the same name share one cache file.
         if (url.contains("http")) {
             String filename = url.substring(url.lastIndexOf('/') + 1);
-            String filePath = mContext.getFilesDir() + "/calendar/" + filename;
+            String filePath = context.getFilesDir() + "/calendar/" + filename;
 
             if (new File(filePath).exists()) {
                 playImageAnimation(filename, filePath, microAnim);
@@ -515,7 +515,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         if (!isFloatMode) {
                             fadeOutImage.setColors(defaultColors);
                         }
-                        if (AppUtils.isDisabled(mContext)) {
+                        if (AppUtils.isDisabled(context)) {
                             playAnimation("default_pad.json", microAnim);
                         } else {
                             playAnimation("default_phone.json", microAnim);
@@ -619,10 +619,10 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             adapter.setSpanSizeLookup((gridLayoutManager, position) -> {
                 int itemType = calendarItems.get(position).getItemType();
                 if (itemType == 1) {
-                    return AppUtils.isDisabled(mContext) ? 1 : 1;
+                    return AppUtils.isDisabled(context) ? 1 : 1;
                 } else if (calendarItems.get(position).getItemType() == 2
                         || calendarItems.get(position).getItemType() == 4) {
-                    return AppUtils.isDisabled(mContext) ? 3 : 2;
+                    return AppUtils.isDisabled(context) ? 3 : 2;
                 }
                 return 1;
             });
@@ -638,12 +638,12 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
      * AppUtils.isDisabled.
      */
     private void layoutSizes() {
-        int displayWidth = AppUtils.getScreenWidth(mContext);
-        int cardWidth = AppUtils.getScreenWidth(mContext) - AppUtils.dpToPx(mContext, 12.0F) * 2;
+        int displayWidth = AppUtils.getScreenWidth(context);
+        int cardWidth = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 12.0F) * 2;
         int height;
         int cardHeight;
 
-        if (!AppUtils.isDisabled(mContext)) {
+        if (!AppUtils.isDisabled(context)) {
             // Header height is half the screen width. For example, a 1080 px screen at density 3
             // gives 540, and a card of 1080 − 72 = 1008 px gives a card height of 504.
             height = displayWidth / 2;
@@ -652,7 +652,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             // When AppUtils.isDisabled is true, the height is width / 3.2. For example, 2048 gives
             // 640, and the card is 12 dp shorter.
             height = (int) (displayWidth / 3.2);
-            cardHeight = height - AppUtils.dpToPx(mContext, 12.0F);
+            cardHeight = height - AppUtils.dpToPx(context, 12.0F);
         }
 
         ViewGroup.LayoutParams appbarLayoutParams = appBarLayout.getLayoutParams();
@@ -676,21 +676,21 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         calendarView.setCalendarItemHeight(calendarDayHeight);
 
         ViewGroup.LayoutParams dateLayoutParams = dateLayout.getLayoutParams();
-        dateLayoutParams.width = (int) height / 4 * 3 + AppUtils.dpToPx(mContext, 15.0F);
+        dateLayoutParams.width = (int) height / 4 * 3 + AppUtils.dpToPx(context, 15.0F);
         dateLayout.setLayoutParams(dateLayoutParams);
 
         ViewGroup.LayoutParams titleDateLayoutParams = titleDateLayout.getLayoutParams();
-        titleDateLayoutParams.height = height / 4 - AppUtils.dpToPx(mContext, 5.0F);
+        titleDateLayoutParams.height = height / 4 - AppUtils.dpToPx(context, 5.0F);
         titleDateLayout.setLayoutParams(titleDateLayoutParams);
 
         floatCalendarView.setCalendarItemHeight(calendarDayHeight);
 
         ViewGroup.LayoutParams titleDateLayoutFloatParams = dateFloatLayout.getLayoutParams();
-        titleDateLayoutFloatParams.width = (int) height / 4 * 3 + AppUtils.dpToPx(mContext, 20.0F);
+        titleDateLayoutFloatParams.width = (int) height / 4 * 3 + AppUtils.dpToPx(context, 20.0F);
         dateFloatLayout.setLayoutParams(titleDateLayoutFloatParams);
 
         ViewGroup.LayoutParams dateLayoutFloatParams = titleDateFloatLayout.getLayoutParams();
-        dateLayoutFloatParams.height = height / 4 - AppUtils.dpToPx(mContext, 5.0F);
+        dateLayoutFloatParams.height = height / 4 - AppUtils.dpToPx(context, 5.0F);
         titleDateFloatLayout.setLayoutParams(dateLayoutFloatParams);
     }
 
@@ -704,7 +704,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         floatYearText = rootView.findViewById(R.id.current_year_float);
         floatFadeView = rootView.findViewById(R.id.calendar_theme_bg_float);
 
-        floatMonthText.setText(String.valueOf(mPresenter.monthName(mContext, floatCalendarView.getCurMonth())));
+        floatMonthText.setText(String.valueOf(presenter.monthName(context, floatCalendarView.getCurMonth())));
         floatYearText.setText(String.valueOf(floatCalendarView.getCurYear()));
         floatRoot.setOnClickListener(this);
     }
@@ -750,9 +750,9 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             EventUtils.setUserProperties(AppUtils.getApplication(), "pic_taped", userProperty.getPic_taped());
         }
 
-        if (mContext != null) {
-            ((TemplateActivity) mContext).resetStoreUi();
-            AppUtils.openToolPath(mContext, imgInfo, formPush, "normal");
+        if (context != null) {
+            ((TemplateActivity) context).resetStoreUi();
+            AppUtils.openToolPath(context, imgInfo, formPush, "normal");
         }
     }
 
@@ -765,7 +765,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     }
 
     @Override
-    public void setThemeApplying(boolean applying) {
+    public void setColorAnimating(boolean applying) {
         themeApplying = applying;
     }
 
@@ -781,13 +781,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     public void refreshCalendarData() {
         if (adapter != null) {
             calendarItems.clear();
-            calendarItems.addAll(mPresenter.buildItems());
+            calendarItems.addAll(presenter.buildItems());
             adapter.setNewData(calendarItems);
             adapter.notifyDataSetChanged();
-            mPresenter.loadMarks(schemeTextColors[0], selectedYear, selectedMonth);
+            presenter.loadMarks(schemeTextColors[0], selectedYear, selectedMonth);
         }
         // Reported even when the adapter is not built yet.
-        EventUtils.setUserProperties(mContext, "daily_usage", GreenDaoUtils.queryHasProgressTemplateCalendarList("type_c").size());
+        EventUtils.setUserProperties(context, "daily_usage", GreenDaoUtils.queryHasProgressTemplateCalendarList("type_c").size());
     }
 
     public void notifyItemChangedByName(String imgName) {
@@ -811,7 +811,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
      * playAnimation checks as its cache.
      */
     public String saveAnimationFile(String name, String json) {
-        String dirPath = mContext.getFilesDir().getAbsolutePath() + "/calendar";
+        String dirPath = context.getFilesDir().getAbsolutePath() + "/calendar";
         File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdir();
@@ -863,7 +863,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     @Override
     public void onCalendarSelect(Calendar calendar, boolean isClick) {
         if (isClick) {
-            EventUtils.trackEvent(mContext, "tap_calendar");
+            EventUtils.trackEvent(context, "tap_calendar");
         }
     }
 
@@ -886,22 +886,22 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
             case R.id.calendar_root_float:
             case R.id.calendar_bar_rl:
-                EventUtils.trackEvent(mContext, "tap_calendar");
+                EventUtils.trackEvent(context, "tap_calendar");
                 break;
             case R.id.btn_try_again:
                 EventUtils.trackEvent(AppUtils.getApplication(), "network_retry", "location", "daily");
                 // Reuses locally built items when there are more than one. Otherwise it shows
                 // loading and asks the presenter again.
-                List<CalendarItem> items = mPresenter.buildItems();
+                List<CalendarItem> items = presenter.buildItems();
                 if (items.size() > 1 && adapter != null) {
                     showCalendarItems(items);
                 } else {
                     errorPageLayout.setVisibility(View.VISIBLE);
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    mPresenter.execute();
+                    presenter.execute();
                 }
-                EventUtils.trackEvent(mContext, "tap_calendar");
+                EventUtils.trackEvent(context, "tap_calendar");
                 break;
             case R.id.calendar_toolbar:
                 // Expands only once until expandPending is cleared.
@@ -928,12 +928,12 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                 return;
             }
             ImgInfo imgInfo = calendarItem.imgInfo;
-            if (imgInfo != null && mContext != null) {
+            if (imgInfo != null && context != null) {
                 imgInfo.setIsNew(1);
                 imgInfo.setEnterLocation("day");
 
                 EventUtils.recordClickedItem(calendarItem.imgInfo, EventUtils.ClickPosition.TEMPLATE);
-                EventUtils.trackEvent(mContext, "tap_pic", EventUtils.buildPicProperties(imgInfo));
+                EventUtils.trackEvent(context, "tap_pic", EventUtils.buildPicProperties(imgInfo));
 
                 openTemplate(imgInfo, false);
             }
@@ -956,7 +956,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             calendarItem.imgInfo.setEnterLocation("day");
 
             EventUtils.recordClickedItem(calendarItem.imgInfo, EventUtils.ClickPosition.TEMPLATE);
-            EventUtils.trackEvent(mContext, "tap_pic", EventUtils.buildPicProperties(calendarItem.imgInfo));
+            EventUtils.trackEvent(context, "tap_pic", EventUtils.buildPicProperties(calendarItem.imgInfo));
 
             openTemplate(calendarItem.imgInfo, false);
         }
@@ -964,7 +964,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
 
     @Override
-    public void scrollToTop() {
+    public void releaseRecycler() {
         AppUtils.scrollToTop(recyclerView);
         if (null != appBarLayout) {
             appBarLayout.setExpanded(true, true);
@@ -999,26 +999,26 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         userProperty = GreenDaoUtils.queryUserPropertyBean();
 
         if (calendarItems == null) {
             calendarItems = new ArrayList<>();
         }
 
-        if (AppUtils.isNetworkAvailable(mContext)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             errorPageLayout.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
 
-            mPresenter.execute();
+            presenter.execute();
         } else {
             showError();
         }
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isLoadOnResume() {
         return false;
     }
 
@@ -1028,7 +1028,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         expandClickHolder = rootView.findViewById(R.id.calendar_expand_click_holder_view);
         expandClickHolder.setOnClickListener(this);
 
@@ -1063,7 +1063,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         recyclerView.setOnClickListener(this);
         toolbarTitleText = rootView.findViewById(R.id.toolbar_title_tv);
 
-        gridLayoutManager = new GridLayoutManager(mContext, DimensionConstants.SPAN_COUNT);
+        gridLayoutManager = new GridLayoutManager(context, DimensionConstants.SPAN_COUNT);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -1077,10 +1077,10 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         selectedMonth = currentMonth;
         selectedYear = currentYear;
 
-        toolbarTitleText.setText(mPresenter.monthName(mContext, (selectedMonth)));
+        toolbarTitleText.setText(presenter.monthName(context, (selectedMonth)));
         toolbarTitleText.setTextColor(Color.WHITE);
 
-        if (AppUtils.isDisabled(mContext)) {
+        if (AppUtils.isDisabled(context)) {
             playAnimation(padAnimUrl, false);
         } else {
             playAnimation(phoneAnimUrl, false);
@@ -1114,9 +1114,9 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                 // The toolbar panel is shown only while collapsed.
                 if (isCollapsed) {
                     expandPending = false;
-                    mPresenter.showPanel(mContext, toolbarContainer, toolbarTitleText);
+                    presenter.showPanel(context, toolbarContainer, toolbarTitleText);
                 } else {
-                    mPresenter.hidePanel(toolbarContainer, toolbarTitleText);
+                    presenter.hidePanel(toolbarContainer, toolbarTitleText);
                 }
                 updateScrollPosition();
             }
@@ -1135,14 +1135,14 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     selectedMonth = currentMonth;
                     selectedYear = currentYear;
                     isFloatMode = false;
-                    mPresenter.hidePanel(toolbarContainer, toolbarTitleText);
+                    presenter.hidePanel(toolbarContainer, toolbarTitleText);
                     // Cleared before applyThemeToViews, so that call cannot return early on a
                     // leftover flag.
                     themeApplying = false;
                     applyThemeToViews();
                     // Reload only while the theme is still unapplied and network exists. Otherwise
                     // resume at the saved progress when lottieView.isAnimating() is false.
-                    if (animState == 0 && AppUtils.isNetworkAvailable(mContext)) {
+                    if (animState == 0 && AppUtils.isNetworkAvailable(context)) {
                         loadThemeAndAnimations(false);
                     } else if (!lottieView.isAnimating()) {
                         lottieView.setProgress(lottieProgress);
@@ -1153,13 +1153,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     pauseAnimations();
                     updateScrollPosition();
                     expandPending = false;
-                    mPresenter.showPanel(mContext, toolbarContainer, toolbarTitleText);
+                    presenter.showPanel(context, toolbarContainer, toolbarTitleText);
                 } else {
                     isCollapsed = false;
                     isFloatMode = false;
                     selectedMonth = currentMonth;
                     selectedYear = currentYear;
-                    mPresenter.hidePanel(toolbarContainer, toolbarTitleText);
+                    presenter.hidePanel(toolbarContainer, toolbarTitleText);
                     applyThemeToViews();
                 }
             }

@@ -43,7 +43,7 @@ import app.util.AppUtils;
 import app.popup.CompleteWorkPopup;
 import app.popup.ItemSpacingDecoration;
 
-import base.BaseMvpFragment;
+import base.BaseFragment;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -51,7 +51,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Paged grid of completed works, with a popup for save, share, restart and delete on the selected
  * item.
  */
-public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> implements UserWorkContract.View2, BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener, CompleteWorkPopup.CompleteWorkListener {
+public class UserWorkFragment extends BaseFragment<UserWorkPresenter> implements UserWorkContract.View2, BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener, CompleteWorkPopup.CompleteWorkListener {
 
     public RecyclerView recyclerView;
     public TemplateActivity activity;
@@ -158,7 +158,7 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         recyclerView = rootView.findViewById(R.id.user_work_rv);
@@ -249,7 +249,7 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
     }
 
     @Override
-    public void refreshData() {
+    public void loadData() {
         if (adapter != null) {
             // Reloads from offset 0 and replaces the list. Load-more counts from the list size, so
             // paging restarts. It uses the same third query argument as load-more so both read the
@@ -284,7 +284,7 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
     }
 
     @Override
-    public void scrollToTop() {
+    public void releaseRecycler() {
         AppUtils.scrollToTop(recyclerView);
     }
 
@@ -326,7 +326,7 @@ public class UserWorkFragment extends BaseMvpFragment<UserWorkPresenter> impleme
         }
         // Only events with code 1000 reload the list.
         if (event.getCode() == 1000) {
-            refreshData();
+            loadData();
         }
     }
 

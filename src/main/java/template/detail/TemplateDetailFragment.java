@@ -60,7 +60,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
     public UserPropertyBean userProperty;
 
     @Override
-    public boolean isLoadEnabled() {
+    public boolean isLoadOnResume() {
         return false;
     }
 
@@ -153,7 +153,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
     }
 
     @Override
-    public void resetRecycler() {
+    public void releaseRecycler() {
         AppUtils.scrollToTop(recyclerView);
     }
 

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Marks a model of an MVP contract.
+ */
+public interface IModel {
+}

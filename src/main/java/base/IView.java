@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Marks a view of an MVP contract.
+ */
+public interface IView {
+}
