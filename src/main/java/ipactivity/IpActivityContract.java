@@ -27,7 +27,7 @@ public interface IpActivityContract {
 
         void showError();
 
-        void showEmpty();
+        void showEmptyView();
 
         void showImageLoading();
 

@@ -39,7 +39,7 @@ import app.util.NetworkUtils;
  * Task-reward screen. Loading, sharing and rewards go through IpActivityPresenter; this class only
  * switches views, logs events and forwards clicks.
  */
-public class MickeyActivity extends BaseMvpActivity<IpActivityPresenter> implements IpActivityContract.IpView, BaseQuickAdapter.OnItemChildClickListener, View.OnClickListener {
+public class MickeyActivity extends BaseMvpActivity<IpActivityPresenter> implements IpActivityContract.View, BaseQuickAdapter.OnItemChildClickListener, View.OnClickListener {
 
     public RecyclerView recyclerView;
     public ImageView backButton;
@@ -112,10 +112,10 @@ public class MickeyActivity extends BaseMvpActivity<IpActivityPresenter> impleme
 
         // 统计页面展示
         if (presenter != null) {
-            // The reached flag is the negation of isTaskUnfinished, and the event logs the same
-            // state as "yes" or "no".
-            NetworkUtils.setTaskRewardReached(!presenter.isTaskUnfinished());
-            EventUtils.trackEvent(MickeyActivity.this, "taskreward_activity_show", "location", enterLocation, "isReached", presenter.isTaskUnfinished() ? "no" : "yes");
+            // The reached flag is whether every level is completed and claimed, and the event
+            // logs the same state as "yes" or "no".
+            NetworkUtils.setTaskRewardReached(presenter.isAllCompleted());
+            EventUtils.trackEvent(MickeyActivity.this, "taskreward_activity_show", "location", enterLocation, "isReached", presenter.isAllCompleted() ? "yes" : "no");
             // The count is reported before it is incremented, so each report carries the number of
             // earlier shows.
             EventUtils.setUserProperties(MickeyActivity.this, "taskreward_activity_show_count", NetworkUtils.getTaskRewardShowCount());
@@ -213,7 +213,7 @@ public class MickeyActivity extends BaseMvpActivity<IpActivityPresenter> impleme
         switch (view.getId()) {
             case R.id.mickey_header_left_btn:
                 EventUtils.trackEvent(MickeyActivity.this, "taskreward_activity_theme");
-                ThemeActivity.startWithUrl(MickeyActivity.this, item.leftThemeUrl);
+                ThemeActivity.start4(MickeyActivity.this, item.leftThemeUrl);
                 break;
             case R.id.mickey_header_right_btn:
                 // 跳转商城链接埋点
