@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable;
 import app.image.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
-import app.model.PaintColorList;
+import t4.PaintColorList;
 
 import app.util.AppLog;
 import app.util.AppPrefs;
