@@ -268,6 +268,6 @@ public class MickeyActivity extends BaseMvpActivity<IpActivityPresenter> impleme
     @Override
     public void onStop() {
         super.onStop();
-        stopped = true;
+        splashAllowed = true;
     }
 }
