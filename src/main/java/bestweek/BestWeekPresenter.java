@@ -8,7 +8,7 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 
 import java.util.Calendar;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -18,7 +18,6 @@ import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.RxUtils;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -48,23 +47,25 @@ public class BestWeekPresenter extends BasePresenter<BestWeekContract.View2> imp
     private void requestItems(boolean isBest) {
         ApiClient.getInstance().getBestWeekVote(ApiUrls.materialVoteUrl + "?weekId=" + getWeekId())
                 .compose(RxUtils.extractBaseResponse())
-                .flatMap(bean -> {
+                .map(bean -> {
                     boolean voted = AppPrefs.isBestWeekIsVote();
+                    List<BestWeekMultipleItem> items = new ArrayList<>();
                     BestWeekMultipleItem header = new BestWeekMultipleItem(BestWeekMultipleItem.HEADER);
                     header.setUserNum(bean.userNum);
                     header.setWeekId(bean.weekId);
-                    // Rows come ranked. Once the user has voted, the leader gets the champion row.
-                    return Observable.fromIterable(bean.list != null ? bean.list : Collections.emptyList())
-                            .map(row -> {
-                                int type = voted && row.rank == 1 ? BestWeekMultipleItem.CHAMPION : BestWeekMultipleItem.NORMAL;
-                                BestWeekMultipleItem item = new BestWeekMultipleItem(type, saveTemplate(row.imgInfo), row.likeNum, row.coverUrl, row.rank);
-                                item.setWeekId(bean.weekId);
-                                return item;
-                            })
-                            .startWith(header)
-                            .concatWith(Observable.just(new BestWeekMultipleItem(BestWeekMultipleItem.FOOTER)))
-                            .toList()
-                            .toObservable();
+                    items.add(header);
+                    if (bean.list != null) {
+                        // Rows come ranked. Once the user has voted, the leader gets the champion
+                        // row.
+                        for (BestWeekMultipleItem row : bean.list) {
+                            row.setItemType(voted && row.rank == 1 ? BestWeekMultipleItem.CHAMPION : BestWeekMultipleItem.NORMAL);
+                            row.setWeekId(bean.weekId);
+                            saveTemplate(row.imgInfo);
+                            items.add(row);
+                        }
+                    }
+                    items.add(new BestWeekMultipleItem(BestWeekMultipleItem.FOOTER));
+                    return items;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,11 +103,10 @@ public class BestWeekPresenter extends BasePresenter<BestWeekContract.View2> imp
      * The editor opens pictures from the database, so a candidate missing there is inserted. The
      * board's own picture is kept, with the board's sale type and unlock state.
      */
-    private static ImgInfo saveTemplate(ImgInfo imgInfo) {
+    private static void saveTemplate(ImgInfo imgInfo) {
         if (imgInfo != null && GreenDaoUtils.queryTemplate(imgInfo.getName()) == null) {
             GreenDaoUtils.insertTemplate(imgInfo);
         }
-        return imgInfo;
     }
 
     /**

@@ -75,7 +75,8 @@ public class ThemePresenter extends BasePresenter<ThemeContract.ThemeView> imple
     }
 
     /**
-     * Rows for AdapterTheme and AdapterStory: one header row (type 1), then one row per picture.
+     * Rows for AdapterTheme and AdapterStory: one header row (type 1), a row per link (type 2),
+     * then one row per picture.
      * The shape picks the picture row: "A" square (5), "A_n" square with text (6), "B" 3:4 (7),
      * "B_n" 3:4 with text (8), anything else with text at the height of its proportion (9). Each
      * picture is taken from the database, so its painting state shows; a new one is inserted. The
@@ -90,6 +91,16 @@ public class ThemePresenter extends BasePresenter<ThemeContract.ThemeView> imple
         headerItem.themeId = themeBean.themeId;
         headerItem.pic_info = pics.size() + "张";
         items.add(headerItem);
+
+        if (themeBean.links != null) {
+            for (ThemeBean.Link link : themeBean.links) {
+                ThemeMultipleItem linkItem = new ThemeMultipleItem(2);
+                linkItem.header = themeBean.header;
+                linkItem.themeId = themeBean.themeId;
+                linkItem.link = link;
+                items.add(linkItem);
+            }
+        }
 
         for (ImgInfo pic : pics) {
             ImgInfo imgInfo = GreenDaoUtils.queryTemplate(pic.getName());
