@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.rx.RxObservable;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -74,22 +75,22 @@ public interface ApiService {
 
 
     @GET
-    Call<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
 
     @GET
     RxObservable<FeatureBean> getFeatures(@Url String url);
 
     @GET
-    RxObservable<IpActivityBean> getIpActivity(@Url String url);
+    Observable<IpActivityBean> requestIpActivity(@Url String url);
 
     @GET
-    RxObservable<BaseResponse<DataInitBean>> getDataInit(@Url String url, @Query("country") String country, @Query("platform") String platform,
+    Observable<BaseResponse<DataInitBean>> getInitData(@Url String url, @Query("country") String country, @Query("platform") String platform,
                                                          @Query("bundleId") String bundleId, @Query("version") String version, @Query("appId") String appId);
 
 
     @GET
-    RxObservable<CalendarJsonBean> getCalendar(@Url String url);
+    Observable<CalendarJsonBean> getCalendarData(@Url String url);
 
     @GET
     RxObservable<FeatureBean> getFeatureConfig(@Url String url);
@@ -112,7 +113,7 @@ public interface ApiService {
     Call<ResponseBody> postEvent(@Url String url, @Body RequestBody body);
 
     @GET
-    RxObservable<BaseResponse<ServerBean>> getServerInfo(@Url String url, @Query("country") String country, @Query("latestTimestamp") long latestTimestamp,
+    Observable<BaseResponse<ServerBean>> getResourcePatch(@Url String url, @Query("country") String country, @Query("latestTimestamp") long latestTimestamp,
                                                          @Query("platform") String platform, @Query("bundleId") String bundleId,  @Query("version") String version, @Query("appId") String appId);
 
 
@@ -128,10 +129,10 @@ public interface ApiService {
     RxObservable<BaseResponse<List<ImgInfo>>> updateImages(@Url String url, @Body List<String> id);
 
     @GET
-    RxObservable<ThemeBean> getThemes(@Url String themeJsonUrl);
+    Observable<ThemeBean> getTheme(@Url String themeJsonUrl);
 
     @GET
-    RxObservable<ThemeBean> getThemeDetail(@Url String themeDetailJsonUrl);
+    Observable<ThemeBean> getStoryTheme(@Url String storyJsonUrl);
 
     @Multipart
     @POST
@@ -160,23 +161,23 @@ public interface ApiService {
 
     @HEAD
     @UrlTimeOut(timeOut = 2000)
-    Call<Void> pingUrl(@Url String url);
+    Call<Void> requestUrl(@Url String url);
 
     @GET
     Call<AccessToken> getAccessToken(@Url String url, @Query("appid") String appid,
             @Query("secret") String secret, @Query("code") String code, @Query("grant_type") String grant_type);
 
     @POST
-    RxObservable<BaseCommentBean> postComment(@Url String url, @Body CommentBean commentBean);
+    Observable<BaseCommentBean> getSubjectInfo(@Url String url, @Body CommentBean commentBean);
 
     @GET
     RxObservable<ToolConfigBean> getToolConfig(@Url String toolSettingUrl);
 
     @POST
-    RxObservable<BaseCommentBean> submitPost(@Url String url, @Body PostBody postBody);
+    Observable<BaseCommentBean> postUpvote(@Url String url, @Body PostBody postBody);
 
     @GET
-    RxObservable<BaseResponse<ReferenceBean>> getReferences(@Url String referenceUrl);
+    Observable<BaseResponse<ReferenceBean>> getReference(@Url String referenceUrl);
 
     @GET
     RxObservable<BaseResponse<BestWeekVoteBean>> getBestWeekVote(@Url String bestWeekVoteUrl);
@@ -185,5 +186,18 @@ public interface ApiService {
     RxObservable<BaseResponse> voteTemplate(@Url String url, @Header("Authorization") String token, @Query("templateId") long templateId, @Query("weekId") String weekId);
 
     @GET
-    RxObservable<ABConfigBean> getAbConfig(@Url String abConfigUrl);
+    Observable<ABConfigBean> getAbTestConfig(@Url String abConfigUrl);
+
+    // 新手图片
+    @GET
+    Observable<BaseResponse<List<ImgInfo>>> getNewbiePicList(@Url String url, @Query("startGroup") int startGroup,
+            @Query("endGroup") int endGroup, @Query("carrier") String carrier, @Query("mcc") String mcc);
+
+    // 只读响应头（如服务器时间 Date）
+    @GET
+    Call<Void> get(@Url String url);
+
+    // 云端存档
+    @POST
+    Call<ResponseBody> putUserData(@Url String url, @Body RequestBody body);
 }

@@ -2,10 +2,11 @@ package app.config;
 
 public class ApiUrls {
     public static String dbApiUrl = "https://db.example/api/db";
-    public static String discoverUrl = "http://resource.example/team/control/discover_second";
+    public static String DISCOVER_URL = "http://resource.example/team/control/discover_second";
     public static String calendarUrl = "http://cdn.example/team/control/calendar.json";
     public static String apiBaseUrl = "http://api.example/apisvr";
-    public static String securityUrl = apiBaseUrl + "/api/core/security";
+    public static String REFERENCE = apiBaseUrl + "/api/core/security";
+    public static String SERVER_TIME_URL = apiBaseUrl + "/api/core/time";
     public static String facebookDeeplinkUrl = "http://cdn.example/paintbynumber/deeplink/facebook_deeplink.json";
     public static String anLinkMapUrl = "http://cdn.example/paintbynumber/deeplink/an_link_map.json";
     public static String socialBonusUrl = "http://cdn.example/paintbynumber/socialbonus/socialbonus.json";
@@ -16,5 +17,5 @@ public class ApiUrls {
     public static String materialTemplateUrl = apiBaseUrl + "/api/material/template";
     public static String skinUrl = "http://cdn.example/paintbynumber/skin/skin.json";
     public static String mickeyUrl = "http://cdn.example/paintbynumber/activity/IP_Mickey/mickey.json";
-    public static String storyCoverUrl = "http://cdn.example/resource/app/1001/story_cover_android.json";
+    public static String STORY_URL = "http://cdn.example/resource/app/1001/story_cover_android.json";
 }

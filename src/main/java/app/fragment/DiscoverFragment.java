@@ -151,7 +151,7 @@ public class DiscoverFragment extends BaseLazyFragment implements BaseQuickAdapt
         loadingView.setVisibility(View.VISIBLE);
         EventUtils.trackEvent(AppUtils.getApplication(), "network_start", "resource", "discover");
         long startTime = System.currentTimeMillis();
-        ApiClient.getInstance().getDiscoverData(ApiUrls.discoverUrl)
+        ApiClient.getInstance().getDiscover(ApiUrls.DISCOVER_URL)
                 .subscribeOn(o9.b_2.c()).observeOn(a_2.c())
                 .subscribe(new g0_2<DiscoverBean>() {
                     @Override

@@ -3,7 +3,7 @@ package com.obtetro.coloringbynumber.logIn
 import android.util.Base64
 import com.obtetro.coloringbynumber.PaintByNumberApplication
 import j4.ApiConfig
-import app.config.Api
+import app.config.ApiClient
 import app.config.ApiUrls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -124,7 +124,7 @@ object ServerUtil {
         var resultData = "error"
         try {
             val jeson = withContext(Dispatchers.IO) {
-                val call = Api.getApiService().putUserData(ApiUrls.dbApiUrl, buildReportBody(eventType, data))
+                val call = ApiClient.getInstance().putUserData(ApiUrls.dbApiUrl, buildReportBody(eventType, data))
                 val response = call.awaitResponse()
                 response.body()?.string()
             }
