@@ -8,7 +8,8 @@ public class BestWeekConfig {
     public boolean best_week_item;
     public boolean best_week_float;
     public String best_week_float_url;
-    public int best_week_float_type;
+    // 浮窗类型，如 "lottie"
+    public String best_week_float_type;
     public boolean best_week_window;
     public String best_week_window_img;
     public String best_week_item_img;
