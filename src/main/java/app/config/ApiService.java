@@ -74,22 +74,22 @@ public interface ApiService {
 
 
     @GET
-    Call<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
 
     @GET
     Observable<FeatureBean> getFeatures(@Url String url);
 
     @GET
-    Observable<IpActivityBean> getIpActivity(@Url String url);
+    Observable<IpActivityBean> requestIpActivity(@Url String url);
 
     @GET
-    Observable<BaseResponse<DataInitBean>> getDataInit(@Url String url, @Query("country") String country, @Query("platform") String platform,
+    Observable<BaseResponse<DataInitBean>> getInitData(@Url String url, @Query("country") String country, @Query("platform") String platform,
                                                          @Query("bundleId") String bundleId, @Query("version") String version, @Query("appId") String appId);
 
 
     @GET
-    Observable<CalendarJsonBean> getCalendar(@Url String url);
+    Observable<CalendarJsonBean> getCalendarData(@Url String url);
 
     @GET
     Observable<FeatureBean> getFeatureConfig(@Url String url);
@@ -112,7 +112,7 @@ public interface ApiService {
     Call<ResponseBody> postEvent(@Url String url, @Body RequestBody body);
 
     @GET
-    Observable<BaseResponse<ServerBean>> getServerInfo(@Url String url, @Query("country") String country, @Query("latestTimestamp") long latestTimestamp,
+    Observable<BaseResponse<ServerBean>> getResourcePatch(@Url String url, @Query("country") String country, @Query("latestTimestamp") long latestTimestamp,
                                                          @Query("platform") String platform, @Query("bundleId") String bundleId,  @Query("version") String version, @Query("appId") String appId);
 
 
@@ -128,10 +128,10 @@ public interface ApiService {
     Observable<BaseResponse<List<ImgInfo>>> updateImages(@Url String url, @Body List<String> id);
 
     @GET
-    Observable<ThemeBean> getThemes(@Url String themeJsonUrl);
+    Observable<ThemeBean> getTheme(@Url String themeJsonUrl);
 
     @GET
-    Observable<ThemeBean> getThemeDetail(@Url String themeDetailJsonUrl);
+    Observable<ThemeBean> getStoryTheme(@Url String storyJsonUrl);
 
     @Multipart
     @POST
@@ -160,23 +160,23 @@ public interface ApiService {
 
     @HEAD
     @UrlTimeOut(timeOut = 2000)
-    Call<Void> pingUrl(@Url String url);
+    Call<Void> requestUrl(@Url String url);
 
     @GET
     Call<AccessToken> getAccessToken(@Url String url, @Query("appid") String appid,
             @Query("secret") String secret, @Query("code") String code, @Query("grant_type") String grant_type);
 
     @POST
-    Observable<BaseCommentBean> postComment(@Url String url, @Body CommentBean commentBean);
+    Observable<BaseCommentBean> getSubjectInfo(@Url String url, @Body CommentBean commentBean);
 
     @GET
     Observable<ToolConfigBean> getToolConfig(@Url String toolSettingUrl);
 
     @POST
-    Observable<BaseCommentBean> submitPost(@Url String url, @Body PostBody postBody);
+    Observable<BaseCommentBean> postUpvote(@Url String url, @Body PostBody postBody);
 
     @GET
-    Observable<BaseResponse<ReferenceBean>> getReferences(@Url String referenceUrl);
+    Observable<BaseResponse<ReferenceBean>> getReference(@Url String referenceUrl);
 
     @GET
     Observable<BaseResponse<BestWeekVoteBean>> getBestWeekVote(@Url String bestWeekVoteUrl);
@@ -185,5 +185,18 @@ public interface ApiService {
     Observable<BaseResponse> voteTemplate(@Url String url, @Header("Authorization") String token, @Query("templateId") long templateId, @Query("weekId") String weekId);
 
     @GET
-    Observable<ABConfigBean> getAbConfig(@Url String abConfigUrl);
+    Observable<ABConfigBean> getAbTestConfig(@Url String abConfigUrl);
+
+    // 新手图片
+    @GET
+    Observable<BaseResponse<List<ImgInfo>>> getNewbiePicList(@Url String url, @Query("startGroup") int startGroup,
+            @Query("endGroup") int endGroup, @Query("carrier") String carrier, @Query("mcc") String mcc);
+
+    // 只读响应头（如服务器时间 Date）
+    @GET
+    Call<Void> get(@Url String url);
+
+    // 云端存档
+    @POST
+    Call<ResponseBody> putUserData(@Url String url, @Body RequestBody body);
 }

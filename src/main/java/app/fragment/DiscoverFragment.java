@@ -152,7 +152,7 @@ public class DiscoverFragment extends BaseLazyFragment implements BaseQuickAdapt
         loadingView.setVisibility(View.VISIBLE);
         EventUtils.trackEvent(AppUtils.getApplication(), "network_start", "resource", "discover");
         long startTime = System.currentTimeMillis();
-        ApiClient.getInstance().getDiscoverData(ApiUrls.discoverUrl)
+        ApiClient.getInstance().getDiscover(ApiUrls.DISCOVER_URL)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DiscoverBean>() {
                     @Override
