@@ -139,6 +139,8 @@ def run_aapt(target, res_dirs, packages):
         cmd += ['-S', res]
     if os.path.isdir(ASSETS):
         cmd += ['-A', ASSETS]
+    # R classes the code names in packages of its own (stand-in SDK packages and the pay module)
+    packages += ['com.meldevio.paymediation', 'com.bytedance.sdk.open.aweme']
     extra = sorted(set(p for p in packages if p != package))
     cmd += ['-J', r_out, '-F', apk, '--extra-packages', ':'.join(extra)]
     subprocess.run(cmd, check=True)

@@ -287,6 +287,10 @@ public class NetworkUtils {
         getPrefs().edit().putString(SKIN_FREE_TIME, time).apply();
     }
 
+    public static String getThemeFreeTime() {
+        return getPrefs().getString(THEME_FREE_TIME, "");
+    }
+
     public static void setThemeFreeTime(String time) {
         getPrefs().edit().putString(THEME_FREE_TIME, time).apply();
     }
@@ -294,6 +298,12 @@ public class NetworkUtils {
     /**
      * The themes made free for a while; null when the reward frees every theme.
      */
+    public static List<String> getFreeThemeList() {
+        String json = getPrefs().getString(FREE_THEME_LIST, null);
+        return json == null ? null : gson.fromJson(json, new TypeToken<List<String>>() {
+        }.getType());
+    }
+
     public static void setFreeThemeList(List<?> themes) {
         getPrefs().edit().putString(FREE_THEME_LIST, themes == null ? null : gson.toJson(themes)).apply();
     }

@@ -453,6 +453,11 @@ public class GreenDaoUtils {
         daoSession.getServerCategoryDao().insertOrReplaceInTx(categories);
     }
 
+    /** The home tab's categories, in the order of their ids. */
+    public static List<ServerCategory> queryAllCategory() {
+        return daoSession.getServerCategoryDao().queryBuilder().orderAsc(ServerCategoryDao.Properties.Id).list();
+    }
+
     public static void deleteCategory(ServerCategory category) {
         daoSession.getServerCategoryDao().delete(category);
     }
