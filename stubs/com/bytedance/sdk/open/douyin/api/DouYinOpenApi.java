@@ -1,6 +1,7 @@
-// Stand-in for the Douyin OpenSDK and the Douyin app: share() opens a plain stand-in of the app
-// where the user publishes or cancels, and the answer is sent back to the caller's entry activity
-// as the app would; handleIntent reads such an answer.
+// Stand-in for the Douyin OpenSDK and the Douyin app: share() and authorize() open a plain
+// stand-in of the app where the user publishes or signs in (as a stand-in user) or cancels, and
+// the answer is sent back to the caller's entry activity as the app would; handleIntent reads such
+// an answer.
 package com.bytedance.sdk.open.douyin.api;
 
 import android.app.Activity;
@@ -35,18 +36,35 @@ public class DouYinOpenApi {
                 : activity.getPackageName() + ".douyinapi.DouYinEntryActivity";
         new AlertDialog.Builder(activity)
                 .setMessage("发布这条作品？")
-                .setPositiveButton("发布", (dialog, which) -> answer(entry, 0))
-                .setNegativeButton("取消", (dialog, which) -> answer(entry, -2))
-                .setOnCancelListener(dialog -> answer(entry, -2))
+                .setPositiveButton("发布", (dialog, which) -> answer(entry, 4, 0, null))
+                .setNegativeButton("取消", (dialog, which) -> answer(entry, 4, -2, null))
+                .setOnCancelListener(dialog -> answer(entry, 4, -2, null))
                 .show();
         return true;
     }
 
-    private void answer(String entry, int errorCode) {
+    /** Sign-in; false when the request cannot go out (no client key). */
+    public boolean authorize(Authorization.Request request) {
+        if (clientKey == null || request == null) {
+            return false;
+        }
+        String entry = request.callerLocalEntry != null ? request.callerLocalEntry
+                : activity.getPackageName() + ".douyinapi.DouYinEntryActivity";
+        new AlertDialog.Builder(activity)
+                .setMessage("使用抖音账号登录？")
+                .setPositiveButton("授权", (dialog, which) -> answer(entry, 2, 0, "standin_" + System.currentTimeMillis()))
+                .setNegativeButton("取消", (dialog, which) -> answer(entry, 2, -2, null))
+                .setOnCancelListener(dialog -> answer(entry, 2, -2, null))
+                .show();
+        return true;
+    }
+
+    private void answer(String entry, int type, int errorCode, String authCode) {
         Intent intent = new Intent()
                 .setComponent(new ComponentName(activity.getPackageName(), entry))
-                .putExtra(EXTRA_TYPE, 4)
-                .putExtra(EXTRA_ERROR_CODE, errorCode);
+                .putExtra(EXTRA_TYPE, type)
+                .putExtra(EXTRA_ERROR_CODE, errorCode)
+                .putExtra(EXTRA_AUTH_CODE, authCode);
         try {
             activity.startActivity(intent);
         } catch (RuntimeException e) {
