@@ -14,7 +14,6 @@ import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import alipay.AliPayUtil
-import color.number.paint.book.pixel.art.draw.puzzle.picture.R
 import com.meldevio.WeChatUtil
 import report.PayReporter
 import pay.wechat.PayCallback
