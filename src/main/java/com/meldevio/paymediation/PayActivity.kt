@@ -94,10 +94,10 @@ class PayActivity: Activity(), View.OnClickListener {
             }
             R.id.pay_wechat -> { // 微信支付
                 // The spinner stays visible until the WeChat callback hides it.
-                findViewById<ProgressBar>(R.id.pay_pb)!!.visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.pay_pb).visibility = View.VISIBLE
                 WeChatUtil.pay(this, userId, content, price, url, object : PayCallback {
                     override fun onResult(statusCode: Int) {
-                        findViewById<ProgressBar>(R.id.pay_pb)!!.visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.pay_pb).visibility = View.GONE
                         // Any code other than -2 dismisses the popup and ends the activity.
                         if (statusCode != -2) {
                             payPopup?.dismiss()
@@ -108,7 +108,7 @@ class PayActivity: Activity(), View.OnClickListener {
                 })
             }
             R.id.pay_close -> { // 关闭支付页面
-                findViewById<ProgressBar>(R.id.pay_pb)!!.visibility = View.GONE
+                findViewById<ProgressBar>(R.id.pay_pb).visibility = View.GONE
                 payPopup?.dismiss()
             }
         }
@@ -136,14 +136,14 @@ class PayActivity: Activity(), View.OnClickListener {
         })
 
         // A missing price extra falls back to 100.0.
-        userId = intent.getStringExtra("user_id")!!
+        userId = intent.getStringExtra("user_id")
         price = intent.getDoubleExtra("price", 100.0)
-        content = intent.getStringExtra("content")!!
-        url = intent.getStringExtra("url")!!
+        content = intent.getStringExtra("content")
+        url = intent.getStringExtra("url")
 
-        contentView.findViewById<View>(R.id.pay_wechat)!!.setOnClickListener(this)
-        contentView.findViewById<View>(R.id.pay_ali)!!.setOnClickListener(this)
-        contentView.findViewById<View>(R.id.pay_close)!!.setOnClickListener(this)
+        contentView.findViewById<View>(R.id.pay_wechat).setOnClickListener(this)
+        contentView.findViewById<View>(R.id.pay_ali).setOnClickListener(this)
+        contentView.findViewById<View>(R.id.pay_close).setOnClickListener(this)
     }
 
     override fun onDestroy() {
