@@ -74,8 +74,8 @@ public class TemplateMainPresenter extends BasePresenter<TemplateMainContract.Vi
                         fragments.add(TemplateDetailFragment.newInstance(ALL_CATEGORY));
                         titles.add(AppUtils.getAppString(R.string.type_100));
                         for (ServerCategory category : categories) {
-                            fragments.add(TemplateDetailFragment.newInstance(String.valueOf(category.getId())));
-                            titles.add(category.getName());
+                            fragments.add(TemplateDetailFragment.newInstance(String.valueOf(category.id)));
+                            titles.add(category.name);
                         }
                         getView().hideLoadingView();
                         getView().updateTabs(fragments, titles);

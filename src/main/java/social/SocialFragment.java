@@ -508,7 +508,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
     private void openFileChooser() {
         // Tells TemplateActivity before the chooser leaves the screen.
         if (getActivity() instanceof TemplateActivity) {
-            ((TemplateActivity)getActivity()).pushIndex(true);
+            ((TemplateActivity)getActivity()).setSkipNextResume(true);
         }
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -271,7 +271,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             } else {
                 GlideApp.with(this).load(AppPrefs.getBestWeekFloatUrl()).into(bestWeekView);
             }
-            bestWeekView.setOnClickListener(v -> BestWeekActivity.launch(TemplateActivity.this, "activeButton"));
+            bestWeekView.setOnClickListener(v -> BestWeekActivity.start(TemplateActivity.this, "activeButton"));
         }
         if (isStoreEnabled()) {
             storeLottie = findViewById(R.id.store_lottie);
@@ -334,7 +334,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         AdapterViewPager adapter = new AdapterViewPager(getSupportFragmentManager(), 1, fragments);
         viewPager.setAdapter(adapter);
         bottomTab.setupWithViewPager(viewPager);
-        bottomTab.initTabs(getAssets(), communityMode);
+        bottomTab.loadGifs(getAssets(), communityMode);
         bottomTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -348,14 +348,14 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabPosition = tab.getPosition();
-                GifImageView giv = bottomTab.tabIcons.get(tabPosition);
-                TextView tv = bottomTab.tabTexts.get(tabPosition);
-                giv.setImageDrawable(bottomTab.selectedDrawables.get(tab.getPosition()));
-                bottomTab.selectedDrawables.get(tab.getPosition()).start();
+                GifImageView giv = bottomTab.tabIconViews.get(tabPosition);
+                TextView tv = bottomTab.tabTitleViews.get(tabPosition);
+                giv.setImageDrawable(bottomTab.selectedGifs.get(tab.getPosition()));
+                bottomTab.selectedGifs.get(tab.getPosition()).start();
                 tv.setTextColor(getResources().getColor(R.color.main_tab_text_select_color));
                 if (tabPosition == 1) {
                     //story tab
-                    ImageView ivHint = bottomTab.tabDots.get(0);
+                    ImageView ivHint = bottomTab.tabRedDotViews.get(0);
                     if (ivHint.getVisibility() == View.VISIBLE) {
                         AppPrefs.setThemeDayRedDot(TemplateActivity.this, false);
                         ivHint.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                         EventUtils.trackEvent(TemplateActivity.this, "check_community");
                     } else {
                         EventUtils.trackEvent(TemplateActivity.this, "check_daily");
-                        ImageView ivHint = bottomTab.tabDots.get(1);
+                        ImageView ivHint = bottomTab.tabRedDotViews.get(1);
                         if (ivHint.getVisibility() == View.VISIBLE) {
                             AppPrefs.setCalendarDayRedDot(TemplateActivity.this, false);
                             ivHint.setVisibility(View.GONE);
@@ -387,24 +387,24 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 if (tabPosition == 3) {
                     EventUtils.trackEvent(TemplateActivity.this, "check_artwork");
                     if (libraryFragment != null)
-                        libraryFragment.onPageShow();
+                        libraryFragment.refreshPicCountState();
                 }
                 if (tabPosition != 0) {
                     if (templateFragment != null)
-                        templateFragment.onPageHide();
+                        templateFragment.stopBannerAutoPlay();
                 } else {
                     if (templateFragment != null)
-                        templateFragment.onPageShow();
+                        templateFragment.startBannerAutoPlay();
                 }
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 int tabPosition = tab.getPosition();
-                GifImageView giv = bottomTab.tabIcons.get(tabPosition);
-                TextView tv = bottomTab.tabTexts.get(tabPosition);
-                giv.setImageDrawable(bottomTab.unselectedDrawables.get(tab.getPosition()));
-                bottomTab.unselectedDrawables.get(tab.getPosition()).start();
+                GifImageView giv = bottomTab.tabIconViews.get(tabPosition);
+                TextView tv = bottomTab.tabTitleViews.get(tabPosition);
+                giv.setImageDrawable(bottomTab.unselectedGifs.get(tab.getPosition()));
+                bottomTab.unselectedGifs.get(tab.getPosition()).start();
                 tv.setTextColor(getResources().getColor(R.color.main_tab_text_un_select_color));
             }
         });
@@ -490,8 +490,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleMessage(@NotNull Message msg) {
-        super.handleMessage(msg);
+    public void handleSplashMessage(@NotNull Message msg) {
+        super.handleSplashMessage(msg);
         if (msg.what == 169) {
             pushClickLimit = pushBeans.get(pushIndex).getClickTimes();
             if (pushBeans.get(pushIndex).getPushIcon() != null) {
@@ -507,17 +507,17 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (templateFragment != null)
-            templateFragment.changeTemplateColor(svgPath);
+            templateFragment.applyQuery(svgPath);
         if (tabFragment != null)
-            tabFragment.changeTemplateColor(svgPath);
+            tabFragment.notifyItemChangedByName(svgPath);
         EventBus.getDefault().post(new MessageEvent<>(1000));
     }
 
     public void refreshAllFragments() {
         if (templateFragment != null)
-            templateFragment.refreshData();
-        if (tabFragment != null && tabFragment.isVisible()) tabFragment.refreshData();
-        if (libraryFragment != null) libraryFragment.refreshData();
+            templateFragment.reloadFragments();
+        if (tabFragment != null && tabFragment.isVisible()) tabFragment.refreshCalendarData();
+        if (libraryFragment != null) libraryFragment.refreshPicCountState();
     }
 
     public void openTab(int index) {
@@ -564,7 +564,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         showPurchaseWindow(rootLayout, this, this, isShowHint, this);
     }
 
-    public void openStoreWithRefresh() {
+    public void showStoreAfterPurchase() {
         refreshPending = true;
         openStore(false);
     }
@@ -605,7 +605,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     public void refreshTemplateFragment() {
         if (templateFragment != null)
-            templateFragment.onAdsRemoved();
+            templateFragment.reloadTemplateFragments();
     }
 
     public void showCommunityFragment(long templateId, String authorId) {
@@ -660,7 +660,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void showConsentDialog() {
+    public void consentDialog() {
         AdEligibility.showConsent(TemplateActivity.this);
     }
 
@@ -764,7 +764,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             if (super.onKeyDown(keyCode, event)) {
                 return true;
             }
-            Dialog dialog = baseDialog;
+            Dialog dialog = messageDialog;
             if (dialog != null && dialog.isShowing()) {
                 return true;
             }
@@ -772,15 +772,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 storePopup.dismiss();
                 return true;
             }
-            if (basePopup != null && basePopup.isShowing()) {
-                basePopup.dismiss();
+            if (weekCardPopup != null && weekCardPopup.isShowing()) {
+                weekCardPopup.dismiss();
                 return true;
             }
             if (bonusPopup != null && bonusPopup.isShowing()) {
                 dismissBonusPopup();
                 return true;
             }
-            if (templateFragment != null && templateFragment.handleBackPress()) {
+            if (templateFragment != null && templateFragment.closeRewardPopupIfShowing()) {
                 return true;
             }
             if (libraryFragment != null && libraryFragment.handleBackPress()) {
@@ -805,7 +805,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     showCardPopup((String) event.getData());
                     break;
                 case 1007:
-                    if (libraryFragment != null) libraryFragment.resetData();
+                    if (libraryFragment != null) libraryFragment.changeLocation();
                     if (viewPager != null) viewPager.setCurrentItem(0);
                     break;
                 case 1008:
@@ -822,13 +822,13 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1012:
                     if (templateFragment != null) {
-                        templateFragment.refreshData();
+                        templateFragment.reloadFragments();
                     }
                     if (tabFragment != null) {
-                        tabFragment.refreshData();
+                        tabFragment.refreshCalendarData();
                     }
                     if (homeFragment != null) {
-                        homeFragment.refreshData();
+                        homeFragment.refreshIfReady();
                     }
                     updateShopIcon(storeIcon, storeLottie);
                     break;
@@ -837,7 +837,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1016:
                     if (templateFragment != null) {
-                        templateFragment.refreshData();
+                        templateFragment.reloadFragments();
                     }
                     break;
                 case 1020:
@@ -1001,7 +1001,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         EventUtils.currentPage = "home";
         if (intent.getBooleanExtra("change_template_color", false)) {
             changeTemplateColor(intent.getStringExtra("svg_path"));
-            if (libraryFragment != null) libraryFragment.refreshData();
+            if (libraryFragment != null) libraryFragment.refreshPicCountState();
         }
         updateShopIcon(storeIcon, storeLottie);
         checkBackAd(false);
@@ -1035,7 +1035,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case PIC_REWARD:
                     if (templateFragment != null)
-                        templateFragment.onPicRewarded();
+                        templateFragment.handleRewardResult();
                     break;
                 default:
                     break;
@@ -1270,7 +1270,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 }
                 noticePopup.show(rootLayout);
                 if (updatePic && templateFragment != null) {
-                    templateFragment.refreshBonusList();
+                    templateFragment.refreshBonusFragment();
                 }
             });
     }
@@ -1281,9 +1281,9 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 if (giftPopup == null) {
                     giftPopup = new GiftPopup(this);
                 }
-                giftPopup.show(rootLayout, picGiftBean);
+                giftPopup.showGift(rootLayout, picGiftBean);
                 if (templateFragment != null) {
-                    templateFragment.refreshBonusList();
+                    templateFragment.refreshBonusFragment();
                 }
             });
     }
@@ -1503,7 +1503,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (refreshPending) {
             refreshPending = false;
             if (templateFragment != null) {
-                templateFragment.refreshHintCount();
+                templateFragment.dismissRewardPopup();
             }
         }
         if (weeksCardPending) {
@@ -1543,7 +1543,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (templateFragment != null) templateFragment.onPageShow();
+        if (templateFragment != null) templateFragment.startBannerAutoPlay();
         if (bestWeekView != null)
             bestWeekView.resumeAnimation();
     }

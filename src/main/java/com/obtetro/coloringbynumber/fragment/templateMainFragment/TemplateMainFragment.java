@@ -767,7 +767,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
                 break;
 
             case "bestWeekTopic":
-                BestWeekActivity.launch(context, "banner");
+                BestWeekActivity.start(context, "banner");
                 break;
 
             case "bestWeekTopic_result":
