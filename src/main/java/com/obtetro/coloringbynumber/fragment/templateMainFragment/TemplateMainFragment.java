@@ -143,7 +143,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
             EventUtils.trackEvent(context, "network_retry", "location", "home_template");
             // A retry hides the error and rebuilds the pager from empty.
             hideErrorView();
-            setupViewPager();
+            loadData();
         });
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -201,12 +201,12 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_library;
     }
 
     @Override
-    public void setupViewPager()
+    public void loadData()
     {
         FragmentManager fragmentManager = getChildFragmentManager();
         if(fragments == null) {
@@ -268,7 +268,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     @Override
-    public void expandAppBar() {
+    public void releaseRecycler() {
         // Expanding also releases every page's recycler, not just the current one's.
         if(appBar != null && fragments != null) {
             appBar.setExpanded(true, true);
@@ -339,7 +339,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     /**
-     * Requires setupViewPager to have run first, because this.fragments, this.titles and
+     * Requires loadData to have run first, because this.fragments, this.titles and
      * pagerAdapter are created there.
      */
     @Override
