@@ -121,7 +121,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
         EventBus.getDefault().register(this);
         appBar = rootView.findViewById(R.id.app_bar_layout);
 
-        isPad = AppUtils.isPaidUser(context);
+        isPad = AppUtils.isDisabled(context);
         errorView = rootView.findViewById(R.id.error_view);
         Button btnTryAgain = rootView.findViewById(R.id.btn_try_again);
 
@@ -143,7 +143,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
             EventUtils.trackEvent(context, "network_retry", "location", "home_template");
             // A retry hides the error and rebuilds the pager from empty.
             hideErrorView();
-            setupViewPager();
+            loadData();
         });
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -201,12 +201,12 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_library;
     }
 
     @Override
-    public void setupViewPager()
+    public void loadData()
     {
         FragmentManager fragmentManager = getChildFragmentManager();
         if(fragments == null) {
@@ -268,7 +268,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     @Override
-    public void expandAppBar() {
+    public void releaseRecycler() {
         // Expanding also releases every page's recycler, not just the current one's.
         if(appBar != null && fragments != null) {
             appBar.setExpanded(true, true);
@@ -339,7 +339,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     /**
-     * Requires setupViewPager to have run first, because this.fragments, this.titles and
+     * Requires loadData to have run first, because this.fragments, this.titles and
      * pagerAdapter are created there.
      */
     @Override
@@ -646,7 +646,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
              */
             case "themeDetail":
             case "theme_xbm":
-                ThemeActivity.start(context, bean.themeUrl);
+                ThemeActivity.start4(context, bean.themeUrl);
                 break;
             /**
              *  首次购买弹窗
@@ -720,7 +720,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
                         activity.setCurrentTab(1);
                     }
                 } else {
-                    StoryActivity.start(context, themeUrl);
+                    StoryActivity.start2(context, themeUrl);
                 }
                 break;
             /**
@@ -767,7 +767,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
                 break;
 
             case "bestWeekTopic":
-                BestWeekActivity.launch(context, "banner");
+                BestWeekActivity.start(context, "banner");
                 break;
 
             case "bestWeekTopic_result":
