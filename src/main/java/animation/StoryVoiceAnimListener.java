@@ -49,8 +49,8 @@ public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
             drawableCopy.setRepeatCount(-1);
             lottieAnimationView.setImageDrawable(drawableCopy);
             drawableCopy.start();
-            // Voice-out is loaded only from inside the prepare callback.
-            activity.voicePlayer.prepare(str, mp -> {
+            // Voice-out is loaded only from inside the completion callback, once the voice has played.
+            activity.lifecycleHelper.playUrl(str, mp -> {
                 // With a null drawable, voice-out never plays and the looping play animation stays
                 // on the view.
                 if (drawable2 != null) {

@@ -52,12 +52,12 @@ public class VoiceAnimationListener extends AnimatorListenerAdapter {
             newDrawable.setRepeatCount(-1);
             view2.setImageDrawable(newDrawable);
             newDrawable.start();
-            // Created before prepare so the prepare callback fills and shows this same instance.
+            // Created before playback so the completion callback fills and shows this same instance.
             LottieDrawable newDrawable2 = new LottieDrawable();
             newDrawable2.playAnimation();
-            // voice_out is loaded only from inside the prepare callback, so it never starts before
+            // voice_out is loaded only from inside the completion callback, so it never starts before
             // that callback runs.
-            activity.voicePlayer.prepare(str, player -> {
+            activity.lifecycleHelper.playUrl(str, player -> {
                 LottieTask<LottieComposition> lottieTask2 = LottieCompositionFactory.fromAsset(activity, basePath + "/voice_out.json");
                 LottieDrawable fin_newDrawable2 = newDrawable2;
                 lottieTask2.addListener((LottieListener<LottieComposition>) voiceOutComposition -> {

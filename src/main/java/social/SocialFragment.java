@@ -258,7 +258,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadMessageArray = filePathCallback;
-                openFileChooser();
+                SocialFragment.this.openFileChooser();
                 // Returning true commits to delivering a result through uploadMessageArray, which
                 // onActivityResult does.
                 return true;
@@ -301,7 +301,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     }
                     return "";
                 })
-                .collect(ArrayList::new, ArrayList::add)
+                .collect(ArrayList<String>::new, ArrayList::add)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(strings -> {
@@ -311,7 +311,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     for (int i = 0; i < strings.size(); i++) {
                         if (!TextUtils.isEmpty(strings.get(i))) {
                             dismissLoading();
-                            StoryActivity.startWithUrl(context, strings.get(i));
+                            StoryActivity.start2(context, strings.get(i));
                             return;
                         }
                     }
@@ -339,7 +339,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
         }
         // Reloads before the first loadData are ignored, because the initial URL has not been
         // loaded yet.
-        if (!dataLoaded) {
+        if (!isDataInit) {
             return;
         }
         this.reason = reason;
@@ -392,14 +392,14 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     }
                     return "";
                 })
-                .collect(ArrayList::new, ArrayList::add)
+                .collect(ArrayList<String>::new, ArrayList::add)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(strings -> {
                     for (int i = 0; i < strings.size(); i++) {
                         if (!TextUtils.isEmpty(strings.get(i))) {
                             dismissLoading();
-                            ThemeActivity.startWithUrl(context, strings.get(i));
+                            ThemeActivity.start4(context, strings.get(i));
                             return;
                         }
                     }
@@ -451,7 +451,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_try_again) {
-            if (webView != null && dataLoaded) {
+            if (webView != null && isDataInit) {
                 errorView.setVisibility(View.GONE);
                 webView.reload();
             }
@@ -506,9 +506,9 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void openFileChooser() {
-        // Tells TemplateActivity before the chooser leaves the screen.
+        // Tells TemplateActivity, before the chooser leaves the screen, to show no splash on return.
         if (getActivity() instanceof TemplateActivity) {
-            ((TemplateActivity)getActivity()).pushIndex(true);
+            ((TemplateActivity)getActivity()).setSkipNextResume(true);
         }
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);

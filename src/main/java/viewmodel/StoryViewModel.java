@@ -35,7 +35,7 @@ public class StoryViewModel extends ViewModel {
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     public void loadStoryCover() {
-        disposables.add(ApiClient.getInstance().getStoryCover(ApiUrls.storyCoverUrl)
+        disposables.add(ApiClient.getInstance().getStoryCover(ApiUrls.STORY_URL)
                 .map(storyCover -> {
                     prepareStories(storyCover);
                     return storyCover;

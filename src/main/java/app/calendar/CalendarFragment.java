@@ -778,7 +778,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         }
     }
 
-    public void refreshCalendarData() {
+    public void refreshData() {
         if (adapter != null) {
             calendarItems.clear();
             calendarItems.addAll(presenter.buildItems());
@@ -790,7 +790,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         EventUtils.setUserProperties(context, "daily_usage", GreenDaoUtils.queryHasProgressTemplateCalendarList("type_c").size());
     }
 
-    public void notifyItemChangedByName(String imgName) {
+    public void changeTemplateColor(String imgName) {
         if (adapter != null) {
             List<CalendarItem> adapterData = adapter.getData();
             for (int i = 0; i < adapterData.size(); i++) {

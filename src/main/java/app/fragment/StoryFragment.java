@@ -97,7 +97,7 @@ public class StoryFragment extends BaseLazyFragment implements BaseQuickAdapter.
         AppUtils.scrollToTop(recyclerView);
     }
 
-    public void refreshIfReady() {
+    public void refreshData() {
         // The adapter exists only after loadData, so calls before the first load do nothing.
         if (adapter != null) {
             refreshStory();
@@ -178,7 +178,7 @@ public class StoryFragment extends BaseLazyFragment implements BaseQuickAdapter.
 
     @Override
     public void loadData() {
-        // The adapter is created here rather than in initViews, which gates refreshIfReady until
+        // The adapter is created here rather than in initViews, which gates refreshData until
         // the first load.
         adapter = new AdapterStoryCover();
         adapter.setOnItemClickListener(this);

@@ -36,7 +36,7 @@ public class GiftPopup extends PopupWindow {
         confirmButton.setOnClickListener(v -> dismiss());
     }
 
-    public void showGift(View view, PicGiftBean giftBean) {
+    public void show(View view, PicGiftBean giftBean) {
         List<ImgInfo> giftList = giftBean.giftList;
         if (giftList == null) return;
         countText.setText(String.format("%s", giftList.size()));

@@ -39,7 +39,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaP
      * True only while a prepareAsync is pending. New play requests are ignored until onPrepared or
      * onError clears isPreparing.
      */
-    public final boolean isPlayerReady() {
+    public final boolean isBusy() {
         return this.player != null && this.isPreparing;
     }
 
@@ -70,7 +70,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaP
                 }
 
                 if (!this.isPlaying()) {
-                    if (!this.isPlayerReady()) {
+                    if (!this.isBusy()) {
                         this.isPreparing = true;
                         this.completionListener = completionListener;
                         this.player.stop();
@@ -98,7 +98,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaP
                         this.initPlayer();
                     }
 
-                    if (!this.isPlayerReady()) {
+                    if (!this.isBusy()) {
                         if (this.isPlaying()) {
                             if (StringsKt.equals(this.currentUrl, soundUrl, true)) {
                                 return;

@@ -217,7 +217,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         String audioName = item.extra.intro.audioName;
         if (!TextUtils.isEmpty(audioName)) {
             String path = AppUtils.getApplication().getFilesDir().getAbsolutePath() + File.separator + "story" + File.separator + item.themeId + File.separator + audioName;
-            audioPlayer.play(path, null);
+            lifecycleHelper.playFile(path, null);
         }
         StoryIntroView view = findViewById(R.id.iv_story_intro);
         view.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         try {
             // Nothing happens when the row is not bound, or when this same audio is already
             // playing.
-            if (voiceLottie == null || audioPlayer.isPlaying(path)) {
+            if (voiceLottie == null || lifecycleHelper.isPlayingSound(path)) {
                 return;
             }
             // The current drawable is captured before the animation replaces it, and it is handed

@@ -52,7 +52,7 @@ public class GradientTextView extends AppCompatTextView {
      * The gradient is rebuilt only once the view has a width; before that, onDraw builds it
      * lazily. There is no invalidate here, so new colors appear on the next redraw.
      */
-    public void setColors(int startColor, int middleColor, int endColor) {
+    public void setGradientColors(int startColor, int middleColor, int endColor) {
         this.startColor = startColor;
         this.middleColor = middleColor;
         this.endColor = endColor;

@@ -73,7 +73,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     public ImgInfo selectedImg;
     public RewardCategory pendingRewardCategory;
 
-    public static void start(Context context, String enterLocation) {
+    public static void launch(Context context, String enterLocation) {
         Intent intent = new Intent(context, BestWeekActivity.class);
         intent.putExtra("enterLocation", enterLocation);
         context.startActivity(intent);

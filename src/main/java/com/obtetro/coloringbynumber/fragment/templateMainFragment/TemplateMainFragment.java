@@ -646,7 +646,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
              */
             case "themeDetail":
             case "theme_xbm":
-                ThemeActivity.start(context, bean.themeUrl);
+                ThemeActivity.start4(context, bean.themeUrl);
                 break;
             /**
              *  首次购买弹窗
@@ -720,7 +720,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
                         activity.setCurrentTab(1);
                     }
                 } else {
-                    StoryActivity.start(context, themeUrl);
+                    StoryActivity.start2(context, themeUrl);
                 }
                 break;
             /**
