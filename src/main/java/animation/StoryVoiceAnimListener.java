@@ -50,7 +50,7 @@ public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
             lottieAnimationView.setImageDrawable(drawableCopy);
             drawableCopy.start();
             // Voice-out is loaded only from inside the prepare callback.
-            activity.voicePlayer.prepare(str, mp -> {
+            activity.lifecycleHelper.playUrl(str, mp -> {
                 // With a null drawable, voice-out never plays and the looping play animation stays
                 // on the view.
                 if (drawable2 != null) {

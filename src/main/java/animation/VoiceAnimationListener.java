@@ -57,7 +57,7 @@ public class VoiceAnimationListener extends AnimatorListenerAdapter {
             newDrawable2.playAnimation();
             // voice_out is loaded only from inside the prepare callback, so it never starts before
             // that callback runs.
-            activity.voicePlayer.prepare(str, player -> {
+            activity.lifecycleHelper.playUrl(str, player -> {
                 LottieTask<LottieComposition> lottieTask2 = LottieCompositionFactory.fromAsset(activity, basePath + "/voice_out.json");
                 LottieDrawable fin_newDrawable2 = newDrawable2;
                 lottieTask2.addListener((LottieListener<LottieComposition>) voiceOutComposition -> {

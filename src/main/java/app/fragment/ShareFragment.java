@@ -127,7 +127,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
     private ImageView watermarkIv;
     private MediaScanner messageHelper;
     private VideoSaveProgressPopup progressPopup;
-    private Handler handler = new Handler();
+    Handler handler = new Handler();
     private Snackbar snackbar;
     private Disposable disposable;
     private int shareType;
@@ -221,7 +221,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                     }
                 });
     }
-    private void logEvents(String... events) {
+    void logEvents(String... events) {
         if(AppUtils.getApplication() != null){
             if(events != null && events.length %2 == 0){
                 for (String event:events) {
@@ -230,7 +230,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
             }
         }
     }
-    private void setProgress(int progress){
+    void setProgress(int progress){
         if(progressPopup != null){
             progressPopup.setProgress(progress);
         }
@@ -339,7 +339,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
      * 1 = save only, as the files are already written; 2 = system share of the .mp4; 3 = share to
      * one app found by package name. A missing .mp4 is skipped silently.
      */
-    private void shareFile(){
+    void shareFile(){
         if(context == null){
             return;
         }
@@ -920,7 +920,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                 lastClickTime = System.currentTimeMillis();
                 // context is cast to BaseActivity, so the host must be one. Playback starts only
                 // when its lifecycleHelper is not busy.
-                if (!((BaseActivity) context).lifecycleHelper.isBusy()) {
+                if (!((BaseActivity) context).lifecycleHelper.isPlayerReady()) {
                     EventUtils.trackVoiceButtonClick(context, imgInfo, index, "finish");
                     drawable.start();
                 }
@@ -1007,7 +1007,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
             watermarkPopup.dismiss();
         }
     }
-    private void dismissProgressPopup(){
+    void dismissProgressPopup(){
         if(progressPopup != null) {
             progressPopup.dismiss();
         }

@@ -22,32 +22,32 @@ public class SharePathListener implements SharePathView.VideoCallback {
     @Override
     public void onProgress(int progressRate) {
         AppLog.logError("progressRate=" + progressRate);
-        if (ShareFragment.getHandler(owner) != null) {
+        if (owner.handler != null) {
             // Progress is shown one higher than reported: 0 shows as 1.
-            ShareFragment.getHandler(owner).post(() -> ShareFragment.updateProgress(owner, progressRate + 1));
+            owner.handler.post(() -> owner.setProgress(progressRate + 1));
         }
     }
 
     @Override
     public void onError() {
-        if (ShareFragment.getHandler(owner) != null) {
-            ShareFragment.getHandler(owner).post(() -> ShareFragment.dismissPopup(owner));
+        if (owner.handler != null) {
+            owner.handler.post(() -> owner.dismissProgressPopup());
         }
     }
 
     @Override
     public void onSuccess() {
-        if (ShareFragment.getHandler(owner) != null) {
-            ShareFragment.getHandler(owner).post(() -> {
+        if (owner.handler != null) {
+            owner.handler.post(() -> {
                 // Both files are named after the template in "Paint By Number" under external
                 // storage. Their paths are logged before the popup closes and sharing starts.
                 File pictureFile = new File(Environment.getExternalStorageDirectory() + "/Paint By Number/",
-                        ShareFragment.getTemplateName(owner) + ".jpg");
+                        owner.getTemplateName() + ".jpg");
                 File videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Paint By Number/",
-                        ShareFragment.getTemplateName(owner) + ".mp4");
-                ShareFragment.logEventsOf(owner, new String[]{pictureFile.getAbsolutePath(), videoFile.getAbsolutePath()});
-                ShareFragment.dismissPopup(owner);
-                ShareFragment.shareByType(owner);
+                        owner.getTemplateName() + ".mp4");
+                owner.logEvents(new String[]{pictureFile.getAbsolutePath(), videoFile.getAbsolutePath()});
+                owner.dismissProgressPopup();
+                owner.shareFile();
             });
         }
     }

@@ -46,7 +46,7 @@ public class VoicePlayListener extends AnimatorListenerAdapter {
             // owner.context must be a BaseActivity, or the cast throws. Without a lifecycleHelper
             // no voice plays and voice_play keeps looping.
             if (((BaseActivity) owner.context).lifecycleHelper != null) {
-                ((BaseActivity) owner.context).lifecycleHelper.playVoice(playKey, mediaPlayer -> LottieCompositionFactory.fromAsset(owner.context, folderPath + "/voice_out.json").addListener(composition2 -> {
+                ((BaseActivity) owner.context).lifecycleHelper.playUrl(playKey, mediaPlayer -> LottieCompositionFactory.fromAsset(owner.context, folderPath + "/voice_out.json").addListener(composition2 -> {
                     oldAnimationDrawable.setComposition(composition2);
                     oldAnimationDrawable.addAnimatorListener(new ResetImageListener(VoicePlayListener.this, drawable, mImageView));
                     mImageView.setImageDrawable(oldAnimationDrawable);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
@@ -780,6 +782,21 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
 
     public static void showGiftRewardStatic(NewToolPathActivity activity, boolean granted) {
         activity.showGiftReward(granted);
+    }
+
+    /**
+     * True while the share page of the finished picture is shown.
+     */
+    public static boolean isSharing(NewToolPathActivity activity) {
+        return activity.shareContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The flower that celebrates the finished picture on its share page.
+     */
+    public static LottieAnimationView getFinishAudioAnimation(NewToolPathActivity activity) {
+        ShareFragment fragment = (ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_share);
+        return fragment.getFlowerAnimation();
     }
 
     /**

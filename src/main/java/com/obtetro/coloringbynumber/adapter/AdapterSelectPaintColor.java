@@ -113,7 +113,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
                 scaleAnimator.start();
             }
             lightingOverlay.setVisibility(View.VISIBLE);
-            lightingOverlay.startAnimation();
+            lightingOverlay.startShine();
             // Only the overlay from the most recent gift bind is kept, and it is the one the
             // repeat and cancel callbacks restart or stop.
             this.lightingView = lightingOverlay;
@@ -132,7 +132,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
             starView.addAnimatorListener(this);
             starView.playAnimation();
         } else {
-            lightingOverlay.stopAnimation();
+            lightingOverlay.stopShine();
             lightingOverlay.setVisibility(View.GONE);
             if (starView.isAnimating()) {
                 starView.removeAllAnimatorListeners();
@@ -192,9 +192,9 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
             // After the transforms reset, re-apply the visual state, because a reused holder may
             // carry another item's state.
             if (paintBtn.isSelected()) {
-                paintBtn.applySelectedState();
+                paintBtn.scaleUp();
             } else {
-                paintBtn.applyNormalState();
+                paintBtn.resetScale();
             }
         }
     }
@@ -289,7 +289,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
     @Override
     public void onAnimationCancel(Animator animator) {
         if (lightingView != null) {
-            lightingView.stopAnimation();
+            lightingView.stopShine();
         }
 
         if (scaleAnimator != null) {
@@ -307,7 +307,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
         }
 
         if (lightingView != null) {
-            lightingView.startAnimation();
+            lightingView.startShine();
         }
     }
 

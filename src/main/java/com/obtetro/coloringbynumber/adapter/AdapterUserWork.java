@@ -87,7 +87,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
         // Clears the pending load so a reused view does not get this item's image; any failure is
         // ignored.
         try {
-            GlideApp.with(mContext).clear(holder.getView(R.id.user_work_iv));
+            GlideApp.with(mContext).clear(holder.<ImageView>getView(R.id.user_work_iv));
         } catch (Exception e) {
         }
     }

@@ -747,7 +747,7 @@ public class PathViewPro extends View {
             if (file.exists()) {
                 file.delete();
             }
-            BitmapUtils.saveBitmap(getContext(), AppUtils.getImgDisplayName(imgInfo) + "paint", bitmap);
+            BitmapUtils.saveBitmapToInternal(getContext(), AppUtils.getImgDisplayName(imgInfo) + "paint", bitmap);
         } catch (Exception e) {
             AppLog.logMessage("cjy==", "pathView==insert==" + e.getMessage());
         } finally {
@@ -2802,7 +2802,7 @@ public class PathViewPro extends View {
                     fileName);
             VideoEncoder encoder = new VideoEncoder(new VideoListener() {
                 @Override
-                public void onDrawFrame(Canvas canvas) {
+                public void drawFrame(Canvas canvas) {
                     if (svgData == null) {
                         return;
                     }
@@ -2912,7 +2912,7 @@ public class PathViewPro extends View {
             }
             // The length in seconds is the reveal frames divided by 36, plus 2. With 500 paths and
             // frameStep 6 that is about 4.3 s.
-            encoder.start((float) paintedIds.size() / frameStep / frameRate + 2.0F,
+            encoder.encodeVideo((float) paintedIds.size() / frameStep / frameRate + 2.0F,
                     baseSize, videoSize, file.getAbsolutePath());
         }
     }

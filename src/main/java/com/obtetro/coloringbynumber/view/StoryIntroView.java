@@ -138,7 +138,7 @@ public class StoryIntroView extends FrameLayout {
                     // No pieces are left, so the intro ends.
                     setVisibility(GONE);
                     if(theme != null) EventUtils.trackEvent(getContext(), "check_story_Dialogue_End", "themename", theme.themeId);
-                    if(getContext() instanceof StoryActivity)((StoryActivity)getContext()).lifecycleHelper.onIntroFinished();
+                    if(getContext() instanceof StoryActivity)((StoryActivity)getContext()).lifecycleHelper.reset();
                 }
             }
         });
