@@ -94,7 +94,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
         refreshPicCountState()
 
         requireView().findViewById<ImageView>(R.id.id_setting).setOnClickListener { showSettingPopup() }
-        upgradeAppView = contentView.findViewById(R.id.fragment_upgrade_app_view)
+        upgradeAppView = rootView.findViewById(R.id.fragment_upgrade_app_view)
         userWorkFragment = FinishedWorkFragment.newInstance()
         workFragment=UserWorkFragment.newInstance()
         // The order of fragments sets the tab order and must stay index-aligned with titles.
@@ -125,13 +125,13 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
                 super.destroyItem(container, position, `object`)
             }
         }
-        val tabLayout = contentView.findViewById<UserTitleSkinTabLayout>(R.id.uw_tabs)
+        val tabLayout = rootView.findViewById<UserTitleSkinTabLayout>(R.id.uw_tabs)
         tabLayout.setupWithViewPager(requireView().findViewById(R.id.uw_view_pager))
         // Custom tab views are applied after setupWithViewPager has created one tab per page
         // title.
         tabLayout.setCustomView(titles)
         activity?.let {
-            SkinHelper.getLazyInstance().addSkinSupports(it, tabLayout)
+            SkinHelper.instance.addSkinSupports(it, tabLayout)
         }
     }
 
@@ -220,7 +220,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
                 } catch (e: Exception) {
                    // Any exception stops the remaining uploads. The message is shown as a toast
                    // only while a context is attached, and it is always logged.
-                   mContext?.let { Toast.makeText(it, e.message, Toast.LENGTH_SHORT).show() }
+                   context?.let { Toast.makeText(it, e.message, Toast.LENGTH_SHORT).show() }
                     AppLog.logMessage("DEV==server==userLib",e.message)
                 }
             }.invokeOnCompletion {
@@ -344,7 +344,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
                goToQQ.setOnClickListener(this)
                 val buttonIdSkin = settingView.findViewById<SkinSettingText>(R.id.id_skin_setting)
                 buttonIdSkin.setOnClickListener {
-                    mContext?.let {
+                    context?.let {
                         AppPrefs.setUserRedDot(it,false)
                         SkinActivity.start(it, false)
                     }
@@ -371,7 +371,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
     }
 
     private fun showLogoutPopup(){
-        val ctx = mContext ?: return
+        val ctx = context ?: return
         // Built once. Confirming logs out, hides the logout entry and closes only this popup; the
         // settings popup stays open beneath it.
         if (logoutPopup == null) {
@@ -392,8 +392,8 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
 
     private fun showBlockStylePopup(blockSelSampleIv: ImageView) {
         if (blockStylePopup == null) {
-            // If mContext is null, the popup stays null and creation is retried on the next call.
-            blockStylePopup = mContext?.let { BlockStylePopup(it) }
+            // If context is null, the popup stays null and creation is retried on the next call.
+            blockStylePopup = context?.let { BlockStylePopup(it) }
             // The preview view is bound only at creation. That is enough because the settings
             // popup, which owns that view, is also built once.
             blockStylePopup?.setPreviewImageView(blockSelSampleIv)
@@ -434,7 +434,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
             }
         } else if (R.id.go_to_qq == v.id) {
             //调起qq
-            AppUtils.joinQqGroup(mContext, AppPrefs.getQqGroup(), 1)
+            AppUtils.joinQqGroup(context, AppPrefs.getQqGroup(), 1)
         }
     }
 
@@ -442,7 +442,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
      * 刷新个人信息板块
      */
     private  fun refreshProfile() {
-        mContext?.let { ctx ->
+        context?.let { ctx ->
             val iv=requireView().findViewById<ImageView>(R.id.profile_iv)
             Glide.with(ctx)
                 .load(ApiConfig.getAvatarUrl())
@@ -511,7 +511,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
             val picCountPv = view?.findViewById<UserWorkCountProgressView>(R.id.picCountPv)
             // For example, 3 finished of 4 shows "3/4" and a progress of 0.75. With no works, 0 /
             // 0f is NaN, and that is the value setProgress receives.
-            picCountPv?.setProgress(finishCount / totalCount.toFloat())
+            picCountPv?.progress = finishCount / totalCount.toFloat()
         }
 
     }

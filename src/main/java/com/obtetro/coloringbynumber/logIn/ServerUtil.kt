@@ -96,7 +96,7 @@ object ServerUtil {
             signature.append(key).append(jsonObject.get(key))
         }
         signature.append("SIGN_SALT_PLACEHOLDER")
-        return MD5(signature.toString().toByteArray()).toLowerCase(Locale.CHINA)
+        return MD5(signature.toString().toByteArray()).lowercase(Locale.CHINA)
     }
 
     @JvmStatic
@@ -106,7 +106,7 @@ object ServerUtil {
             signature.append(key).append("=").append(treeMap[key])
         }
         signature.append(signSecret)
-        return MD5(signature.toString().toByteArray()).toLowerCase(Locale.CHINA)
+        return MD5(signature.toString().toByteArray()).lowercase(Locale.CHINA)
     }
 
     /**

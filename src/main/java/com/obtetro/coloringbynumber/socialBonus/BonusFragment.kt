@@ -73,15 +73,15 @@ class BonusFragment : TemplateDetailFragment() {
                     emptyView?.visibility = View.VISIBLE
                     val claimTv = emptyView?.findViewById<View>(R.id.social_bonus_claim_dy_tv)
                     claimTv?.setOnClickListener {
-                        EventUtils.trackEvent(mContext, "tap_social_bonus", "location", "empty")
-                        openShareLink(mContext)
+                        EventUtils.trackEvent(context, "tap_social_bonus", "location", "empty")
+                        openShareLink(context)
                     }
                 } else {
                     val headerView =
-                        LayoutInflater.from(mContext).inflate(R.layout.fragment_bonus_header, null)
+                        LayoutInflater.from(context).inflate(R.layout.fragment_bonus_header, null)
                     headerView.findViewById<View>(R.id.bonus_header).setOnClickListener {
-                        EventUtils.trackEvent(mContext, "tap_social_bonus", "location", "head")
-                        openShareLink(mContext)
+                        EventUtils.trackEvent(context, "tap_social_bonus", "location", "head")
+                        openShareLink(context)
                     }
                     adapter.addHeaderView(headerView)
                 }
@@ -116,12 +116,12 @@ class BonusFragment : TemplateDetailFragment() {
         // Must be read before loadInitialData, since the query filters by it; requireArguments
         // throws unless the fragment was built through newInstance2.
         typeId = requireArguments().getString("typeId")
-        val adMax = ChannelUtils.isChannelRestricted(mContext)
+        val adMax = ChannelUtils.isChannelRestricted(context)
         adapter = AdapterTemplateDetail(null,adMax)
         adapter.onItemClickListener = this
         recyclerView.adapter = adapter
         val spanCount = if (AppUtils.isDisabled(context)) 3 else 2
-        val gridLayoutManager = GridLayoutManager(mContext, spanCount)
+        val gridLayoutManager = GridLayoutManager(context, spanCount)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // The header at position 0 and the load-more footer each fill a whole row; items
@@ -146,9 +146,9 @@ class BonusFragment : TemplateDetailFragment() {
     }
 
     override fun initViews() {
-        recyclerView = contentView.findViewById<View>(R.id.template_bonus) as RecyclerView
-        emptyViewStub = contentView.findViewById<View>(R.id.template_vs) as ViewStub
-        loadingView2 = contentView.findViewById<View>(R.id.loading_view) as ConstraintLayout
+        recyclerView = rootView.findViewById<View>(R.id.template_bonus) as RecyclerView
+        emptyViewStub = rootView.findViewById<View>(R.id.template_vs) as ViewStub
+        loadingView2 = rootView.findViewById<View>(R.id.loading_view) as ConstraintLayout
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_bonus
