@@ -920,7 +920,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
                 lastClickTime = System.currentTimeMillis();
                 // context is cast to BaseActivity, so the host must be one. Playback starts only
                 // when its lifecycleHelper is not busy.
-                if (!((BaseActivity) context).lifecycleHelper.isPlayerReady()) {
+                if (!((BaseActivity) context).lifecycleHelper.isBusy()) {
                     EventUtils.trackVoiceButtonClick(context, imgInfo, index, "finish");
                     drawable.start();
                 }

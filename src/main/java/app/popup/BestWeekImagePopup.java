@@ -67,7 +67,7 @@ public class BestWeekImagePopup extends PopupWindow {
             // The flag is cleared even when the context is null and nothing is launched.
             AppPrefs.setBestWeekWindowFinish(false);
             if(context != null) {
-                BestWeekActivity.start(context, source);
+                BestWeekActivity.launch(context, source);
                 dismiss();
             }
         });

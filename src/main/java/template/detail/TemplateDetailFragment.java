@@ -284,7 +284,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
             }
             // Matches by name, so any item named "bestWeek" opens BestWeekActivity.
             if ("bestWeek".equals(imgInfo.getName())) {
-                BestWeekActivity.start(context, "category");
+                BestWeekActivity.launch(context, "category");
             } else {
                 imgInfo.setEnterLocation("home");
                 EventUtils.recordClickedItem(imgInfo, EventUtils.ClickPosition.TEMPLATE);

@@ -271,7 +271,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             } else {
                 GlideApp.with(this).load(AppPrefs.getBestWeekFloatUrl()).into(bestWeekView);
             }
-            bestWeekView.setOnClickListener(v -> BestWeekActivity.start(TemplateActivity.this, "activeButton"));
+            bestWeekView.setOnClickListener(v -> BestWeekActivity.launch(TemplateActivity.this, "activeButton"));
         }
         if (isStoreEnabled()) {
             storeLottie = findViewById(R.id.store_lottie);
@@ -509,14 +509,14 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (templateFragment != null)
             templateFragment.applyQuery(svgPath);
         if (tabFragment != null)
-            tabFragment.notifyItemChangedByName(svgPath);
+            tabFragment.changeTemplateColor(svgPath);
         EventBus.getDefault().post(new MessageEvent<>(1000));
     }
 
     public void refreshAllFragments() {
         if (templateFragment != null)
             templateFragment.reloadFragments();
-        if (tabFragment != null && tabFragment.isVisible()) tabFragment.refreshCalendarData();
+        if (tabFragment != null && tabFragment.isVisible()) tabFragment.refreshData();
         if (libraryFragment != null) libraryFragment.refreshPicCountState();
     }
 
@@ -825,10 +825,10 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                         templateFragment.reloadFragments();
                     }
                     if (tabFragment != null) {
-                        tabFragment.refreshCalendarData();
+                        tabFragment.refreshData();
                     }
                     if (homeFragment != null) {
-                        homeFragment.refreshIfReady();
+                        homeFragment.refreshData();
                     }
                     updateShopIcon(storeIcon, storeLottie);
                     break;
@@ -1281,7 +1281,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 if (giftPopup == null) {
                     giftPopup = new GiftPopup(this);
                 }
-                giftPopup.showGift(rootLayout, picGiftBean);
+                giftPopup.show(rootLayout, picGiftBean);
                 if (templateFragment != null) {
                     templateFragment.refreshBonusFragment();
                 }

@@ -767,7 +767,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
                 break;
 
             case "bestWeekTopic":
-                BestWeekActivity.start(context, "banner");
+                BestWeekActivity.launch(context, "banner");
                 break;
 
             case "bestWeekTopic_result":
