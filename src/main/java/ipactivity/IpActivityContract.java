@@ -8,7 +8,7 @@ import java.util.List;
 
 import base.BaseView;
 import base.DataCallback;
-import base.StateFragment;
+import base.IModel;
 
 /**
  * MVP contract for the IP activity screen. The presenter drives the View and reads task and level
@@ -38,7 +38,7 @@ public interface IpActivityContract {
      * refreshStatus recomputes status and lock flags in place on the items that fetchActivity last
      * built.
      */
-    interface Model extends StateFragment {
+    interface Model extends IModel {
         // 获取数据
         void fetchActivity(String location, DataCallback<List<MickeyIpMultipleItem>> callback);
         // 刷新状态

@@ -15,11 +15,6 @@ import base.BaseView;
 public interface TemplateMainContract {
 
     interface View extends BaseView {
-        /**
-         * Empties the pager and asks the presenter for the pages and banners again.
-         */
-        void setupViewPager();
-
         void showLoadingView();
 
         void hideLoadingView();
@@ -27,8 +22,6 @@ public interface TemplateMainContract {
         void showErrorView();
 
         void hideErrorView();
-
-        void expandAppBar();
 
         /**
          * visible true reloads the bonus pages; false reloads the template pages.

@@ -46,7 +46,7 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 
 import app.fragment.BaseLazyFragment;
 
-import app.prefs.ApiConfig;
+import config.ApiConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,13 +122,13 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
      * sign, union_id, version.
      */
     private String buildUrl(String router) {
-        StringBuilder builder = new StringBuilder(ApiConfig.getSocialUrl());
+        StringBuilder builder = new StringBuilder(ApiConfig.getSocialHost());
         builder.append("/#/");
         TreeMap<String, Object> params = new TreeMap<>();
         params.put("device_id", AppUtils.getAndroidId(PaintByNumberApplication.getInstance()));
         params.put("union_id", ApiConfig.getUnionId());
-        params.put("sex", ApiConfig.getSex());
-        params.put("open_type", ApiConfig.getOpenType());
+        params.put("sex", ApiConfig.getGender());
+        params.put("open_type", ApiConfig.getLoginType());
         params.put("city", ApiConfig.getCity());
         params.put("game_id", "2");
         String nickName = ApiConfig.getNickname();
@@ -147,7 +147,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
         } catch (Exception e) {
 
         }
-        params.put("avatar", ApiConfig.getAvatar());
+        params.put("avatar", ApiConfig.getAvatarUrl());
         // Signed before avatar is URL-encoded below, so the signature covers the raw avatar value
         // while the URL carries the encoded one.
         params.put("sign", ServerUtil.signParams(params));
@@ -445,7 +445,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
             jsBridge.sendOpenType(socialOpenType);
         }
         EventUtils.trackEvent(context, "CommunityIn",
-                "user", ApiConfig.getUser(), "isFirst", ApiConfig.isFirstOpen(), "reason", reason);
+                "user", ApiConfig.getCid(), "isFirst", ApiConfig.isFirstOpen(), "reason", reason);
     }
 
     @Override

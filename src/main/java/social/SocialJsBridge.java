@@ -22,7 +22,7 @@ import wendu.dsbridge.CompletionHandler;
 import app.util.AppLog;
 import app.util.AppUtils;
 
-import app.prefs.ApiConfig;
+import config.ApiConfig;
 
 import wendu.dsbridge.DWebView;
 import io.reactivex.schedulers.Schedulers;
@@ -133,7 +133,7 @@ public class SocialJsBridge {
                                 }
                             });
                 } else if ("userLogin".equalsIgnoreCase(action)) {
-                    EventUtils.trackEvent(activity, "CommunityLogin", "user", ApiConfig.getUser());
+                    EventUtils.trackEvent(activity, "CommunityLogin", "user", ApiConfig.getCid());
                     // The router arrives URL-encoded and is decoded before it is handed to the
                     // login screen.
                     String router = URLDecoder.decode(data.getRouter(), "UTF-8");

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import base.BaseView;
-import base.StateFragment;
+import base.IModel;
 
 public interface CalendarContract {
 
@@ -17,7 +17,7 @@ public interface CalendarContract {
     /**
      * Loads calendar data and reports through the callback, which may be null.
      */
-    interface DataLoader extends StateFragment {
+    interface DataLoader extends IModel {
         void load(LoadCallback callback);
     }
 

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import io.reactivex.Observer;
 
-import constants.DimensionConstants;
+import q3.DimensionConstants;
 
 import io.reactivex.disposables.Disposable;
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.TimeZone;
 
-import app.core.ApiConfig;
+import config.ApiConfig;
 import io.reactivex.Observer;
 
 import okhttp3.Call;

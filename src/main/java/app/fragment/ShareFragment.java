@@ -60,12 +60,12 @@ import com.zhpan.bannerview.BannerViewPager;
 
 import com.airbnb.lottie.LottieCompositionFactory;
 
-import app.ad.AdEligibility;
+import ads.AdEligibility;
 import app.adapter.BannerIndicator;
 import app.adapter.CommentViewHolder;
 import app.config.ApiClient;
 import app.listener.ShareListener;
-import app.network.ApiConfig;
+import config.ApiConfig;
 import app.popup.LoadProgressDialog;
 import app.popup.VideoSaveProgressPopup;
 import t4.PaintColorList;
@@ -275,7 +275,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
         AppUtils.trackAdjustEvent("882kak");
         // context is cast to AppCompatActivity, so the host must be one. When no reward video can
         // be shown, only a toast appears.
-        if(AdEligibility.canShowRewardVideo((AppCompatActivity) context)){
+        if(AdEligibility.isRewardReady((AppCompatActivity) context)){
             dismissWatermarkPopup();
             AdController.instance().showRewardVideo((AppCompatActivity) context, new AdController.VideoAdListener() {
                 @Override

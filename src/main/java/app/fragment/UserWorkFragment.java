@@ -80,13 +80,13 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         // Paired with the unregister in onDestroy. Events with code 1000 reload the list.
         EventBus.getDefault().register(this);
         recyclerView = rootView.findViewById(R.id.user_work_rv);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, DimensionConstants.spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, DimensionConstants.SPAN_COUNT));
         recyclerView.setHasFixedSize(true);
         // The adapter outlives the view, so the decoration and empty view are added only when it
         // is first made. Adding the decoration again would stack the 12dp spacing.
         if (adapter == null) {
             adapter = new AdapterUserWork(new ArrayList<>());
-            recyclerView.addItemDecoration(new ItemSpacingDecoration(DimensionConstants.spanCount, AppUtils.dpToPx(context, 12.0F), false));
+            recyclerView.addItemDecoration(new ItemSpacingDecoration(DimensionConstants.SPAN_COUNT, AppUtils.dpToPx(context, 12.0F), false));
 
             View emptyView = LayoutInflater.from(context).inflate(R.layout.empty_uesr_work, recyclerView, false);
             TextView tvEmpty = emptyView.findViewById(R.id.tv_empty);
@@ -111,7 +111,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         // Always fetches the first page and replaces the adapter data, so earlier loaded pages are
         // dropped.
         Observable.just(0)
-                .map(start -> GreenDaoUtils.queryUserWork(0, DimensionConstants.pageSize, start))
+                .map(start -> GreenDaoUtils.queryUserWork(0, DimensionConstants.PAGE_SIZE, start))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<UserWork>>() {
@@ -313,7 +313,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         if (userWork.isRemotePic) {
             GlideApp.with(activity)
                     .load(userWork.thumbnailUrl)
-                    .override(DimensionConstants.thumbWidth, DimensionConstants.thumbHeight)
+                    .override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT)
                     .signature(new ObjectKey(userWork.getSignature()))
                     .into(previewImage);
         } else {
@@ -322,7 +322,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
             if (bgFile.exists()) {
                 GlideApp.with(activity)
                         .load(bgFile)
-                        .override(DimensionConstants.thumbWidth, DimensionConstants.thumbHeight)
+                        .override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT)
                         .signature(new ObjectKey(userWork.getSignature()))
                         .into(previewImage);
             }
@@ -354,7 +354,7 @@ public class UserWorkFragment extends BaseLazyFragment implements BaseQuickAdapt
         // size of 20 fetch items 40–59.
         Observable
                 .just(adapter.getData().size())
-                .map(start -> GreenDaoUtils.queryUserWork(start, DimensionConstants.pageSize, 0))
+                .map(start -> GreenDaoUtils.queryUserWork(start, DimensionConstants.PAGE_SIZE, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<UserWork>>() {

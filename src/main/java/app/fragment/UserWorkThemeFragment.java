@@ -55,7 +55,7 @@ public class UserWorkThemeFragment extends BaseLazyFragment implements BaseQuick
         // Paired with the unregister in onDestroy. Events with code 1001 reload the list.
         EventBus.getDefault().register(this);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, DimensionConstants.spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, DimensionConstants.SPAN_COUNT));
         // The adapter survives view recreation. The empty view and spacing decoration are added
         // only once, so spacing does not stack.
         if (adapter == null) {
@@ -64,7 +64,7 @@ public class UserWorkThemeFragment extends BaseLazyFragment implements BaseQuick
             TextView tvEmpty = emptyView.findViewById(R.id.tv_empty);
             tvEmpty.setText("你的精选作品将会展示在这里");
             adapter.setEmptyView(emptyView);
-            recyclerView.addItemDecoration(new GridSpacingDecoration(DimensionConstants.spanCount, AppUtils.dpToPx(context, 12.0F)));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(DimensionConstants.SPAN_COUNT, AppUtils.dpToPx(context, 12.0F)));
         }
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);

@@ -26,7 +26,7 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 
-import app.ad.AdEligibility;
+import ads.AdEligibility;
 
 import app.util.AppUtils;
 
@@ -130,10 +130,10 @@ public class BestWeekVotePopup extends PopupWindow {
             if(context instanceof AppCompatActivity) {
                 // This branch requires the context to be a BestWeekActivity. Any other
                 // AppCompatActivity would fail the cast below.
-                if(AdEligibility.isAdReady((AppCompatActivity) context)) {
-                    // The message is set before showAd is called.
+                if(AdEligibility.isRewardReady((AppCompatActivity) context)) {
+                    // The message is set before show is called.
                     rewardMessage = "成功领取查找道具*2，点击任意图片开始涂色";
-                    AdEligibility.showAd((BestWeekActivity) context, AdType.REWARD_VIDEO);
+                    AdEligibility.show((BestWeekActivity) context, AdType.REWARD_VIDEO);
                 } else {
                     AppUtils.showShortToast("广告正在加载中，请稍后");
                 }

@@ -35,7 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
 
-import app.image.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
 import t4.PaintColorList;
@@ -348,7 +348,7 @@ public class CompleteWorkPopup extends PopupWindow {
             GlideApp.with(context)
                     .load(work.finishPicUrl)
                     .error(GlideApp.with(context).load(work.thumbnailUrl))
-                    .override(DimensionConstants.width, DimensionConstants.height)
+                    .override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT)
                     .signature(new ObjectKey(work.getSignature()))
                     .into(sharePathView);
         } else {

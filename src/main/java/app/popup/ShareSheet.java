@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.dialog.ShareBottomSheetDialog;
 
-import app.share.ShareActionListener;
+import listener.ShareActionListener;
 
 /**
  * Wraps a ShareBottomSheetDialog and forwards share taps to an optional ShareActionListener.
@@ -49,13 +49,13 @@ public class ShareSheet {
 		// with no listener do nothing.
 		shareUser.setOnClickListener((v) -> {
 			if(mListener != null) {
-				mListener.onShareUser();
+				mListener.onShareToFriends();
 			}
 		});
 
 		shareFriend.setOnClickListener((v) -> {
 			if(mListener != null) {
-				mListener.onShareFriend();
+				mListener.onShareToMoments();
 			}
 		});
 	}

@@ -42,7 +42,7 @@ import app.util.RxUtils;
 
 import app.config.ApiClient;
 
-import config.SaleType;
+import z3.SaleType;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 

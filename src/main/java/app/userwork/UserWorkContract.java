@@ -3,7 +3,6 @@ package app.userwork;
 import com.obtetro.coloringbynumber.database.UserWork;
 
 import base.IModel;
-import base.IView;
 import app.popup.CompleteWorkPopup;
 
 /**
@@ -18,7 +17,7 @@ public interface UserWorkContract {
      * After a work is deleted or restarted, the presenter calls dismissPopup, then removeItem,
      * then goToTemplate.
      */
-    interface View2 extends IView {
+    interface View2 extends base.BaseView {
         void goToTemplate();
 
         void removeItem(int position);

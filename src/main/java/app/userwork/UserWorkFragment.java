@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
-import config.DimensionConstants;
+import q3.DimensionConstants;
 
 import io.reactivex.disposables.Disposable;
 

@@ -15,7 +15,7 @@ import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import constants.DimensionConstants;
+import q3.DimensionConstants;
 
 import io.reactivex.disposables.Disposable;
 

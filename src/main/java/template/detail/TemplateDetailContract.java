@@ -5,7 +5,7 @@ import com.obtetro.coloringbynumber.database.ImgInfo;
 import java.util.List;
 
 import base.BaseView;
-import base.StateFragment;
+import base.IModel;
 
 public interface TemplateDetailContract {
 
@@ -18,7 +18,7 @@ public interface TemplateDetailContract {
 
     }
 
-    interface TemplateDataSource extends StateFragment {
+    interface TemplateDataSource extends IModel {
         void queryTemplates(int offset, String category, boolean isBestWeek, boolean hardCodeCategory, TemplateLoadCallback<List<ImgInfo>> callback);
 
     }

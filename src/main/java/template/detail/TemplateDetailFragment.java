@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import constants.DimensionConstants;
+import q3.DimensionConstants;
 
 import ads.AdEligibility;
 
@@ -40,7 +40,7 @@ import app.util.GameConfig;
 
 import base.BaseFragment;
 
-import types.SaleType;
+import z3.SaleType;
 
 /**
  * Template grid for one category. loadData builds the adapter once, and every call then reloads
@@ -314,7 +314,7 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
                                 // Otherwise the flag is set and the popup is shown, so a later tap
                                 // can go straight to the ad.
                                 boolean isShowed = AdTestPrefs.isRewardPicDailyFirstShow(context);
-                                boolean b = AdEligibility.isRewardAdReady((AppCompatActivity) context);
+                                boolean b = AdEligibility.isRewardReady((AppCompatActivity) context);
                                 if (isShowed && b) {
                                     ((TemplateMainFragment) getParentFragment()).requestPicReward(imgInfo);
                                 } else {

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import common.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
 import launch.LaunchTasks;

@@ -60,7 +60,7 @@ import io.reactivex.Observable;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import listener.AdStateListener;
+import payment.AdStateListener;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -76,7 +76,7 @@ import store.purchase.PurchaseConfig;
 
 import adapter.PurchaseAdapter;
 
-import fragment.StateFragment;
+import listener.PurchaseListener;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * different: it is stored in a field that the click listeners read at click time, so the
      * latest call's value always applies.
      */
-    public void showPurchaseWindow(View showPosition, AdStateListener callback, View.OnClickListener cancelClickListener, boolean trackPurchaseStart, StateFragment stateFragment) {
+    public void showPurchaseWindow(View showPosition, AdStateListener callback, View.OnClickListener cancelClickListener, boolean trackPurchaseStart, PurchaseListener stateFragment) {
 
         // The listeners read this field through BaseActivity.this rather than capturing the
         // parameter, so it must be set before anything below can trigger a click.
@@ -343,7 +343,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // records selectedPurchase.
                     if ("reward_video_purchase".equalsIgnoreCase(purchaseBean.getPurchaseItemName())) {
                         if(stateFragment!=null){
-                            stateFragment.onRewardPurchase(selectedPurchase);
+                            stateFragment.onRewardAdClick(selectedPurchase);
                         }
                     } else {
                         if(BaseActivity.this.trackPurchaseStart){
@@ -510,7 +510,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     if ("reward_video_purchase".equalsIgnoreCase(purchaseBean.getPurchaseItemName())) {
                         if(stateFragment!=null){
-                            stateFragment.onRewardPurchase(selectedPurchase);
+                            stateFragment.onRewardAdClick(selectedPurchase);
                         }
                     } else {
                         if(BaseActivity.this.trackPurchaseStart){

@@ -62,7 +62,7 @@ import app.util.GameConfig;
 
 import viewmodel.StateFragment;
 
-import config.SaleType;
+import z3.SaleType;
 
 import decoration.SpacingItemDecoration;
 

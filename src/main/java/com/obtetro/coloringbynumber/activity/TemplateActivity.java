@@ -66,7 +66,7 @@ import com.priletec.ads.AdController;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.fragment.BaseLazyFragment;
-import fragment.ShareFragment;
+import app.fragment.ShareFragment;
 import app.fragment.StoryFragment;
 
 import app.calendar.CalendarFragment;
@@ -91,7 +91,7 @@ import java.util.Random;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 
-import mediation.AdStateListener;
+import payment.AdStateListener;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -140,7 +140,7 @@ import app.popup.BestWeekHomePopup;
 import app.popup.BestWeekImagePopup;
 
 import listener.PurchaseListener;
-import listener.ShareListener;
+import app.listener.ShareListener;
 
 import com.obtetro.coloringbynumber.GlideApp;
 import io.reactivex.disposables.Disposable;
@@ -612,23 +612,23 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         bottomTab.setVisibility(View.INVISIBLE);
         overlayFragment = ShareFragment.newInstance(templateId, authorId, 0, 0, false, false, true);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, overlayFragment).commitAllowingStateLoss();
-        overlayFragment.setShareListener(new ShareListener() {
+        overlayFragment.setListener(new ShareListener() {
             @Override
-            public void onDismiss() {
+            public void onNextClick() {
             }
 
             @Override
-            public void onClose() {
+            public void onShareClose() {
                 removeOverlayFragment();
             }
 
             @Override
-            public void onShowBottomTab() {
+            public void onShareDestroy() {
                 bottomTab.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onShareTopic(String moduleId) {
+            public void onSocialClick(String moduleId) {
                 try {
                     String url = ApiConfig.getSocialHost() + "/#/topic/6?module_id=" + moduleId + "&pic_share=http://res.app.example/resource/paintly/complete/" + moduleId + "_ok.jpg";
                     AppLog.logMessage("DEV==social==share", url);
@@ -640,7 +640,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onShareUrl(String url) {
+            public void onCommentClick(String url) {
                 try {
                     String url1 = url + "?from_game=true";
                     AppLog.logMessage("DEV==social==share", url1);
@@ -971,7 +971,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onAdClose(AdType type, AdPlatform platform) {
+    public void onAdClosed(AdType type, AdPlatform platform) {
         AppLog.logEvent("TemplateActivity_onAdClose");
         if (type == AdType.REWARD_VIDEO) {
             reportReward(false);

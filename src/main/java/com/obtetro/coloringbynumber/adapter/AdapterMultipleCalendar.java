@@ -26,7 +26,7 @@ import app.calendar.CalendarItem;
 import java.io.File;
 import java.util.List;
 
-import app.image.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;

@@ -29,7 +29,7 @@ import com.obtetro.coloringbynumber.view.NewToolCircleImageView;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import skin.Skinnable;
+import skinning.Skinnable;
 
 import t4.PaintColorList;
 
@@ -237,7 +237,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
     }
 
     @Override
-    public void loadTexture() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public void applySkin() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         Bitmap texture = SkinHelper.getInstance().getSkinBitmap("texture");
         if (texture != null) {
             // CLAMP stretches the edge pixels of the texture instead of repeating it. A null
@@ -251,7 +251,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<PaintColorList.Blo
     }
 
     @Override
-    public void clearTexture() {
+    public void removeSkin() {
         textureShader = null;
         // Rebinds every row so the buttons drop the texture.
         notifyDataSetChanged();

@@ -29,14 +29,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import common.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.RequestFactory;
 
-import constant.SaleType;
+import z3.SaleType;
 
 /**
  * Multi-type adapter for the story page. View types 1 to 9 map to the layouts registered in the

@@ -32,10 +32,10 @@ import com.bumptech.glide.signature.ObjectKey;
 import java.io.File;
 import java.util.ArrayList;
 
-import common.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
-import constant.SaleType;
+import z3.SaleType;
 
 public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, BaseViewHolder> {
 
@@ -58,7 +58,7 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
 
         ((View) helper.getView(R.id.template_detail_rl))
                 .getLayoutParams().height = ((View) helper.getView(R.id.template_detail_rl))
-                .getLayoutParams().width = DimensionConstants.SIZE;
+                .getLayoutParams().width = DimensionConstants.WIDTH;
 
 
 

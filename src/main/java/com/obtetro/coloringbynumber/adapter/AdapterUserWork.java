@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import image.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
@@ -44,8 +44,8 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
     public void convert(@NotNull final BaseViewHolder helper, UserWork item) {
         if (item == null)
             return;
-        // Forces a square cell: width and height both become itemWidth.
-        helper.getView(R.id.user_work_ll).getLayoutParams().width = helper.getView(R.id.user_work_ll).getLayoutParams().height = DimensionConstants.itemWidth;
+        // Forces a square cell: width and height both become WIDTH.
+        helper.getView(R.id.user_work_ll).getLayoutParams().width = helper.getView(R.id.user_work_ll).getLayoutParams().height = DimensionConstants.WIDTH;
         // Visibility is set on every branch because holders are reused, and a skipped branch would
         // leave the previous item's mark or progress showing.
         if (item.getIsFinished() == 1) {
@@ -66,18 +66,18 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
             // from the SVG file name. The thumbnail loads first as a placeholder, and the
             // signature makes a changed signature bypass the cached image.
             if (!TextUtils.isEmpty(item.getFinishPicUrl()))
-                GlideApp.with(mContext).load(item.getFinishPicUrl()).thumbnail(GlideApp.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(item.getFinishPicUrl()).thumbnail(GlideApp.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
             else
-                GlideApp.with(mContext).load(AppUtils.getCompleteImageUrl(item.getSvgFileName())).thumbnail(GlideApp.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(AppUtils.getCompleteImageUrl(item.getSvgFileName())).thumbnail(GlideApp.with(mContext).load(item.thumbnailUrl)).override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
         } else {
             // Unfinished work: prefer the locally saved paint snapshot over the remote thumbnail
             File file = new File(mContext.getFilesDir().getAbsolutePath() + "/" + AppUtils.pickIdOrName(isOfflineMode, item.getSvgFileName(), item.getImgInfoId()) + "paint");
             // Snapshot path is the files dir plus the key plus "paint", e.g. key "abc" gives
             // ".../abcpaint".
             if (file.exists())
-                GlideApp.with(mContext).load(file).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(file).override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
             else
-                GlideApp.with(mContext).load(item.thumbnailUrl).override(DimensionConstants.itemWidth, DimensionConstants.itemHeight).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
+                GlideApp.with(mContext).load(item.thumbnailUrl).override(DimensionConstants.WIDTH, DimensionConstants.HEIGHT).signature(new ObjectKey(item.getSignature())).into((ImageView) helper.getView(R.id.user_work_iv));
         }
     }
 

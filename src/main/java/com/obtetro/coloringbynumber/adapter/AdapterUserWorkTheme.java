@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
 
-import image.DimensionConstants;
+import q3.DimensionConstants;
 import com.obtetro.coloringbynumber.GlideApp;
 
 import app.util.AppUtils;
@@ -20,12 +20,12 @@ public class AdapterUserWorkTheme extends BaseQuickAdapter<UserWorkThemeBean, Ba
 
     public AdapterUserWorkTheme() {
         super(R.layout.item_user_work_theme);
-        // Usable width is the screen minus columnCount+1 gutters of 12dp. E.g. 1080px wide, 12dp =
+        // Usable width is the screen minus SPAN_COUNT+1 gutters of 12dp. E.g. 1080px wide, 12dp =
         // 36px, 2 columns: 1080 - 108 = 972.
-        int screenWith = AppUtils.getScreenWidth(AppUtils.getApplication()) - AppUtils.dpToPx(AppUtils.getApplication(), 12.0F) * (DimensionConstants.columnCount + 1);
+        int screenWith = AppUtils.getScreenWidth(AppUtils.getApplication()) - AppUtils.dpToPx(AppUtils.getApplication(), 12.0F) * (DimensionConstants.SPAN_COUNT + 1);
         // Height is column width divided by 0.75, so 4:3 tall: 972 / 2 = 486, then 486 / 0.75 =
         // 648.
-        itemHeight = (int) (screenWith / (float) DimensionConstants.columnCount / 0.75f);
+        itemHeight = (int) (screenWith / (float) DimensionConstants.SPAN_COUNT / 0.75f);
     }
 
     @Override

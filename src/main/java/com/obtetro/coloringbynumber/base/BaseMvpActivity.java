@@ -6,13 +6,13 @@ import androidx.annotation.Nullable;
 
 import com.obtetro.coloringbynumber.activity.BaseActivity;
 
-import mvp.BasePresenter2;
-import mvp.BaseView;
+import base.BasePresenter;
+import base.BaseView;
 
 /**
  * Creates and attaches the presenter around the activity lifecycle, and detaches it on destroy.
  */
-public abstract class BaseMvpActivity<T extends BasePresenter2> extends BaseActivity implements BaseView {
+public abstract class BaseMvpActivity<T extends BasePresenter> extends BaseActivity implements BaseView {
 
     public T presenter;
 

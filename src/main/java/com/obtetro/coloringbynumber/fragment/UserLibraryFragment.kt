@@ -33,17 +33,17 @@ import com.obtetro.coloringbynumber.tools.EventUtils
 import com.obtetro.coloringbynumber.view.ShadowTextView
 import com.obtetro.coloringbynumber.view.UserWorkCountProgressView
 import app.fragment.BaseLazyFragment
-import fragments.UserWorkFragment
+import app.fragment.UserWorkFragment
 import app.fragment.UserWorkThemeFragment
-import userwork.FinishedWorkFragment
+import app.userwork.UserWorkFragment as FinishedWorkFragment
 import app.popup.BlockStylePopup
 import app.util.AppLog
 import app.util.AppPrefs
 import app.util.AppUtils
 import app.util.ChannelUtils
-import constants.DimensionConstants
+import q3.DimensionConstants
 import app.util.GameConfig
-import account.ApiConfig
+import config.ApiConfig
 import account.AvatarTransformation
 import com.bumptech.glide.Glide
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R
@@ -473,7 +473,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
             val userWorkList = withContext(Dispatchers.IO) {
                  // Flag 0 is the same one used for the unfinished count in refreshPicCountState.
                  // With no unfinished works the pager moves to page 1, otherwise to page 0.
-                 GreenDaoUtils.queryUserWork(0, DimensionConstants.USER_WORK_QUERY_PARAM,0)
+                 GreenDaoUtils.queryUserWork(0, DimensionConstants.PAGE_SIZE,0)
             }
             view?.findViewById<ViewPager>(R.id.uw_view_pager)
                 ?.setCurrentItem(if (userWorkList.isEmpty()) 1 else 0)

@@ -7,7 +7,7 @@ import com.obtetro.coloringbynumber.database.MessageEvent
 import com.obtetro.coloringbynumber.database.StashPic
 import com.obtetro.coloringbynumber.database.UserWork
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean
-import appconfig.ApiConfig
+import config.ApiConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -119,7 +119,7 @@ object ReportUtil {
 
 
       // Event 1013 is posted only after works, themes and user data have all been pushed.
-      if (ApiConfig.getPushEventFlag() == 1) {
+      if (ApiConfig.getLoginState() == 1) {
         EventBus.getDefault().post(MessageEvent<Any>(1013))
       }
     

@@ -2,7 +2,7 @@ package com.obtetro.coloringbynumber.logIn
 
 import android.util.Base64
 import com.obtetro.coloringbynumber.PaintByNumberApplication
-import j4.ApiConfig
+import config.ApiConfig
 import app.config.ApiClient
 import app.config.ApiUrls
 import kotlinx.coroutines.Dispatchers

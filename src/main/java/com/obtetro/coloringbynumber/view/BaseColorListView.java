@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import skin.Skinnable;
+import skinning.Skinnable;
 
 /**
  * Color list that stops intercepting touches while the animation flag is set.
@@ -55,7 +55,7 @@ public class BaseColorListView extends RecyclerView implements Skinnable {
     }
 
     @Override
-    public void resetSkin() {
+    public void removeSkin() {
 
     }
 }

@@ -41,19 +41,19 @@ import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.ChannelUtils;
 
-import rewardpopup.RewardPopupHelper;
+import popup.RewardPopupHelper;
 
-import adlistener.AdStateListener;
+import payment.AdStateListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import admanager.AdCallback;
-import admanager.AdEligibility;
+import ads.AdCallback;
+import ads.AdEligibility;
 
 import bestweek.BestWeekContract;
 import bestweek.BestWeekPresenter;
 
-import constants.SaleType;
+import z3.SaleType;
 
 public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> implements BestWeekContract.View2,
         BaseQuickAdapter.OnItemChildClickListener, View.OnClickListener, AdStateListener, AdCallback {
@@ -184,11 +184,11 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 AppUtils.trackAdjustEvent("882kak");
                 // If no reward video is ready, the user is told and a load starts, so a later tap
                 // can succeed.
-                if (AdEligibility.isRewardVideoReady(this)) {
-                    AdEligibility.showAd(this, AdType.REWARD_VIDEO);
+                if (AdEligibility.isRewardReady(this)) {
+                    AdEligibility.show(this, AdType.REWARD_VIDEO);
                 } else {
                     AppUtils.showShortToast(R.string.string_12);
-                    AdEligibility.loadAd(this, AdType.REWARD_VIDEO);
+                    AdEligibility.load(this, AdType.REWARD_VIDEO);
                 }
                 break;
         }
@@ -322,7 +322,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
         // The ad callbacks are registered before loading. This also runs on every retry, because
         // the retry button calls initData again.
         AdEligibility.init(this, this, null);
-        AdEligibility.loadAd(this, AdType.REWARD_VIDEO);
+        AdEligibility.load(this, AdType.REWARD_VIDEO);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
             grantPendingReward();
             // A new reward video is loaded right after one closes, so the next unlock can show at
             // once.
-            AdEligibility.loadAd(this, AdType.REWARD_VIDEO);
+            AdEligibility.load(this, AdType.REWARD_VIDEO);
         } else if (type == AdType.INTERSTITIAL) {
             // Clears the interstitial-showing flag once the interstitial closes.
             AppPrefs.setInterstitialShowing(this, false);
@@ -355,19 +355,19 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     }
 
     @Override
-    public void onRewardAdShown(AdType type, AdPlatform platform) {
+    public void onAdShow(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
             EventUtils.trackRewardPlay(this);
         }
     }
 
     @Override
-    public void onRewardVideoComplete(AdType type, AdPlatform platform) {
+    public void onAdComplete(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
             EventUtils.trackRewardImpression(this, "bestWeek");
             EventUtils.trackRewardCallback(this, "bestWeek");
             grantPendingReward();
-            AdEligibility.loadAd(this, AdType.REWARD_VIDEO);
+            AdEligibility.load(this, AdType.REWARD_VIDEO);
         }
     }
 

@@ -62,9 +62,9 @@ import store.purchase.PurchaseConfig;
 import io.reactivex.Observer;
 import io.reactivex.Observable;
 
-import n4.RewardPopupHelper;
+import popup.RewardPopupHelper;
 
-import o5.AdStateListener;
+import payment.AdStateListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,8 +72,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import q3.DimensionConstants;
 
-import r3.AdCallback;
-import r3.AdEligibility;
+import ads.AdCallback;
+import ads.AdEligibility;
 
 import a4.GridSpacingItemDecoration;
 
@@ -229,7 +229,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     private void loadAd() {
-        AdEligibility.preload(this, this, null);
+        AdEligibility.init(this, this, null);
     }
 
     @Override
@@ -319,12 +319,12 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     @Override
-    public void onAdStart(AdType adType, AdPlatform adPlatform) {
+    public void onAdStarted(AdType adType, AdPlatform adPlatform) {
 
     }
 
     @Override
-    public void onAdContainer(AdPlatform adPlatform, FrameLayout frameLayout) {
+    public void onNativeAdLoaded(AdPlatform adPlatform, FrameLayout frameLayout) {
 
     }
 
@@ -341,7 +341,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     @Override
-    public void onAdReward(AdType adType, AdPlatform adPlatform) {
+    public void onAdComplete(AdType adType, AdPlatform adPlatform) {
         AppLog.logMessage("Ads", "onComplete");
         if (adType == AdType.REWARD_VIDEO) {
             EventUtils.trackRewardImpression(this, themeName);
@@ -362,7 +362,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     public void onAdClosed(AdType adType, AdPlatform adPlatform) {
         AppLog.logMessage("Ads", "onAdClose");
 
-        // Both this and onAdReward call grantReward for a reward video. Only the first call acts,
+        // Both this and onAdComplete call grantReward for a reward video. Only the first call acts,
         // because grantReward clears rewardCategory.
         if (adType == AdType.REWARD_VIDEO ) {
             EventUtils.trackRewardImpression(this, themeName);
@@ -531,7 +531,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
 
         if (getIntent() != null ) {
 
-            if (!AppPrefs.isSpecialUser(this) && AdEligibility.isEligible()) {
+            if (!AppPrefs.isSpecialUser(this) && AdEligibility.isBackAdEnabled()) {
                 EventUtils.trackInterstitialTrigger(this, "out");
                 AppUtils.trackAdjustEvent("q4yidk");
 
@@ -586,7 +586,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     private void showRewardVideo() {
         // If no reward video is ready, the picture popup is cancelled and a new video is
         // requested.
-        AdEligibility.prepareReward(this);
+        AdEligibility.resume(this);
         if (AdEligibility.isRewardReady(this)) {
             AdEligibility.show(this, AdType.REWARD_VIDEO);
         } else {
@@ -598,7 +598,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
 
     private void cancelAd() {
         if (null != adPresenter) {
-            adPresenter.cancel();
+            adPresenter.dismiss();
         }
     }
 

@@ -75,9 +75,9 @@ import ads.AdEligibility;
 
 import popup.RewardPopupHelper;
 
-import base.BaseView;
+import base.BaseFragment;
 
-public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implements TemplateMainContract.View, View.OnClickListener
+public class TemplateMainFragment extends BaseFragment<TemplateMainPresenter> implements TemplateMainContract.View, View.OnClickListener
 {
     public MainTitleTab tabLayout;
     public ViewPager viewPager;
@@ -143,7 +143,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
             EventUtils.trackEvent(context, "network_retry", "location", "home_template");
             // A retry hides the error and rebuilds the pager from empty.
             hideErrorView();
-            setupViewPager();
+            loadData();
         });
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -201,12 +201,12 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_library;
     }
 
     @Override
-    public void setupViewPager()
+    public void loadData()
     {
         FragmentManager fragmentManager = getChildFragmentManager();
         if(fragments == null) {
@@ -268,7 +268,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     @Override
-    public void expandAppBar() {
+    public void releaseRecycler() {
         // Expanding also releases every page's recycler, not just the current one's.
         if(appBar != null && fragments != null) {
             appBar.setExpanded(true, true);
@@ -339,7 +339,7 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     }
 
     /**
-     * Requires setupViewPager to have run first, because this.fragments, this.titles and
+     * Requires loadData to have run first, because this.fragments, this.titles and
      * pagerAdapter are created there.
      */
     @Override
@@ -516,8 +516,8 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
         }
         if (activity != null) {
             // The popup is shown before it is prepared with the image.
-            rewardPopup.show(activity.getWindow().getDecorView(), 0, 0, 0);
-            rewardPopup.prepare(imgInfo);
+            rewardPopup.showAtLocation(activity.getWindow().getDecorView(), 0, 0, 0);
+            rewardPopup.setImgInfo(imgInfo);
         }
     }
 
@@ -533,14 +533,14 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
         if (activity != null) {
             // The consent dialog is requested before checking ad eligibility.
             activity.consentDialog();
-            if (AdEligibility.isEligible(activity)) {
+            if (AdEligibility.isRewardReady(activity)) {
                 activity.watchRewardAd(RewardCategory.PIC_REWARD);
             } else {
-                // hide is used here instead of dismiss, and the pending reward state is left in
+                // The popup closes, but the pending reward state is left in
                 // place.
                 hideRewardPopup();
                 if (activity != null) {
-                    AdEligibility.loadAd(activity, AdType.REWARD_VIDEO);
+                    AdEligibility.load(activity, AdType.REWARD_VIDEO);
                 }
             }
         }
@@ -549,14 +549,14 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
     private void hideRewardPopup()
     {
         if (rewardPopup != null) {
-            rewardPopup.hide();
+            rewardPopup.dismiss();
         }
     }
 
     public void handleRewardResult()
     {
         if (activity != null) {
-            AdEligibility.loadAd(activity, AdType.REWARD_VIDEO);
+            AdEligibility.load(activity, AdType.REWARD_VIDEO);
         }
         // Dismissing needs a live activity and an attached fragment. The ad preload above runs
         // either way.
@@ -597,12 +597,12 @@ public class TemplateMainFragment extends BaseView<TemplateMainPresenter> implem
         }
         AppUtils.trackAdjustEvent("882kak");
         if (activity != null) {
-            if (AdEligibility.isEligible(activity)) {
-                AdEligibility.showAd(activity, AdType.REWARD_VIDEO);
+            if (AdEligibility.isRewardReady(activity)) {
+                AdEligibility.show(activity, AdType.REWARD_VIDEO);
             } else {
                 AppUtils.showShortToast(activity.getString(R.string.string_12));
                 if (activity != null) {
-                    AdEligibility.loadAd(activity, AdType.REWARD_VIDEO);
+                    AdEligibility.load(activity, AdType.REWARD_VIDEO);
                 }
             }
         }

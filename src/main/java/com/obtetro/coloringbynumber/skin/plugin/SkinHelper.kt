@@ -16,7 +16,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import com.obtetro.coloringbynumber.activity.BaseActivity
-import q4.Skinnable
+import skinning.Skinnable
 import app.util.AppLog
 import app.util.AppPrefs
 import app.util.NetworkUtils
@@ -134,9 +134,9 @@ class SkinHelper {
             for ((_, value) in skinSupports.entries) {
                 for (skinnable in value) {
                     if ("normal" == skinName) {
-                        skinnable.resetToNormal()
+                        skinnable.removeSkin()
                     } else {
-                        skinnable.applyCustomSkin()
+                        skinnable.applySkin()
                     }
                 }
             }

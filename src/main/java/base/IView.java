@@ -1,7 +1,0 @@
-package base;
-
-/**
- * Marks a view of an MVP contract.
- */
-public interface IView {
-}
