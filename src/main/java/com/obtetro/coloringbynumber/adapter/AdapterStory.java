@@ -209,12 +209,12 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             if (imgInfo.getIsPainted() == 2) {
                 GlideApp.with(mContext)
                         .load(imgInfo.getFinishPicUrl())
-                        .into(helper.getView(R.id.iv_theme_item_img));
+                        .into(helper.<ImageView>getView(R.id.iv_theme_item_img));
             } else {
                 // 未涂色
                 GlideApp.with(mContext)
                         .load(RequestFactory.buildRequest(imgInfo.getThumbnailUrl()))
-                        .into(helper.getView(R.id.iv_theme_item_img));
+                        .into(helper.<ImageView>getView(R.id.iv_theme_item_img));
             }
         }
     }
@@ -269,7 +269,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             case 2:
                 GlideApp.with(mContext)
                         .load(RequestFactory.buildRequest(item.link.leftIcon))
-                        .into(helper.getView(R.id.iv_link_img));
+                        .into(helper.<ImageView>getView(R.id.iv_link_img));
                 helper.setText(R.id.tv_link_left, item.link.leftText)
                         .setText(R.id.tv_link_right, item.link.rightText)
                         .addOnClickListener(R.id.rl_link);
@@ -286,7 +286,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 }
                 GlideApp.with(mContext)
                         .load(RequestFactory.buildRequest(item.imgInfo.getThumbnailUrl()))
-                        .into(helper.getView(R.id.iv_theme_tab_img));
+                        .into(helper.<ImageView>getView(R.id.iv_theme_tab_img));
                 helper.addOnClickListener(R.id.tv_theme_tab_btn);
                 helper.setText(R.id.tv_theme_tab_btn, "开始涂色");
                 {

@@ -121,12 +121,12 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
                 GlideApp.with(mContext)
                         .load(item.getOkUrl())
                         .thumbnail(GlideApp.with(mContext).load(item.getThumbnailUrl()))
-                        .into(helper.getView(R.id.item_thumbnail_iv));
+                        .into(helper.<ImageView>getView(R.id.item_thumbnail_iv));
             }else{
                 GlideApp.with(mContext)
                         .load(AppUtils.getCompleteImageUrl(item.getName()))
                         .thumbnail(GlideApp.with(mContext).load(item.getThumbnailUrl()))
-                        .into(helper.getView(R.id.item_thumbnail_iv));
+                        .into(helper.<ImageView>getView(R.id.item_thumbnail_iv));
             }
             return;
         }
