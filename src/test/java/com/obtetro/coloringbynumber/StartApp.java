@@ -84,6 +84,10 @@ public class StartApp {
             save(activity.getWindow().getDecorView(), png);
             System.out.println("screen " + screen + ": " + activity.getClass().getName() + " -> " + png);
             intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                System.out.println("  leaves the app: " + intent);
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 

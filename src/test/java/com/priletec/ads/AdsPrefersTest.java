@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** The ad module's daily counters and its next-day retention event (J35). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdsPrefersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
