@@ -311,6 +311,7 @@ public class DailySignInPopup extends PopupWindow implements View.OnClickListene
         } else if (rewardType == 1) {
             info.setToolBrushCount(info.getToolBrushCount() + rewardCount);
         }
+        GreenDaoUtils.updateAppInfoBean();
     }
 
     private void setMorningVisible(boolean visible) {

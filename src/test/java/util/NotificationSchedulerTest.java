@@ -1,0 +1,74 @@
+package util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.obtetro.coloringbynumber.notificationComponent.NotificationWorker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J43 daily reminder: the launch queues one reminder a day out, and each reminder posts its
+ * notification and queues the next in place of the one that ran, read from WorkManager's state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSchedulerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launchAndEachReminderKeepOneReminderADayOut() throws Exception {
+        WorkInfo launched = pending();
+
+        ListenableWorker.Result result = new NotificationWorker(app, new WorkerParameters(UUID.randomUUID(),
+                Data.EMPTY, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0,
+                Executors.newSingleThreadExecutor(), null, null, null, null)).doWork();
+        assertEquals(ListenableWorker.Result.success(), result);
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+                .getNotification(10);
+        assertNotNull(posted);
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("com.obtetro.coloringbynumber.notificationComponent.NotificationClickReceiver",
+                tap.getComponent().getClassName());
+
+        assertNotEquals(launched.getId(), pending().getId());
+    }
+
+    /** The one reminder queued under the scheduler's name, checked to be due in 24 h. */
+    private WorkInfo pending() throws Exception {
+        List<WorkInfo> infos = WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork(NotificationScheduler.WORK_NAME).get(10, TimeUnit.SECONDS);
+        assertEquals(1, infos.size());
+        WorkInfo info = infos.get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, info.getState());
+        // Room refuses queries on the main thread.
+        long delay = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app)
+                .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString()).initialDelay)
+                .get(10, TimeUnit.SECONDS);
+        assertEquals(TimeUnit.HOURS.toMillis(24), delay);
+        return info;
+    }
+}
