@@ -7,9 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
-
 import android.content.Intent;
+import android.os.Looper;
 
 import com.obtetro.coloringbynumber.SplashActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
