@@ -1,0 +1,117 @@
+package com.obtetro.coloringbynumber.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppPrefs;
+import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
+import standin.api.ApiStandIn;
+
+/** The story screen (J20), opened from the story tab as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryActivityTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void storyPictureOpensTheColouringScreenAndStoryCompletesWhenAllAreDone() throws Exception {
+        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        main.viewPager.setCurrentItem(1);
+        waitFor(() -> main.homeFragment.adapter != null && main.homeFragment.adapter.getData().size() > 0);
+        main.homeFragment.onItemClick(main.homeFragment.adapter, null, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class, open).setup();
+        StoryActivity story = controller.get();
+        waitFor(() -> story.adapter.getData().size() > 0);
+        // The first visit shows the intro.
+        assertEquals(View.VISIBLE, story.findViewById(R.id.iv_story_intro).getVisibility());
+        layout(story);
+
+        ThemeMultipleItem boat = pictureItem(story, "a006");
+        int position = story.adapter.getData().indexOf(boat) + story.adapter.getHeaderLayoutCount();
+        story.recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.cv_item).performClick();
+        waitFor(() -> shadowOf(story).peekNextStartedActivity() != null);
+        Intent paint = shadowOf(story).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
+        assertEquals((long) boat.imgInfo.getId(), paint.getLongExtra("svg_path", -1));
+        assertTrue(paint.getBooleanExtra("is_story", false));
+
+        // The colouring screen comes back with the painted picture: the story tab marks its role
+        // finished (event 1021), and the story is complete only once all its pictures are painted.
+        finish("a006");
+        controller.newIntent(changed("a006"));
+        waitFor(() -> main.homeFragment.adapter.getData().get(0).getRoleItems().get(1).getIsPicFinish());
+        assertFalse(AppPrefs.isModuleFinished("story_sea"));
+        finish("a004");
+        controller.newIntent(changed("a004"));
+        waitFor(() -> AppPrefs.isModuleFinished("story_sea"));
+    }
+
+    private static ThemeMultipleItem pictureItem(StoryActivity story, String name) {
+        for (ThemeMultipleItem item : story.adapter.getData()) {
+            if (item.imgInfo != null && name.equals(item.imgInfo.getName())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no picture " + name);
+    }
+
+    private static void finish(String name) {
+        ImgInfo imgInfo = GreenDaoUtils.queryTemplate(name);
+        assertNotNull(imgInfo);
+        imgInfo.setIsPainted(2);
+        GreenDaoUtils.updateTemplate(imgInfo);
+    }
+
+    private static Intent changed(String name) {
+        return new Intent().putExtra("change_template_color", true).putExtra("svg_path", name);
+    }
+
+    private static void layout(StoryActivity story) {
+        story.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        story.recyclerView.layout(0, 0, 1080, 4000);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,172 @@
+package com.obtetro.coloringbynumber.activity.themeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meldevio.paymediation.PayActivity;
+import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
+import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppPrefs;
+import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
+import q3.DimensionConstants;
+import standin.api.ApiStandIn;
+
+/** The theme screen (J22): buy bar and per-picture gates, and the theme saved to my works. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeActivityTest {
+
+    private static final String GARDEN = "http://cdn.example/team/theme/garden.json";
+    private static final String VILLAGE = "http://cdn.example/team/theme/village.json";
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void paidThemeStaysLockedWhileUnpaid() throws Exception {
+        ThemeActivity theme = open(VILLAGE).get();
+        assertEquals(View.VISIBLE, theme.buyLayout.getVisibility());
+        assertEquals("购买 ¥6", theme.buyButton.getText().toString());
+
+        // A PURCHASE picture offers the unlock popup instead of the colouring screen.
+        tap(theme, "a001");
+        assertTrue(theme.unlockPopup.isShowing());
+        assertNull(shadowOf(theme).getNextStartedActivity());
+
+        // Paying goes to the pay screen, whose WeChat pay answers unpaid.
+        theme.unlockPopup.priceButton.performClick();
+        Intent pay = shadowOf(theme).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(6.0, pay.getDoubleExtra("price", 0), 0);
+        PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        payActivity.onWindowFocusChanged(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pay_wechat).performClick();
+        waitFor(payActivity::isFinishing);
+
+        assertFalse(theme.unlocked);
+        assertTrue(AppPrefs.getPurchasedTheme(theme) == null || AppPrefs.getPurchasedTheme(theme).isEmpty());
+        assertEquals(View.VISIBLE, theme.buyLayout.getVisibility());
+        theme.unlockPopup.dismiss();
+        tap(theme, "a003");
+        assertTrue(theme.unlockPopup.isShowing());
+        assertNull(shadowOf(theme).getNextStartedActivity());
+    }
+
+    @Test
+    public void sharePictureUnlocksAfterTheShare() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ActivityController<ThemeActivity> controller = open(GARDEN);
+        ThemeActivity theme = controller.get();
+        assertEquals(View.GONE, theme.buyLayout.getVisibility());
+
+        // A SUBSCRIPTION picture offers the reward popup to a user who is not VIP.
+        tap(theme, "t001");
+        assertTrue(theme.adPresenter.isShowing());
+        assertNull(shadowOf(theme).getNextStartedActivity());
+        theme.adPresenter.dismiss();
+
+        // A SHARE picture shares the theme's picture to WeChat first.
+        tap(theme, "a005");
+        waitFor(() -> shadowOf(theme).peekNextStartedActivity() != null);
+        Intent share = shadowOf(theme).getNextStartedActivity();
+        assertEquals("com.tencent.mm", share.getComponent().getPackageName());
+        assertTrue(GreenDaoUtils.queryTemplate("a005").getIsShare());
+
+        // Back from the share, the picture opens.
+        controller.pause().stop().restart().start().resume();
+        tap(theme, "a005");
+        Intent paint = shadowOf(theme).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
+    }
+
+    @Test
+    public void finishedPictureSavesTheThemeToMyWorks() throws Exception {
+        ThemeActivity theme = open(GARDEN).get();
+        tap(theme, "a002");
+        Intent paint = shadowOf(theme).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
+
+        // The colouring screen marks a painted theme picture and answers 112.
+        DimensionConstants.needRefresh = true;
+        shadowOf(theme).receiveResult(paint, NewToolPathActivity.RESULT_PAINTED, null);
+        waitFor(() -> GreenDaoUtils.queryUserWorkTheme().size() > 0);
+        List<UserWorkThemeBean> works = GreenDaoUtils.queryUserWorkTheme();
+        assertEquals(1, works.size());
+        assertEquals(GARDEN, works.get(0).getThemeUrl());
+        assertEquals("花园", works.get(0).getThemeFlag());
+        assertEquals("http://resources.example/resource/paintly/complete/t001_ok.jpg", works.get(0).getThemeImg());
+    }
+
+    /** Starts the theme screen as ThemeActivity.start4 does and waits for its rows. */
+    private static ActivityController<ThemeActivity> open(String url) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)
+                .putExtra(ThemeActivity.EXTRA_THEME_URL, url);
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class, intent).setup();
+        ThemeActivity theme = controller.get();
+        waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
+        return controller;
+    }
+
+    /** Taps a picture's card, past the screen's 800 ms repeat-click guard. */
+    private static void tap(ThemeActivity theme, String name) throws InterruptedException {
+        Thread.sleep(810);
+        theme.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        theme.recyclerView.layout(0, 0, 1080, 4000);
+        List<ThemeMultipleItem> data = theme.adapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).imgInfo != null && name.equals(data.get(i).imgInfo.getName())) {
+                theme.recyclerView.getLayoutManager().findViewByPosition(i + theme.adapter.getHeaderLayoutCount())
+                        .findViewById(R.id.cv_item).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no picture " + name);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
