@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.meldevio.paymediation.PayActivity;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
+import com.obtetro.coloringbynumber.activity.PreViewImageActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
@@ -42,6 +42,7 @@ import standin.api.ApiStandIn;
 public class ThemeActivityTest {
 
     private static final String GARDEN = "http://cdn.example/team/theme/garden.json";
+    private static final String THUMBNAIL = "http://resources.example/resource/paintly/complete/t001_ok.jpg";
     private static final String VILLAGE = "http://cdn.example/team/theme/village.json";
 
     private static ApiStandIn api;
@@ -119,6 +120,14 @@ public class ThemeActivityTest {
     @Test
     public void finishedPictureSavesTheThemeToMyWorks() throws Exception {
         ThemeActivity theme = open(GARDEN).get();
+        // The header's picture opens the preview of the theme's thumbnail.
+        Thread.sleep(810);
+        layout(theme);
+        theme.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.theme_header_img_title).performClick();
+        Intent preview = shadowOf(theme).getNextStartedActivity();
+        assertEquals(THUMBNAIL, preview.getStringExtra(PreViewImageActivity.EXTRA_THEME_URL));
+        Robolectric.buildActivity(PreViewImageActivity.class, preview).setup();
+
         tap(theme, "a002");
         Intent paint = shadowOf(theme).getNextStartedActivity();
         assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
@@ -131,7 +140,7 @@ public class ThemeActivityTest {
         assertEquals(1, works.size());
         assertEquals(GARDEN, works.get(0).getThemeUrl());
         assertEquals("花园", works.get(0).getThemeFlag());
-        assertEquals("http://resources.example/resource/paintly/complete/t001_ok.jpg", works.get(0).getThemeImg());
+        assertEquals(THUMBNAIL, works.get(0).getThemeImg());
     }
 
     /** Starts the theme screen as ThemeActivity.start4 does and waits for its rows. */
@@ -147,9 +156,7 @@ public class ThemeActivityTest {
     /** Taps a picture's card, past the screen's 800 ms repeat-click guard. */
     private static void tap(ThemeActivity theme, String name) throws InterruptedException {
         Thread.sleep(810);
-        theme.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        theme.recyclerView.layout(0, 0, 1080, 4000);
+        layout(theme);
         List<ThemeMultipleItem> data = theme.adapter.getData();
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).imgInfo != null && name.equals(data.get(i).imgInfo.getName())) {
@@ -160,6 +167,12 @@ public class ThemeActivityTest {
             }
         }
         throw new AssertionError("no picture " + name);
+    }
+
+    private static void layout(ThemeActivity theme) {
+        theme.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        theme.recyclerView.layout(0, 0, 1080, 4000);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
