@@ -7,7 +7,7 @@
  * JVM trust (okhttp-tls's HeldCertificate).
  *
  * Answers by host and path, in this order:
- *  1. what a test put with serve(url, type, body);
+ *  1. what a test put with serve(url, type, body[, contentLength]), until reset();
  *  2. the dynamic API in ApiState (catalogue, newbie pictures, votes, likes, cloud save, reference);
  *  3. the file <data>/hosts/<host>/<path>. A "<dir>.zip" that is no file but a directory is sent as
  *     a ZIP of that directory's files. In text files (json, html, svg, txt or no extension) the
@@ -65,16 +65,22 @@ import okhttp3.tls.HeldCertificate;
 
 public final class ApiStandIn {
 
-    /** One answer: status, content type and body. */
+    /** One answer: status, content type, body and the Content-Length it declares (-1: none). */
     public static final class Answer {
         public final int code;
         public final String type;
         public final byte[] body;
+        public final long length;
 
         public Answer(int code, String type, byte[] body) {
+            this(code, type, body, body.length);
+        }
+
+        Answer(int code, String type, byte[] body, long length) {
             this.code = code;
             this.type = type;
             this.body = body;
+            this.length = length;
         }
     }
 
@@ -139,6 +145,20 @@ public final class ApiStandIn {
     public void serve(String url, String contentType, byte[] body) {
         HttpUrl parsed = HttpUrl.get(url);
         served.put(parsed.host() + parsed.encodedPath(), new Answer(200, contentType, body));
+    }
+
+    /**
+     * Like serve, but the answer declares this Content-Length (-1: none, the length unknown) and
+     * the connection closes after the body, as a broken or cut download does.
+     */
+    public void serve(String url, String contentType, byte[] body, long contentLength) {
+        HttpUrl parsed = HttpUrl.get(url);
+        served.put(parsed.host() + parsed.encodedPath(), new Answer(200, contentType, body, contentLength));
+    }
+
+    /** Forgets every answer put with serve. */
+    public void reset() {
+        served.clear();
     }
 
     /** Closes the server and gives the proxy and trust settings back. */
@@ -269,8 +289,9 @@ public final class ApiStandIn {
                 String host = tunnelHost != null ? tunnelHost : call.headers.get("host");
                 call.url = HttpUrl.get(parts[1].contains("://") ? parts[1]
                         : (tunnelHost != null ? "https://" : "http://") + host + parts[1]);
-                write(out, answer(call), "HEAD".equals(call.method));
-                if ("close".equalsIgnoreCase(call.headers.get("connection"))) {
+                Answer answer = answer(call);
+                write(out, answer, "HEAD".equals(call.method));
+                if ("close".equalsIgnoreCase(call.headers.get("connection")) || answer.length != answer.body.length) {
                     return;
                 }
             }
@@ -360,7 +381,8 @@ public final class ApiStandIn {
         out.write(("HTTP/1.1 " + answer.code + (answer.code < 400 ? " OK" : " Error") + "\r\n"
                 + "Date: " + date.format(new Date()) + "\r\n"
                 + "Content-Type: " + answer.type + "\r\n"
-                + "Content-Length: " + answer.body.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                + (answer.length < 0 ? "Connection: close\r\n" : "Content-Length: " + answer.length + "\r\n")
+                + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
         if (!head) {
             out.write(answer.body);
         }
