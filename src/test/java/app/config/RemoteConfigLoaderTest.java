@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.util.AdTestPrefs;
@@ -70,7 +71,7 @@ public class RemoteConfigLoaderTest {
         // abtest/AN_abtest.json (a new user gets the week-card group) and toolVersionConfig.json
         assertEquals(0, AppPrefs.getWeekCardAbTest(app));
         assertEquals(1, AppPrefs.getEditGiftCount(app));
-        assertEquals(java.util.TimeZone.getDefault().getID(), AppPrefs.getAppTimeZone(app));
+        assertEquals(TimeZone.getDefault().getID(), AppPrefs.getAppTimeZone(app));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.sync.InitDataLoader;
 import listener.SyncCallback;
@@ -77,7 +78,7 @@ public class RxUtilsTest {
     }
 
     /** Starts a sync with a callback and answers how it ended. */
-    private static String sync(java.util.function.Consumer<SyncCallback> start) throws InterruptedException {
+    private static String sync(Consumer<SyncCallback> start) throws InterruptedException {
         AtomicReference<String> result = new AtomicReference<>();
         start.accept(new SyncCallback() {
             @Override
