@@ -136,7 +136,7 @@ public class InitDataLoader {
               // server order.
               Collections.reverse(imgInfoList);
               // Every picture in this batch gets the same activeTime.
-              String activeTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(System.currentTimeMillis());
+              String activeTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(System.currentTimeMillis());
               // The flag is read before the loop and cleared only after a non-empty list is
               // processed. This means existing templates are restamped as new just once.
               boolean isNewUser = GameConfig.isNewUserForNewPicInterface();
