@@ -561,8 +561,8 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
      */
     @Override
     public void onBackPressed() {
-        if (svgLoaded && !finished && pathView.hasPaint() && !AppPrefs.isFirstPaint(this)) {
-            AppPrefs.setFirstPaint(this, true);
+        if (svgLoaded && !finished && pathView.hasPaint() && AppPrefs.isFirstPaint(this)) {
+            AppPrefs.setFirstPaint(this, false);
             grantHints(AppPrefs.getFirstPaintHintNumber(this));
             FirstPaintHintPopup popup = new FirstPaintHintPopup(this);
             popup.setListener(new FirstPaintHintPopup.HintPopupListener() {

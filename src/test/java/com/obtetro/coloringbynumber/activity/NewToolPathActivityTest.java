@@ -1,0 +1,184 @@
+package com.obtetro.coloringbynumber.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.RegionIterator;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
+
+import com.google.gson.Gson;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.UserWork;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.fragment.ShareFragment;
+import app.util.AppPrefs;
+import app.util.AppUtils;
+import startup.StartupTask;
+import standin.api.ApiStandIn;
+import t4.PaintColorList;
+import t4.ShapeItem;
+
+/**
+ * The colouring screen (J15): a template of the stand-in's catalogue, synced as the app does, is
+ * opened with AppUtils.openToolPath's extras and coloured by tapping the palette and the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewToolPathActivityTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void colouringEveryRegionFinishesAndSavesThePicture() throws Exception {
+        NewToolPathActivity activity = open(1001L);
+        int total = activity.svgData.getPaths().size();
+        while (!activity.paletteEntries.isEmpty() && !activity.finished) {
+            PaintColorList.BlockEntry entry = activity.paletteEntries.get(0);
+            clickColour(activity, 0);
+            assertEquals(entry.getCircleId(), activity.pathView.getSelectPathId());
+            for (int i = 0; i < total && unpainted(activity, entry.getCircleId()) != null; i++) {
+                tap(activity, unpainted(activity, entry.getCircleId()));
+            }
+            assertEquals(entry.getTotalCount(), entry.getPaintCount());
+        }
+        assertTrue(activity.finished);
+        assertEquals(total, activity.pathView.paintedIds.size());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+
+        UserWork work = GreenDaoUtils.queryUserWorkByTemplateId(1001L);
+        assertEquals(1, (int) work.getIsFinished());
+        assertEquals(1F, work.getPaintProgress(), 0F);
+        assertEquals(total, new Gson().fromJson(work.getPaintPathJson(), Integer[].class).length);
+        assertEquals(2, (int) GreenDaoUtils.queryTemplateById(1001L).getIsPainted());
+        assertTrue(new File(activity.getFilesDir(), AppUtils.getImgDisplayName(GreenDaoUtils.queryTemplateById(1001L)) + "paint").isFile());
+    }
+
+    @Test
+    public void leavingAnUnfinishedPictureSavesItAndReopeningRestoresIt() throws Exception {
+        NewToolPathActivity activity = open(1002L);
+        PaintColorList.BlockEntry entry = activity.paletteEntries.get(0);
+        clickColour(activity, 0);
+        ShapeItem item = unpainted(activity, entry.getCircleId());
+        tap(activity, item);
+        assertTrue(item.isPainted());
+
+        int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
+        activity.onBackPressed();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(hints + AppPrefs.getFirstPaintHintNumber(activity), GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        popup.getContentView().findViewById(R.id.tv_leave_paint).performClick();
+        assertTrue(activity.isFinishing());
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("change_template_color", false));
+        assertEquals("a002", back.getStringExtra("svg_path"));
+
+        int total = activity.svgData.getPaths().size();
+        UserWork work = GreenDaoUtils.queryUserWorkByTemplateId(1002L);
+        assertEquals(0, (int) work.getIsFinished());
+        assertEquals(1F / total, work.getPaintProgress(), 0.001F);
+        assertEquals("[" + item.getId() + "]", work.getPaintPathJson());
+        assertEquals(1, (int) GreenDaoUtils.queryTemplateById(1002L).getIsPainted());
+        assertTrue(new File(activity.getFilesDir(), AppUtils.getImgDisplayName(GreenDaoUtils.queryTemplateById(1002L)) + "paint").isFile());
+
+        NewToolPathActivity reopened = open(1002L);
+        assertEquals(Arrays.asList(item.getId()), reopened.pathView.paintedIds);
+        assertTrue(reopened.svgData.getPaths().get(item.getId()).isPainted());
+        assertEquals(1, reopened.paletteEntries.get(0).getPaintCount());
+        assertFalse(reopened.finished);
+    }
+
+    /** Syncs the catalogue as the main screen does and opens the template as openToolPath does. */
+    private static NewToolPathActivity open(long id) throws InterruptedException {
+        if (GreenDaoUtils.queryTemplateById(id) == null) {
+            StartupTask.run();
+            waitFor(() -> GreenDaoUtils.queryTemplateById(id) != null);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewToolPathActivity.class);
+        intent.putExtra("svg_path", id);
+        intent.putExtra("enter_with_reward", false);
+        intent.putExtra("pic_flag", "normal");
+        NewToolPathActivity activity = Robolectric.buildActivity(NewToolPathActivity.class, intent).setup().get();
+        waitFor(() -> activity.svgLoaded && activity.pathView.baseMatrix != null);
+        return activity;
+    }
+
+    private static void clickColour(NewToolPathActivity activity, int position) throws InterruptedException {
+        activity.paletteView.scrollToPosition(position);
+        waitFor(() -> activity.paletteView.findViewHolderForAdapterPosition(position) != null);
+        RecyclerView.ViewHolder holder = activity.paletteView.findViewHolderForAdapterPosition(position);
+        assertTrue(holder.itemView.findViewById(R.id.click_color).performClick());
+    }
+
+    private static ShapeItem unpainted(NewToolPathActivity activity, int number) {
+        for (ShapeItem item : activity.svgData.getPaths()) {
+            if (item.getNumber() == number && !item.isPainted()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on a point inside the shape, as the screen maps it. */
+    private static void tap(NewToolPathActivity activity, ShapeItem item) {
+        Rect rect = new Rect();
+        assertTrue(new RegionIterator(item.getRegion()).next(rect));
+        float[] point = {rect.exactCenterX(), rect.exactCenterY()};
+        activity.pathView.baseMatrix.mapPoints(point);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0);
+        activity.pathView.dispatchTouchEvent(down);
+        activity.pathView.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
