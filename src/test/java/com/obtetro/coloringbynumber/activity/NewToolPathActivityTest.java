@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
@@ -32,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +51,7 @@ import startup.StartupTask;
 import standin.api.ApiStandIn;
 import t4.PaintColorList;
 import t4.ShapeItem;
+import template.detail.TemplateDetailFragment;
 
 /**
  * The colouring screen (J15): a template of the stand-in's catalogue, synced as the app does, is
@@ -84,6 +89,7 @@ public class NewToolPathActivityTest {
         assertTrue(activity.finished);
         assertEquals(total, activity.pathView.paintedIds.size());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+        assertTrue(NewToolPathActivity.isSharing(activity));
 
         UserWork work = GreenDaoUtils.queryUserWorkByTemplateId(1001L);
         assertEquals(1, (int) work.getIsFinished());
@@ -91,6 +97,34 @@ public class NewToolPathActivityTest {
         assertEquals(total, new Gson().fromJson(work.getPaintPathJson(), Integer[].class).length);
         assertEquals(2, (int) GreenDaoUtils.queryTemplateById(1001L).getIsPainted());
         assertTrue(new File(activity.getFilesDir(), AppUtils.getImgDisplayName(GreenDaoUtils.queryTemplateById(1001L)) + "paint").isFile());
+
+        // "Next" on the share page brings the home screen back to redraw the picture.
+        activity.findViewById(R.id.share_next_tv).performClick();
+        assertTrue(activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("a001", home.getStringExtra("svg_path"));
+    }
+
+    @Test
+    public void aTextureTemplateIsUnzippedAndTheWandPaintsTheRest() throws Exception {
+        NewToolPathActivity activity = open(1008L);
+        assertTrue(new File(activity.getFilesDir(), "t001/t001.svg").isFile());
+        assertTrue(activity.pathView.textureMode);
+        assertNotNull(activity.pathView.textureBitmap);
+        clickColour(activity, 0);
+        ShapeItem item = unpainted(activity, activity.paletteEntries.get(0).getCircleId());
+        tap(activity, item);
+        assertTrue(item.isPainted());
+
+        int wands = GreenDaoUtils.queryAppInfoBean().getToolWandCount();
+        activity.findViewById(R.id.fl_wand).performClick();
+        assertEquals(wands - 1, GreenDaoUtils.queryAppInfoBean().getToolWandCount());
+        assertEquals(String.valueOf(wands - 1), activity.wandCountView.getText().toString());
+        assertTrue(activity.finished);
+        assertEquals(activity.svgData.getPaths().size(), activity.pathView.paintedIds.size());
+        assertEquals(1, (int) GreenDaoUtils.queryUserWorkByTemplateId(1008L).getIsFinished());
+        waitFor(() -> NewToolPathActivity.isSharing(activity));
     }
 
     @Test
@@ -129,19 +163,90 @@ public class NewToolPathActivityTest {
         assertFalse(reopened.finished);
     }
 
-    /** Syncs the catalogue as the main screen does and opens the template as openToolPath does. */
-    private static NewToolPathActivity open(long id) throws InterruptedException {
+    @Test
+    public void aTemplateWhoseSvgCannotBeHadShowsTheErrorWithoutCrashing() throws Exception {
+        // The catalogue points at a file the server no longer has: the network error popup
+        // offers a retry, which loads the picture once the server has it again.
+        ImgInfo gone = template(1003L);
+        String url = "http://cdn.example/paintly/svg/gone.svg";
+        gone.setContentUrl(url);
+        GreenDaoUtils.updateTemplate(gone);
+        NewToolPathActivity activity = start(1003L);
+        waitFor(() -> activity.networkErrorPopup != null && activity.networkErrorPopup.isShowing());
+        assertFalse(activity.isFinishing());
+        assertFalse(AppUtils.hasSvgFile("a003", false));
+        api.serve(url, "image/svg+xml", svg("a003"));
+        activity.networkErrorPopup.getContentView().findViewById(R.id.tv_try_again).performClick();
+        waitFor(() -> activity.svgLoaded);
+        assertFalse(activity.networkErrorPopup.isShowing());
+
+        // A file that is no SVG: a toast, the screen closes and the file is removed.
+        template(1004L);
+        api.serve("http://cdn.example/paintly/svg/a004.svg", "image/svg+xml", "<html>gone</html>".getBytes());
+        NewToolPathActivity broken = start(1004L);
+        waitFor(broken::isFinishing);
+        assertEquals(activity.getString(R.string.new_tool_load_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppUtils.hasSvgFile("a004", false));
+    }
+
+    @Test
+    public void aTemplateTappedOnTheHomeTabOpensTheColouringScreen() throws Exception {
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        waitFor(() -> detailWithItems(home) != null);
+        TemplateDetailFragment detail = detailWithItems(home);
+        ImgInfo first = detail.adapter.getData().get(0);
+        waitFor(() -> detail.recyclerView.findViewHolderForAdapterPosition(detail.adapter.getHeaderLayoutCount()) != null);
+        detail.recyclerView.findViewHolderForAdapterPosition(detail.adapter.getHeaderLayoutCount()).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals((long) first.getId(), intent.getLongExtra("svg_path", -1));
+        NewToolPathActivity activity = Robolectric.buildActivity(NewToolPathActivity.class, intent).setup().get();
+        waitFor(() -> activity.svgLoaded);
+        assertEquals(first.getName(), activity.picName);
+        assertFalse(activity.paletteEntries.isEmpty());
+    }
+
+    private static TemplateDetailFragment detailWithItems(TemplateActivity home) {
+        if (home.templateFragment == null || !home.templateFragment.isAdded()) {
+            return null;
+        }
+        for (Fragment fragment : home.templateFragment.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateDetailFragment && fragment.isResumed()
+                    && ((TemplateDetailFragment) fragment).adapter != null
+                    && !((TemplateDetailFragment) fragment).adapter.getData().isEmpty()) {
+                return (TemplateDetailFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The template as the app's own sync (the main screen's StartupTask) stores it. */
+    private static ImgInfo template(long id) throws InterruptedException {
         if (GreenDaoUtils.queryTemplateById(id) == null) {
             StartupTask.run();
             waitFor(() -> GreenDaoUtils.queryTemplateById(id) != null);
         }
+        return GreenDaoUtils.queryTemplateById(id);
+    }
+
+    /** Opens the template with the extras that AppUtils.openToolPath sets. */
+    private static NewToolPathActivity start(long id) throws InterruptedException {
+        template(id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewToolPathActivity.class);
         intent.putExtra("svg_path", id);
         intent.putExtra("enter_with_reward", false);
         intent.putExtra("pic_flag", "normal");
-        NewToolPathActivity activity = Robolectric.buildActivity(NewToolPathActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewToolPathActivity.class, intent).setup().get();
+    }
+
+    private static NewToolPathActivity open(long id) throws InterruptedException {
+        NewToolPathActivity activity = start(id);
         waitFor(() -> activity.svgLoaded && activity.pathView.baseMatrix != null);
         return activity;
+    }
+
+    private static byte[] svg(String name) throws IOException {
+        return Files.readAllBytes(Paths.get("stubs/standin/data/hosts/cdn.example/paintly/svg/" + name + ".svg"));
     }
 
     private static void clickColour(NewToolPathActivity activity, int position) throws InterruptedException {
