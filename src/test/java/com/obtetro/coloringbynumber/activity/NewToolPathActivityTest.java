@@ -23,6 +23,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import com.google.gson.Gson;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
 import com.obtetro.coloringbynumber.database.UserWork;
 
 import org.junit.AfterClass;
@@ -77,9 +78,13 @@ public class NewToolPathActivityTest {
     public void colouringEveryRegionFinishesAndSavesThePicture() throws Exception {
         NewToolPathActivity activity = open(1001L);
         int total = activity.svgData.getPaths().size();
-        while (!activity.paletteEntries.isEmpty() && !activity.finished) {
-            PaintColorList.BlockEntry entry = activity.paletteEntries.get(0);
-            clickColour(activity, 0);
+        for (int round = 0; round < total && !activity.finished; round++) {
+            int position = 0;
+            while (activity.paletteEntries.get(position).getPaintCount() == activity.paletteEntries.get(position).getTotalCount()) {
+                position++;
+            }
+            PaintColorList.BlockEntry entry = activity.paletteEntries.get(position);
+            clickColour(activity, position);
             assertEquals(entry.getCircleId(), activity.pathView.getSelectPathId());
             for (int i = 0; i < total && unpainted(activity, entry.getCircleId()) != null; i++) {
                 tap(activity, unpainted(activity, entry.getCircleId()));
@@ -161,6 +166,29 @@ public class NewToolPathActivityTest {
         assertTrue(reopened.svgData.getPaths().get(item.getId()).isPainted());
         assertEquals(1, reopened.paletteEntries.get(0).getPaintCount());
         assertFalse(reopened.finished);
+    }
+
+    @Test
+    public void aHintZoomsOntoTheSelectedNumberAndTheBrushPaintsOnItsOwn() throws Exception {
+        NewToolPathActivity activity = open(1005L);
+        PainByNumberInfoBean info = GreenDaoUtils.queryAppInfoBean();
+        int hints = info.getEditHintCount();
+        activity.findViewById(R.id.fl_hint).performClick();
+        assertEquals(hints - 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        assertEquals(String.valueOf(hints - 1), activity.hintCountView.getText().toString());
+        waitFor(activity.pathView::isZoomedIn);
+
+        info.setEditHintCount(0);
+        GreenDaoUtils.updateAppInfoBean();
+        activity.findViewById(R.id.fl_hint).performClick();
+        assertEquals(activity.getString(R.string.new_tool_no_hint), ShadowToast.getTextOfLatestToast());
+
+        int brushes = GreenDaoUtils.queryAppInfoBean().getToolBrushCount();
+        activity.findViewById(R.id.fl_brush).performClick();
+        assertEquals(brushes - 1, GreenDaoUtils.queryAppInfoBean().getToolBrushCount());
+        waitFor(() -> activity.finished);
+        assertEquals(activity.svgData.getPaths().size(), activity.pathView.paintedIds.size());
+        assertFalse(activity.brushing);
     }
 
     @Test
@@ -280,7 +308,7 @@ public class NewToolPathActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
