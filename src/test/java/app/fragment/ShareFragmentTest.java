@@ -88,7 +88,8 @@ public class ShareFragmentTest {
         assertTrue("the picture's colours are in the saved image", coloured > 100);
         // The recording runs VideoEncoder on Robolectric's MediaCodec/MediaMuxer: the muxer opens the
         // .mp4 beside the picture and the progress popup closes when the encoder reports its end.
-        // (Robolectric's MediaCodec gives no input surface, so no frame is drawn here.)
+        // Robolectric's MediaCodec gives no input surface, so here that end is onError before the
+        // first frame; on a device onSuccess follows the frames and the "saved" toast.
         PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(progress instanceof VideoSaveProgressPopup);
         waitFor(() -> !progress.isShowing());
