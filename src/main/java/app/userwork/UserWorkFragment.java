@@ -242,7 +242,9 @@ public class UserWorkFragment extends BaseFragment<UserWorkPresenter> implements
             // runs.
             clickedPosition = position;
             selectedWork = userWork;
-            if (context != null) {
+            if (userWork.isRemotePic) {
+                showPopup();
+            } else if (context != null) {
                 ((TemplateActivity) context).showCommunityFragment(userWork.getImgInfoId(), userWork.getSvgFileName());
             }
         }
