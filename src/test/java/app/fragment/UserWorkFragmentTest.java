@@ -81,7 +81,7 @@ public class UserWorkFragmentTest {
     }
 
     /** A work row as the colouring screen (PathViewPro.saveUserWork) stores it. */
-    static UserWork paintedWork(ImgInfo template) {
+    private static UserWork paintedWork(ImgInfo template) {
         UserWork work = new UserWork();
         work.setActiveTime("2000-01-01 00:00:00");
         work.needSave = true;
