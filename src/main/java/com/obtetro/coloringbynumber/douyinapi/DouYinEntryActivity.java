@@ -81,7 +81,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         ExecutorService executors = Executors.newSingleThreadExecutor();
         executors.execute(() -> {
             //此接口需要在子线程中执行
-            String accessCodeUrl = "https://open.douyin.com/"
+            String accessCodeUrl = "https://open.douyin.com"
                     + "/oauth/access_token?"
                     + "client_key=" + "YOUR_CLIENT_KEY"
                     + "&client_secret=" + "YOUR_CLIENT_SECRET"
@@ -128,7 +128,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     }
 
     private void fetchUserInfo(String access_code, String openid){
-        String accessCodeUrl = "https://open.douyin.com/"
+        String accessCodeUrl = "https://open.douyin.com"
                 + "/oauth/userinfo?"
                 + "access_token=" + access_code
                 + "&open_id=" + openid;

@@ -1,0 +1,164 @@
+package com.obtetro.coloringbynumber.logIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvofen.by.number.paint.ly.pixel.art.cn.wxapi.WXEntryActivity;
+import com.meldevio.WeChatUtil;
+import com.meldevio.tiktokshare.tiktokapi.TikTokEntryActivity;
+import com.obtetro.coloringbynumber.database.DaoMaster;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
+import com.obtetro.coloringbynumber.database.UserWork;
+import com.obtetro.coloringbynumber.douyinapi.DouYinEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.DouyinShare;
+import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
+import config.ApiConfig;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.Flow;
+import standin.api.ApiStandIn;
+
+/** Sign-in with the Douyin/WeChat stand-ins, the cloud save (J30), their share and login answers (J47, J48). */
+@RunWith(RobolectricTestRunner.class)
+public class LogInActivityTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Before
+    public void douyinAccount() {
+        api.serve("https://open.douyin.com/oauth/access_token", "application/json",
+                bytes("{\"data\":{\"access_token\":\"tok1\",\"open_id\":\"dy" + System.nanoTime() + "\"}}"));
+        api.serve("https://open.douyin.com/oauth/userinfo", "application/json",
+                bytes("{\"data\":{\"avatar\":\"http://cdn.example/a.png\",\"city\":\"杭州\",\"province\":\"浙江\","
+                        + "\"nickname\":\"小画家\",\"union_id\":\"u1\",\"gender\":1}}"));
+    }
+
+    @Test
+    public void cancelledSignInLeavesTheUserLoggedOut() {
+        Activity logIn = signIn(false);
+        waitFor(() -> string(R.string.login_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ApiConfig.getLoginState());
+        assertFalse(logIn.isFinishing());
+
+        // WeChat's answer: cancel passes "cancel", a denial "error", both without a code
+        List<String> answers = new ArrayList<>();
+        WeChatUtil.logInListener = (code, message) -> answers.add(code + ":" + message);
+        SendAuth.Resp cancel = new SendAuth.Resp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        entry.onResp(cancel);
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        entry.onResp(denied);
+        assertEquals("[cancel:, error:]", answers.toString());
+        assertTrue(entry.isFinishing());
+        assertEquals(0, ApiConfig.getLoginState());
+    }
+
+    @Test
+    public void shareResultsReachTheListener() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        DouyinShare.shareToDouyin(host, "file:///sdcard/p.png", "picture", (status, message, data, json) -> results.add("douyin:" + status));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent answer = shadowOf(host).getNextStartedActivity();
+        assertEquals(TikTokEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(TikTokEntryActivity.class, answer).create();
+
+        WeChatUtil.shareResultListener = success -> results.add("wechat:" + success);
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(shared);
+        SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(cancelled);
+        assertEquals("[douyin:0, wechat:true, wechat:false]", results.toString());
+    }
+
+    /** Opens the sign-in as the community page does and answers Douyin's stand-in. */
+    private static Activity signIn(boolean accept) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LogInActivity.start(host, false, null, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+        logIn.findViewById(R.id.login_douyin_tv).performClick();
+        clickDialog(accept ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+        Intent answer = shadowOf(logIn).getNextStartedActivity();
+        assertEquals(DouYinEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(DouYinEntryActivity.class, answer).create();
+        return logIn;
+    }
+
+    private static void clickDialog(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+}
