@@ -1,0 +1,68 @@
+package com.obtetro.coloringbynumber.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebViewClient;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import standin.api.ApiStandIn;
+import java.io.IOException;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The plain web page (J49): it loads its link with JavaScript on, follows web links itself and
+ * hands an .apk download or another scheme to the system.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void apkAndOtherSchemesGoToTheSystem() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.launch(caller, "http://shop.example/mall");
+        Intent launch = shadowOf(caller).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
+        assertEquals("http://shop.example/mall", shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(page.webView.getSettings().getJavaScriptEnabled());
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        ShadowActivity shadow = shadowOf(page);
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://shop.example/app.apk"));
+        Intent apk = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, apk.getAction());
+        assertEquals(Uri.parse("http://shop.example/app.apk"), apk.getData());
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://shop.example/item/2"));
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("https://shop.example/item/2", shadowOf(page.webView).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "taobao://item/2"));
+        assertEquals(Uri.parse("taobao://item/2"), shadow.getNextStartedActivity().getData());
+
+        page.findViewById(color.number.paint.book.pixel.art.draw.puzzle.picture.R.id.id_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
