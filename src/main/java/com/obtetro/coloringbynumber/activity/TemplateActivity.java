@@ -129,6 +129,7 @@ import app.util.NetworkUtils;
 import app.util.RequestFactory;
 import app.util.AppLog;
 
+import app.popup.AgeSelectPopup;
 import app.popup.BestWeekPopup;
 import app.popup.GiftOwnedPopup;
 import app.popup.JoinUsPopup;
@@ -305,6 +306,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         }
         ReportUtil.prepare();
         fetchUpdateConfig();
+        if (GameConfig.getAgeIndex() == -1)
+            rootLayout.post(() -> new AgeSelectPopup(this).showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0));
     }
 
     private void setupTabs() {

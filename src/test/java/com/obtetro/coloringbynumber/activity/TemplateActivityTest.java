@@ -1,0 +1,284 @@
+package com.obtetro.coloringbynumber.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.MessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import app.popup.AgeSelectPopup;
+import app.popup.BestWeekHomePopup;
+import app.popup.BestWeekImagePopup;
+import app.popup.BestWeekPopup;
+import app.popup.DailySignInPopup;
+import app.popup.GiftOwnedPopup;
+import app.popup.HintGiftPopup;
+import app.popup.JoinUsPopup;
+import app.popup.RateUsPopup;
+import app.util.AppPrefs;
+import app.util.GameConfig;
+import standin.api.ApiStandIn;
+import util.SignInPrefs;
+
+/**
+ * The main screen's own jobs: deep-link gifts (J09), quit/rate-us/EventBus popups (J12), the
+ * age-select gift (J40) and the daily sign-in (J39).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateActivityTest {
+
+    private static ApiStandIn api;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void giftLinkGivesOneHintOnceThenTheOwnedNotice() {
+        GameConfig.setAgeIndex(1);
+        int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class, link("gift", null));
+        TemplateActivity home = controller.setup().get();
+        idle();
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof HintGiftPopup);
+        assertTrue(home.signInPopup.isShowing());
+        assertEquals(1, GreenDaoUtils.queryAppInfoBean().getEditHintCount() - hints);
+        controller.newIntent(link("gift", null));
+        idle();
+        assertTrue(home.noticePopup.isShowing());
+        assertEquals(1, GreenDaoUtils.queryAppInfoBean().getEditHintCount() - hints);
+    }
+
+    @Test
+    public void picLinksUnhideBonusPicturesUpToTheServerTime() {
+        GameConfig.setAgeIndex(1);
+        GreenDaoUtils.insertTemplate(Arrays.asList(bonus(7001, "b1", 11, "2020-01-01 00:00:00"),
+                bonus(7002, "b2", 12, "2020-01-02 00:00:00"), bonus(7003, "b3", 13, "2999-01-01 00:00:00")));
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class, link("pic", "11"));
+        TemplateActivity home = controller.setup().get();
+        waitFor(() -> home.giftPopup != null && home.giftPopup.isShowing());
+        assertEquals("1", home.giftPopup.countText.getText().toString());
+        assertFalse(GreenDaoUtils.queryTemplate("b1").getIsHide());
+        assertTrue(GreenDaoUtils.queryTemplate("b2").getIsHide());
+        home.giftPopup.dismiss();
+        // allpic: every bonus picture whose time has come by the server's Date, not later ones.
+        controller.newIntent(link("allpic", "0"));
+        waitFor(() -> home.giftPopup.isShowing());
+        assertEquals("1", home.giftPopup.countText.getText().toString());
+        assertFalse(GreenDaoUtils.queryTemplate("b2").getIsHide());
+        assertTrue(GreenDaoUtils.queryTemplate("b3").getIsHide());
+        home.giftPopup.dismiss();
+        // Nothing left to give: the owned notice.
+        controller.newIntent(link("pic", "11"));
+        waitFor(() -> home.noticePopup != null && home.noticePopup.isShowing());
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof GiftOwnedPopup);
+    }
+
+    @Test
+    public void backAsksToQuitAndEventCodesOpenTheirPopups() {
+        GameConfig.setAgeIndex(1);
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        idle();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.quitDialog.isShowing());
+        TextView message = home.quitDialog.findViewById(android.R.id.message);
+        assertEquals(home.getString(color.number.paint.book.pixel.art.draw.puzzle.picture.R.string.quit_msg), message.getText().toString());
+        home.quitDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(home.quitDialog.isShowing());
+        assertFalse(home.isFinishing());
+
+        post(1020);
+        assertTrue(home.tipPopup.isShowing());
+        assertTrue(GameConfig.getHasShowJoinUsWindow());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.tipPopup.isShowing());
+        post(1005, "http://cdn.example/paintly/thumb/a001.png");
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof BestWeekImagePopup);
+        post(1010);
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof BestWeekPopup);
+        post(1011);
+        assertFalse(((BestWeekHomePopup) shadowOf(app).getLatestPopupWindow()).isStory);
+        post(1022);
+        assertTrue(((BestWeekHomePopup) shadowOf(app).getLatestPopupWindow()).isStory);
+
+        // Rate us: pending and ten finished pictures, once, on window focus.
+        AppPrefs.setShowRateUsWindow(home, true);
+        home.userProperty.pic_finished = 10;
+        home.onWindowFocusChanged(true);
+        PopupWindow rate = shadowOf(app).getLatestPopupWindow();
+        assertTrue(rate instanceof RateUsPopup && rate.isShowing());
+        assertFalse(AppPrefs.isShowRateUsWindow(home));
+        View stars = rate.getContentView();
+        stars.findViewById(id("rateus_start5")).performClick();
+        stars.findViewById(id("rateus_confirm")).performClick();
+        assertFalse(rate.isShowing());
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains(app.getPackageName()));
+    }
+
+    @Test
+    public void ageSelectGiftOnFirstHomeAndOnlyOnce() {
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup instanceof AgeSelectPopup && popup.isShowing());
+        int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
+        int brushes = GreenDaoUtils.queryAppInfoBean().getToolBrushCount();
+        View content = popup.getContentView();
+        content.findViewById(id("age_sel_confirm_tv")).performClick();
+        assertTrue(popup.isShowing());
+        content.findViewById(id("age_seg_2_tv")).performClick();
+        content.findViewById(id("age_sel_confirm_tv")).performClick();
+        idle();
+        // "45-54岁" gives two hints.
+        assertTrue(popup.isShowing());
+        assertEquals("提示道具x2", ((TextView) popup.getContentView().findViewById(id("age_sel_gift_tv"))).getText().toString());
+        assertEquals(hints + 2, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        assertEquals(brushes, GreenDaoUtils.queryAppInfoBean().getToolBrushCount());
+        assertEquals(1, GameConfig.getAgeIndex());
+        popup.getContentView().findViewById(id("age_sel_gift_get_tv")).performClick();
+        assertFalse(popup.isShowing());
+        Robolectric.buildActivity(TemplateActivity.class).setup();
+        idle();
+        assertTrue(shadowOf(app).getLatestPopupWindow() == popup);
+    }
+
+    @Test
+    public void dailySignInOnlyInsideItsServerTimeWindow() {
+        GameConfig.setAgeIndex(1);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+            idle();
+            // 08:xx local by the server's Date: the morning slot (11-13) refuses.
+            TimeZone.setDefault(zoneWhereNowIs(8));
+            DailySignInPopup popup = new DailySignInPopup(home);
+            popup.showDailySignIn(home.rootLayout);
+            waitFor(popup::isShowing);
+            int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
+            assertEquals("未领取", popup.morningButton.getText().toString());
+            popup.morningButton.performClick();
+            assertEquals("请11:00-13:00再来领取免费提示哦", popup.hintText.getText().toString());
+            assertEquals(0, SignInPrefs.getMorningStatus());
+            assertEquals(hints, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+            popup.dismiss();
+            // 12:xx: the morning slot gives its hint once.
+            TimeZone.setDefault(zoneWhereNowIs(12));
+            popup = new DailySignInPopup(home);
+            popup.showDailySignIn(home.rootLayout);
+            waitFor(popup::isShowing);
+            assertEquals("领取", popup.morningButton.getText().toString());
+            assertEquals("未领取", popup.nightButton.getText().toString());
+            popup.morningButton.performClick();
+            assertEquals(1, SignInPrefs.getMorningStatus());
+            assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+            assertEquals("提示道具x1", ((TextView) popup.getContentView().findViewById(id("age_sel_gift_tv"))).getText().toString());
+            popup.getContentView().findViewById(id("age_sel_gift_get_tv")).performClick();
+            popup = new DailySignInPopup(home);
+            popup.showDailySignIn(home.rootLayout);
+            waitFor(popup::isShowing);
+            assertEquals("已领取", popup.morningButton.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A fixed-offset zone in which the present moment falls in the given hour. */
+    private static TimeZone zoneWhereNowIs(int hour) {
+        long utcMinutes = (System.currentTimeMillis() / 60000) % 1440;
+        long offset = ((hour * 60 + 30 - utcMinutes) % 1440 + 1440) % 1440;
+        if (offset > 840) {
+            offset -= 1440;
+        }
+        return new java.util.SimpleTimeZone((int) offset * 60000, "test");
+    }
+
+    private static Intent link(String type, String id) {
+        String uri = "paintbynumber://colorbynumber?bonusType=" + type + (id == null ? "" : "&bonusId=" + id);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri), RuntimeEnvironment.getApplication(), TemplateActivity.class);
+    }
+
+    private static ImgInfo bonus(long id, String name, int bonusId, String activeTime) {
+        ImgInfo info = new ImgInfo();
+        info.setId(id);
+        info.setName(name);
+        info.setTypeId("type_0");
+        info.setBonusId(bonusId);
+        info.setIsHide(true);
+        info.setActiveTime(activeTime);
+        info.setThumbnailUrl("http://cdn.example/paintly/thumb/a001.png");
+        return info;
+    }
+
+    private static void post(int code) {
+        EventBus.getDefault().post(new MessageEvent<>(code));
+        idle();
+    }
+
+    private static void post(int code, Object data) {
+        EventBus.getDefault().post(new MessageEvent<>(code, data));
+        idle();
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

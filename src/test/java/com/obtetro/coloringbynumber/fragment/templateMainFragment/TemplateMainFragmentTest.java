@@ -1,0 +1,243 @@
+package com.obtetro.coloringbynumber.fragment.templateMainFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtetro.coloringbynumber.SplashActivity;
+import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.MessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppPrefs;
+import app.util.GameConfig;
+import popup.RewardPopupHelper;
+import standin.api.ApiStandIn;
+import template.detail.TemplateDetailFragment;
+import z3.SaleType;
+
+/** The home tab: browsing the catalogue (J06), opening a template through its gates (J07), banners (J08). */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateMainFragmentTest {
+
+    private static ApiStandIn api;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void browseCategoriesPagesAndHideFinished() {
+        // Splash (config with banners) moves on to the main screen, which syncs the catalogue.
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow consent = shadowOf(app).getLatestPopupWindow();
+        consent.getContentView().findViewById(id("btn_allow")).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null;
+            }
+        }
+        assertNotNull(next);
+        assertEquals(TemplateActivity.class.getName(), next.getComponent().getClassName());
+        // The catalogue has 7 pictures; 23 more make a second page.
+        List<ImgInfo> extra = new ArrayList<>();
+        for (int i = 0; i < 23; i++) {
+            extra.add(template(5000L + i, "p" + i, "2", SaleType.FREE));
+        }
+        GreenDaoUtils.insertTemplate(extra);
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class, next).setup().get();
+        TemplateMainFragment main = home.templateFragment;
+        waitFor(() -> main.titles != null && main.titles.size() == 4 && page(main, 0).adapter != null
+                && page(main, 0).adapter.getData().size() >= 20);
+        assertEquals("[全部, Animals, Nature, Life]", main.titles.toString());
+        assertTrue(main.bannerColors != null && main.bannerColors.size() == 1);
+        TemplateDetailFragment all = page(main, 0);
+        assertEquals(20, all.adapter.getData().size());
+        // Scrolling to the end loads the next page from offset 20.
+        all.recyclerView.scrollToPosition(19);
+        waitFor(() -> all.adapter.getData().size() == 30);
+        // Hide-finished: a finished picture leaves the page after the 1016 refresh.
+        ImgInfo done = GreenDaoUtils.queryTemplate("a001");
+        done.setIsPainted(2);
+        GreenDaoUtils.updateTemplate(done);
+        GameConfig.setHideFinishPic(true);
+        EventBus.getDefault().post(new MessageEvent<>(1016));
+        waitFor(() -> all.adapter.getData().size() == 20 && !names(all).contains("a001"));
+        GameConfig.setHideFinishPic(false);
+        main.viewPager.setCurrentItem(1);
+        TemplateDetailFragment animals = page(main, 1);
+        waitFor(() -> animals.adapter != null && animals.adapter.getData().size() == 2);
+        assertEquals("[t001, a004]", names(animals).toString());
+    }
+
+    @Test
+    public void vipTemplateOpensRewardPopupUnlessTheUserIsVip() {
+        GreenDaoUtils.insertTemplate(template(9001L, "vip1", "1", SaleType.VIP));
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateMainFragment main = home.templateFragment;
+        waitFor(() -> page(main, 0).adapter != null && names(page(main, 0)).contains("vip1"));
+        TemplateDetailFragment all = page(main, 0);
+        int vip = names(all).indexOf("vip1");
+        int free = names(all).indexOf("a001");
+        all.onItemClick(all.adapter, null, vip);
+        idle();
+        assertTrue(main.rewardPopup != null && main.rewardPopup.isShowing());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        main.rewardPopup.getContentView().findViewById(id("template_reward_cancel")).performClick();
+        assertFalse(main.rewardPopup.isShowing());
+        // A free picture opens the colouring screen.
+        pause();
+        all.onItemClick(all.adapter, null, free);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1001L, open.getLongExtra("svg_path", 0));
+        // With VIP the VIP picture opens directly.
+        AppPrefs.setSpecialUser(app, true);
+        pause();
+        all.onItemClick(all.adapter, null, vip);
+        open = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(9001L, open.getLongExtra("svg_path", 0));
+        assertFalse(open.getBooleanExtra("enter_with_reward", true));
+    }
+
+    @Test
+    public void bannerTapsFollowTheirType() throws Exception {
+        AppPrefs.setBannerJson(app, "{\"list\":[{\"type\":\"themeDetail\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a001.png\","
+                + "\"themeUrl\":\"http://cdn.example/team/theme/garden.json\",\"startColor\":\"fff3e0\"},"
+                + "{\"type\":\"themeTab\",\"startColor\":\"ffffff\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a002.png\"},"
+                + "{\"type\":\"bestWeekTopic_result\",\"startColor\":\"ffffff\",\"templateName\":\"a003\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a003.png\"}]}");
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateMainFragment main = home.templateFragment;
+        waitFor(() -> main.banner.getChildCount() > 0 && GreenDaoUtils.queryTemplate("a003") != null);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.banner.getChildAt(0);
+        pager.setCurrentItem(0, false);
+        idle();
+        page(pager, 0).performClick();
+        Intent theme = shadowOf(home).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), theme.getComponent().getClassName());
+        assertEquals("http://cdn.example/team/theme/garden.json", theme.getStringExtra(ThemeActivity.EXTRA_THEME_URL));
+        pager.setCurrentItem(1, false);
+        idle();
+        page(pager, 1).performClick();
+        assertEquals(1, home.viewPager.getCurrentItem());
+        pager.setCurrentItem(2, false);
+        idle();
+        page(pager, 2).performClick();
+        Intent paint = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
+        assertEquals(1003L, paint.getLongExtra("svg_path", 0));
+    }
+
+    private static View page(androidx.viewpager.widget.ViewPager pager, int position) throws Exception {
+        java.lang.reflect.Field field = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+        field.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (field.getInt(child.getLayoutParams()) == position) {
+                return child;
+            }
+        }
+        throw new AssertionError("no banner page " + position);
+    }
+
+    private static ImgInfo template(long id, String name, String category, int saleType) {
+        ImgInfo info = new ImgInfo();
+        info.setId(id);
+        info.setName(name);
+        info.setCategory(category);
+        info.setTypeId("type_0");
+        info.setSaleType(saleType);
+        info.setIsHide(false);
+        info.setActiveTime("2024-04-01 00:00:00");
+        info.setThumbnailUrl("http://cdn.example/paintly/thumb/a001.png");
+        return info;
+    }
+
+    private static TemplateDetailFragment page(TemplateMainFragment main, int index) {
+        return main.fragments == null || main.fragments.size() <= index ? new TemplateDetailFragment()
+                : (TemplateDetailFragment) main.fragments.get(index);
+    }
+
+    private static List<String> names(TemplateDetailFragment page) {
+        List<String> names = new ArrayList<>();
+        for (ImgInfo info : page.adapter.getData()) {
+            names.add(info.getName());
+        }
+        return names;
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The fast-click guard drops a second tap within its window. */
+    private static void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
