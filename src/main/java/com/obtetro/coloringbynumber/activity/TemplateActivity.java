@@ -840,7 +840,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1016:
                     if (templateFragment != null) {
-                        templateFragment.reloadFragments();
+                        templateFragment.reloadTemplateFragments();
                     }
                     break;
                 case 1020:

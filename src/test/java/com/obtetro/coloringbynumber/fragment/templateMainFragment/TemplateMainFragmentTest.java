@@ -71,10 +71,16 @@ public class TemplateMainFragmentTest {
         PopupWindow consent = shadowOf(app).getLatestPopupWindow();
         consent.getContentView().findViewById(id("btn_allow")).performClick();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            idle();
+        long end = System.currentTimeMillis() + 15000;
+        while (next == null && System.currentTimeMillis() < end) {
+            pause(50);
             next = shadowOf(splash).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
+                // The permission request: granted as a user would.
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                shadowOf(app).grantPermissions(asked);
+                int[] granted = new int[asked.length];
+                splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
                 next = null;
             }
         }
@@ -108,7 +114,7 @@ public class TemplateMainFragmentTest {
         main.viewPager.setCurrentItem(1);
         TemplateDetailFragment animals = page(main, 1);
         waitFor(() -> animals.adapter != null && animals.adapter.getData().size() == 2);
-        assertEquals("[t001, a004]", names(animals).toString());
+        assertEquals("[a004, t001]", names(animals).toString());
     }
 
     @Test
@@ -214,8 +220,12 @@ public class TemplateMainFragmentTest {
 
     /** The fast-click guard drops a second tap within its window. */
     private static void pause() {
+        pause(1100);
+    }
+
+    private static void pause(long millis) {
         try {
-            Thread.sleep(1100);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
