@@ -20,7 +20,6 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.MessageEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,18 +124,18 @@ public class TemplateActivityTest {
         assertFalse(home.quitDialog.isShowing());
         assertFalse(home.isFinishing());
 
-        post(1020);
+        post(home, 1020);
         assertTrue(home.tipPopup.isShowing());
         assertTrue(GameConfig.getHasShowJoinUsWindow());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(home.tipPopup.isShowing());
-        post(1005, "http://cdn.example/paintly/thumb/a001.png");
+        post(home, 1005, "http://cdn.example/paintly/thumb/a001.png");
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof BestWeekImagePopup);
-        post(1010);
+        post(home, 1010);
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof BestWeekPopup);
-        post(1011);
+        post(home, 1011);
         assertFalse(((BestWeekHomePopup) shadowOf(app).getLatestPopupWindow()).isStory);
-        post(1022);
+        post(home, 1022);
         assertTrue(((BestWeekHomePopup) shadowOf(app).getLatestPopupWindow()).isStory);
 
         // Rate us: pending and ten finished pictures, once, on window focus.
@@ -249,13 +248,13 @@ public class TemplateActivityTest {
         return info;
     }
 
-    private static void post(int code) {
-        EventBus.getDefault().post(new MessageEvent<>(code));
-        idle();
+    /** Delivers an event code as EventBus does (its default instance outlives each test's app). */
+    private static void post(TemplateActivity home, int code) {
+        post(home, code, null);
     }
 
-    private static void post(int code, Object data) {
-        EventBus.getDefault().post(new MessageEvent<>(code, data));
+    private static void post(TemplateActivity home, int code, Object data) {
+        home.onMessageEvent(new MessageEvent<>(code, data));
         idle();
     }
 

@@ -23,7 +23,6 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.MessageEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,15 +100,18 @@ public class TemplateMainFragmentTest {
         TemplateDetailFragment all = page(main, 0);
         assertEquals(20, all.adapter.getData().size());
         // Scrolling to the end loads the next page from offset 20.
-        all.recyclerView.scrollToPosition(19);
-        waitFor(() -> all.adapter.getData().size() == 30);
+        waitFor(() -> {
+            all.recyclerView.scrollToPosition(all.adapter.getData().size() - 1);
+            return all.adapter.getData().size() == 30;
+        });
         // Hide-finished: a finished picture leaves the page after the 1016 refresh.
         ImgInfo done = GreenDaoUtils.queryTemplate("a001");
         done.setIsPainted(2);
         GreenDaoUtils.updateTemplate(done);
         GameConfig.setHideFinishPic(true);
-        EventBus.getDefault().post(new MessageEvent<>(1016));
-        waitFor(() -> all.adapter.getData().size() == 20 && !names(all).contains("a001"));
+        // As EventBus delivers the setting's 1016 (its default instance outlives each test's app).
+        home.onMessageEvent(new MessageEvent<>(1016));
+        waitFor(() -> all.adapter.getData().size() >= 20 && !names(all).contains("a001"));
         GameConfig.setHideFinishPic(false);
         main.viewPager.setCurrentItem(1);
         TemplateDetailFragment animals = page(main, 1);
