@@ -97,7 +97,7 @@ public class ShareFragmentTest {
     }
 
     @Test
-    public void restartAndDeleteOfASavedWork() {
+    public void restartAndDeleteOfASavedWork() throws InterruptedException {
         finishPicture();
         UserWork work = GreenDaoUtils.queryUserWorkByTemplateId(TEMPLATE_ID);
         assertEquals(1, work.getIsFinished());
@@ -119,6 +119,7 @@ public class ShareFragmentTest {
         finishPicture();
         share = openSavedWork(main);
         share.getView().findViewById(R.id.rl_delete).performClick();
+        Thread.sleep(810); // the screen ignores a tap within 800 ms of the last one
         share.getView().findViewById(R.id.delete_ok_tv).performClick();
         assertNull(GreenDaoUtils.queryUserWorkByTemplateId(TEMPLATE_ID));
         assertTrue(!progress.exists());
