@@ -51,7 +51,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 		ApiClient.getInstance().requestIpActivity(ApiUrls.mickeyUrl).map(result -> {
 			shareUrl = result.share_pic_url;
 
-			items = new ArrayList<>();
+			List<MickeyIpMultipleItem> items = new ArrayList<>();
 			MickeyIpMultipleItem headItem = new MickeyIpMultipleItem(0);
 			headItem.setHeaderUrl(result.header_left_theme, result.header_right_shop);
 			items.add(headItem);
@@ -70,6 +70,9 @@ public class IpActivityModel implements IpActivityContract.Model {
 			}
 			MickeyIpMultipleItem footerItem = new MickeyIpMultipleItem(3);
 			items.add(footerItem);
+			// The list is shared only once built; refreshStatus runs one pass at a time (resume
+			// also calls it on another thread).
+			IpActivityModel.this.items = items;
 			// 循环判断，刷新状态
 			refreshStatus();
 			return items;
@@ -99,7 +102,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 	}
 
 	@Override
-	public void refreshStatus() {
+	public synchronized void refreshStatus() {
 		// Before the first successful fetch there is nothing to recompute.
 		if (items == null) {
 			return;

@@ -1,0 +1,139 @@
+package com.obtetro.coloringbynumber.activity.mickeyActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.util.NetworkUtils;
+import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
+import standin.api.ApiStandIn;
+
+/** The Mickey task event (J37), opened as the main screen's corner button opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MickeyActivityTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void finishedTaskGrantsItsRewardOnce() throws Exception {
+        // Three hints used: the first task (use 3 hints, reward one hint) is done.
+        NetworkUtils.addToolCount(3);
+        MickeyActivity mickey = open();
+        assertEquals("领取", text(mickey, R.id.tv_step_1_btn));
+        assertEquals("使用3次提示(3/3)", text(mickey, R.id.tv_step_1_task));
+        int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
+
+        view(mickey, R.id.tv_step_1_btn).performClick();
+        assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        assertEquals("已领取", text(mickey, R.id.tv_step_1_btn));
+        view(mickey, R.id.tv_step_1_btn).performClick();
+        assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+
+        // Claimed stays claimed when the screen is opened again.
+        MickeyActivity again = open();
+        assertEquals("已领取", text(again, R.id.tv_step_1_btn));
+        view(again, R.id.tv_step_1_btn).performClick();
+        assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+    }
+
+    @Test
+    public void freeThemeRewardEndsAfterItsDays() throws Exception {
+        // Two login days, counted as the home screen counts them, finish the second task, whose
+        // reward frees the paid village theme for 3 days; the first task unlocks it.
+        NetworkUtils.addToolCount(3);
+        NetworkUtils.syncUserData();
+        NetworkUtils.syncUserData();
+        MickeyActivity mickey = open();
+        assertEquals(View.VISIBLE, theme(mickey).buyLayout.getVisibility());
+        long before = System.currentTimeMillis();
+        view(mickey, R.id.tv_step_2_btn).performClick();
+        long after = System.currentTimeMillis();
+        assertEquals("已领取", text(mickey, R.id.tv_step_2_btn));
+        assertEquals(View.GONE, theme(mickey).buyLayout.getVisibility());
+
+        // The free time ends 3 days after the claim. The app reads the wall clock, which the test
+        // can't move: the 3 days pass by moving the stored end back by as much.
+        long end = Long.parseLong(NetworkUtils.getThemeFreeTime());
+        long days = Duration.ofDays(3).toMillis();
+        assertTrue(end >= before + days && end <= after + days);
+        NetworkUtils.setThemeFreeTime(String.valueOf(end - days + 60_000));
+        assertEquals(View.GONE, theme(mickey).buyLayout.getVisibility());
+        NetworkUtils.setThemeFreeTime(String.valueOf(end - days));
+        assertEquals(View.VISIBLE, theme(mickey).buyLayout.getVisibility());
+        // A second claim grants nothing new: the end stays where it was.
+        view(mickey, R.id.tv_step_2_btn).performClick();
+        assertEquals(String.valueOf(end - days), NetworkUtils.getThemeFreeTime());
+    }
+
+    private static MickeyActivity open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MickeyActivity.class)
+                .putExtra("enterLocation", "button_A");
+        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class, intent).setup().get();
+        waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
+        return mickey;
+    }
+
+    /** Opens the theme of the header's left button and waits for its header. */
+    private static ThemeActivity theme(MickeyActivity mickey) throws InterruptedException {
+        itemView(mickey, 0).findViewById(R.id.mickey_header_left_btn).performClick();
+        Intent open = shadowOf(mickey).getNextStartedActivity();
+        ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, open).setup().get();
+        waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
+        return theme;
+    }
+
+    private static View itemView(MickeyActivity mickey, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        mickey.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        mickey.recyclerView.layout(0, 0, 1080, 8000);
+        return mickey.recyclerView.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A view of the first level's card. */
+    private static View view(MickeyActivity mickey, int id) {
+        return itemView(mickey, 1).findViewById(id);
+    }
+
+    private static String text(MickeyActivity mickey, int id) {
+        return ((TextView) view(mickey, id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
