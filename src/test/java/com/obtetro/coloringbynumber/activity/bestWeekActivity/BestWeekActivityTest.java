@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.msdk.api.PlainAd;
 import com.obtetro.coloringbynumber.database.BestWeekMultipleItem;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 
@@ -20,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import ads.AdEligibility;
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
@@ -48,7 +45,7 @@ public class BestWeekActivityTest {
     }
 
     @Test
-    public void voteSendsWeekAndPictureAndTheCountsRiseAndTheAdDoublesTheHint() throws Exception {
+    public void voteSendsWeekAndPictureAndTheCountsRiseAndThePopupGrantsAHint() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BestWeekActivity.class)
                 .putExtra("enterLocation", "activeButton");
         BestWeekActivity week = Robolectric.buildActivity(BestWeekActivity.class, intent).setup().get();
@@ -75,15 +72,9 @@ public class BestWeekActivityTest {
         assertEquals(View.GONE, view(week, 2, R.id.iv_best_week_vote).getVisibility());
         assertEquals("0", text(week, 2, R.id.tv_like_count));
 
-        // The popup's hint is doubled by a rewarded ad: one hint from the ad, one on receiving.
-        waitFor(() -> AdEligibility.isRewardReady(week));
-        week.discountPopup.doubleButton.performClick();
-        // The ad plays to its end and is closed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlainAd.PLAY_MILLIS));
-        ShadowDialog.getLatestDialog().dismiss();
-        waitFor(() -> GreenDaoUtils.queryAppInfoBean().getEditHintCount() == hints + 1);
-        week.discountPopup.receiveDoubleButton.performClick();
-        assertEquals(hints + 2, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        // The popup's plain receive grants one hint.
+        week.discountPopup.rewardText.performClick();
+        assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
     }
 
     private static View view(BestWeekActivity week, int position, int id) {
