@@ -1152,7 +1152,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (AdEligibility.isRewardReady(this)) {
             EventUtils.trackEvent(this, "get_hint_4");
             EventUtils.trackRewardTrigger(this, "hint_4");
-            AdEligibility.show(this, AdType.REWARD_VIDEO);
+            watchRewardAd(RewardCategory.PURCHASE_REWARD);
         } else {
             AppUtils.showShortToast(R.string.string_27);
         }
