@@ -1,5 +1,6 @@
-// Stand-in for the GroMore mediation SDK: a splash ad. It loads a plain ad at once and, shown in
-// its container, ends by itself after its play time or earlier through its skip mark.
+// Stand-in for the GroMore mediation SDK: a splash ad. It loads a plain ad (at once unless
+// loadMillis says otherwise) and, shown in its container, ends by itself after its play time or
+// earlier through its skip mark.
 package com.bytedance.msdk.api.splash;
 
 import android.app.Activity;
@@ -28,16 +29,25 @@ public class TTSplashAd {
         this.listener = listener;
     }
 
-    /** The plain ad loads at once, well within timeoutMillis. */
+    /**
+     * Time the plain ad takes to load: none, unless a run sets it to play a slow network. A load
+     * that would take timeoutMillis or longer ends in onAdLoadTimeout then.
+     */
+    public static long loadMillis;
+
     public void loadAd(AdSlot adSlot, PangleNetworkRequestInfo fallback, TTSplashAdLoadCallback callback, int timeoutMillis) {
-        handler.post(() -> {
+        if (loadMillis >= timeoutMillis) {
+            handler.postDelayed(callback::onAdLoadTimeout, timeoutMillis);
+            return;
+        }
+        handler.postDelayed(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
                 callback.onSplashAdLoadFail(new AdError(40001, "ad unit id is empty"));
                 return;
             }
             loaded = true;
             callback.onSplashAdLoadSuccess();
-        });
+        }, loadMillis);
     }
 
     public void showAd(FrameLayout container) {
