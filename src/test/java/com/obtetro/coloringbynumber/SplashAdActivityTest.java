@@ -19,8 +19,13 @@ import android.view.View;
 import com.bytedance.msdk.api.splash.TTSplashAd;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 
+import com.priletec.ads.AdController;
+import com.priletec.ads.AdsManager;
+import com.priletec.ads.TTAdManagerHolderBid;
+
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 
+import ads.AdEligibility;
 import app.util.AppPrefs;
 import standin.api.ApiStandIn;
 
@@ -62,6 +68,13 @@ public class SplashAdActivityTest {
         api.stop();
     }
 
+    @Before
+    public void slowAds() {
+        newProcess();
+        // The ad network answers slower than the screens wait.
+        TTSplashAd.loadMillis = 10_000;
+    }
+
     @After
     public void fastAds() {
         TTSplashAd.loadMillis = 0;
@@ -73,8 +86,6 @@ public class SplashAdActivityTest {
         AppPrefs.setFirstSession(app, false);
         AppPrefs.setShowSplashAd(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // The ad network answers slower than the screen waits.
-        TTSplashAd.loadMillis = 10_000;
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -93,7 +104,6 @@ public class SplashAdActivityTest {
 
     @Test
     public void returnFromBackgroundShowsTheOverlayUntilItsTimeout() throws InterruptedException {
-        TTSplashAd.loadMillis = 10_000;
         // The start screens' time: the app notes the screen in front from 5 s after its start on.
         idle(5500);
         ActivityController<TemplateActivity> main = Robolectric.buildActivity(TemplateActivity.class).setup();
@@ -117,6 +127,19 @@ public class SplashAdActivityTest {
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+    }
+
+    /**
+     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
+     * app's start sets the ad SDK up.
+     */
+    private static void newProcess() {
+        TTAdManagerHolderBid.sInit = false;
+        AdsManager.instance = null;
+        AdController.instance = null;
+        AdEligibility.listening = false;
+        AdEligibility.callbackRef = null;
+        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static void idle(long millis) throws InterruptedException {

@@ -7,18 +7,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.priletec.ads.AdController;
+import com.priletec.ads.AdsManager;
+import com.priletec.ads.TTAdManagerHolderBid;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 
+import ads.AdEligibility;
 import app.util.AppPrefs;
 import standin.api.ApiStandIn;
 
@@ -43,6 +49,7 @@ public class BackInterstitialTest {
 
     @Test
     public void vipUserSeesNoInterstitial() throws InterruptedException {
+        newProcess();
         ActivityController<TemplateActivity> main = Robolectric.buildActivity(TemplateActivity.class).setup();
         TemplateActivity activity = main.get();
         settle();
@@ -59,6 +66,19 @@ public class BackInterstitialTest {
         main.newIntent(back);
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
+     * app's start sets the ad SDK up.
+     */
+    private static void newProcess() {
+        TTAdManagerHolderBid.sInit = false;
+        AdsManager.instance = null;
+        AdController.instance = null;
+        AdEligibility.listening = false;
+        AdEligibility.callbackRef = null;
+        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static void settle() throws InterruptedException {

@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldevio.paymediation.PayActivity;
 import com.meldevio.paymediation.PayType;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.priletec.ads.AdController;
+import com.priletec.ads.AdsManager;
+import com.priletec.ads.TTAdManagerHolderBid;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 
+import ads.AdEligibility;
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import report.PayReporter;
@@ -69,6 +73,7 @@ public class StoreTest {
         AppPrefs.setNewToolVersion(true);
         PurchaseConfig.purchaseCache.clear();
         PurchaseConfig.purchaseListCache.clear();
+        newProcess();
         activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         settle(2);
     }
@@ -76,10 +81,11 @@ public class StoreTest {
     @Test
     public void unpaidPurchaseGrantsNothing() throws InterruptedException {
         int hints = hints();
-        openPayScreen("hint_10");
-        // WeChat is not installed: the order fails.
+        ActivityController<PayActivity> pay = openPayScreen("hint_10");
+        // WeChat is not installed: the payment fails and the pay screen closes.
         popupView().findViewById(R.id.pay_wechat).performClick();
         settle(1);
+        assertTrue(pay.get().isFinishing());
         assertEquals(hints, hints());
 
         openPayScreen("hint_10");
@@ -157,6 +163,19 @@ public class StoreTest {
     private View popupView() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         return popup.getContentView();
+    }
+
+    /**
+     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
+     * app's start sets the ad SDK up.
+     */
+    private static void newProcess() {
+        TTAdManagerHolderBid.sInit = false;
+        AdsManager.instance = null;
+        AdController.instance = null;
+        AdEligibility.listening = false;
+        AdEligibility.callbackRef = null;
+        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static int hints() {
