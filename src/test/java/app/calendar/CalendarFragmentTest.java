@@ -186,7 +186,16 @@ public class CalendarFragmentTest {
         tab.gridLayoutManager.scrollToPositionWithOffset(2, 0);
         idle();
         waitFor(() -> tab.colorToolBar.getColor() == 0xffa0d8ef && tab.fadeOutImage.getColors()[0] == 0xffa0d8ef);
-        assertEquals(tab.presenter.monthName(tab.context, month == 1 ? 12 : month - 1), tab.toolbarTitleText.getText().toString());
+        String lastMonth = tab.presenter.monthName(tab.context, month == 1 ? 12 : month - 1);
+        assertEquals(lastMonth, tab.toolbarTitleText.getText().toString());
+
+        // A tap on the toolbar slides the float calendar down at that month; its holder closes it.
+        tab.toolbarContainer.performClick();
+        waitFor(() -> !tab.expandAnimating);
+        assertTrue(tab.floatRoot.isShown());
+        assertEquals(lastMonth, tab.floatMonthText.getText().toString());
+        tab.expandClickHolder.performClick();
+        waitFor(() -> tab.floatRoot.getVisibility() == View.GONE);
     }
 
     @Test
