@@ -69,6 +69,7 @@ public class UserWorkFragmentTest {
         waitFor(() -> "1/2".contentEquals(counter.getText()));
 
         // A local finished work opens its community card.
+        Thread.sleep(810); // the screen ignores a tap within 800 ms of the last one
         tapFirst(finished);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.overlayFragment);
