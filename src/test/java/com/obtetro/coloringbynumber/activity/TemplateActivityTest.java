@@ -248,6 +248,35 @@ public class TemplateActivityTest {
         return info;
     }
 
+    @Test
+    public void pushCardDownloadsTheAppAndAsksToInstallIt() {
+        GameConfig.setAgeIndex(1);
+        api.serve("https://cdn.app.example/paintbynumber/nt/nt_config.json", "application/json",
+                ("[{\"appId\":\"puzzle\",\"packageName\":\"com.example.puzzle\",\"activate\":true,\"version\":\"1\","
+                        + "\"pushIcon\":\"https://cdn.app.example/paintbynumber/nt/puzzle.gif\",\"clickTimes\":3,\"staleDays\":7,"
+                        + "\"pushPicture\":[{\"pictureUrl\":\"http://resources.example/resource/paintly/complete/a003_ok.jpg\"}],"
+                        + "\"apkUrl\":\"https://cdn.app.example/paintbynumber/nt/puzzle.apk\"}]").getBytes());
+        api.serve("https://cdn.app.example/paintbynumber/nt/puzzle.apk", "application/vnd.android.package-archive", new byte[]{'P', 'K', 3, 4});
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        waitFor(() -> home.pushIcon.getVisibility() == View.VISIBLE);
+        home.pushIcon.performClick();
+        idle();
+        assertTrue(home.pushPopup.isShowing());
+        home.pushPopup.getContentView().findViewById(id("push_linearLayout")).performClick();
+        idle();
+        assertFalse(home.pushPopup.isShowing());
+        Intent download = shadowOf(home).getNextStartedService();
+        assertEquals("https://cdn.app.example/paintbynumber/nt/puzzle.apk", download.getDataString());
+        Robolectric.buildService(com.obtetro.coloringbynumber.service.DownloadService.class, download).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue(install[0].getData().getPath().endsWith("puzzle.apk"));
+    }
+
     /** Delivers an event code as EventBus does (its default instance outlives each test's app). */
     private static void post(TemplateActivity home, int code) {
         post(home, code, null);
