@@ -243,8 +243,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
     }
 
     private fun reloadUserData(){
-
-
+        refreshProfile()
     }
 
     private fun getEmailContent(): String {

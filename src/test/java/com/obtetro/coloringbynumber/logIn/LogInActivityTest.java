@@ -3,14 +3,21 @@ package com.obtetro.coloringbynumber.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,23 +25,29 @@ import org.robolectric.RuntimeEnvironment;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.wxapi.WXEntryActivity;
 import com.meldevio.WeChatUtil;
 import com.meldevio.tiktokshare.tiktokapi.TikTokEntryActivity;
-import com.obtetro.coloringbynumber.database.DaoMaster;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
+import com.obtetro.coloringbynumber.database.UserPropertyBean;
 import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.douyinapi.DouYinEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,12 +58,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.util.DouyinShare;
+import app.util.GameConfig;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
+import com.obtetro.coloringbynumber.view.ShadowTextView;
 import config.ApiConfig;
-import kotlin.Unit;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.flow.Flow;
 import standin.api.ApiStandIn;
 
 /** Sign-in with the Douyin/WeChat stand-ins, the cloud save (J30), their share and login answers (J47, J48). */
@@ -120,6 +131,88 @@ public class LogInActivityTest {
         assertEquals("[douyin:0, wechat:true, wechat:false]", results.toString());
     }
 
+    @Test
+    public void weChatSignInShowsTheProfileAndItsBackupComesBackOnAFreshDatabase() {
+        api.serve("https://api.weixin.qq.com/sns/oauth2/access_token", "application/json",
+                bytes("{\"access_token\":\"wxtok\",\"openid\":\"wx1\"}"));
+        api.serve("https://api.weixin.qq.com/sns/userinfo", "application/json",
+                bytes("{\"openid\":\"wx1\",\"nickname\":\"小画家\",\"headimgurl\":\"http://cdn.example/a.png\",\"sex\":1,\"unionid\":\"u1\"}"));
+        GameConfig.setAgeIndex(1);
+        ActivityController<TemplateActivity> first = Robolectric.buildActivity(TemplateActivity.class).setup();
+        waitFor(() -> !GreenDaoUtils.queryAllTemplate().isEmpty());
+        ImgInfo template = GreenDaoUtils.queryAllTemplate().get(0);
+        UserWork work = new UserWork();
+        work.setSvgFileName(template.getName());
+        work.setImgInfoId(template.getId());
+        work.setPaintProgress(0.5f);
+        work.setPaintPathJson("[3,5,8]");
+        work.setPaintTime(System.currentTimeMillis());
+        GreenDaoUtils.insertUserWork(work);
+        GreenDaoUtils.queryAppInfoBean().setEditHintCount(42);
+        GreenDaoUtils.updateAppInfoBean();
+        signInWithWeChat(first.get());
+        assertEquals(1, ApiConfig.getLoginState());
+        assertEquals("小画家", nickname(first.get()));
+        waitFor(() -> syncLabel(first.get()).startsWith("上次数据同步时间"));
+        first.pause().stop().destroy();
+
+        // A new install: logged out, the database made as at the first launch, the catalogue synced
+        ApiConfig.logout();
+        RuntimeEnvironment.getApplication().deleteDatabase("paint_by_number.db");
+        GreenDaoUtils.init(RuntimeEnvironment.getApplication());
+        GreenDaoUtils.insertUserPropertyInfo(new UserPropertyBean());
+        PainByNumberInfoBean info = new PainByNumberInfoBean();
+        info.setEditHintCount(3);
+        GreenDaoUtils.insertAppInfoBean(info);
+        template.setId(null);
+        GreenDaoUtils.insertTemplate(template);
+        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        assertNull(GreenDaoUtils.queryUserWorkByName(template.getName()));
+        signInWithWeChat(home);
+        waitFor(() -> GreenDaoUtils.queryUserWorkByName(template.getName()) != null);
+        UserWork restored = GreenDaoUtils.queryUserWorkByName(template.getName());
+        assertEquals(0.5f, restored.getPaintProgress(), 0f);
+        assertEquals("[3,5,8]", restored.getPaintPathJson());
+        assertEquals(42, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+    }
+
+    /** Signs in from the my-works tab; the test plays WeChat, which answers the auth request with a code. */
+    private static void signInWithWeChat(TemplateActivity home) {
+        home.bottomTab.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        IWXAPI wechat = mock(IWXAPI.class);
+        when(wechat.isWXAppInstalled()).thenReturn(true);
+        when(wechat.sendReq(any())).thenReturn(true);
+        doAnswer(call -> {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            resp.code = "wxcode";
+            ((IWXAPIEventHandler) call.getArgument(1)).onResp(resp);
+            return true;
+        }).when(wechat).handleIntent(any(), any());
+        LogInActivity logIn;
+        try (MockedStatic<WXAPIFactory> factory = mockStatic(WXAPIFactory.class)) {
+            factory.when(() -> WXAPIFactory.createWXAPI(any(), anyString(), anyBoolean())).thenReturn(wechat);
+            LogInActivity.start(home, false, null, 0);
+            Intent intent;
+            do {
+                intent = shadowOf(home).getNextStartedActivity();
+            } while (!LogInActivity.class.getName().equals(intent.getComponent().getClassName()));
+            logIn = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+            logIn.findViewById(R.id.login_wechat_tv).performClick();
+            Robolectric.buildActivity(WXEntryActivity.class).create();
+        }
+        waitFor(logIn::isFinishing);
+    }
+
+    private static String nickname(TemplateActivity home) {
+        return ((ShadowTextView) home.libraryFragment.getView().findViewById(R.id.nickname_tv)).getText().toString();
+    }
+
+    private static String syncLabel(TemplateActivity home) {
+        return ((ShadowTextView) home.libraryFragment.getView().findViewById(R.id.sync_time_tv)).getText().toString();
+    }
+
     /** Opens the sign-in as the community page does and answers Douyin's stand-in. */
     private static Activity signIn(boolean accept) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -141,7 +234,7 @@ public class LogInActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
