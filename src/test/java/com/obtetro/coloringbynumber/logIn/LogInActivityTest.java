@@ -90,6 +90,15 @@ public class LogInActivityTest {
     }
 
     @Test
+    public void douyinSignInStoresTheUser() {
+        Activity logIn = signIn(true);
+        waitFor(logIn::isFinishing);
+        assertEquals(1, ApiConfig.getLoginState());
+        assertEquals("小画家", ApiConfig.getNickname());
+        assertEquals(2, ApiConfig.getLoginType());
+    }
+
+    @Test
     public void cancelledSignInLeavesTheUserLoggedOut() {
         Activity logIn = signIn(false);
         waitFor(() -> string(R.string.login_cancel).equals(ShadowToast.getTextOfLatestToast()));
