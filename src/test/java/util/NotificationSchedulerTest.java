@@ -3,12 +3,15 @@ package util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -21,6 +24,7 @@ import com.obtetro.coloringbynumber.notificationComponent.NotificationWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J43 daily reminder: the launch queues one reminder a day out, and each reminder posts its
- * notification and queues the next in place of the one that ran, read from WorkManager's state.
+ * notification and queues the next in place of the one that ran, read from WorkManager's state;
+ * its tap opens the splash when no screen is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSchedulerTest {
@@ -43,6 +48,32 @@ public class NotificationSchedulerTest {
     public void launchAndEachReminderKeepOneReminderADayOut() throws Exception {
         WorkInfo launched = pending();
 
+        Notification posted = remind();
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("com.obtetro.coloringbynumber.notificationComponent.NotificationClickReceiver",
+                tap.getComponent().getClassName());
+
+        assertNotEquals(launched.getId(), pending().getId());
+    }
+
+    @Test
+    public void tappingTheReminderOpensTheSplashOnlyWhenNoScreenIsOpen() throws Exception {
+        // The tap wakes a process with no screen open (the list is static, kept from other tests).
+        ActivityStack.getActivities().clear();
+        Notification posted = remind();
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.obtetro.coloringbynumber.SplashActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(Activity.class).create();
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Runs the reminder as WorkManager does and returns the notification it posts. */
+    private Notification remind() {
         ListenableWorker.Result result = new NotificationWorker(app, new WorkerParameters(UUID.randomUUID(),
                 Data.EMPTY, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0,
                 Executors.newSingleThreadExecutor(), null, null, null, null)).doWork();
@@ -50,11 +81,7 @@ public class NotificationSchedulerTest {
         Notification posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
                 .getNotification(10);
         assertNotNull(posted);
-        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-        assertEquals("com.obtetro.coloringbynumber.notificationComponent.NotificationClickReceiver",
-                tap.getComponent().getClassName());
-
-        assertNotEquals(launched.getId(), pending().getId());
+        return posted;
     }
 
     /** The one reminder queued under the scheduler's name, checked to be due in 24 h. */
