@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +27,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.api.ApiStandIn;
 
-/** J11: the main screen's upgrade check and the popup it opens, forced for a higher major version. */
+/**
+ * J11: the main screen's upgrade check and the popup it opens, forced for a higher major version;
+ * its confirm downloads the APK and asks to install it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePopupTest {
 
@@ -57,6 +64,23 @@ public class UpgradePopupTest {
         assertEquals(View.VISIBLE, later.upgradePopup.cancelButton.getVisibility());
         later.upgradePopup.cancelButton.performClick();
         assertTrue(!later.upgradePopup.isShowing());
+    }
+
+    @Test
+    public void confirmDownloadsTheApkThenAsksToInstallIt() throws Exception {
+        api.reset();
+        api.serve(UPDATE, "application/json", update("1.1.0").getBytes(StandardCharsets.UTF_8));
+        api.serve("https://cdn.app.example/paintbynumber/apk/app.apk", "application/vnd.android.package-archive", new byte[]{'P', 'K', 3, 4});
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        waitFor(() -> main.upgradePopup != null && main.upgradePopup.isShowing());
+        main.upgradePopup.confirmButton.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/VersionPath/base.apk"));
+        assertEquals("安装", main.upgradePopup.confirmButton.getText().toString());
     }
 
     private static String update(String version) {
