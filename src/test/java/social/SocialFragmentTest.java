@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,8 @@ import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.SocialConfig;
+import com.obtetro.coloringbynumber.douyinapi.DouYinEntryActivity;
+import com.obtetro.coloringbynumber.logIn.LogInActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -145,6 +150,39 @@ public class SocialFragmentTest {
                 && route.contains("router=" + URLEncoder.encode("http://community.example/#/topic/6?module_id=a001"
                 + "&pic_share=http://res.app.example/resource/paintly/complete/a001_ok.jpg", "utf-8")));
         assertTrue(scripts.get(2), scripts.get(2).contains("invokeJs") && scripts.get(2).contains("[3]"));
+    }
+
+    @Test
+    public void userLoginSignsInThenReloadsTheCommunityAtItsRouter() throws Exception {
+        api.serve("https://open.douyin.com/oauth/access_token", "application/json",
+                "{\"data\":{\"access_token\":\"t\",\"open_id\":\"dy-social\"}}".getBytes(StandardCharsets.UTF_8));
+        api.serve("https://open.douyin.com/oauth/userinfo", "application/json", ("{\"data\":{\"avatar\":\"\",\"city\":\"\","
+                + "\"province\":\"\",\"nickname\":\"小画家\",\"union_id\":\"u7\",\"gender\":1}}").getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = openCommunity();
+        WebView web = webView(home);
+        page(web, "_dsb.dsinit", "{}");
+        scripts(web);
+        ShadowActivity shadow = shadowOf(home);
+        while (shadow.getNextStartedActivity() != null) {
+            // drop the screens started while the home screen came up
+        }
+        String topic = "http://community.example/#/topic/6";
+        page(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"userLogin\",\"data\":{\"router\":\""
+                + URLEncoder.encode(topic, "utf-8") + "\"}}}");
+        Intent login = shadow.getNextStartedActivity();
+        assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
+        LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class, login).setup().get();
+        logIn.findViewById(R.id.login_douyin_tv).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(DouYinEntryActivity.class, shadowOf(logIn).getNextStartedActivity()).create();
+        waitFor(logIn::isFinishing);
+
+        // Signed in: the page is sent to the router with the user's signed parameters.
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("loadUrl"));
+        String reload = shadowOf(web).getLastEvaluatedJavascript().replace("\\", "");
+        assertTrue(reload, reload.contains("router=" + URLEncoder.encode(topic, "utf-8")) && reload.contains("union_id=u7"));
+        assertEquals(2, home.viewPager.getCurrentItem());
     }
 
     private static TemplateActivity openCommunity() throws InterruptedException {
