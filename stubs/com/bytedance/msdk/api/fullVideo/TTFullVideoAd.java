@@ -3,44 +3,26 @@
 package com.bytedance.msdk.api.fullVideo;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.FullScreenUnit;
 import com.bytedance.msdk.api.PlainAd;
 
-public class TTFullVideoAd {
-    private final String adUnitId;
-    private boolean ready;
-    private boolean destroyed;
+public class TTFullVideoAd extends FullScreenUnit {
 
     public TTFullVideoAd(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public void loadFullAd(AdSlot adSlot, TTFullVideoAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (TextUtils.isEmpty(adUnitId)) {
-                callback.onFullVideoLoadFail(new AdError(40001, "ad unit id is empty"));
-                return;
-            }
-            ready = true;
+        load(() -> {
             callback.onFullVideoAdLoad();
             callback.onFullVideoCached();
-        });
-    }
-
-    public boolean isReady() {
-        return ready && !destroyed;
+        }, callback::onFullVideoLoadFail);
     }
 
     public void showFullAd(Activity activity, TTFullVideoAdListener listener) {
-        ready = false;
+        markShown();
         boolean shown = new PlainAd() {
             @Override
             protected void onShown() {
@@ -68,10 +50,5 @@ public class TTFullVideoAd {
         if (!shown) {
             listener.onVideoError();
         }
-    }
-
-    public void destroy() {
-        destroyed = true;
-        ready = false;
     }
 }

@@ -3,44 +3,26 @@
 package com.bytedance.msdk.api.reward;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.FullScreenUnit;
 import com.bytedance.msdk.api.PlainAd;
 
-public class TTRewardAd {
-    private final String adUnitId;
-    private boolean ready;
-    private boolean destroyed;
+public class TTRewardAd extends FullScreenUnit {
 
     public TTRewardAd(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public void loadRewardAd(AdSlot adSlot, TTRewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (TextUtils.isEmpty(adUnitId)) {
-                callback.onRewardVideoLoadFail(new AdError(40001, "ad unit id is empty"));
-                return;
-            }
-            ready = true;
+        load(() -> {
             callback.onRewardVideoAdLoad();
             callback.onRewardVideoCached();
-        });
-    }
-
-    public boolean isReady() {
-        return ready && !destroyed;
+        }, callback::onRewardVideoLoadFail);
     }
 
     public void showRewardAd(Activity activity, TTRewardedAdListener listener) {
-        ready = false;
+        markShown();
         boolean shown = new PlainAd() {
             @Override
             protected void onShown() {
@@ -69,10 +51,5 @@ public class TTRewardAd {
         if (!shown) {
             listener.onVideoError();
         }
-    }
-
-    public void destroy() {
-        destroyed = true;
-        ready = false;
     }
 }
