@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -50,6 +49,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import config.ApiConfig;
 import standin.api.ApiStandIn;
 import startup.StartupTask;
+import wendu.dsbridge.PlayedPage;
 
 /**
  * The community tab (J24) and the community card of a finished work (J25). Robolectric's WebView
@@ -107,7 +107,7 @@ public class SocialFragmentTest {
         while (shadow.getNextStartedActivity() != null) {
             // drop the screens started while the home screen came up
         }
-        page(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"doPaint\",\"data\":{\"module_id\":\"a001\"}}}");
+        PlayedPage.call(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"doPaint\",\"data\":{\"module_id\":\"a001\"}}}");
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent paint = shadow.getNextStartedActivity();
         assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
@@ -118,7 +118,7 @@ public class SocialFragmentTest {
         api.serve("http://cdn.example/team/theme/garden.json", "application/json", new String(Files.readAllBytes(
                 Paths.get("stubs/standin/data/hosts/cdn.example/team/theme/garden.json")), StandardCharsets.UTF_8)
                 .replace("\"t001\"", "\"g901\"").getBytes(StandardCharsets.UTF_8));
-        page(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"doPaint\",\"data\":{\"module_id\":\"g901\"}}}");
+        PlayedPage.call(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"doPaint\",\"data\":{\"module_id\":\"g901\"}}}");
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent theme = shadow.getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), theme.getComponent().getClassName());
@@ -141,7 +141,7 @@ public class SocialFragmentTest {
         waitFor(() -> home.overlayFragment.getView().findViewById(R.id.rl_social).performClick()
                 && home.viewPager.getCurrentItem() == 2);
         // The page gets its ready call only now: the calls made meanwhile reach it in order.
-        page(web, "_dsb.dsinit", "{}");
+        PlayedPage.call(web, "_dsb.dsinit", "{}");
         List<String> scripts = scripts(web);
         assertEquals(scripts.toString(), 3, scripts.size());
         assertTrue(scripts.get(0), scripts.get(0).contains("invokeJs") && scripts.get(0).contains("[1]"));
@@ -160,14 +160,14 @@ public class SocialFragmentTest {
                 + "\"province\":\"\",\"nickname\":\"小画家\",\"union_id\":\"u7\",\"gender\":1}}").getBytes(StandardCharsets.UTF_8));
         TemplateActivity home = openCommunity();
         WebView web = webView(home);
-        page(web, "_dsb.dsinit", "{}");
+        PlayedPage.call(web, "_dsb.dsinit", "{}");
         scripts(web);
         ShadowActivity shadow = shadowOf(home);
         while (shadow.getNextStartedActivity() != null) {
             // drop the screens started while the home screen came up
         }
         String topic = "http://community.example/#/topic/6";
-        page(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"userLogin\",\"data\":{\"router\":\""
+        PlayedPage.call(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"userLogin\",\"data\":{\"router\":\""
                 + URLEncoder.encode(topic, "utf-8") + "\"}}}");
         Intent login = shadow.getNextStartedActivity();
         assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
@@ -198,14 +198,6 @@ public class SocialFragmentTest {
         ViewGroup root = home.communityFragment.rootView.findViewById(R.id.web_root);
         View view = root.getChildAt(0);
         return (WebView) view;
-    }
-
-    /** What the page's dsBridge.call(method, arg) sends to the native side. */
-    private static String page(WebView web, String method, String arg) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        return (String) call.invoke(bridge, method, arg);
     }
 
     /** The scripts the native side evaluates in the page, one main-looper task at a time. */

@@ -5,13 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyBoolean;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.doAnswer;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.wxapi.WXEntryActivity;
+import com.meldevio.PlayedWeChat;
 import com.meldevio.WeChatUtil;
 import com.meldevio.tiktokshare.tiktokapi.TikTokEntryActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
@@ -35,16 +29,12 @@ import com.obtetro.coloringbynumber.douyinapi.DouYinEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -189,19 +179,11 @@ public class LogInActivityTest {
     private static void signInWithWeChat(TemplateActivity home) {
         home.bottomTab.getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
-        IWXAPI wechat = mock(IWXAPI.class);
-        when(wechat.isWXAppInstalled()).thenReturn(true);
-        when(wechat.sendReq(any())).thenReturn(true);
-        doAnswer(call -> {
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = BaseResp.ErrCode.ERR_OK;
-            resp.code = "wxcode";
-            ((IWXAPIEventHandler) call.getArgument(1)).onResp(resp);
-            return true;
-        }).when(wechat).handleIntent(any(), any());
+        SendAuth.Resp code = new SendAuth.Resp();
+        code.errCode = BaseResp.ErrCode.ERR_OK;
+        code.code = "wxcode";
         LogInActivity logIn;
-        try (MockedStatic<WXAPIFactory> factory = mockStatic(WXAPIFactory.class)) {
-            factory.when(() -> WXAPIFactory.createWXAPI(any(), anyString(), anyBoolean())).thenReturn(wechat);
+        try (PlayedWeChat wechat = new PlayedWeChat(code)) {
             LogInActivity.start(home, false, null, 0);
             Intent intent;
             do {
@@ -209,7 +191,7 @@ public class LogInActivityTest {
             } while (!LogInActivity.class.getName().equals(intent.getComponent().getClassName()));
             logIn = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
             logIn.findViewById(R.id.login_wechat_tv).performClick();
-            Robolectric.buildActivity(WXEntryActivity.class).create();
+            wechat.answer();
         }
         waitFor(logIn::isFinishing);
     }
