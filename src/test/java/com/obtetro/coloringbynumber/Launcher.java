@@ -1,0 +1,101 @@
+package com.obtetro.coloringbynumber;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * A user's start of the app, as the tests of each job begin it: the launcher's intent (or a
+ * link's) to SplashActivity, whose remote config fetch runs while the first run's consent is read;
+ * "allow" is tapped and the permission granted as a user does, and each screen the app starts is
+ * followed until the main screen. The main looper runs at the pace of the wall clock meanwhile,
+ * so the splash's own delays take as long as the network does.
+ */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** Starts the app from its launcher icon and returns the main screen it reaches. */
+    public static TemplateActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Opens a paintbynumber:// link, as the browser hands it to the app. */
+    public static TemplateActivity open(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName())
+                .setClassName(app, SplashActivity.class.getName()));
+    }
+
+    private static TemplateActivity start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        run(1500);
+        PopupWindow consent = shadowOf(app).getLatestPopupWindow();
+        View allow = consent == null || !consent.isShowing() ? null : consent.getContentView().findViewById(
+                app.getResources().getIdentifier("btn_allow", "id", app.getPackageName()));
+        if (allow != null) {
+            allow.performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+        }
+        for (int screen = 0; screen < 5; screen++) {
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                run(50);
+                next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    next = null; // the system's permission screen
+                }
+            }
+            assertNotNull("no screen after " + activity.getClass().getName(), next);
+            try {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            if (activity instanceof TemplateActivity) {
+                run(500);
+                return (TemplateActivity) activity;
+            }
+        }
+        throw new AssertionError("the main screen was not reached");
+    }
+
+    /** Runs the main looper for this many milliseconds of the wall clock and of its own. */
+    public static void run(long millis) {
+        for (long spent = 0; spent < millis; spent += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
