@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obtetro.coloringbynumber.Launcher;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.BestWeekMultipleItem;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 
@@ -21,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +34,7 @@ import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** Best-week voting (J36), opened as the main screen's corner button opens it. */
+/** Best-week voting (J36). */
 @RunWith(RobolectricTestRunner.class)
 public class BestWeekActivityTest {
 
@@ -75,6 +81,38 @@ public class BestWeekActivityTest {
         // The popup's plain receive grants one hint.
         week.discountPopup.rewardText.performClick();
         assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+    }
+
+    @Test
+    public void pageOpensShownAndItsHeaderBackgroundFadesInOnScroll() throws Exception {
+        // The home banner is the best-week topic's.
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
+                config.replace("themeDetail", "bestWeekTopic").getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = Launcher.start();
+        ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildAt(0).performClick();
+        BestWeekActivity week = Robolectric.buildActivity(BestWeekActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
+        View headerBg = week.findViewById(R.id.best_week_bg);
+        assertEquals(1f, shownAlpha(week.recyclerView), 0);
+        assertEquals(1f, shownAlpha(week.findViewById(R.id.title)), 0);
+        assertEquals(1f, shownAlpha(week.backView), 0);
+        assertEquals(0f, headerBg.getAlpha(), 0);
+
+        week.recyclerView.scrollBy(0, 100);
+        assertTrue(headerBg.getAlpha() > 0);
+        assertEquals(1f, shownAlpha(week.findViewById(R.id.title)), 0);
+    }
+
+    /** The alpha the view is drawn with: its own times each parent's. */
+    private static float shownAlpha(View view) {
+        float alpha = 1;
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            alpha *= ((View) v).getAlpha();
+        }
+        return alpha;
     }
 
     private static View view(BestWeekActivity week, int position, int id) {

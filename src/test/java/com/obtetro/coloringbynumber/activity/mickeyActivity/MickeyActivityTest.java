@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obtetro.coloringbynumber.Launcher;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +98,39 @@ public class MickeyActivityTest {
         // A second claim grants nothing new: the end stays where it was.
         view(mickey, R.id.tv_step_2_btn).performClick();
         assertEquals(String.valueOf(end - days), NetworkUtils.getThemeFreeTime());
+    }
+
+    @Test
+    public void pageOpensShownAndItsHeaderBackgroundFadesInOnScroll() throws Exception {
+        // The remote config turns the event on: the home screen shows its Mickey button.
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
+                "\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},").getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = Launcher.start();
+        home.mickeyGifView.performClick();
+        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
+        View headerBg = mickey.findViewById(R.id.best_week_bg);
+        assertEquals(1f, shownAlpha(mickey.recyclerView), 0);
+        assertEquals(1f, shownAlpha(mickey.findViewById(R.id.title)), 0);
+        assertEquals(1f, shownAlpha(mickey.backButton), 0);
+        assertEquals(1f, shownAlpha(mickey.findViewById(R.id.mickey_tool_bar_share)), 0);
+        assertEquals(0f, headerBg.getAlpha(), 0);
+
+        mickey.recyclerView.scrollBy(0, 100);
+        assertTrue(headerBg.getAlpha() > 0);
+        assertEquals(1f, shownAlpha(mickey.findViewById(R.id.title)), 0);
+    }
+
+    /** The alpha the view is drawn with: its own times each parent's. */
+    private static float shownAlpha(View view) {
+        float alpha = 1;
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            alpha *= ((View) v).getAlpha();
+        }
+        return alpha;
     }
 
     private static MickeyActivity open() throws InterruptedException {
