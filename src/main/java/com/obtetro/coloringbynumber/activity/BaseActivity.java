@@ -658,12 +658,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     boolean isActionDone = NetworkUtils.isShopClicked();
 
                     switch (hintTaskBean.task_type) {
-                        // Each call counts as one more tool use before comparing, so this should
-                        // run once per hint used. For example, with tool_num "3", the third call
-                        // completes the task.
+                        // The colouring screen counts each hint used. For example, with tool_num
+                        // "3", the third hint completes the task.
                         case "101": {
                             //做使用N个提示道具的任务(多少次)
-                            NetworkUtils.addToolCount(1);
                             AppLog.logError("使用提示道具任务");
                             // The numeric task fields are stored as decimal strings and parsed on
                             // every check.

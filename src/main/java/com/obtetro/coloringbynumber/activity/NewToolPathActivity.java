@@ -24,6 +24,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.IpActivityTaskBean;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
 import com.obtetro.coloringbynumber.view.FloatingScaleView;
 import com.obtetro.coloringbynumber.view.PathProgressAnimView;
@@ -48,6 +49,7 @@ import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.HttpClient;
+import app.util.NetworkUtils;
 import app.util.SvgParser;
 import callback.StoryHost;
 import listener.AnimationCallback;
@@ -614,7 +616,11 @@ public class NewToolPathActivity extends BaseActivity implements PaintListener {
         GreenDaoUtils.updateAppInfoBean();
         updateToolCounts();
         pathView.focusSelected();
-        checkHintTasks();
+        // A served "use N hints" task counts the hint; the theme screen plays its reward.
+        IpActivityTaskBean hintTask = NetworkUtils.getHintTasks();
+        if (hintTask != null && "101".equals(hintTask.task_type)) {
+            NetworkUtils.addToolCount(1);
+        }
     }
 
     /**

@@ -510,6 +510,13 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A hint task completed meanwhile (e.g. in the colouring screen) plays its reward here.
+        checkHintTasks();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 112 comes back from the editor, which is started with request code 1.
