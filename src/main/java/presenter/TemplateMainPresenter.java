@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obtetro.coloringbynumber.banner.BannerBean;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ServerCategory;
+import com.obtetro.coloringbynumber.socialBonus.BonusFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import app.fragment.BaseLazyFragment;
 import app.util.AppLog;
 import app.util.AppPrefs;
 import app.util.AppUtils;
+import app.util.GameConfig;
 
 import base.BasePresenter;
 
@@ -45,9 +47,16 @@ public class TemplateMainPresenter extends BasePresenter<TemplateMainContract.Vi
     public static final String ALL_CATEGORY = "-1";
 
     /**
-     * One page for all templates, then one page per stored category in the order the database
-     * returns them. The database is read on the io scheduler and the pages are built on the main
-     * thread.
+     * The bonus page lists the unlocked bonus pictures (bonusId > 0). They come with the
+     * catalogue, whose sync gives every template the home typeId.
+     */
+    public static final String BONUS_TYPE_ID = "type_0";
+    public static final String BONUS_TITLE = "福利";
+
+    /**
+     * One page for all templates, then the bonus page while the remote config's showBonusFragment
+     * is on, then one page per stored category in the order the database returns them. The
+     * database is read on the io scheduler and the pages are built on the main thread.
      */
     @Override
     public void loadTemplates() {
@@ -73,6 +82,10 @@ public class TemplateMainPresenter extends BasePresenter<TemplateMainContract.Vi
                         List<String> titles = new ArrayList<>(categories.size() + 1);
                         fragments.add(TemplateDetailFragment.newInstance(ALL_CATEGORY));
                         titles.add(AppUtils.getAppString(R.string.type_100));
+                        if (GameConfig.getShowBonusFragment()) {
+                            fragments.add(BonusFragment.newInstance2(BONUS_TYPE_ID));
+                            titles.add(BONUS_TITLE);
+                        }
                         for (ServerCategory category : categories) {
                             fragments.add(TemplateDetailFragment.newInstance(String.valueOf(category.id)));
                             titles.add(category.name);

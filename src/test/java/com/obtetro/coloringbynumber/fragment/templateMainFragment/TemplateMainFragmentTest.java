@@ -15,6 +15,9 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.SplashActivity;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
@@ -22,6 +25,7 @@ import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.MessageEvent;
+import com.obtetro.coloringbynumber.socialBonus.BonusFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,11 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import app.util.AppPrefs;
 import app.util.GameConfig;
@@ -44,7 +53,7 @@ import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
 import z3.SaleType;
 
-/** The home tab: browsing the catalogue (J06), opening a template through its gates (J07), banners (J08). */
+/** The home tab: browsing the catalogue (J06), opening a template through its gates (J07), banners (J08), the bonus page (J09). */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateMainFragmentTest {
 
@@ -176,6 +185,53 @@ public class TemplateMainFragmentTest {
         Intent paint = shadowOf(home).getNextStartedActivity();
         assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
         assertEquals(1003L, paint.getLongExtra("svg_path", 0));
+    }
+
+    @Test
+    public void bonusPageListsLinkedPicturesWhileTheConfigShowsIt() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json",
+                config.replace("\"showBonusFragment\": false", "\"showBonusFragment\": true")
+                        .getBytes(StandardCharsets.UTF_8));
+        // The catalogue brings two locked bonus pictures.
+        JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/api/catalogue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int bonusId = 7; bonusId <= 8; bonusId++) {
+            catalogue.getAsJsonArray("template").add(JsonParser.parseString("{\"id\": " + (1100 + bonusId)
+                    + ", \"name\": \"b00" + bonusId + "\", \"category\": \"1\", \"saleType\": 0, \"bonusId\": " + bonusId
+                    + ", \"isHide\": true, \"activeTime\": \"2024-05-01 00:00:00\", \"handle\": 1,"
+                    + " \"thumbnailUrl\": \"http://cdn.example/paintly/thumb/a001.png\"}"));
+        }
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(("{\"code\":\"6000\",\"msg\":\"ok\",\"data\":" + catalogue + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        api.serve("http://sync.example/api/base/paintly/package/" + catalogue.get("latestTimestamp") + ".json.gz",
+                "application/octet-stream", gz.toByteArray());
+        Launcher.start();
+        waitFor(() -> GreenDaoUtils.queryTemplate("b007") != null);
+
+        // The link unlocks b007; the bonus page, after the all page, lists it and opens it.
+        TemplateActivity home = Launcher.open("paintbynumber://colorbynumber?bonusType=pic&bonusId=7");
+        TemplateMainFragment main = home.templateFragment;
+        waitFor(() -> main.titles.size() == 5 && page(main, 1).adapter != null
+                && page(main, 1).adapter.getData().size() == 1);
+        assertEquals("[全部, 福利, Animals, Nature, Life]", main.titles.toString());
+        TemplateDetailFragment bonus = page(main, 1);
+        assertTrue(bonus instanceof BonusFragment);
+        assertEquals("b007", bonus.adapter.getData().get(0).getName());
+        pause();
+        bonus.onItemClick(bonus.adapter, null, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1107L, open.getLongExtra("svg_path", 0));
+
+        // With showBonusFragment off the home tab has no bonus page.
+        api.reset();
+        TemplateMainFragment next = Launcher.start().templateFragment;
+        waitFor(() -> next.titles.size() == 4);
+        assertEquals("[全部, Animals, Nature, Life]", next.titles.toString());
     }
 
     private static View page(androidx.viewpager.widget.ViewPager pager, int position) throws Exception {
