@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.CalendarThemeBean;
@@ -27,7 +28,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -148,8 +148,8 @@ public class CalendarFragmentTest {
     @Test
     public void failedFetchShowsTheErrorPageAndRetries() throws Exception {
         api.serve(CALENDAR_URL, "application/json", "not json".getBytes(StandardCharsets.UTF_8));
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        activity.bottomTab.getTabAt(2).select();
+        TemplateActivity activity = Launcher.start();
+        activity.bottomTab.getTabAt(2).view.performClick();
         CalendarFragment tab = activity.tabFragment;
         waitFor(() -> tab.errorView.isShown());
         assertEquals(View.GONE, tab.recyclerView.getVisibility());
@@ -240,10 +240,10 @@ public class CalendarFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Starts the main screen, taps its daily tab and waits for the calendar list. */
+    /** Starts the app, taps the main screen's daily tab and waits for the calendar list. */
     private CalendarFragment openDailyTab() throws InterruptedException {
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        activity.bottomTab.getTabAt(2).select();
+        TemplateActivity activity = Launcher.start();
+        activity.bottomTab.getTabAt(2).view.performClick();
         CalendarFragment tab = activity.tabFragment;
         waitFor(() -> tab.adapter != null && tab.adapter.getData().size() > 1);
         return tab;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.StoryActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
@@ -21,7 +22,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -55,8 +55,8 @@ public class StoryFragmentTest {
         painted.setIsPainted(2);
         GreenDaoUtils.insertTemplate(painted);
 
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        activity.viewPager.setCurrentItem(1);
+        TemplateActivity activity = Launcher.start();
+        activity.bottomTab.getTabAt(1).view.performClick();
         StoryFragment fragment = activity.homeFragment;
         waitFor(() -> fragment.adapter != null && fragment.adapter.getData().size() > 0);
 

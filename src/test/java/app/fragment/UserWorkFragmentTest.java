@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
@@ -21,7 +22,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -49,13 +49,13 @@ public class UserWorkFragmentTest {
 
     @Test
     public void paintedPictureIsListedAndContinuesInTheColouringScreen() throws Exception {
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity activity = Launcher.start();
         waitFor(() -> !GreenDaoUtils.queryAllTemplate().isEmpty());
         ImgInfo template = GreenDaoUtils.queryAllTemplate().get(0);
         UserWork work = paintedWork(template);
         GreenDaoUtils.insertUserWork(work);
         EventBus.getDefault().post(new MessageEvent<>(1000));
-        activity.viewPager.setCurrentItem(3);
+        activity.bottomTab.getTabAt(3).view.performClick();
         UserWorkFragment unfinished = (UserWorkFragment) activity.libraryFragment.getChildFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof UserWorkFragment).findFirst().get();
         waitFor(() -> unfinished.adapter.getData().size() == 1);

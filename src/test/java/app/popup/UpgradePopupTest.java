@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,14 +52,14 @@ public class UpgradePopupTest {
     public void higherMajorVersionForcesTheUpgrade() throws Exception {
         api.reset();
         api.serve(UPDATE, "application/json", update("2.0.0").getBytes(StandardCharsets.UTF_8));
-        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity main = Launcher.start();
         waitFor(() -> main.upgradePopup != null && main.upgradePopup.isShowing());
         assertEquals("2.0.0", main.upgradePopup.versionText.getText().toString());
         assertEquals(View.GONE, main.upgradePopup.cancelButton.getVisibility());
 
         // A higher minor version offers the upgrade but lets the user put it off.
         api.serve(UPDATE, "application/json", update("1.1.0").getBytes(StandardCharsets.UTF_8));
-        TemplateActivity later = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity later = Launcher.start();
         waitFor(() -> later.upgradePopup != null && later.upgradePopup.isShowing());
         assertEquals(View.VISIBLE, later.upgradePopup.cancelButton.getVisibility());
         later.upgradePopup.cancelButton.performClick();
@@ -72,7 +72,7 @@ public class UpgradePopupTest {
         api.serve(UPDATE, "application/json", update("1.1.0").getBytes(StandardCharsets.UTF_8));
         api.serve("https://cdn.app.example/paintbynumber/apk/app.apk", "application/vnd.android.package-archive", new byte[]{'P', 'K', 3, 4});
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity main = Launcher.start();
         waitFor(() -> main.upgradePopup != null && main.upgradePopup.isShowing());
         main.upgradePopup.confirmButton.performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
@@ -24,7 +25,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -53,13 +53,13 @@ public class UserWorkFragmentTest {
 
     @Test
     public void completedPictureIsListedAmongTheFinished() throws Exception {
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity activity = Launcher.start();
         waitFor(() -> GreenDaoUtils.queryAllTemplate().size() >= 2);
         List<ImgInfo> templates = GreenDaoUtils.queryAllTemplate();
         GreenDaoUtils.insertUserWork(work(templates.get(0), 1));
         GreenDaoUtils.insertUserWork(work(templates.get(1), 0));
         EventBus.getDefault().post(new MessageEvent<>(1000));
-        activity.bottomTab.getTabAt(3).select();
+        activity.bottomTab.getTabAt(3).view.performClick();
         app.fragment.UserWorkFragment unfinished = page(activity, app.fragment.UserWorkFragment.class);
         waitFor(() -> unfinished.adapter != null && unfinished.adapter.getData().size() == 1);
         assertEquals(templates.get(1).getName(), unfinished.adapter.getData().get(0).getSvgFileName());
@@ -79,7 +79,7 @@ public class UserWorkFragmentTest {
 
     @Test
     public void restoredWorkOpensThePopupWhoseRestartRepaintsIt() throws Exception {
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity activity = Launcher.start();
         waitFor(() -> !GreenDaoUtils.queryAllTemplate().isEmpty());
         ImgInfo template = GreenDaoUtils.queryAllTemplate().get(0);
         UserWork restored = work(template, 1);
@@ -87,7 +87,7 @@ public class UserWorkFragmentTest {
         restored.finishPicUrl = "http://cdn.example/none.jpg";
         GreenDaoUtils.insertUserWork(restored);
         EventBus.getDefault().post(new MessageEvent<>(1000));
-        activity.bottomTab.getTabAt(3).select();
+        activity.bottomTab.getTabAt(3).view.performClick();
         UserWorkFragment finished = finishedPage(activity);
 
         tapFirst(finished);
@@ -130,7 +130,7 @@ public class UserWorkFragmentTest {
 
     /** Opens the "finished" sub-tab and waits for its one work. */
     private static UserWorkFragment finishedPage(TemplateActivity activity) throws InterruptedException {
-        ((TabLayout) activity.libraryFragment.getView().findViewById(R.id.uw_tabs)).getTabAt(1).select();
+        ((TabLayout) activity.libraryFragment.getView().findViewById(R.id.uw_tabs)).getTabAt(1).view.performClick();
         UserWorkFragment finished = page(activity, UserWorkFragment.class);
         waitFor(() -> finished.adapter != null && finished.adapter.getData().size() == 1);
         return finished;

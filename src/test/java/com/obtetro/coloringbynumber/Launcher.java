@@ -61,6 +61,7 @@ public final class Launcher {
                 int[] granted = new int[asked.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                shadowOf(activity).getNextStartedActivity(); // the system's permission screen, answered
             }
         }
         for (int screen = 0; screen < 5; screen++) {
@@ -68,9 +69,6 @@ public final class Launcher {
             for (int i = 0; i < 200 && next == null; i++) {
                 run(50);
                 next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) {
-                    next = null; // the system's permission screen
-                }
             }
             assertNotNull("no screen after " + activity.getClass().getName(), next);
             try {

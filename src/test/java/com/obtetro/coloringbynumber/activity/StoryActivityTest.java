@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
@@ -48,10 +49,10 @@ public class StoryActivityTest {
 
     @Test
     public void storyPictureOpensTheColouringScreenAndStoryCompletesWhenAllAreDone() throws Exception {
-        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        main.viewPager.setCurrentItem(1);
-        waitFor(() -> main.homeFragment.adapter != null && main.homeFragment.adapter.getData().size() > 0);
-        main.homeFragment.onItemClick(main.homeFragment.adapter, null, 0);
+        TemplateActivity main = Launcher.start();
+        main.bottomTab.getTabAt(1).view.performClick();
+        waitFor(() -> main.homeFragment.recyclerView.getChildCount() > 1);
+        main.homeFragment.recyclerView.getChildAt(1).performClick(); // 0: the header
         Intent open = shadowOf(main).getNextStartedActivity();
 
         ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class, open).setup();

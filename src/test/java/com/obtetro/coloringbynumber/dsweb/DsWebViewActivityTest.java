@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meldevio.PlayedWeChat;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -22,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
+import app.config.ApiUrls;
 import app.util.AppPrefs;
-import app.util.GameConfig;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 import wendu.dsbridge.PlayedPage;
@@ -49,10 +50,8 @@ public class DsWebViewActivityTest {
 
     @Test
     public void share2WxSharedToAFriendCallsTheShareFinishCallback() throws Exception {
-        GameConfig.setAgeIndex(1);
-        AppPrefs.setShowMaskActivity(true);
-        AppPrefs.setShareMaskActivity(1);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        api.serve(ApiUrls.toolVersionUrl, "application/json", "{\"maskEntrance\": true}".getBytes());
+        TemplateActivity home = Launcher.start();
         home.findViewById(R.id.iv_share_mask).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("activeButton", started.getStringExtra(DsWebViewActivity.FROM_KEY));
