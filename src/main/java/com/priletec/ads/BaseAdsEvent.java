@@ -653,14 +653,15 @@ public class BaseAdsEvent {
         @Override
         public void onRewardedAdClosed() {
             isRvPreload.set(false);
+            // The reference is dropped before the close callbacks run, so a load they start keeps
+            // its new ad; otherwise the preload flag is already cleared, so the following
+            // realLoadRvAd actually issues a new request.
+            mKKBidRvAds = null;
             if (isCompleteRewardVideo) {
                 onRewardVideoComplete();
             } else {
                 onRewardVideoClose();
             }
-            // The reference is dropped and the preload flag is already cleared above, so the
-            // following realLoadRvAd actually issues a new request.
-            mKKBidRvAds = null;
             if (mRefAct != null) {
                 realLoadRvAd(mRefAct.get());
             }
