@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
-import com.obtetro.coloringbynumber.database.SocialConfig;
 import com.obtetro.coloringbynumber.douyinapi.DouYinEntryActivity;
 import com.obtetro.coloringbynumber.logIn.LogInActivity;
 
@@ -44,11 +44,9 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
-import app.util.AbTestConfig;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import config.ApiConfig;
 import standin.api.ApiStandIn;
-import startup.StartupTask;
 import wendu.dsbridge.PlayedPage;
 
 /**
@@ -101,7 +99,6 @@ public class SocialFragmentTest {
         assertEquals(md5(signed.toString()), sign);
 
         // doPaint of a picture of the catalogue opens the colouring screen on it.
-        StartupTask.run();
         waitFor(() -> GreenDaoUtils.queryTemplate("a001") != null);
         ShadowActivity shadow = shadowOf(home);
         while (shadow.getNextStartedActivity() != null) {
@@ -127,12 +124,8 @@ public class SocialFragmentTest {
 
     @Test
     public void communityCardRoutesTheCommunityTabToTheWorksTopic() throws Exception {
-        StartupTask.run();
-        waitFor(() -> GreenDaoUtils.queryTemplateById(1001L) != null);
-        SocialConfig config = new SocialConfig();
-        config.socialTestGroup = 1;
-        AbTestConfig.saveCommunityConfig(config);
         TemplateActivity home = openCommunity();
+        waitFor(() -> GreenDaoUtils.queryTemplateById(1001L) != null);
         WebView web = webView(home);
         home.viewPager.setCurrentItem(3, false);
 
@@ -185,9 +178,14 @@ public class SocialFragmentTest {
         assertEquals(2, home.viewPager.getCurrentItem());
     }
 
-    private static TemplateActivity openCommunity() throws InterruptedException {
-        AbTestConfig.setCommunityUserType(1);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+    /** Serves the community group 1 in the remote config: the app's next start shows the community tab. */
+    private static TemplateActivity openCommunity() throws IOException {
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", new String(
+                Files.readAllBytes(Paths.get("stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")),
+                StandardCharsets.UTF_8).replace("\"communityConfigV2\": {", "\"communityConfigV2\": {\"socialTestGroup\": 1,")
+                .getBytes(StandardCharsets.UTF_8));
+        Launcher.start();
+        TemplateActivity home = Launcher.start();
         home.viewPager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.communityFragment.isResumed());

@@ -32,12 +32,13 @@ public class AbTestConfig {
     }
 
     /**
-     * With resumeAllUser set to 1, every user's community type goes back to undecided.
+     * With resumeAllUser set to 1, every user's community type follows the group: 1 for the
+     * community group, otherwise back to undecided.
      */
     public static void saveCommunityConfig(SocialConfig config) {
         SharedPreferences.Editor editor = getPrefs().edit().putInt(SOCIAL_TEST_GROUP, config.socialTestGroup);
         if (config.resumeAllUser == 1) {
-            editor.putInt(COMMUNITY_USER_TYPE, 0);
+            editor.putInt(COMMUNITY_USER_TYPE, config.socialTestGroup == 1 ? 1 : 0);
         }
         editor.apply();
     }

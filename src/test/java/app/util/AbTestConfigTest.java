@@ -9,18 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +32,7 @@ import standin.api.ApiStandIn;
 
 /**
  * The A/B groups: the reward-window group that the remote config draws once (unless the server
- * sets it), and the community group that the remote config resets and the home screen turns into
+ * sets it), and the community group that the remote config serves and the next start turns into
  * its tabs (only the community group gets the community tab).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,25 +66,27 @@ public class AbTestConfigTest {
     }
 
     @Test
-    public void onlyTheCommunityGroupGetsTheCommunityTab() throws Exception {
-        AbTestConfig.setCommunityUserType(1);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+    public void theServedCommunityGroupDecidesTheTabOfTheNextStart() throws Exception {
+        serveCommunityGroup(1);
+        Launcher.start();
+        TemplateActivity home = Launcher.start();
         assertTrue(home.fragments.contains(home.communityFragment));
         assertTrue(home.communityFragment instanceof SocialFragment);
 
-        // The remote config puts every user back to undecided and sets the social test group.
-        api.serve(REMOTE_URL, "application/json",
-                "{\"communityConfigV2\": {\"socialTestGroup\": 1}}".getBytes(StandardCharsets.UTF_8));
-        new RemoteConfigLoader(app).start();
-        waitFor(() -> AbTestConfig.getSocialTestGroup() == 1);
-        assertEquals(0, AbTestConfig.getCommunityUserType());
-
-        // An undecided user is put in the group without the community.
-        home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        assertEquals(-1, AbTestConfig.getCommunityUserType());
+        // Any other group puts the user back to undecided, who then gets the calendar.
+        serveCommunityGroup(0);
+        Launcher.start();
+        home = Launcher.start();
         assertFalse(home.communityMode);
         assertNull(home.communityFragment);
         assertTrue(home.fragments.contains(home.tabFragment));
+    }
+
+    private void serveCommunityGroup(int group) throws IOException {
+        api.serve(REMOTE_URL, "application/json", new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8)
+                .replace("\"communityConfigV2\": {", "\"communityConfigV2\": {\"socialTestGroup\": " + group + ",")
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     private void load(int marker, int rewardWindow) throws InterruptedException {
