@@ -653,6 +653,7 @@ public class ShareFragment extends BaseLazyFragment implements View.OnClickListe
         }
         rootView.findViewById(R.id.share_cancel_iv).setOnClickListener(this);
         rootView.findViewById(R.id.rl_save).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_share_douyin).setOnClickListener(this);
         rootView.findViewById(R.id.ll_like).setOnClickListener(this);
         joinCommentTv.setOnClickListener(this);
         rootView.findViewById(R.id.iv_watermark).setOnClickListener(this);

@@ -177,7 +177,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements StoryHo
   public void loadPreviewImage() {
     runOnPathThread(() -> {
       String fileDir = getFilesDir().getAbsolutePath() + "/";
-      File dir = new File(fileDir + picName + "paint");
+      File dir = new File(fileDir + AppUtils.getImgDisplayName(imgInfo) + "paint");
       if (dir.exists()) {
         GlideApp.with(this).load(dir).into(shareImage);
       }
@@ -187,6 +187,9 @@ public class TopicNewToolActivity extends NewToolPathActivity implements StoryHo
   public void saveBitmapFile(View view) {
     File file = new File(Environment.getExternalStorageDirectory() + "/Paint By Number/", picName + "wx_share_paint.png");
     if (!file.exists()) {
+      // The picture was gone until now and has no size yet: lay the poster out with it first.
+      view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+      view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop() + view.getMeasuredHeight());
       view.setDrawingCacheEnabled(true);
       Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
       view.setDrawingCacheEnabled(false);
