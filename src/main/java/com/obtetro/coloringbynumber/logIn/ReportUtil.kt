@@ -9,8 +9,12 @@ import com.obtetro.coloringbynumber.database.UserWork
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean
 import config.ApiConfig
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.JvmStatic
 import org.greenrobot.eventbus.EventBus
@@ -29,7 +33,9 @@ object ReportUtil {
    * Locale.ENGLISH keeps the digits independent of the device locale.
    */
   private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-  private val pushDataIntervalTime by lazy { ApiConfig.getPushDataIntervalTime() }
+  // Read at each round, so the config of a later start applies to the running loop.
+  private val pushDataIntervalTime get() = ApiConfig.getPushDataIntervalTime()
+  private var pushJob: Job? = null
 
   /**
    * Theme entries always report progress 0 and use themeFlag for both themeid and mbname; the work
@@ -531,8 +537,22 @@ object ReportUtil {
 
   }
 
+  /**
+   * The push loop, started again by each main screen: every pushDataIntervalTime minutes, while
+   * signed in (login state 1), the changed works, themes and user data are pushed. The wait runs on
+   * the main looper; at least a minute, so a config without the key (0) can't spin it.
+   */
   @JvmStatic
   fun prepare() {
+    pushJob?.cancel()
+    pushJob = MainScope().launch {
+      while (true) {
+        delay(pushDataIntervalTime.coerceAtLeast(1) * 60_000L)
+        if (ApiConfig.getLoginState() == 1) {
+          withContext(Dispatchers.IO) { pushData() }
+        }
+      }
+    }
   }
 
 }

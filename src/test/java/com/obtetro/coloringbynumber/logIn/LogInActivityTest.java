@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.wxapi.WXEntryActivity;
 import com.meldevio.PlayedWeChat;
 import com.meldevio.WeChatUtil;
 import com.meldevio.tiktokshare.tiktokapi.TikTokEntryActivity;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
@@ -43,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +57,8 @@ import app.util.GameConfig;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import com.obtetro.coloringbynumber.view.ShadowTextView;
 import config.ApiConfig;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import standin.api.ApiStandIn;
 
 /** Sign-in with the Douyin/WeChat stand-ins, the cloud save (J30), their share and login answers (J47, J48). */
@@ -132,10 +139,7 @@ public class LogInActivityTest {
 
     @Test
     public void weChatSignInShowsTheProfileAndItsBackupComesBackOnAFreshDatabase() {
-        api.serve("https://api.weixin.qq.com/sns/oauth2/access_token", "application/json",
-                bytes("{\"access_token\":\"wxtok\",\"openid\":\"wx1\"}"));
-        api.serve("https://api.weixin.qq.com/sns/userinfo", "application/json",
-                bytes("{\"openid\":\"wx1\",\"nickname\":\"小画家\",\"headimgurl\":\"http://cdn.example/a.png\",\"sex\":1,\"unionid\":\"u1\"}"));
+        weChatAccount("wx1");
         GameConfig.setAgeIndex(1);
         ActivityController<TemplateActivity> first = Robolectric.buildActivity(TemplateActivity.class).setup();
         waitFor(() -> !GreenDaoUtils.queryAllTemplate().isEmpty());
@@ -173,6 +177,63 @@ public class LogInActivityTest {
         assertEquals(0.5f, restored.getPaintProgress(), 0f);
         assertEquals("[3,5,8]", restored.getPaintPathJson());
         assertEquals(42, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+    }
+
+    @Test
+    public void aWorkColouredAfterSignInReachesTheCloudOnTheNextPushAndNothingGoesWhileSignedOut() throws Exception {
+        // The served config shortens the push interval to a minute. The loop waits on the main
+        // looper, whose clock the test moves (idleFor), so each round comes when the test says.
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json",
+                bytes(config.replace("\"pushDataIntervalTime\": 30", "\"pushDataIntervalTime\": 1")));
+        TemplateActivity home = Launcher.start();
+        String before = colour(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // A push would have reached the stand-in well within this half second.
+        Launcher.run(500);
+        assertEquals("error", cloud(before));
+
+        weChatAccount("wx2");
+        signInWithWeChat(home);
+        waitFor(() -> syncLabel(home).startsWith("上次数据同步时间"));
+        String after = colour(1);
+        assertEquals("error", cloud(after));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> !"error".equals(cloud(after)));
+        assertEquals(5000, new JSONObject(cloud(after)).getInt("progress"));
+    }
+
+    /** A picture half coloured, saved as the paint screen saves it: changed since the last push. */
+    private static String colour(int index) {
+        ImgInfo template = GreenDaoUtils.queryAllTemplate().get(index);
+        UserWork work = new UserWork();
+        work.setSvgFileName(template.getName());
+        work.setImgInfoId(template.getId());
+        work.setPaintProgress(0.5f);
+        work.setPaintPathJson("[3,5,8]");
+        work.setPaintTime(System.currentTimeMillis());
+        work.needSave = true;
+        GreenDaoUtils.insertUserWork(work);
+        return template.getName();
+    }
+
+    /** The cloud save's record of this work for the current account, or "error" when it has none. */
+    private static String cloud(String name) {
+        try {
+            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, done) -> ServerUtil.INSTANCE.reportData2Server("readone", name, done));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The WeChat account the sign-in's token and user-info requests answer. */
+    private static void weChatAccount(String openId) {
+        api.serve("https://api.weixin.qq.com/sns/oauth2/access_token", "application/json",
+                bytes("{\"access_token\":\"wxtok\",\"openid\":\"" + openId + "\"}"));
+        api.serve("https://api.weixin.qq.com/sns/userinfo", "application/json", bytes("{\"openid\":\"" + openId
+                + "\",\"nickname\":\"小画家\",\"headimgurl\":\"http://cdn.example/a.png\",\"sex\":1,\"unionid\":\"u1\"}"));
     }
 
     /** Signs in from the my-works tab; the test plays WeChat, which answers the auth request with a code. */
