@@ -306,6 +306,7 @@ public class IpActivityPresenter extends BasePresenter<IpActivityContract.View> 
 		final PainByNumberInfoBean infoBean = GreenDaoUtils.queryAppInfoBean();
 		// Adds to the current hint count. A negative count lowers it.
 		infoBean.setEditHintCount(infoBean.getEditHintCount() + count);
+		GreenDaoUtils.updateAppInfoBean();
 	}
 
 	// 后台刷新任务状态后更新界面

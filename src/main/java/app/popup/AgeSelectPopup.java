@@ -98,8 +98,8 @@ public class AgeSelectPopup extends PopupWindow implements View.OnClickListener 
 
     /**
      * Only reached with a selected view. The age index is set and the popup dismissed first. Then,
-     * for an Activity context, events are tracked, the reward is added to the app info bean, and
-     * this window is reshown with the gift view.
+     * for an Activity context, events are tracked, the reward is added to the app info bean and
+     * stored, and this window is reshown with the gift view.
      */
     private void confirmAge(){
         GameConfig.setAgeIndex(1);
@@ -137,6 +137,7 @@ public class AgeSelectPopup extends PopupWindow implements View.OnClickListener 
                     bgIv.setImageResource(R.drawable.age_gift_brush);
                     tipTv.setText(String.format("自动画笔x%s", rewardCount));
                 }
+                GreenDaoUtils.updateAppInfoBean();
                 // Content is swapped after dismiss so this PopupWindow can be shown again. The
                 // gift button's dismiss closes it for good.
                 setContentView(popGiftView);

@@ -157,10 +157,11 @@ public class BestWeekVotePopup extends PopupWindow {
 
     private void recordHintUsage() {
         // Does nothing when there is no app info bean. Otherwise, the hint count on that bean is
-        // raised by 1.
+        // raised by 1 and stored.
         PainByNumberInfoBean painByNumberInfoBean = GreenDaoUtils.queryAppInfoBean();
         if (painByNumberInfoBean != null) {
             painByNumberInfoBean.setEditHintCount(painByNumberInfoBean.getEditHintCount() + 1);
+            GreenDaoUtils.updateAppInfoBean();
         }
     }
 

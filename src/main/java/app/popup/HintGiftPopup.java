@@ -38,6 +38,7 @@ public class HintGiftPopup extends PopupWindow {
         EventUtils.trackEvent(context, "GetItem", "reason", 5, "type", 1, "num", 1);
         PainByNumberInfoBean painByNumberInfoBean = GreenDaoUtils.queryAppInfoBean();
         painByNumberInfoBean.setEditHintCount(painByNumberInfoBean.getEditHintCount() + 1);
+        GreenDaoUtils.updateAppInfoBean();
         showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
 }

@@ -314,7 +314,7 @@ class UserLibraryFragment : BaseLazyFragment(), View.OnClickListener {
                 copyrightInformationTextview.setOnClickListener {
                     try {
                         // 创建一个 Uri 对象
-                        val uri = Uri.parse("http://pbncdn.appvendor.example/Pai\nnt.ly_Copyright_Notice.html")
+                        val uri = Uri.parse("http://pbncdn.appvendor.example/Paint.ly_Copyright_Notice.html")
                         // 创建一个意图，使用 ACTION_VIEW 操作
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         // 启动浏览器 Activity

@@ -102,6 +102,9 @@ public class UserLibraryFragmentTest {
         View settings = openSettings(activity);
         settings.findViewById(R.id.id_feedback_layout).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.id_copyright_layout).performClick();
+        assertEquals("http://pbncdn.appvendor.example/Paint.ly_Copyright_Notice.html",
+                shadowOf(activity).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.id_skin_setting).performClick();
         assertEquals(SkinActivity.class.getName(),
                 shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -476,6 +476,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 PainByNumberInfoBean painByNumberInfoBean = GreenDaoUtils.queryAppInfoBean();
                 if (painByNumberInfoBean != null) {
                     painByNumberInfoBean.setEditHintCount(painByNumberInfoBean.getEditHintCount() + 1);
+                    GreenDaoUtils.updateAppInfoBean();
                 }
             }
         }
