@@ -57,6 +57,7 @@ public final class Launcher {
             allow.performClick();
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             if (asked != null) {
+                shadowOf(activity).getNextStartedActivity(); // the system's permission screen
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

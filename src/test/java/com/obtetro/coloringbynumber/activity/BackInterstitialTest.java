@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.priletec.ads.AdController;
 import com.priletec.ads.AdsManager;
 import com.priletec.ads.TTAdManagerHolderBid;
@@ -15,10 +16,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -50,20 +49,18 @@ public class BackInterstitialTest {
     @Test
     public void vipUserSeesNoInterstitial() throws InterruptedException {
         newProcess();
-        ActivityController<TemplateActivity> main = Robolectric.buildActivity(TemplateActivity.class).setup();
-        TemplateActivity activity = main.get();
-        settle();
-        // Back from a story, as StoryActivity brings the main screen back.
+        TemplateActivity activity = Launcher.start();
+        // Back from a story, as StoryActivity brings the main screen back (singleTask: a new intent).
         Intent back = new Intent(activity, TemplateActivity.class).putExtra("show_back_interstitial_ad", true);
 
         AppPrefs.setSpecialUser(activity, true);
-        main.newIntent(back);
+        activity.onNewIntent(back);
         settle();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing());
 
         AppPrefs.setSpecialUser(activity, false);
-        main.newIntent(back);
+        activity.onNewIntent(back);
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

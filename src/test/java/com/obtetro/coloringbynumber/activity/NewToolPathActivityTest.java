@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 import com.google.gson.Gson;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +50,6 @@ import java.util.function.BooleanSupplier;
 import app.fragment.ShareFragment;
 import app.util.AppPrefs;
 import app.util.AppUtils;
-import startup.StartupTask;
 import standin.api.ApiStandIn;
 import t4.PaintColorList;
 import t4.ShapeItem;
@@ -56,7 +57,7 @@ import template.detail.TemplateDetailFragment;
 
 /**
  * The colouring screen (J15): a template of the stand-in's catalogue, synced as the app does, is
- * opened with AppUtils.openToolPath's extras and coloured by tapping the palette and the picture.
+ * tapped on the home tab after the launcher start and coloured by tapping the palette and the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,6 +185,9 @@ public class NewToolPathActivityTest {
         assertEquals(activity.getString(R.string.new_tool_no_hint), ShadowToast.getTextOfLatestToast());
 
         int brushes = GreenDaoUtils.queryAppInfoBean().getToolBrushCount();
+        // The served brush time (3 s) runs on the looper's clock; unpaused, Robolectric runs each
+        // animation's frames at once and jumps that clock past the brush's wall-clock ticks.
+        ShadowChoreographer.setPaused(true);
         activity.findViewById(R.id.fl_brush).performClick();
         assertEquals(brushes - 1, GreenDaoUtils.queryAppInfoBean().getToolBrushCount());
         waitFor(() -> activity.finished);
@@ -195,11 +199,13 @@ public class NewToolPathActivityTest {
     public void aTemplateWhoseSvgCannotBeHadShowsTheErrorWithoutCrashing() throws Exception {
         // The catalogue points at a file the server no longer has: the network error popup
         // offers a retry, which loads the picture once the server has it again.
-        ImgInfo gone = template(1003L);
+        TemplateActivity home = Launcher.start();
+        waitFor(() -> GreenDaoUtils.queryTemplateById(1003L) != null);
+        ImgInfo gone = GreenDaoUtils.queryTemplateById(1003L);
         String url = "http://cdn.example/paintly/svg/gone.svg";
         gone.setContentUrl(url);
         GreenDaoUtils.updateTemplate(gone);
-        NewToolPathActivity activity = start(1003L);
+        NewToolPathActivity activity = tap(home, 1003L);
         waitFor(() -> activity.networkErrorPopup != null && activity.networkErrorPopup.isShowing());
         assertFalse(activity.isFinishing());
         assertFalse(AppUtils.hasSvgFile("a003", false));
@@ -209,9 +215,9 @@ public class NewToolPathActivityTest {
         assertFalse(activity.networkErrorPopup.isShowing());
 
         // A file that is no SVG: a toast, the screen closes and the file is removed.
-        template(1004L);
         api.serve("http://cdn.example/paintly/svg/a004.svg", "image/svg+xml", "<html>gone</html>".getBytes());
-        NewToolPathActivity broken = start(1004L);
+        Launcher.run(1000); // the next tap comes later than the app's 800 ms double-tap guard
+        NewToolPathActivity broken = tap(home, 1004L);
         waitFor(broken::isFinishing);
         assertEquals(activity.getString(R.string.new_tool_load_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(AppUtils.hasSvgFile("a004", false));
@@ -219,56 +225,39 @@ public class NewToolPathActivityTest {
 
     @Test
     public void aTemplateTappedOnTheHomeTabOpensTheColouringScreen() throws Exception {
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        waitFor(() -> detailWithItems(home) != null);
-        TemplateDetailFragment detail = detailWithItems(home);
-        ImgInfo first = detail.adapter.getData().get(0);
-        waitFor(() -> detail.recyclerView.findViewHolderForAdapterPosition(detail.adapter.getHeaderLayoutCount()) != null);
-        detail.recyclerView.findViewHolderForAdapterPosition(detail.adapter.getHeaderLayoutCount()).itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(NewToolPathActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals((long) first.getId(), intent.getLongExtra("svg_path", -1));
-        NewToolPathActivity activity = Robolectric.buildActivity(NewToolPathActivity.class, intent).setup().get();
-        waitFor(() -> activity.svgLoaded);
-        assertEquals(first.getName(), activity.picName);
+        NewToolPathActivity activity = open(1001L);
+        assertEquals(GreenDaoUtils.queryTemplateById(1001L).getName(), activity.picName);
         assertFalse(activity.paletteEntries.isEmpty());
     }
 
-    private static TemplateDetailFragment detailWithItems(TemplateActivity home) {
+    private static TemplateDetailFragment detail(TemplateActivity home) {
         if (home.templateFragment == null || !home.templateFragment.isAdded()) {
             return null;
         }
         for (Fragment fragment : home.templateFragment.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof TemplateDetailFragment && fragment.isResumed()
-                    && ((TemplateDetailFragment) fragment).adapter != null
-                    && !((TemplateDetailFragment) fragment).adapter.getData().isEmpty()) {
+            if (fragment instanceof TemplateDetailFragment && fragment.isResumed() && ((TemplateDetailFragment) fragment).adapter != null) {
                 return (TemplateDetailFragment) fragment;
             }
         }
         return null;
     }
 
-    /** The template as the app's own sync (the main screen's StartupTask) stores it. */
-    private static ImgInfo template(long id) throws InterruptedException {
-        if (GreenDaoUtils.queryTemplateById(id) == null) {
-            StartupTask.run();
-            waitFor(() -> GreenDaoUtils.queryTemplateById(id) != null);
-        }
-        return GreenDaoUtils.queryTemplateById(id);
-    }
-
-    /** Opens the template with the extras that AppUtils.openToolPath sets. */
-    private static NewToolPathActivity start(long id) throws InterruptedException {
-        template(id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewToolPathActivity.class);
-        intent.putExtra("svg_path", id);
-        intent.putExtra("enter_with_reward", false);
-        intent.putExtra("pic_flag", "normal");
+    /** Taps the template on the home tab, as a user opens a picture, and follows to its screen. */
+    private static NewToolPathActivity tap(TemplateActivity home, long id) throws InterruptedException {
+        waitFor(() -> detail(home) != null && detail(home).adapter.getData().stream().anyMatch(t -> t.getId() == id));
+        TemplateDetailFragment detail = detail(home);
+        List<ImgInfo> data = detail.adapter.getData();
+        int position = detail.adapter.getHeaderLayoutCount() + data.indexOf(data.stream().filter(t -> t.getId() == id).findFirst().get());
+        detail.recyclerView.scrollToPosition(position);
+        waitFor(() -> detail.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        detail.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(id, intent.getLongExtra("svg_path", -1));
         return Robolectric.buildActivity(NewToolPathActivity.class, intent).setup().get();
     }
 
     private static NewToolPathActivity open(long id) throws InterruptedException {
-        NewToolPathActivity activity = start(id);
+        NewToolPathActivity activity = tap(Launcher.start(), id);
         waitFor(() -> activity.svgLoaded && activity.pathView.baseMatrix != null);
         return activity;
     }

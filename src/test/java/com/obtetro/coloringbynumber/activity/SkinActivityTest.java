@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.meldevio.paymediation.PayActivity;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.jsonBean.SkinBean;
 
 import payment.PayManager;
@@ -52,7 +53,12 @@ public class SkinActivityTest {
         api.serve(ApiUrls.skinUrl, "application/json", ("[{\"skinId\":\"normal\",\"skinName\":\"n\",\"skinUrl\":\"\",\"iap_type\":0},"
                 + "{\"skinId\":\"winter\",\"skinName\":\"w\",\"skinUrl\":\"\",\"iap_type\":1,\"iap_price\":6}]")
                 .getBytes(StandardCharsets.UTF_8));
-        SkinActivity skins = Robolectric.buildActivity(SkinActivity.class).setup().get();
+        // The my-works tab's gear, then its skin row.
+        TemplateActivity home = Launcher.start();
+        home.bottomTab.getTabAt(3).select();
+        home.libraryFragment.getView().findViewById(R.id.id_setting).performClick();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_skin_setting).performClick();
+        SkinActivity skins = Robolectric.buildActivity(SkinActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> skins.adapterSkin.getData().size() == 2);
         SkinBean winter = skins.adapterSkin.getData().get(1);
         assertEquals(SkinBean.SKIN_PURCHASE, winter.skinStatus);

@@ -1,5 +1,6 @@
 package com.obtetro.coloringbynumber.activity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevio.paymediation.PayActivity;
 import com.meldevio.paymediation.PayType;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.priletec.ads.AdController;
 import com.priletec.ads.AdsManager;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import ads.AdEligibility;
@@ -67,15 +71,16 @@ public class StoreTest {
     }
 
     @Before
-    public void openMainScreen() throws InterruptedException {
-        // The start's config loader puts every user in the new-tool group; a new process starts
-        // with no product list cached.
-        AppPrefs.setNewToolVersion(true);
+    public void openMainScreen() throws IOException {
+        // The server's product list offers the reward-video row too; a new process starts with no
+        // product list cached.
+        String config = new String(Files.readAllBytes(Paths.get("stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json")), UTF_8);
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json", config.replace("\"purchaseNewTool\": [",
+                "\"purchaseNewTool\": [{\"purchaseSku\": \"reward_video_purchase\", \"purchaseItemName\": \"reward_video_purchase\", \"hintCount\": 1},").getBytes(UTF_8));
         PurchaseConfig.purchaseCache.clear();
         PurchaseConfig.purchaseListCache.clear();
         newProcess();
-        activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        settle(2);
+        activity = Launcher.start();
     }
 
     @Test

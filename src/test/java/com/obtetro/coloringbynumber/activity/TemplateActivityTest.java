@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.MessageEvent;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -73,15 +72,11 @@ public class TemplateActivityTest {
     public void giftLinkGivesOneHintOnceThenTheOwnedNotice() {
         GameConfig.setAgeIndex(1);
         int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
-        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class, link("gift", null));
-        TemplateActivity home = controller.setup().get();
-        idle();
+        TemplateActivity home = Launcher.open(link("gift", null));
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof HintGiftPopup);
         assertTrue(home.signInPopup.isShowing());
         assertEquals(1, GreenDaoUtils.queryAppInfoBean().getEditHintCount() - hints);
-        controller.newIntent(link("gift", null));
-        idle();
-        assertTrue(home.noticePopup.isShowing());
+        assertTrue(Launcher.open(link("gift", null)).noticePopup.isShowing());
         assertEquals(1, GreenDaoUtils.queryAppInfoBean().getEditHintCount() - hints);
     }
 
@@ -90,31 +85,29 @@ public class TemplateActivityTest {
         GameConfig.setAgeIndex(1);
         GreenDaoUtils.insertTemplate(Arrays.asList(bonus(7001, "b1", 11, "2020-01-01 00:00:00"),
                 bonus(7002, "b2", 12, "2020-01-02 00:00:00"), bonus(7003, "b3", 13, "2999-01-01 00:00:00")));
-        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class, link("pic", "11"));
-        TemplateActivity home = controller.setup().get();
+        TemplateActivity home = Launcher.open(link("pic", "11"));
         waitFor(() -> home.giftPopup != null && home.giftPopup.isShowing());
         assertEquals("1", home.giftPopup.countText.getText().toString());
         assertFalse(GreenDaoUtils.queryTemplate("b1").getIsHide());
         assertTrue(GreenDaoUtils.queryTemplate("b2").getIsHide());
         home.giftPopup.dismiss();
         // allpic: every bonus picture whose time has come by the server's Date, not later ones.
-        controller.newIntent(link("allpic", "0"));
-        waitFor(() -> home.giftPopup.isShowing());
-        assertEquals("1", home.giftPopup.countText.getText().toString());
+        TemplateActivity all = Launcher.open(link("allpic", "0"));
+        waitFor(() -> all.giftPopup != null && all.giftPopup.isShowing());
+        assertEquals("1", all.giftPopup.countText.getText().toString());
         assertFalse(GreenDaoUtils.queryTemplate("b2").getIsHide());
         assertTrue(GreenDaoUtils.queryTemplate("b3").getIsHide());
-        home.giftPopup.dismiss();
+        all.giftPopup.dismiss();
         // Nothing left to give: the owned notice.
-        controller.newIntent(link("pic", "11"));
-        waitFor(() -> home.noticePopup != null && home.noticePopup.isShowing());
+        TemplateActivity none = Launcher.open(link("pic", "11"));
+        waitFor(() -> none.noticePopup != null && none.noticePopup.isShowing());
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof GiftOwnedPopup);
     }
 
     @Test
     public void backAsksToQuitAndEventCodesOpenTheirPopups() {
         GameConfig.setAgeIndex(1);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        idle();
+        TemplateActivity home = Launcher.start();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(home.quitDialog.isShowing());
         TextView message = home.quitDialog.findViewById(android.R.id.message);
@@ -156,8 +149,7 @@ public class TemplateActivityTest {
 
     @Test
     public void ageSelectGiftOnFirstHomeAndOnlyOnce() {
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        idle();
+        TemplateActivity home = Launcher.start();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup instanceof AgeSelectPopup && popup.isShowing());
         int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
@@ -176,8 +168,7 @@ public class TemplateActivityTest {
         assertEquals(1, GameConfig.getAgeIndex());
         popup.getContentView().findViewById(id("age_sel_gift_get_tv")).performClick();
         assertFalse(popup.isShowing());
-        Robolectric.buildActivity(TemplateActivity.class).setup();
-        idle();
+        Launcher.start();
         assertTrue(shadowOf(app).getLatestPopupWindow() == popup);
     }
 
@@ -186,8 +177,7 @@ public class TemplateActivityTest {
         GameConfig.setAgeIndex(1);
         TimeZone zone = TimeZone.getDefault();
         try {
-            TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-            idle();
+            TemplateActivity home = Launcher.start();
             // 08:xx local by the server's Date: the morning slot (11-13) refuses.
             TimeZone.setDefault(zoneWhereNowIs(8));
             DailySignInPopup popup = new DailySignInPopup(home);
@@ -231,9 +221,8 @@ public class TemplateActivityTest {
         return new java.util.SimpleTimeZone((int) offset * 60000, "test");
     }
 
-    private static Intent link(String type, String id) {
-        String uri = "paintbynumber://colorbynumber?bonusType=" + type + (id == null ? "" : "&bonusId=" + id);
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri), RuntimeEnvironment.getApplication(), TemplateActivity.class);
+    private static String link(String type, String id) {
+        return "paintbynumber://colorbynumber?bonusType=" + type + (id == null ? "" : "&bonusId=" + id);
     }
 
     private static ImgInfo bonus(long id, String name, int bonusId, String activeTime) {
@@ -258,7 +247,7 @@ public class TemplateActivityTest {
                         + "\"apkUrl\":\"https://cdn.app.example/paintbynumber/nt/puzzle.apk\"}]").getBytes());
         api.serve("https://cdn.app.example/paintbynumber/nt/puzzle.apk", "application/vnd.android.package-archive", new byte[]{'P', 'K', 3, 4});
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity home = Launcher.start();
         waitFor(() -> home.pushIcon.getVisibility() == View.VISIBLE);
         home.pushIcon.performClick();
         idle();

@@ -5,29 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.config.RemoteConfigLoader;
-import app.util.AppPrefs;
 import app.util.GameConfig;
 import standin.api.ApiStandIn;
 
@@ -36,7 +32,6 @@ import standin.api.ApiStandIn;
 public class AutoChangeSourceImageViewTest {
 
     private static ApiStandIn api;
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startApi() throws IOException {
@@ -54,10 +49,8 @@ public class AutoChangeSourceImageViewTest {
                 + "\"template\":[{\"thumbnail_url\":\"http://cdn.example/paintly/thumb/a001.png\",\"type\":1},"
                 + "{\"thumbnail_url\":\"http://cdn.example/paintly/thumb/a002.png\",\"type\":2}],"
                 + "\"faceClickUrl\":\"http://face.example/\",\"handClickUrl\":\"http://hand.example/\"}").getBytes(StandardCharsets.UTF_8));
-        new RemoteConfigLoader(app).start();
-        waitFor(() -> AppPrefs.isPalmistryPicShow(app));
         GameConfig.setAgeIndex(1);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity home = Launcher.start();
         AutoChangeSourceImageView view = new AutoChangeSourceImageView(home);
         home.rootLayout.addView(view);
         view.loadTemplates();
