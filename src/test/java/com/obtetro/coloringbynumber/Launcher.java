@@ -62,7 +62,6 @@ public final class Launcher {
                 int[] granted = new int[asked.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-                shadowOf(activity).getNextStartedActivity(); // the system's permission screen, answered
             }
         }
         for (int screen = 0; screen < 5; screen++) {
