@@ -19,10 +19,6 @@ import android.view.View;
 import com.bytedance.msdk.api.splash.TTSplashAd;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 
-import com.priletec.ads.AdController;
-import com.priletec.ads.AdsManager;
-import com.priletec.ads.TTAdManagerHolderBid;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +37,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 
-import ads.AdEligibility;
 import app.util.AppPrefs;
 import standin.api.ApiStandIn;
 
@@ -70,7 +65,6 @@ public class SplashAdActivityTest {
 
     @Before
     public void slowAds() {
-        newProcess();
         // The ad network answers slower than the screens wait.
         TTSplashAd.loadMillis = 10_000;
     }
@@ -127,19 +121,6 @@ public class SplashAdActivityTest {
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
-    }
-
-    /**
-     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
-     * app's start sets the ad SDK up.
-     */
-    private static void newProcess() {
-        TTAdManagerHolderBid.sInit = false;
-        AdsManager.instance = null;
-        AdController.instance = null;
-        AdEligibility.listening = false;
-        AdEligibility.callbackRef = null;
-        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static void idle(long millis) throws InterruptedException {

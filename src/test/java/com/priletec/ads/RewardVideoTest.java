@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +28,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdEligibility;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
@@ -53,7 +51,6 @@ public class RewardVideoTest {
 
     @Test
     public void secondPaidPictureUnlocksWithItsOwnVideo() {
-        newProcess();
         GreenDaoUtils.insertTemplate(paid(9101L, "paid1"));
         GreenDaoUtils.insertTemplate(paid(9102L, "paid2"));
         TemplateActivity home = Launcher.start();
@@ -92,19 +89,6 @@ public class RewardVideoTest {
         assertEquals(NewToolPathActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getLongExtra("svg_path", 0));
         assertTrue(open.getBooleanExtra("enter_with_reward", false));
-    }
-
-    /**
-     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
-     * app's start sets the ad SDK up.
-     */
-    private static void newProcess() {
-        TTAdManagerHolderBid.sInit = false;
-        AdsManager.instance = null;
-        AdController.instance = null;
-        AdEligibility.listening = false;
-        AdEligibility.callbackRef = null;
-        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static ImgInfo paid(long id, String name) {

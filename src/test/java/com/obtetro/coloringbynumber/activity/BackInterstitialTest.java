@@ -8,22 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obtetro.coloringbynumber.Launcher;
-import com.priletec.ads.AdController;
-import com.priletec.ads.AdsManager;
-import com.priletec.ads.TTAdManagerHolderBid;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 
-import ads.AdEligibility;
 import app.util.AppPrefs;
 import standin.api.ApiStandIn;
 
@@ -48,7 +43,6 @@ public class BackInterstitialTest {
 
     @Test
     public void vipUserSeesNoInterstitial() throws InterruptedException {
-        newProcess();
         TemplateActivity activity = Launcher.start();
         // Back from a story, as StoryActivity brings the main screen back (singleTask: a new intent).
         Intent back = new Intent(activity, TemplateActivity.class).putExtra("show_back_interstitial_ad", true);
@@ -63,19 +57,6 @@ public class BackInterstitialTest {
         activity.onNewIntent(back);
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /**
-     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
-     * app's start sets the ad SDK up.
-     */
-    private static void newProcess() {
-        TTAdManagerHolderBid.sInit = false;
-        AdsManager.instance = null;
-        AdController.instance = null;
-        AdEligibility.listening = false;
-        AdEligibility.callbackRef = null;
-        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static void settle() throws InterruptedException {

@@ -21,9 +21,6 @@ import com.meldevio.paymediation.PayActivity;
 import com.meldevio.paymediation.PayType;
 import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
-import com.priletec.ads.AdController;
-import com.priletec.ads.AdsManager;
-import com.priletec.ads.TTAdManagerHolderBid;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,7 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import ads.AdEligibility;
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import report.PayReporter;
@@ -79,7 +75,6 @@ public class StoreTest {
                 "\"purchaseNewTool\": [{\"purchaseSku\": \"reward_video_purchase\", \"purchaseItemName\": \"reward_video_purchase\", \"hintCount\": 1},").getBytes(UTF_8));
         PurchaseConfig.purchaseCache.clear();
         PurchaseConfig.purchaseListCache.clear();
-        newProcess();
         activity = Launcher.start();
     }
 
@@ -168,19 +163,6 @@ public class StoreTest {
     private View popupView() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         return popup.getContentView();
-    }
-
-    /**
-     * A new process: the ads module holds no screen, listener or ad of an earlier run, and the
-     * app's start sets the ad SDK up.
-     */
-    private static void newProcess() {
-        TTAdManagerHolderBid.sInit = false;
-        AdsManager.instance = null;
-        AdController.instance = null;
-        AdEligibility.listening = false;
-        AdEligibility.callbackRef = null;
-        AdController.instance().initMediation(RuntimeEnvironment.getApplication());
     }
 
     private static int hints() {
