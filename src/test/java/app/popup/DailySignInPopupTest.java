@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obtetro.coloringbynumber.Launcher;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.DaoMaster;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
@@ -18,7 +19,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +44,7 @@ public class DailySignInPopupTest {
 
     private static ApiStandIn api;
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private TemplateActivity home;
 
     @BeforeClass
     public static void startApi() throws IOException {
@@ -103,14 +104,16 @@ public class DailySignInPopupTest {
         popup.countdown.dispose();
     }
 
-    /** Shows the popup with the server's time in the given hour of the day. */
+    /** Shows the popup on the main screen (the app's caller is missing) with the server's time in the given hour. */
     private DailySignInPopup open(int hour) throws InterruptedException {
+        if (home == null) {
+            home = Launcher.start();
+        }
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int offset = Math.floorMod(hour - utc.get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset)));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DailySignInPopup popup = new DailySignInPopup(activity);
-        popup.showDailySignIn(activity.getWindow().getDecorView());
+        DailySignInPopup popup = new DailySignInPopup(home);
+        popup.showDailySignIn(home.getWindow().getDecorView());
         // Under the JVM Retrofit answers on OkHttp's thread, which has no Looper to put the window
         // up with: wait until the popup's decor is built there, then read its views.
         for (int i = 0; i < 200 && popup.getContentView().getParent() == null; i++) {

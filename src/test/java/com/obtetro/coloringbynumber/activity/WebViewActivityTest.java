@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebViewClient;
+
+import com.obtetro.coloringbynumber.Launcher;
+import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import standin.api.ApiStandIn;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 /**
  * The plain web page (J49): it loads its link with JavaScript on, follows web links itself and
@@ -32,6 +39,11 @@ public class WebViewActivityTest {
     @BeforeClass
     public static void startApi() throws IOException {
         api = ApiStandIn.start();
+        // The remote config turns the Mickey event on, whose page links its shop.
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
+                "\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},").getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass
@@ -41,11 +53,18 @@ public class WebViewActivityTest {
 
     @Test
     public void apkAndOtherSchemesGoToTheSystem() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewActivity.launch(caller, "http://shop.example/mall");
-        Intent launch = shadowOf(caller).getNextStartedActivity();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
-        assertEquals("http://shop.example/mall", shadowOf(page.webView).getLastLoadedUrl());
+        // The Mickey page's shop button, from the main screen's Mickey button.
+        TemplateActivity home = Launcher.start();
+        home.mickeyGifView.performClick();
+        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && (mickey.adapter == null || mickey.adapter.getData().isEmpty()); i++) {
+            Launcher.run(50);
+        }
+        mickey.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.mickey_header_right_btn).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(mickey).getNextStartedActivity()).setup().get();
+        assertEquals("http://cdn.example/app/service-policy.html", shadowOf(page.webView).getLastLoadedUrl());
         assertTrue(page.webView.getSettings().getJavaScriptEnabled());
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
         ShadowActivity shadow = shadowOf(page);
@@ -62,7 +81,7 @@ public class WebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "taobao://item/2"));
         assertEquals(Uri.parse("taobao://item/2"), shadow.getNextStartedActivity().getData());
 
-        page.findViewById(color.number.paint.book.pixel.art.draw.puzzle.picture.R.id.id_back).performClick();
+        page.findViewById(R.id.id_back).performClick();
         assertTrue(page.isFinishing());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -52,10 +50,7 @@ public class BestWeekActivityTest {
 
     @Test
     public void voteSendsWeekAndPictureAndTheCountsRiseAndThePopupGrantsAHint() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BestWeekActivity.class)
-                .putExtra("enterLocation", "activeButton");
-        BestWeekActivity week = Robolectric.buildActivity(BestWeekActivity.class, intent).setup().get();
-        waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
+        BestWeekActivity week = open();
         assertEquals("0", text(week, 0, R.id.tv_join_num));
         BestWeekMultipleItem row = week.adapter.getData().get(2);
         assertEquals(BestWeekMultipleItem.NORMAL, row.getItemType());
@@ -85,16 +80,7 @@ public class BestWeekActivityTest {
 
     @Test
     public void pageOpensShownAndItsHeaderBackgroundFadesInOnScroll() throws Exception {
-        // The home banner is the best-week topic's.
-        String config = new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json")), StandardCharsets.UTF_8);
-        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
-                config.replace("themeDetail", "bestWeekTopic").getBytes(StandardCharsets.UTF_8));
-        TemplateActivity home = Launcher.start();
-        ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildAt(0).performClick();
-        BestWeekActivity week = Robolectric.buildActivity(BestWeekActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
+        BestWeekActivity week = open();
         View headerBg = week.findViewById(R.id.best_week_bg);
         assertEquals(1f, shownAlpha(week.recyclerView), 0);
         assertEquals(1f, shownAlpha(week.findViewById(R.id.title)), 0);
@@ -104,6 +90,20 @@ public class BestWeekActivityTest {
         week.recyclerView.scrollBy(0, 100);
         assertTrue(headerBg.getAlpha() > 0);
         assertEquals(1f, shownAlpha(week.findViewById(R.id.title)), 0);
+    }
+
+    /** Taps the home banner, served as the best-week topic's, and follows to the page. */
+    private static BestWeekActivity open() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
+                config.replace("themeDetail", "bestWeekTopic").getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = Launcher.start();
+        ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildAt(0).performClick();
+        BestWeekActivity week = Robolectric.buildActivity(BestWeekActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
+        return week;
     }
 
     /** The alpha the view is drawn with: its own times each parent's. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +41,11 @@ public class MickeyActivityTest {
     @BeforeClass
     public static void startApi() throws IOException {
         api = ApiStandIn.start();
+        // The remote config turns the event on: the home screen shows its Mickey button.
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
+                "\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},").getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass
@@ -51,9 +55,10 @@ public class MickeyActivityTest {
 
     @Test
     public void finishedTaskGrantsItsRewardOnce() throws Exception {
+        TemplateActivity home = Launcher.start();
         // Three hints used: the first task (use 3 hints, reward one hint) is done.
         NetworkUtils.addToolCount(3);
-        MickeyActivity mickey = open();
+        MickeyActivity mickey = open(home);
         assertEquals("领取", text(mickey, R.id.tv_step_1_btn));
         assertEquals("使用3次提示(3/3)", text(mickey, R.id.tv_step_1_task));
         int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
@@ -65,7 +70,7 @@ public class MickeyActivityTest {
         assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
 
         // Claimed stays claimed when the screen is opened again.
-        MickeyActivity again = open();
+        MickeyActivity again = open(home);
         assertEquals("已领取", text(again, R.id.tv_step_1_btn));
         view(again, R.id.tv_step_1_btn).performClick();
         assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
@@ -73,12 +78,13 @@ public class MickeyActivityTest {
 
     @Test
     public void freeThemeRewardEndsAfterItsDays() throws Exception {
-        // Two login days, counted as the home screen counts them, finish the second task, whose
-        // reward frees the paid village theme for 3 days; the first task unlocks it.
+        // Two login days (the start counts today, the test the next one as the home screen counts
+        // it) finish the second task, whose reward frees the paid village theme for 3 days; the
+        // first task unlocks it.
+        TemplateActivity home = Launcher.start();
         NetworkUtils.addToolCount(3);
         NetworkUtils.syncUserData();
-        NetworkUtils.syncUserData();
-        MickeyActivity mickey = open();
+        MickeyActivity mickey = open(home);
         assertEquals(View.VISIBLE, theme(mickey).buyLayout.getVisibility());
         long before = System.currentTimeMillis();
         view(mickey, R.id.tv_step_2_btn).performClick();
@@ -102,16 +108,7 @@ public class MickeyActivityTest {
 
     @Test
     public void pageOpensShownAndItsHeaderBackgroundFadesInOnScroll() throws Exception {
-        // The remote config turns the event on: the home screen shows its Mickey button.
-        String config = new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
-        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
-                "\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},").getBytes(StandardCharsets.UTF_8));
-        TemplateActivity home = Launcher.start();
-        home.mickeyGifView.performClick();
-        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
+        MickeyActivity mickey = open(Launcher.start());
         View headerBg = mickey.findViewById(R.id.best_week_bg);
         assertEquals(1f, shownAlpha(mickey.recyclerView), 0);
         assertEquals(1f, shownAlpha(mickey.findViewById(R.id.title)), 0);
@@ -133,10 +130,11 @@ public class MickeyActivityTest {
         return alpha;
     }
 
-    private static MickeyActivity open() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MickeyActivity.class)
-                .putExtra("enterLocation", "button_A");
-        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class, intent).setup().get();
+    /** Taps the main screen's Mickey button and follows to the page. */
+    private static MickeyActivity open(TemplateActivity home) throws InterruptedException {
+        home.mickeyGifView.performClick();
+        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
         return mickey;
     }

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meldevio.paymediation.PayActivity;
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.PreViewImageActivity;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
@@ -28,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -143,11 +149,16 @@ public class ThemeActivityTest {
         assertEquals(THUMBNAIL, works.get(0).getThemeImg());
     }
 
-    /** Starts the theme screen as ThemeActivity.start4 does and waits for its rows. */
-    private static ActivityController<ThemeActivity> open(String url) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)
-                .putExtra(ThemeActivity.EXTRA_THEME_URL, url);
-        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class, intent).setup();
+    /** Taps the home banner, served with this theme, and waits for the theme screen's rows. */
+    private static ActivityController<ThemeActivity> open(String url) throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json")), StandardCharsets.UTF_8);
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
+                config.replace(GARDEN, url).getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = Launcher.start();
+        ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildAt(0).performClick();
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
         ThemeActivity theme = controller.get();
         waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
         return controller;
