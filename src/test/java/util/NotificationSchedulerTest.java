@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,19 +19,24 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.notificationComponent.NotificationWorker;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import standin.api.ApiStandIn;
 
 /**
  * J43 daily reminder: the launch queues one reminder a day out, and each reminder posts its
@@ -42,7 +46,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSchedulerTest {
 
+    private static ApiStandIn api;
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startApi() throws IOException {
+        api = ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
 
     @Test
     public void launchAndEachReminderKeepOneReminderADayOut() throws Exception {
@@ -66,7 +81,7 @@ public class NotificationSchedulerTest {
         assertEquals("com.obtetro.coloringbynumber.SplashActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        Robolectric.buildActivity(Activity.class).create();
+        Launcher.start();
         posted.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.FeedbackActivity;
 import com.obtetro.coloringbynumber.activity.SkinActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
@@ -25,7 +26,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -118,15 +118,14 @@ public class UserLibraryFragmentTest {
     }
 
     private static TemplateActivity start() throws InterruptedException {
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity activity = Launcher.start();
         waitFor(() -> !GreenDaoUtils.queryAllTemplate().isEmpty());
         return activity;
     }
 
     /** Opens the my-works tab and taps its gear. */
     private static View openSettings(TemplateActivity activity) throws InterruptedException {
-        activity.bottomTab.getTabAt(3).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.bottomTab.getTabAt(3).view.performClick();
         activity.libraryFragment.getView().findViewById(R.id.id_setting).performClick();
         PopupWindow popup = latestPopup();
         assertNotNull(popup);

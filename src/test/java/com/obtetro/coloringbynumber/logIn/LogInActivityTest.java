@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ import config.ApiConfig;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import standin.api.ApiStandIn;
+import wendu.dsbridge.PlayedPage;
 
 /** Sign-in with the Douyin/WeChat stand-ins, the cloud save (J30), their share and login answers (J47, J48). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +89,7 @@ public class LogInActivityTest {
     }
 
     @Test
-    public void douyinSignInStoresTheUser() {
+    public void douyinSignInStoresTheUser() throws Exception {
         Activity logIn = signIn(true);
         waitFor(logIn::isFinishing);
         assertEquals(1, ApiConfig.getLoginState());
@@ -96,7 +98,7 @@ public class LogInActivityTest {
     }
 
     @Test
-    public void cancelledSignInLeavesTheUserLoggedOut() {
+    public void cancelledSignInLeavesTheUserLoggedOut() throws Exception {
         Activity logIn = signIn(false);
         waitFor(() -> string(R.string.login_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ApiConfig.getLoginState());
@@ -138,10 +140,10 @@ public class LogInActivityTest {
     }
 
     @Test
-    public void weChatSignInShowsTheProfileAndItsBackupComesBackOnAFreshDatabase() {
+    public void weChatSignInShowsTheProfileAndItsBackupComesBackOnAFreshDatabase() throws Exception {
         weChatAccount("wx1");
         GameConfig.setAgeIndex(1);
-        ActivityController<TemplateActivity> first = Robolectric.buildActivity(TemplateActivity.class).setup();
+        TemplateActivity first = community();
         waitFor(() -> !GreenDaoUtils.queryAllTemplate().isEmpty());
         ImgInfo template = GreenDaoUtils.queryAllTemplate().get(0);
         UserWork work = new UserWork();
@@ -153,11 +155,10 @@ public class LogInActivityTest {
         GreenDaoUtils.insertUserWork(work);
         GreenDaoUtils.queryAppInfoBean().setEditHintCount(42);
         GreenDaoUtils.updateAppInfoBean();
-        signInWithWeChat(first.get());
+        signInWithWeChat(first);
         assertEquals(1, ApiConfig.getLoginState());
-        assertEquals("小画家", nickname(first.get()));
-        waitFor(() -> syncLabel(first.get()).startsWith("上次数据同步时间"));
-        first.pause().stop().destroy();
+        assertEquals("小画家", nickname(first));
+        waitFor(() -> syncLabel(first).startsWith("上次数据同步时间"));
 
         // A new install: logged out, the database made as at the first launch, the catalogue synced
         ApiConfig.logout();
@@ -169,7 +170,7 @@ public class LogInActivityTest {
         GreenDaoUtils.insertAppInfoBean(info);
         template.setId(null);
         GreenDaoUtils.insertTemplate(template);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity home = Launcher.start();
         assertNull(GreenDaoUtils.queryUserWorkByName(template.getName()));
         signInWithWeChat(home);
         waitFor(() -> GreenDaoUtils.queryUserWorkByName(template.getName()) != null);
@@ -183,11 +184,7 @@ public class LogInActivityTest {
     public void aWorkColouredAfterSignInReachesTheCloudOnTheNextPushAndNothingGoesWhileSignedOut() throws Exception {
         // The served config shortens the push interval to a minute. The loop waits on the main
         // looper, whose clock the test moves (idleFor), so each round comes when the test says.
-        String config = new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
-        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json",
-                bytes(config.replace("\"pushDataIntervalTime\": 30", "\"pushDataIntervalTime\": 1")));
-        TemplateActivity home = Launcher.start();
+        TemplateActivity home = community("\"pushDataIntervalTime\": 30", "\"pushDataIntervalTime\": 1");
         String before = colour(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         // A push would have reached the stand-in well within this half second.
@@ -236,25 +233,45 @@ public class LogInActivityTest {
                 + "\",\"nickname\":\"小画家\",\"headimgurl\":\"http://cdn.example/a.png\",\"sex\":1,\"unionid\":\"u1\"}"));
     }
 
-    /** Signs in from the my-works tab; the test plays WeChat, which answers the auth request with a code. */
-    private static void signInWithWeChat(TemplateActivity home) {
-        home.bottomTab.getTabAt(3).select();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Serves the community group 1 (and these changes of the config): the app's next start has the community tab. */
+    private static TemplateActivity community(String... changes) throws IOException {
+        String config = new String(Files.readAllBytes(Paths.get(
+                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8)
+                .replace("\"communityConfigV2\": {", "\"communityConfigV2\": {\"socialTestGroup\": 1,");
+        for (int i = 0; i < changes.length; i += 2) {
+            config = config.replace(changes[i], changes[i + 1]);
+        }
+        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", bytes(config));
+        Launcher.start();
+        return Launcher.start();
+    }
+
+    /** The community page asks for the sign-in (its userLogin): the sign-in screen it starts. */
+    private static LogInActivity logIn(TemplateActivity home) throws Exception {
+        home.bottomTab.getTabAt(2).view.performClick();
+        WebView web = (WebView) ((ViewGroup) home.communityFragment.rootView.findViewById(R.id.web_root)).getChildAt(0);
+        PlayedPage.call(web, "tapColor.invokeUnitySync",
+                "{\"data\":{\"action\":\"userLogin\",\"data\":{\"router\":\"http://community.example/\"}}}");
+        Intent intent;
+        do {
+            intent = shadowOf(home).getNextStartedActivity();
+        } while (!LogInActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+    }
+
+    /** Signs in from the community page, then opens the my-works tab; the test plays WeChat, which answers with a code. */
+    private static void signInWithWeChat(TemplateActivity home) throws Exception {
         SendAuth.Resp code = new SendAuth.Resp();
         code.errCode = BaseResp.ErrCode.ERR_OK;
         code.code = "wxcode";
         LogInActivity logIn;
         try (PlayedWeChat wechat = new PlayedWeChat(code)) {
-            LogInActivity.start(home, false, null, 0);
-            Intent intent;
-            do {
-                intent = shadowOf(home).getNextStartedActivity();
-            } while (!LogInActivity.class.getName().equals(intent.getComponent().getClassName()));
-            logIn = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+            logIn = logIn(home);
             logIn.findViewById(R.id.login_wechat_tv).performClick();
             wechat.answer();
         }
         waitFor(logIn::isFinishing);
+        home.bottomTab.getTabAt(3).view.performClick();
     }
 
     private static String nickname(TemplateActivity home) {
@@ -265,12 +282,9 @@ public class LogInActivityTest {
         return ((ShadowTextView) home.libraryFragment.getView().findViewById(R.id.sync_time_tv)).getText().toString();
     }
 
-    /** Opens the sign-in as the community page does and answers Douyin's stand-in. */
-    private static Activity signIn(boolean accept) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LogInActivity.start(host, false, null, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+    /** Opens the sign-in from the community page and answers Douyin's stand-in. */
+    private static Activity signIn(boolean accept) throws Exception {
+        LogInActivity logIn = logIn(community());
         logIn.findViewById(R.id.login_douyin_tv).performClick();
         clickDialog(accept ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
         Intent answer = shadowOf(logIn).getNextStartedActivity();

@@ -2,23 +2,17 @@ package com.obtetro.coloringbynumber.fragment.templateMainFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obtetro.coloringbynumber.Launcher;
-import com.obtetro.coloringbynumber.SplashActivity;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
@@ -31,7 +25,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,7 +41,6 @@ import java.util.zip.GZIPOutputStream;
 
 import app.util.AppPrefs;
 import app.util.GameConfig;
-import popup.RewardPopupHelper;
 import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
 import z3.SaleType;
@@ -72,35 +64,14 @@ public class TemplateMainFragmentTest {
 
     @Test
     public void browseCategoriesPagesAndHideFinished() {
-        // Splash (config with banners) moves on to the main screen, which syncs the catalogue.
-        Activity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
-        PopupWindow consent = shadowOf(app).getLatestPopupWindow();
-        consent.getContentView().findViewById(id("btn_allow")).performClick();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (next == null && System.currentTimeMillis() < end) {
-            pause(50);
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                // The permission request: granted as a user would.
-                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                shadowOf(app).grantPermissions(asked);
-                int[] granted = new int[asked.length];
-                splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
-                next = null;
-            }
-        }
-        assertNotNull(next);
-        assertEquals(TemplateActivity.class.getName(), next.getComponent().getClassName());
-        // The catalogue has 7 pictures; 23 more make a second page.
+        // The catalogue has 7 pictures; 23 more make a second page. The start (config with banners)
+        // syncs the catalogue.
         List<ImgInfo> extra = new ArrayList<>();
         for (int i = 0; i < 23; i++) {
             extra.add(template(5000L + i, "p" + i, "2", SaleType.FREE));
         }
         GreenDaoUtils.insertTemplate(extra);
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class, next).setup().get();
+        TemplateActivity home = Launcher.start();
         TemplateMainFragment main = home.templateFragment;
         waitFor(() -> main.titles != null && main.titles.size() == 4 && page(main, 0).adapter != null
                 && page(main, 0).adapter.getData().size() >= 20);
@@ -131,7 +102,7 @@ public class TemplateMainFragmentTest {
     @Test
     public void vipTemplateOpensRewardPopupUnlessTheUserIsVip() {
         GreenDaoUtils.insertTemplate(template(9001L, "vip1", "1", SaleType.VIP));
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity home = Launcher.start();
         TemplateMainFragment main = home.templateFragment;
         waitFor(() -> page(main, 0).adapter != null && names(page(main, 0)).contains("vip1"));
         TemplateDetailFragment all = page(main, 0);
@@ -161,11 +132,15 @@ public class TemplateMainFragmentTest {
 
     @Test
     public void bannerTapsFollowTheirType() throws Exception {
-        AppPrefs.setBannerJson(app, "{\"list\":[{\"type\":\"themeDetail\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a001.png\","
+        JsonObject config = JsonParser.parseString(read("stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json"))
+                .getAsJsonObject();
+        config.add("banner", JsonParser.parseString("{\"list\":[{\"type\":\"themeDetail\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a001.png\","
                 + "\"themeUrl\":\"http://cdn.example/team/theme/garden.json\",\"startColor\":\"fff3e0\"},"
                 + "{\"type\":\"themeTab\",\"startColor\":\"ffffff\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a002.png\"},"
-                + "{\"type\":\"bestWeekTopic_result\",\"startColor\":\"ffffff\",\"templateName\":\"a003\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a003.png\"}]}");
-        TemplateActivity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+                + "{\"type\":\"bestWeekTopic_result\",\"startColor\":\"ffffff\",\"templateName\":\"a003\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a003.png\"}]}"));
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
+                config.toString().getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = Launcher.start();
         TemplateMainFragment main = home.templateFragment;
         waitFor(() -> main.banner.getChildCount() > 0 && GreenDaoUtils.queryTemplate("a003") != null);
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.banner.getChildAt(0);
@@ -189,14 +164,11 @@ public class TemplateMainFragmentTest {
 
     @Test
     public void bonusPageListsLinkedPicturesWhileTheConfigShowsIt() throws Exception {
-        String config = new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
         api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json",
-                config.replace("\"showBonusFragment\": false", "\"showBonusFragment\": true")
-                        .getBytes(StandardCharsets.UTF_8));
+                read("stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")
+                        .replace("\"showBonusFragment\": false", "\"showBonusFragment\": true").getBytes(StandardCharsets.UTF_8));
         // The catalogue brings two locked bonus pictures.
-        JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/api/catalogue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject catalogue = JsonParser.parseString(read("stubs/standin/data/api/catalogue.json")).getAsJsonObject();
         for (int bonusId = 7; bonusId <= 8; bonusId++) {
             catalogue.getAsJsonArray("template").add(JsonParser.parseString("{\"id\": " + (1100 + bonusId)
                     + ", \"name\": \"b00" + bonusId + "\", \"category\": \"1\", \"saleType\": 0, \"bonusId\": " + bonusId
@@ -232,6 +204,10 @@ public class TemplateMainFragmentTest {
         TemplateMainFragment next = Launcher.start().templateFragment;
         waitFor(() -> next.titles.size() == 4);
         assertEquals("[全部, Animals, Nature, Life]", next.titles.toString());
+    }
+
+    private static String read(String file) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 
     private static View page(androidx.viewpager.widget.ViewPager pager, int position) throws Exception {
