@@ -170,8 +170,11 @@ public class SocialFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(DouYinEntryActivity.class, shadowOf(logIn).getNextStartedActivity()).create();
         waitFor(logIn::isFinishing);
+        assertEquals(1, ApiConfig.getLoginState());
+        assertEquals("小画家", ApiConfig.getNickname());
+        assertEquals(2, ApiConfig.getLoginType());
 
-        // Signed in: the page is sent to the router with the user's signed parameters.
+        // Signed in (Douyin, the user stored): the page is sent to the router with the user's signed parameters.
         waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("loadUrl"));
         String reload = shadowOf(web).getLastEvaluatedJavascript().replace("\\", "");
         assertTrue(reload, reload.contains("router=" + URLEncoder.encode(topic, "utf-8")) && reload.contains("union_id=u7"));

@@ -35,7 +35,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,27 +78,9 @@ public class LogInActivityTest {
         api.stop();
     }
 
-    @Before
-    public void douyinAccount() {
-        api.serve("https://open.douyin.com/oauth/access_token", "application/json",
-                bytes("{\"data\":{\"access_token\":\"tok1\",\"open_id\":\"dy" + System.nanoTime() + "\"}}"));
-        api.serve("https://open.douyin.com/oauth/userinfo", "application/json",
-                bytes("{\"data\":{\"avatar\":\"http://cdn.example/a.png\",\"city\":\"杭州\",\"province\":\"浙江\","
-                        + "\"nickname\":\"小画家\",\"union_id\":\"u1\",\"gender\":1}}"));
-    }
-
-    @Test
-    public void douyinSignInStoresTheUser() throws Exception {
-        Activity logIn = signIn(true);
-        waitFor(logIn::isFinishing);
-        assertEquals(1, ApiConfig.getLoginState());
-        assertEquals("小画家", ApiConfig.getNickname());
-        assertEquals(2, ApiConfig.getLoginType());
-    }
-
     @Test
     public void cancelledSignInLeavesTheUserLoggedOut() throws Exception {
-        Activity logIn = signIn(false);
+        Activity logIn = refuseDouyinSignIn();
         waitFor(() -> string(R.string.login_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ApiConfig.getLoginState());
         assertFalse(logIn.isFinishing());
@@ -282,11 +263,11 @@ public class LogInActivityTest {
         return ((ShadowTextView) home.libraryFragment.getView().findViewById(R.id.sync_time_tv)).getText().toString();
     }
 
-    /** Opens the sign-in from the community page and answers Douyin's stand-in. */
-    private static Activity signIn(boolean accept) throws Exception {
+    /** Opens the sign-in from the community page and refuses it in Douyin's stand-in. */
+    private static Activity refuseDouyinSignIn() throws Exception {
         LogInActivity logIn = logIn(community());
         logIn.findViewById(R.id.login_douyin_tv).performClick();
-        clickDialog(accept ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         Intent answer = shadowOf(logIn).getNextStartedActivity();
         assertEquals(DouYinEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(DouYinEntryActivity.class, answer).create();
