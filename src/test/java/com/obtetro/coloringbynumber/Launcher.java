@@ -21,12 +21,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.util.HttpClient;
+import okhttp3.Dispatcher;
+
 /**
  * A user's start of the app, as the tests of each job begin it: the launcher's intent (or a
  * link's) to SplashActivity, whose remote config fetch runs while the first run's consent is read;
  * "allow" is tapped and the permission granted as a user does, and each screen the app starts is
  * followed until the main screen. The main looper runs at the pace of the wall clock meanwhile,
- * so the splash's own delays take as long as the network does.
+ * once the config fetch has been answered.
  */
 public final class Launcher {
 
@@ -49,6 +52,7 @@ public final class Launcher {
     private static TemplateActivity start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        awaitConfig();
         run(1500);
         PopupWindow consent = shadowOf(app).getLatestPopupWindow();
         View allow = consent == null || !consent.isShowing() ? null : consent.getContentView().findViewById(
@@ -83,6 +87,25 @@ public final class Launcher {
             }
         }
         throw new AssertionError("the main screen was not reached");
+    }
+
+    /**
+     * The network answers the splash's config fetch within the splash's wait: the main looper runs
+     * what is due, its clock held, until the app's HTTP client has been quiet for 150 ms (10 s at
+     * most).
+     */
+    private static void awaitConfig() {
+        Dispatcher calls = HttpClient.getClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for this many milliseconds of the wall clock and of its own. */
