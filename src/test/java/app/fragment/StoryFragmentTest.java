@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
@@ -58,7 +55,7 @@ public class StoryFragmentTest {
         TemplateActivity activity = Launcher.start();
         activity.bottomTab.getTabAt(1).view.performClick();
         StoryFragment fragment = activity.homeFragment;
-        waitFor(() -> fragment.adapter != null && fragment.adapter.getData().size() > 0);
+        Launcher.waitFor(() -> fragment.adapter != null && fragment.adapter.getData().size() > 0);
 
         assertEquals(View.GONE, fragment.loadingView.getVisibility());
         assertEquals(1, fragment.adapter.getData().size());
@@ -78,13 +75,5 @@ public class StoryFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(story.getContent_url(), started.getStringExtra(StoryActivity.EXTRA_STORY_URL));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.obtetro.coloringbynumber.Launcher;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
@@ -51,13 +48,13 @@ public class StoryActivityTest {
     public void storyPictureOpensTheColouringScreenAndStoryCompletesWhenAllAreDone() throws Exception {
         TemplateActivity main = Launcher.start();
         main.bottomTab.getTabAt(1).view.performClick();
-        waitFor(() -> main.homeFragment.recyclerView.getChildCount() > 1);
+        Launcher.waitFor(() -> main.homeFragment.recyclerView.getChildCount() > 1);
         main.homeFragment.recyclerView.getChildAt(1).performClick(); // 0: the header
         Intent open = shadowOf(main).getNextStartedActivity();
 
         ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class, open).setup();
         StoryActivity story = controller.get();
-        waitFor(() -> story.adapter.getData().size() > 0);
+        Launcher.waitFor(() -> story.adapter.getData().size() > 0);
         // The first visit shows the intro.
         assertEquals(View.VISIBLE, story.findViewById(R.id.iv_story_intro).getVisibility());
         layout(story);
@@ -65,7 +62,7 @@ public class StoryActivityTest {
         ThemeMultipleItem boat = pictureItem(story, "a006");
         int position = story.adapter.getData().indexOf(boat) + story.adapter.getHeaderLayoutCount();
         story.recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.cv_item).performClick();
-        waitFor(() -> shadowOf(story).peekNextStartedActivity() != null);
+        Launcher.waitFor(() -> shadowOf(story).peekNextStartedActivity() != null);
         Intent paint = shadowOf(story).getNextStartedActivity();
         assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
         assertEquals((long) boat.imgInfo.getId(), paint.getLongExtra("svg_path", -1));
@@ -75,11 +72,11 @@ public class StoryActivityTest {
         // finished (event 1021), and the story is complete only once all its pictures are painted.
         finish("a006");
         controller.newIntent(changed("a006"));
-        waitFor(() -> main.homeFragment.adapter.getData().get(0).getRoleItems().get(1).getIsPicFinish());
+        Launcher.waitFor(() -> main.homeFragment.adapter.getData().get(0).getRoleItems().get(1).getIsPicFinish());
         assertFalse(AppPrefs.isModuleFinished("story_sea"));
         finish("a004");
         controller.newIntent(changed("a004"));
-        waitFor(() -> AppPrefs.isModuleFinished("story_sea"));
+        Launcher.waitFor(() -> AppPrefs.isModuleFinished("story_sea"));
     }
 
     private static ThemeMultipleItem pictureItem(StoryActivity story, String name) {
@@ -106,13 +103,5 @@ public class StoryActivityTest {
         story.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         story.recyclerView.layout(0, 0, 1080, 4000);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

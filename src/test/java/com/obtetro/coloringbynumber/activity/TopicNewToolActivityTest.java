@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,9 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
@@ -78,11 +75,11 @@ public class TopicNewToolActivityTest {
         TemplateActivity home = Launcher.start();
 
         // The home banner opens the theme, whose lipstick picture opens the topic colouring screen.
-        waitFor(() -> home.templateFragment.banner.getChildCount() > 0
+        Launcher.waitFor(() -> home.templateFragment.banner.getChildCount() > 0
                 && ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildCount() > 0);
         ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildAt(0).performClick();
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 1);
+        Launcher.waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 1);
         Thread.sleep(810); // the screen ignores a tap within 800 ms of the last one
         theme.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -93,14 +90,14 @@ public class TopicNewToolActivityTest {
         Intent open = shadowOf(theme).getNextStartedActivity();
         assertEquals(TopicNewToolActivity.class.getName(), open.getComponent().getClassName());
         TopicNewToolActivity paint = Robolectric.buildActivity(TopicNewToolActivity.class, open).setup().get();
-        waitFor(() -> paint.svgLoaded && paint.pathView.baseMatrix != null);
+        Launcher.waitFor(() -> paint.svgLoaded && paint.pathView.baseMatrix != null);
         // The screen is drawn as the display shows it (Robolectric draws no frames itself).
         View screen = paint.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         paint.pathView.paintAll();
 
         // The poster holds the coloured picture, and so does the PNG shared to Moments.
-        waitFor(() -> paint.shareImage != null && paint.shareImage.getDrawable() != null);
+        Launcher.waitFor(() -> paint.shareImage != null && paint.shareImage.getDrawable() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         paint.findViewById(R.id.ll_topic_share).performClick();
         Intent moments = shadowOf(paint).getNextStartedActivity();
@@ -120,13 +117,5 @@ public class TopicNewToolActivityTest {
             }
         }
         assertTrue("the coloured picture is on the shared poster: " + coloured, coloured > 100);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

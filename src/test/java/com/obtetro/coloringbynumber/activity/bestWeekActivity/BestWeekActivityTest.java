@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
@@ -59,11 +56,11 @@ public class BestWeekActivityTest {
 
         int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
         view(week, 2, R.id.iv_best_week_vote).performClick();
-        waitFor(() -> week.discountPopup != null && week.discountPopup.isShowing());
+        Launcher.waitFor(() -> week.discountPopup != null && week.discountPopup.isShowing());
         assertTrue(AppPrefs.isBestWeekIsVote());
         // The refreshed board counts the vote under this week: one voter, and the picture leads
         // as the champion, with its likes shown instead of the vote button.
-        waitFor(() -> week.adapter.getData().get(1).getItemType() == BestWeekMultipleItem.CHAMPION);
+        Launcher.waitFor(() -> week.adapter.getData().get(1).getItemType() == BestWeekMultipleItem.CHAMPION);
         BestWeekMultipleItem champion = week.adapter.getData().get(1);
         assertEquals(name, champion.imgInfo.getName());
         assertEquals(row.weekId, champion.weekId);
@@ -102,7 +99,7 @@ public class BestWeekActivityTest {
         ((ViewGroup) home.templateFragment.banner.getChildAt(0)).getChildAt(0).performClick();
         BestWeekActivity week = Robolectric.buildActivity(BestWeekActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
+        Launcher.waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
         return week;
     }
 
@@ -124,13 +121,5 @@ public class BestWeekActivityTest {
 
     private static String text(BestWeekActivity week, int position, int id) {
         return ((TextView) view(week, position, id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

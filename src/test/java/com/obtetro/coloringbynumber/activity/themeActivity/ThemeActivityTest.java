@@ -34,9 +34,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
@@ -83,7 +81,7 @@ public class ThemeActivityTest {
         payActivity.onWindowFocusChanged(true);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.pay_wechat).performClick();
-        waitFor(payActivity::isFinishing);
+        Launcher.waitFor(payActivity::isFinishing);
 
         assertFalse(theme.unlocked);
         assertTrue(AppPrefs.getPurchasedTheme(theme) == null || AppPrefs.getPurchasedTheme(theme).isEmpty());
@@ -111,7 +109,7 @@ public class ThemeActivityTest {
 
         // A SHARE picture shares the theme's picture to WeChat first.
         tap(theme, "a005");
-        waitFor(() -> shadowOf(theme).peekNextStartedActivity() != null);
+        Launcher.waitFor(() -> shadowOf(theme).peekNextStartedActivity() != null);
         Intent share = shadowOf(theme).getNextStartedActivity();
         assertEquals("com.tencent.mm", share.getComponent().getPackageName());
         assertTrue(GreenDaoUtils.queryTemplate("a005").getIsShare());
@@ -141,7 +139,7 @@ public class ThemeActivityTest {
         // The colouring screen marks a painted theme picture and answers 112.
         DimensionConstants.needRefresh = true;
         shadowOf(theme).receiveResult(paint, NewToolPathActivity.RESULT_PAINTED, null);
-        waitFor(() -> GreenDaoUtils.queryUserWorkTheme().size() > 0);
+        Launcher.waitFor(() -> GreenDaoUtils.queryUserWorkTheme().size() > 0);
         List<UserWorkThemeBean> works = GreenDaoUtils.queryUserWorkTheme();
         assertEquals(1, works.size());
         assertEquals(GARDEN, works.get(0).getThemeUrl());
@@ -160,7 +158,7 @@ public class ThemeActivityTest {
         ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ThemeActivity theme = controller.get();
-        waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
+        Launcher.waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
         return controller;
     }
 
@@ -184,13 +182,5 @@ public class ThemeActivityTest {
         theme.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         theme.recyclerView.layout(0, 0, 1080, 4000);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
