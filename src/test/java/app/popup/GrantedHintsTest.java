@@ -16,6 +16,7 @@ import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.bestWeekActivity.BestWeekActivity;
 import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
+import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivityTest;
 import com.obtetro.coloringbynumber.database.DaoMaster;
 
 import org.junit.AfterClass;
@@ -32,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import ads.AdEligibility;
 import app.util.NetworkUtils;
@@ -81,21 +81,19 @@ public class GrantedHintsTest {
         // The config's banner leads to the best week, and the Mickey event's corner button is on.
         api.serve(CDN + "cfg/config.json", "application/json", read("cfg/config.json")
                 .replace("\"themeDetail\"", "\"bestWeekTopic\"").getBytes(StandardCharsets.UTF_8));
-        api.serve(CDN + "abtest/remoteConfig.json", "application/json", read("abtest/remoteConfig.json")
-                .replaceFirst("\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},")
-                .getBytes(StandardCharsets.UTF_8));
+        MickeyActivityTest.serveEvent(api);
         TemplateActivity home = Launcher.start();
         int hints = storedHints();
         ViewGroup pager = (ViewGroup) home.templateFragment.banner.getChildAt(0);
-        waitFor(() -> pager.getChildCount() > 0);
+        Launcher.waitFor(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick();
         BestWeekActivity week = next(home, BestWeekActivity.class);
-        waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
+        Launcher.waitFor(() -> week.adapter != null && week.adapter.getData().size() == 5);
         row(week.recyclerView, 2).findViewById(R.id.iv_best_week_vote).performClick();
-        waitFor(() -> week.discountPopup != null && week.discountPopup.isShowing());
+        Launcher.waitFor(() -> week.discountPopup != null && week.discountPopup.isShowing());
 
         // Double: the rewarded video is watched to its end and closed with its mark.
-        waitFor(() -> AdEligibility.isRewardReady(week));
+        Launcher.waitFor(() -> AdEligibility.isRewardReady(week));
         week.discountPopup.doubleButton.performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
         settle(6000);
@@ -108,9 +106,7 @@ public class GrantedHintsTest {
 
         // Three hints used finish the Mickey event's first task, whose reward is one hint.
         NetworkUtils.addToolCount(3);
-        home.findViewById(R.id.gif_mickey).performClick();
-        MickeyActivity mickey = next(home, MickeyActivity.class);
-        waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
+        MickeyActivity mickey = MickeyActivityTest.open(home);
         row(mickey.recyclerView, 1).findViewById(R.id.tv_step_1_btn).performClick();
         assertEquals(hints + 3, storedHints());
     }
@@ -149,13 +145,5 @@ public class GrantedHintsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(20);
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

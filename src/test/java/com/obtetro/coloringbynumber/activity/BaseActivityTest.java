@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
+import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivityTest;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
 
@@ -27,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +56,9 @@ public class BaseActivityTest {
     @Test
     public void hintTaskDoneWhileColouringPlaysItsRewardOnTheThemeScreenOnce() throws Exception {
         // The remote config turns the Mickey event on; its page serves the task "use 3 hints".
-        String config = new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
-        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
-                "\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},").getBytes(StandardCharsets.UTF_8));
+        MickeyActivityTest.serveEvent(api);
         TemplateActivity home = Launcher.start();
-        home.mickeyGifView.performClick();
-        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MickeyActivity mickey = MickeyActivityTest.open(home);
         waitFor(() -> NetworkUtils.getHintTasks() != null);
         assertEquals("3", NetworkUtils.getHintTasks().tool_num);
         mickey.backButton.performClick();

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
+import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import standin.api.ApiStandIn;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,10 +38,7 @@ public class WebViewActivityTest {
     public static void startApi() throws IOException {
         api = ApiStandIn.start();
         // The remote config turns the Mickey event on, whose page links its shop.
-        String config = new String(Files.readAllBytes(Paths.get(
-                "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
-        api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
-                "\\{", "{\"mickeyConfig\": {\"enable\": true, \"task_on\": true, \"version\": 1},").getBytes(StandardCharsets.UTF_8));
+        MickeyActivityTest.serveEvent(api);
     }
 
     @AfterClass
@@ -54,13 +49,7 @@ public class WebViewActivityTest {
     @Test
     public void apkAndOtherSchemesGoToTheSystem() {
         // The Mickey page's shop button, from the main screen's Mickey button.
-        TemplateActivity home = Launcher.start();
-        home.mickeyGifView.performClick();
-        MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 200 && (mickey.adapter == null || mickey.adapter.getData().isEmpty()); i++) {
-            Launcher.run(50);
-        }
+        MickeyActivity mickey = MickeyActivityTest.open(Launcher.start());
         mickey.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.mickey_header_right_btn).performClick();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 shadowOf(mickey).getNextStartedActivity()).setup().get();

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.util.NetworkUtils;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
@@ -41,7 +40,11 @@ public class MickeyActivityTest {
     @BeforeClass
     public static void startApi() throws IOException {
         api = ApiStandIn.start();
-        // The remote config turns the event on: the home screen shows its Mickey button.
+        serveEvent(api);
+    }
+
+    /** The remote config turns the event on: the home screen shows its Mickey button. */
+    public static void serveEvent(ApiStandIn api) throws IOException {
         String config = new String(Files.readAllBytes(Paths.get(
                 "stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")), StandardCharsets.UTF_8);
         api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json", config.replaceFirst(
@@ -130,12 +133,12 @@ public class MickeyActivityTest {
         return alpha;
     }
 
-    /** Taps the main screen's Mickey button and follows to the page. */
-    private static MickeyActivity open(TemplateActivity home) throws InterruptedException {
+    /** Taps the main screen's Mickey button and follows to the page, once it lists its tasks. */
+    public static MickeyActivity open(TemplateActivity home) {
         home.mickeyGifView.performClick();
         MickeyActivity mickey = Robolectric.buildActivity(MickeyActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
+        Launcher.waitFor(() -> mickey.adapter != null && mickey.adapter.getData().size() > 1);
         return mickey;
     }
 
@@ -144,7 +147,7 @@ public class MickeyActivityTest {
         itemView(mickey, 0).findViewById(R.id.mickey_header_left_btn).performClick();
         Intent open = shadowOf(mickey).getNextStartedActivity();
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, open).setup().get();
-        waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
+        Launcher.waitFor(() -> theme.adapter != null && theme.adapter.getData().size() > 0);
         return theme;
     }
 
@@ -163,13 +166,5 @@ public class MickeyActivityTest {
 
     private static String text(MickeyActivity mickey, int id) {
         return ((TextView) view(mickey, id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
