@@ -258,14 +258,14 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
     /**
      * When collapsed, the selection follows the first visible item's imgInfo month and year, which
-     * must be numeric strings. A position of -1 (nothing visible) is skipped. A null item keeps
-     * the previous month but still re-themes.
+     * must be numeric strings. A position of -1 (nothing visible) is skipped. A null item, or the
+     * footer without imgInfo, keeps the previous month but still re-themes.
      */
     private void updateScrollPosition() {
         if (isCollapsed) {
             int i = gridLayoutManager.findFirstVisibleItemPosition();
             if (i >= 0) {
-                if (calendarItems.get(i) != null) {
+                if (calendarItems.get(i) != null && calendarItems.get(i).imgInfo != null) {
                     selectedMonth = Integer.parseInt(calendarItems.get(i).imgInfo.getMonth());
                     selectedYear = Integer.parseInt(calendarItems.get(i).imgInfo.getYear());
                 }
