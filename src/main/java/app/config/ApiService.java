@@ -51,7 +51,7 @@ import retrofit2.http.Url;
 
 public interface ApiService {
 
-    @GET("items?/platform=Android")
+    @GET("items?platform=Android")
     Observable<BaseInfo> getBaseInfo(
             @Query("pageSize") int pageSize,
             @Query("startActiveTime") String startActiveTime,
