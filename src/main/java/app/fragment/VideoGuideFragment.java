@@ -105,6 +105,7 @@ public class VideoGuideFragment extends Fragment implements TextureView.SurfaceT
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (getContext() == null) return;
         Surface s = new Surface(surface);
+        final View ownerView = getView();
         // Any failure while setting up the player is only printed, and no player is kept.
         try {
             MediaPlayer mPlayer = new MediaPlayer();
@@ -113,6 +114,11 @@ public class VideoGuideFragment extends Fragment implements TextureView.SurfaceT
             mPlayer.prepareAsync();
             mPlayer.setLooping(true);
             mPlayer.setOnPreparedListener(mediaPlayer -> {
+                // If the view this player was built for is gone, onDestroyView has already run.
+                if (getView() == null || getView() != ownerView) {
+                    mediaPlayer.release();
+                    return;
+                }
                 // The field is set only once prepared. Until then onPause, onResume and
                 // onDestroyView see null and leave the player alone.
                 VideoGuideFragment.this.mediaPlayer = mediaPlayer;
