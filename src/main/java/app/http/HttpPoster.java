@@ -37,6 +37,7 @@ public class HttpPoster {
             URLConnection connection = null;
             if ("https".equals(url.getProtocol().toLowerCase()) && useTlsSocketFactory) {
                 SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, null, null);
                 
                 // This replaces the default socket factory for every later HttpsURLConnection in
                 // the process, not just this request.
