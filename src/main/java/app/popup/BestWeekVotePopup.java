@@ -51,6 +51,8 @@ public class BestWeekVotePopup extends PopupWindow {
 
     public String rewardMessage;
 
+    private boolean hintRecorded;
+
     public BestWeekVotePopup(Context context) {
 
         this.context = context;
@@ -124,6 +126,7 @@ public class BestWeekVotePopup extends PopupWindow {
         setOnDismissListener(()->{
             stopAnimation(loopAnimation);
             stopAnimation(introAnimation);
+            hintRecorded = false;
         });
 
         doubleButton.setOnClickListener((v)->{
@@ -156,8 +159,12 @@ public class BestWeekVotePopup extends PopupWindow {
     }
 
     private void recordHintUsage() {
-        // Does nothing when there is no app info bean. Otherwise, the hint count on that bean is
-        // raised by 1 and stored.
+        // Does nothing when the hint was already recorded for this showing or when there is no app
+        // info bean. Otherwise, the hint count on that bean is raised by 1 and stored.
+        if (hintRecorded) {
+            return;
+        }
+        hintRecorded = true;
         PainByNumberInfoBean painByNumberInfoBean = GreenDaoUtils.queryAppInfoBean();
         if (painByNumberInfoBean != null) {
             painByNumberInfoBean.setEditHintCount(painByNumberInfoBean.getEditHintCount() + 1);
