@@ -34,6 +34,10 @@ public class LoadProgressDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Keeps Back from cancelling the loading dialog.
         setCancelable(false);
+        // A copy restored with a recreated screen has no caller left to dismiss it.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @NotNull
