@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -27,13 +25,13 @@ public class ShareSheet {
 	public ShareSheet(Context context) {
 		mDialog = new ShareBottomSheetDialog(context);
 		mRoot = View.inflate(context, R.layout.popupwindow_share_mask, null);
-		mDialog.setContentView(R.layout.popupwindow_share_mask);
+		mDialog.setContentView(mRoot);
 		if (mDialog.getWindow() != null) {
 			// The sheet container is made transparent so that the layout's own background shows.
 			mDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
 			mRoot.post(() -> {
-				// The context must be an AppCompatActivity, or this cast throws.
-				BottomSheetBehavior behavior = BottomSheetBehavior.from(((AppCompatActivity) context).findViewById(R.id.design_bottom_sheet));
+				// The sheet container is looked up in the dialog's own window.
+				BottomSheetBehavior behavior = BottomSheetBehavior.from(mDialog.getWindow().findViewById(R.id.design_bottom_sheet));
 				behavior.setHideable(false);
 			});
 		}
