@@ -5,7 +5,6 @@ import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.UserWork;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,9 +33,9 @@ public class TemplateSync {
       //全量刷新
       final List<ImgInfo> localTemplate = GreenDaoUtils.queryAllTemplate();
       // 获取所有 template
-      final HashMap<String, WeakReference<ImgInfo>> localTemplateMap = new HashMap<>();
+      final HashMap<String, ImgInfo> localTemplateMap = new HashMap<>();
       for (ImgInfo template : localTemplate) {
-        localTemplateMap.put(template.getName(), new WeakReference<>(template));
+        localTemplateMap.put(template.getName(), template);
       }
       final List<ImgInfo> toBeUpdated = new LinkedList<>();
       final List<ImgInfo> toBeInserted = new LinkedList<>();
@@ -44,7 +43,7 @@ public class TemplateSync {
       for (ImgInfo template : templates) {
         // map 存在，则进行更新
         imgInfo = localTemplateMap.containsKey(template.getName()) ?
-            localTemplateMap.get(template.getName()).get() : null;
+            localTemplateMap.get(template.getName()) : null;
 
         // A name with no local match is treated as new and inserted from the server copy.
         if (imgInfo != null) {
