@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -130,7 +131,7 @@ public class AppUtils {
                 return false;
             }
             // Both ends are inclusive. Empty input or a parse failure yields false.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             long nowTime = System.currentTimeMillis();
             long start = Objects.requireNonNull(dateFormat.parse(startTime)).getTime();
             long end = Objects.requireNonNull(dateFormat.parse(endTime)).getTime();
@@ -259,7 +260,8 @@ public class AppUtils {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
             } else if (context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 0).enabled) {
-                intent.setPackage(packageName);
+                intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -332,9 +334,12 @@ public class AppUtils {
             currentToast.setText(resId);
             currentToast.show();
         } catch (Exception e) {
-            // When show fails on a thread without a Looper, a Looper is prepared here so the toast
-            // can be created on this thread. Looper.loop() does not return until that looper is
-            // quit, so the calling thread stays inside this call.
+            // When show fails on a thread without a Looper, the toast is shown from the main
+            // thread instead, so the calling thread returns at once.
+            if (Looper.myLooper() == null) {
+                new Handler(Looper.getMainLooper()).post(() -> showShortToast(resId));
+                return;
+            }
             Looper.prepare();
             if (currentToast == null) {
                 if (getApplication() == null) {
@@ -360,9 +365,12 @@ public class AppUtils {
             currentToast.setText(msg);
             currentToast.show();
         } catch (Exception e) {
-            // When show fails on a thread without a Looper, a Looper is prepared here so the toast
-            // can be created on this thread. Looper.loop() does not return until that looper is
-            // quit, so the calling thread stays inside this call.
+            // When show fails on a thread without a Looper, the toast is shown from the main
+            // thread instead, so the calling thread returns at once.
+            if (Looper.myLooper() == null) {
+                new Handler(Looper.getMainLooper()).post(() -> showShortToast(msg));
+                return;
+            }
             Looper.prepare();
             if (currentToast == null) {
                 if (getApplication() == null) {
