@@ -88,12 +88,13 @@ public class FileUtils {
         FileOutputStream fOut = null;
         File file = null;
         String uriStr = null;
+        boolean saved = false;
         try {
             // Output goes to DCIM/Camera/<name>.jpg at JPEG quality 100, the highest setting.
             file = new File(file_path, name + ".jpg");
             uriStr = file.toString();
             fOut = new FileOutputStream(uriStr);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         } catch (Exception e) {
             e.getStackTrace();
         } finally {
@@ -106,7 +107,9 @@ public class FileUtils {
             }
         }
         // 保存图片后发送广播通知更新数据库
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, uriStr, null);
+        if (!saved) {
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, uriStr, null);
+        }
         // The scan targets the same file written above, which the finally block has already
         // closed.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
