@@ -95,12 +95,17 @@ public class ShareIntents {
                     // The selection already filters on _data. This re-check ties the returned id
                     // to an exact path match.
                     if (str.equals(paramString)) {
-                        return ContentUris.withAppendedId(localUri, localCursor.getLong(localCursor.getColumnIndex("_id")));
+                        Uri uri = ContentUris.withAppendedId(localUri, localCursor.getLong(localCursor.getColumnIndex("_id")));
+                        localCursor.close();
+                        return uri;
                     }
                 }
             }
             localCursor.close();
             return null;
+        }
+        if (localCursor != null) {
+            localCursor.close();
         }
         return null;
     }
