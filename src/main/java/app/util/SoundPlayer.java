@@ -118,6 +118,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaP
                         Uri uri = Uri.parse(soundUrl);
                         String lastPathSegment = uri.getLastPathSegment();
                         if (lastPathSegment == null) {
+                            this.isPreparing = false;
                             return;
                         }
                         final String fileName = lastPathSegment;
@@ -200,6 +201,8 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaP
         if (this.player != null) {
             this.player.release();
         }
+
+        this.player = null;
 
         this.isPreparing = false;
     }
