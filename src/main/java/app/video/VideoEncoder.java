@@ -185,14 +185,7 @@ public class VideoEncoder {
             // Only mode 2 releases the codec and muxer here. Other modes end through release(),
             // which tears them down.
             if (mode == 2) {
-                if (encoder != null) {
-                    if (encoderStarted) encoder.stop();
-                    encoder.release();
-                }
-                if (muxer != null) {
-                    if (muxerStarted) muxer.stop();
-                    muxer.release();
-                }
+                stopCodecAndMuxer();
             }
 
             listener.onSuccess();
@@ -201,8 +194,26 @@ public class VideoEncoder {
             Log.e(TAG, String.valueOf(frameCount));
             Log.e(TAG, String.valueOf(expectFrameCount));
             Log.e(TAG, String.valueOf(presentationTimeUs));
+            try {
+                stopCodecAndMuxer();
+            } catch (Exception releaseError) {
+                Log.e(TAG, "Release exception: " + releaseError.toString());
+            }
             listener.onError(e.getMessage());
             e.printStackTrace();
+        }
+    }
+
+    private void stopCodecAndMuxer() {
+        if (encoder != null) {
+            if (encoderStarted) encoder.stop();
+            encoder.release();
+            encoder = null;
+        }
+        if (muxer != null) {
+            if (muxerStarted) muxer.stop();
+            muxer.release();
+            muxer = null;
         }
     }
 
