@@ -138,7 +138,7 @@ class PayActivity: Activity(), View.OnClickListener {
         // A missing price extra falls back to 100.0.
         userId = intent.getStringExtra("user_id")
         price = intent.getDoubleExtra("price", 100.0)
-        content = intent.getStringExtra("content")
+        content = intent.getStringExtra("content") ?: ""
         url = intent.getStringExtra("url")
 
         contentView.findViewById<View>(R.id.pay_wechat).setOnClickListener(this)
