@@ -595,7 +595,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             lottieView.setRepeatCount(0);
             lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator animation, boolean isReverse) {
+                public void onAnimationEnd(Animator animation) {
                     lottieView.setVisibility(View.GONE);
                     lottieView.removeAllAnimatorListeners();
                     if (gifDrawable != null) {
