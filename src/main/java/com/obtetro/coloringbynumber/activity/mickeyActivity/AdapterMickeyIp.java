@@ -374,7 +374,8 @@ public class AdapterMickeyIp extends BaseMultiItemQuickAdapter<MickeyIpMultipleI
                     //两个小奖励
                     if(leftReward.reward_type.equals("100")) {//道具类
                         helper.setGone(R.id.iv_reward_1, true).setText(R.id.tv_reward_1_1, "+" + leftReward.tool_num);
-                    }else if(rightReward.reward_type.equals("100")) {
+                    }
+                    if(rightReward.reward_type.equals("100")) {
                         helper.setGone(R.id.iv_reward_2, true).setText(R.id.tv_reward_2_2, "+" + rightReward.tool_num);
                     }
                 }
