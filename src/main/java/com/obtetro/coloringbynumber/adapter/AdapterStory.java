@@ -328,6 +328,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("A_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(helper, item.imgInfo);
@@ -348,6 +349,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(helper, item.imgInfo);
@@ -364,6 +366,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(helper, item.imgInfo);
