@@ -168,7 +168,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("A_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     holder.setGone(R.id.tv_theme_des, false);
                 } else {
-                    holder.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    holder.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(holder, item.imgInfo);
                 holder.addOnClickListener(R.id.cv_item);
@@ -190,7 +190,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     holder.setGone(R.id.tv_theme_des, false);
                 } else {
-                    holder.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    holder.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(holder, item.imgInfo);
                 holder.addOnClickListener(R.id.cv_item);
@@ -204,7 +204,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     holder.setGone(R.id.tv_theme_des, false);
                 } else {
-                    holder.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    holder.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(holder, item.imgInfo);
                 holder.addOnClickListener(R.id.cv_item);
@@ -229,7 +229,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             holder.setVisible(R.id.voice1_border_iv, false)
                     .setGone(R.id.voice1_lottie, false);
         } else {
-            holder.addOnClickListener(R.id.voice1_lottie);
+            holder.setVisible(R.id.voice1_border_iv, true).setGone(R.id.voice1_lottie, true).addOnClickListener(R.id.voice1_lottie);
         }
         if (TextUtils.isEmpty(second)) {
             holder.setVisible(R.id.voice2_border_iv, false)
@@ -244,7 +244,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 holder.setImageResource(R.id.voice2_lottie, R.drawable.voice_play)
                         .setVisible(R.id.voice2_border_iv, true);
             }
-            holder.addOnClickListener(R.id.voice2_lottie);
+            holder.setVisible(R.id.voice2_lottie, true).addOnClickListener(R.id.voice2_lottie);
         }
     }
 
