@@ -420,7 +420,7 @@ public class TemplateMainFragment extends BaseFragment<TemplateMainPresenter> im
                 // Positions past the list are skipped so the lookup cannot go out of range.
                 if (position < banners.size()) {
                     BannerBean bean = banners.get(position);
-                    if (bean != null) {
+                    if (bean != null && !TextUtils.isEmpty(bean.getBannerUrl())) {
                         EventUtils.trackEvent(context, "view_banner", "banner_id", Uri.parse(bean.getBannerUrl()).getLastPathSegment());
                     }
                 }
@@ -624,9 +624,9 @@ public class TemplateMainFragment extends BaseFragment<TemplateMainPresenter> im
 
     private void onBannerClick(BannerBean bean)
     {
-        // The check uses the URL for the current layout, but the reported id is the last path
-        // segment of the phone banner URL.
-        if (!TextUtils.isEmpty(pickBannerUrl(bean))) {
+        // The check requires the URL for the current layout and the phone banner URL, whose last
+        // path segment is the reported id.
+        if (!TextUtils.isEmpty(pickBannerUrl(bean)) && !TextUtils.isEmpty(bean.getBannerUrl())) {
             // 点击Banner统计
             EventUtils.trackEvent(context, "tap_banner", "banner_id", Uri.parse(bean.getBannerUrl()).getLastPathSegment());
         }
