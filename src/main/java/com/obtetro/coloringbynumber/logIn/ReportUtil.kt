@@ -208,8 +208,9 @@ object ReportUtil {
             val readOneResult = ServerUtil.reportData2Server("readone", name)
             AppLog.logMessage("CJY==server==readone==response", readOneResult)
 
-            // 出错时保留该条，下一轮重新读取
+            // 出错时保留该条暂存记录，下次读取时重新请求
             if ("error".equals(readOneResult, true)) {
+              iterate.remove()
               continue
             }
 
