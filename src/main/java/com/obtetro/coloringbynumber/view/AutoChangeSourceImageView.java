@@ -138,7 +138,7 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
                                 // Logs the view and schedules the next switch only once the image
                                 // is ready.
                                 EventUtils.trackEvent(getContext(), "palmistry_view", "url", getEventUrl());
-                                if (autoPlay) {
+                                if (autoPlay && handler != null) {
                                     // With switchInterval 5, the next template loads 5000 ms
                                     // later.
                                     handler.sendEmptyMessageDelayed(0xAE, switchInterval * 1000);
@@ -160,7 +160,7 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 EventUtils.trackEvent(getContext(), "palmistry_view", "url", getEventUrl());
-                                if (autoPlay) {
+                                if (autoPlay && handler != null) {
                                     handler.sendEmptyMessageDelayed(0xAE, switchInterval * 1000);
                                 }
                                 return false;
