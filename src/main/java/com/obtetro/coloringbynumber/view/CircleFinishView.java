@@ -168,7 +168,7 @@ public class CircleFinishView extends View {
                     currentSize = (float) animation.getAnimatedValue();
                     // Swap to the second text and colour near the halfway point, while the circle
                     // is edge-on, so the change is hidden.
-                    if (animatorValue >= 0.49f && animatorValue <= 0.51f) {
+                    if (animatorValue >= 0.49f) {
                         displayText = secondText;
                         fillPaint.setColor(secondColor);
                     }
