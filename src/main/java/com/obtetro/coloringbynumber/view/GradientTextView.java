@@ -68,8 +68,8 @@ public class GradientTextView extends AppCompatTextView {
             super.onDraw(canvas);
             return;
         }
-        // The gradient, paint and bounds are each built once, on first draw, using the size at
-        // that time.
+        // The paint is built once, on first draw; the gradient and bounds are rebuilt for the
+        // current size after each size change.
         if (gradient == null) {
             gradient = new LinearGradient(0, 0, getWidth(), getHeight(), new int[] {startColor, middleColor, endColor}, new float[] {0, 0.5f, 1.0f}, Shader.TileMode.CLAMP);
         }
@@ -94,5 +94,7 @@ public class GradientTextView extends AppCompatTextView {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        gradient = null;
+        bounds = null;
     }
 }
