@@ -1377,9 +1377,11 @@ public class PathViewPro extends View {
      * is 1000 px wide.
      */
     public void startVideoExport() {
-        videoPaint = new Paint();
-        videoPaint.setDither(true);
-        videoPaint.setAntiAlias(true);
+        if (videoPaint == null) {
+            videoPaint = new Paint();
+            videoPaint.setDither(true);
+            videoPaint.setAntiAlias(true);
+        }
 
         videoBorderPaint = new Paint();
         videoBorderPaint.setDither(true);
@@ -2331,6 +2333,7 @@ public class PathViewPro extends View {
                 List<Integer> ll = new LinkedList<>();
                 for (int i = 0; i < svgData.getPaths().size(); i++) {
                     svgData.getPaths().get(i).setPainted(true);
+                    pendingPaths.add(svgData.getPaths().get(i));
                     ll.add(i);
                 }
                 paintedIds.clear();
