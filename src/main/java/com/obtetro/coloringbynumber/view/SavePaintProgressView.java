@@ -350,16 +350,17 @@ public class SavePaintProgressView extends View {
     }
 
     /**
-     * Values outside 0..100 are dropped with no effect. Every accepted value of 98 or more starts
-     * the closing sequence again, not only the first one.
+     * Values outside 0..100 are dropped with no effect. Only the first accepted value of 98 or more
+     * since reset or startFadeIn starts the closing sequence.
      */
     public void setProgress(int progress) {
         if (progress > 100 || progress < 0) {
             return;
         }
+        int previous = this.progress;
         this.progress = progress;
         invalidate();
-        if (progress >= 98) {
+        if (progress >= 98 && previous < 98) {
             startCompleteAnimation();
         }
     }
