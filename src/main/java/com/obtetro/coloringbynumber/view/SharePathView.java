@@ -576,6 +576,7 @@ public class SharePathView extends AppCompatImageView {
         isAnimating = false;
         if (subscription != null) {
             subscription.dispose();
+            subscription = null;
         }
         // Clearing fitMatrix makes the next setSvgEntity or onDraw recompute it for the current
         // width.
