@@ -51,6 +51,7 @@ public class StoryIntroView extends FrameLayout {
                 + File.separator + theme.themeId
                 + File.separator + theme.extra.intro.picName;
         Bitmap bm = BitmapFactory.decodeFile(introPath);
+        if (bm == null) return;
         // Image width becomes 71% of the view width. For example, a 1000 px view and a 500 px
         // image give scale 1.42.
         float scale = viewWidth * 0.71f / bm.getWidth();
