@@ -145,8 +145,8 @@ public class ToolCircleProgressView extends AppCompatImageView {
             // -90 degrees is 12 o'clock, and 3.6 degrees per percent makes 100 a full circle.
             canvas.drawArc(arcBounds, -90, progress * 3.6f, false, paint);
 
-            // Drawing at 0 or 100 stops the ring and lets startCountdown run again.
-            if(progress == 100 || progress == 0) {
+            // Drawing at 100, or at 0 when text is suppressed, stops the ring and lets startCountdown run again.
+            if(progress == 100 || (progress == 0 && textSuppressed)) {
                 running = false;
             }
         }
