@@ -62,6 +62,7 @@ class UserWorkCountProgressView @JvmOverloads constructor(context: Context, attr
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        backgroundRect.set(0F, 0F, Math.abs(oldw - w).toFloat(), Math.abs(oldh - h).toFloat())
+        backgroundRect.set(0F, 0F, w.toFloat(), h.toFloat())
+        progress = progress
     }
 }
