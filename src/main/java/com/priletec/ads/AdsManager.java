@@ -43,6 +43,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
     public TTBannerViewAd mTTBannerView;
     public ImageView splashImage;
     public TTSplashAd mTTSplashAd;
+    private ViewGroup mPendingBannerView;
 
     /**
      * Created lazily on first call and reused by later calls.
@@ -116,8 +117,8 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
             loadBanner(activity, bannerView);
         } else {
             // While the config is not loaded, the later load runs from mBannerConfigCallback,
-            // which uses mRefAct and bannerContainer rather than the activity and view passed
-            // here.
+            // which uses mRefAct rather than the activity passed here, and the view kept below.
+            mPendingBannerView = bannerView;
             TTMediationAdSdk.registerConfigCallback(mBannerConfigCallback);
         }
     }
@@ -204,7 +205,7 @@ public class AdsManager extends BaseAdsEvent implements TTAdBannerListener, TTSp
         @Override
         public void configLoad() {
             log("load ad 在config 回调中加载广告");
-            loadBanner(mRefAct.get(), bannerContainer);
+            loadBanner(mRefAct.get(), mPendingBannerView);
         }
     };
 
