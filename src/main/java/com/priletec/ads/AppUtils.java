@@ -70,11 +70,11 @@ public class AppUtils {
             return true;
         } else if (userLanguage.equalsIgnoreCase("pt_pt")) {
             return true;
-        } else if (userLanguage.equalsIgnoreCase("ro_mo")) {
+        } else if (userLanguage.equalsIgnoreCase("ro_ro")) {
             return true;
         } else if (userLanguage.equalsIgnoreCase("sk_sk")) {
             return true;
-        } else if (userLanguage.equalsIgnoreCase("sl_sl")) {
+        } else if (userLanguage.equalsIgnoreCase("sl_si")) {
             return true;
         } else if (userLanguage.equalsIgnoreCase("es_es")) {
             return true;
