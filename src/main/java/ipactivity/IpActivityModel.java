@@ -126,6 +126,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 			}.getType());
 		}
 
+		boolean completed = true;
 		int loginCount = NetworkUtils.getLoginDays();
 		int toolUsed = NetworkUtils.getToolCount();
 		AppLog.logError("toolUsed="+toolUsed);
@@ -160,6 +161,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 									taskData.status = 1;
 									completeTaskIds.add(taskData.task_id);
 									NetworkUtils.setToolCount(0);
+									toolUsed = 0;
 								} else {
 									taskData.status = 0;
 								}
@@ -248,10 +250,10 @@ public class IpActivityModel implements IpActivityContract.Model {
 				levelData.status = tempStatus;
 
 				// rewardStatus 0 means not complete, 1 means complete but not claimed, 2 means
-				// claimed. allCompleted is only ever set false here, never back to true.
+				// claimed. Any level not yet claimed makes this pass report not all completed.
 				if (levelData.status == 0) {
 					levelData.rewardStatus = 0;
-					allCompleted = false;
+					completed = false;
 				} else {
 					// 关卡全部完成后奖励的领取状态
 					if (rewardReceiveStatus != null) {
@@ -259,11 +261,11 @@ public class IpActivityModel implements IpActivityContract.Model {
 							levelData.rewardStatus = 2;
 						} else {
 							levelData.rewardStatus = 1;
-							allCompleted = false;
+							completed = false;
 						}
 					} else {
 						levelData.rewardStatus = 1;
-						allCompleted = false;
+						completed = false;
 					}
 				}
 				// The level at index 1 keeps the lock set during fetch. Later levels unlock once
@@ -306,6 +308,7 @@ public class IpActivityModel implements IpActivityContract.Model {
 
 		// Saves the ids, including tool tasks completed during this pass.
 		NetworkUtils.setCompletedTaskIds(gson.toJson(completeTaskIds));
+		allCompleted = completed;
 	}
 
 	public boolean isAllCompleted() {
