@@ -134,9 +134,14 @@ public class TemplateDetailFragment extends BaseFragment<TemplateDetailPresenter
                 adapter.setOnLoadMoreListener(() -> {
 
                     if (presenter != null) {
-                        // The next page starts at the number of items the adapter already holds.
-                        presenter.loadTemplates(adapter.getData()
-                                .size(), category, showBestWeek, isPaid);
+                        // The next page starts at the number of server items the adapter already
+                        // holds, not counting an inserted best-week entry.
+                        List<ImgInfo> current = adapter.getData();
+                        int offset = current.size();
+                        if (offset > 0 && current.get(0).getId() == 20910621L) {
+                            offset--;
+                        }
+                        presenter.loadTemplates(offset, category, showBestWeek, isPaid);
                     }
                 }, recyclerView);
             }
