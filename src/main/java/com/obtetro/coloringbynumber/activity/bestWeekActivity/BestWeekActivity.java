@@ -3,6 +3,7 @@ package com.obtetro.coloringbynumber.activity.bestWeekActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -496,6 +497,19 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
             intent.putExtra("type_finish", true);
             startActivityForResult(intent, 1);
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the screen as the back button does, unless the base class consumes it.
+        if (super.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            backView.performClick();
+            return true;
+        }
+        return false;
     }
 
 }
