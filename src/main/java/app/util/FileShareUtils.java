@@ -37,14 +37,18 @@ public class FileShareUtils
                 if (idx != -1) {
                     String str = localCursor.getString(idx);
                     if (str.equals(paramString)) {
-                        return ContentUris.withAppendedId(localUri, localCursor.getLong(localCursor.getColumnIndex("_id")));
+                        Uri uri = ContentUris.withAppendedId(localUri, localCursor.getLong(localCursor.getColumnIndex("_id")));
+                        localCursor.close();
+                        return uri;
                     }
                 }
             }
             localCursor.close();
             return null;
         }
-
+        if (localCursor != null) {
+            localCursor.close();
+        }
         return null;
     }
 
