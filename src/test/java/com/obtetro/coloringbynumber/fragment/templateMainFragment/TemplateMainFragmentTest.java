@@ -163,6 +163,28 @@ public class TemplateMainFragmentTest {
     }
 
     @Test
+    public void bannerWithoutItsPhonePictureIsSwipedToAndTapped() throws Exception {
+        JsonObject config = JsonParser.parseString(read("stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json"))
+                .getAsJsonObject();
+        // The second banner has only its tablet picture; the phone shows the bundled one.
+        config.add("banner", JsonParser.parseString("{\"list\":[{\"type\":\"themeTab\",\"startColor\":\"ffffff\","
+                + "\"thumbnail\":\"http://cdn.example/paintly/thumb/a002.png\"},{\"type\":\"themeDetail\",\"startColor\":\"fff3e0\","
+                + "\"padThumbnail\":\"http://cdn.example/paintly/thumb/a001.png\",\"themeUrl\":\"http://cdn.example/team/theme/garden.json\"}]}"));
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
+                config.toString().getBytes(StandardCharsets.UTF_8));
+        TemplateActivity home = Launcher.start();
+        TemplateMainFragment main = home.templateFragment;
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.banner.getChildAt(0);
+        waitFor(() -> pager.getChildCount() == 2);
+        pager.setCurrentItem(1, false);
+        idle();
+        page(pager, 1).performClick();
+        Intent theme = shadowOf(home).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), theme.getComponent().getClassName());
+        assertEquals("http://cdn.example/team/theme/garden.json", theme.getStringExtra(ThemeActivity.EXTRA_THEME_URL));
+    }
+
+    @Test
     public void bonusPageListsLinkedPicturesWhileTheConfigShowsIt() throws Exception {
         api.serve("http://cdn.example/paintbynumber/abtest/remoteConfig.json", "application/json",
                 read("stubs/standin/data/hosts/cdn.example/paintbynumber/abtest/remoteConfig.json")
