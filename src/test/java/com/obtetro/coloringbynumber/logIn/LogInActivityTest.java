@@ -27,6 +27,7 @@ import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
+import com.obtetro.coloringbynumber.database.StashPic;
 import com.obtetro.coloringbynumber.database.UserPropertyBean;
 import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.douyinapi.DouYinEntryActivity;
@@ -49,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +182,22 @@ public class LogInActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(() -> !"error".equals(cloud(after)));
         assertEquals(5000, new JSONObject(cloud(after)).getInt("progress"));
+    }
+
+    @Test
+    public void aStashedWorkTheCloudLacksDoesNotStallTheSyncAndStaysStashed() throws Exception {
+        // Left by an earlier restore: a name the cloud answers "error" for. The sync the sign-in
+        // starts reads the stash first, then uploads the changed works.
+        TemplateActivity home = community();
+        StashPic stash = new StashPic();
+        stash.picName = "gone_from_the_cloud";
+        GreenDaoUtils.insertStashPic(Collections.singletonList(stash));
+        String work = colour(0);
+        weChatAccount("wx3");
+        signInWithWeChat(home);
+        waitFor(() -> !"error".equals(cloud(work)));
+        assertEquals(1, GreenDaoUtils.queryStashPic().size());
+        assertEquals("gone_from_the_cloud", GreenDaoUtils.queryStashPic().get(0).picName);
     }
 
     /** A picture half coloured, saved as the paint screen saves it: changed since the last push. */
