@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class BestWeekActivityTest {
     }
 
     @Test
-    public void pageOpensShownAndItsHeaderBackgroundFadesInOnScroll() throws Exception {
+    public void pageOpensShownItsHeaderBackgroundFadesInOnScrollAndBackClosesIt() throws Exception {
         BestWeekActivity week = open();
         View headerBg = week.findViewById(R.id.best_week_bg);
         assertEquals(1f, shownAlpha(week.recyclerView), 0);
@@ -87,6 +88,10 @@ public class BestWeekActivityTest {
         week.recyclerView.scrollBy(0, 100);
         assertTrue(headerBg.getAlpha() > 0);
         assertEquals(1f, shownAlpha(week.findViewById(R.id.title)), 0);
+
+        week.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        week.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(week.isFinishing());
     }
 
     /** Taps the home banner, served as the best-week topic's, and follows to the page. */
