@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.io.IOException;
 
 import app.util.AppPrefs;
@@ -77,6 +79,26 @@ public class StoryActivityTest {
         finish("a004");
         controller.newIntent(changed("a004"));
         Launcher.waitFor(() -> AppPrefs.isModuleFinished("story_sea"));
+    }
+
+    @Test
+    public void storyWhoseIntroPictureIsMissingStillOpens() {
+        TemplateActivity main = Launcher.start();
+        main.bottomTab.getTabAt(1).view.performClick();
+        Launcher.waitFor(() -> main.homeFragment.recyclerView.getChildCount() > 1);
+        // An incomplete download: the story's resources are unzipped but its intro picture is not there.
+        assertTrue(new File(main.getFilesDir(), "story/story_sea/intro.png").delete());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        main.homeFragment.recyclerView.getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        StoryActivity story = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+        Launcher.waitFor(() -> story.adapter.getData().size() > 0);
+        Launcher.run(1500); // the intro's posted picture load and its slide-in time
+        layout(story);
+        assertFalse(story.isFinishing());
+        assertTrue(story.recyclerView.isShown());
+        assertTrue(story.recyclerView.getChildCount() > 1);
     }
 
     private static ThemeMultipleItem pictureItem(StoryActivity story, String name) {
