@@ -25,29 +25,29 @@ public class FileShareUtils
 {
     /**
      * Same lookup as ShareIntents.getVideoUri: returns the content Uri of the video row whose
-     * _data equals paramString, or null.
+     * _data equals videoPath, or null.
      */
-    public static Uri getVideoUri(Context context, String paramString) {
-        Uri localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor localCursor = context.getContentResolver().query(localUri, new String[]{"_data", "_id"}, "_data=?", new String[]{paramString}, null);
-        if ((localCursor != null) && (localCursor.getCount() > 0)) {
-            for (int i = 0; i < localCursor.getCount(); i++) {
-                localCursor.moveToPosition(i);
-                int idx = localCursor.getColumnIndex("_data");
+    public static Uri getVideoUri(Context context, String videoPath) {
+        Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(videosUri, new String[]{"_data", "_id"}, "_data=?", new String[]{videoPath}, null);
+        if ((cursor != null) && (cursor.getCount() > 0)) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                int idx = cursor.getColumnIndex("_data");
                 if (idx != -1) {
-                    String str = localCursor.getString(idx);
-                    if (str.equals(paramString)) {
-                        Uri uri = ContentUris.withAppendedId(localUri, localCursor.getLong(localCursor.getColumnIndex("_id")));
-                        localCursor.close();
+                    String path = cursor.getString(idx);
+                    if (path.equals(videoPath)) {
+                        Uri uri = ContentUris.withAppendedId(videosUri, cursor.getLong(cursor.getColumnIndex("_id")));
+                        cursor.close();
                         return uri;
                     }
                 }
             }
-            localCursor.close();
+            cursor.close();
             return null;
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }

@@ -80,32 +80,32 @@ public class ShareIntents {
     }
 
     /**
-     * Finds the MediaStore video row whose _data equals paramString exactly and returns its
+     * Finds the MediaStore video row whose _data equals videoPath exactly and returns its
      * content Uri with the row id appended. Returns null when no row matches.
      */
-    public Uri getVideoUri(Context context, String paramString) {
-        Uri localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor localCursor = context.getContentResolver().query(localUri, new String[]{"_data", "_id"}, "_data=?", new String[]{paramString}, null);
-        if ((localCursor != null) && (localCursor.getCount() > 0)) {
-            for (int i = 0; i < localCursor.getCount(); i++) {
-                localCursor.moveToPosition(i);
-                int idx = localCursor.getColumnIndex("_data");
+    public Uri getVideoUri(Context context, String videoPath) {
+        Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(videosUri, new String[]{"_data", "_id"}, "_data=?", new String[]{videoPath}, null);
+        if ((cursor != null) && (cursor.getCount() > 0)) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                int idx = cursor.getColumnIndex("_data");
                 if (idx != -1) {
-                    String str = localCursor.getString(idx);
+                    String path = cursor.getString(idx);
                     // The selection already filters on _data. This re-check ties the returned id
                     // to an exact path match.
-                    if (str.equals(paramString)) {
-                        Uri uri = ContentUris.withAppendedId(localUri, localCursor.getLong(localCursor.getColumnIndex("_id")));
-                        localCursor.close();
+                    if (path.equals(videoPath)) {
+                        Uri uri = ContentUris.withAppendedId(videosUri, cursor.getLong(cursor.getColumnIndex("_id")));
+                        cursor.close();
                         return uri;
                     }
                 }
             }
-            localCursor.close();
+            cursor.close();
             return null;
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
