@@ -17,12 +17,12 @@ public class StoryImageSwapListener extends AnimatorListenerAdapter {
 
     public StoryImageSwapListener(
             StoryVoiceAnimListener storyVoiceAnimListener,
-            LottieAnimationView view2,
-            Drawable drawable2
+            LottieAnimationView view,
+            Drawable drawable
     ) {
         outer = storyVoiceAnimListener;
-        view = view2;
-        drawable = drawable2;
+        this.view = view;
+        this.drawable = drawable;
     }
 
     @Override

@@ -25,15 +25,15 @@ public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
 
 
     public StoryVoiceAnimListener(
-            StoryActivity activity2,
-            LottieAnimationView view2,
-            String str,
-            Drawable drawable2
+            StoryActivity activity,
+            LottieAnimationView view,
+            String voiceName,
+            Drawable drawable
     ) {
-        activity = activity2;
-        view = view2;
-        voiceName = str;
-        drawable = drawable2;
+        this.activity = activity;
+        this.view = view;
+        this.voiceName = voiceName;
+        this.drawable = drawable;
     }
 
     @Override

@@ -27,13 +27,13 @@ public class VoiceAnimationListener extends AnimatorListenerAdapter {
 
     public VoiceAnimationListener(
             NewToolPathActivity newToolPathActivity,
-            String str,
+            String basePath,
             ImageView v,
             String voiceName,
             LottieDrawable currentDrawable
     ) {
         activity = newToolPathActivity;
-        basePath = str;
+        this.basePath = basePath;
         view = v;
         voiceOutName = voiceName;
         drawable = currentDrawable;
