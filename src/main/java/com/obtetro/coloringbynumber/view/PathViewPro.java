@@ -908,9 +908,9 @@ public class PathViewPro extends View {
             }
 
             if (hasPaintLayer) {
-                for (int i1 = 0; i1 < svgData.getPaintLayers().size(); i1++) {
-                    strokePaint.setColor(svgData.getPaintLayers().get(i1).getColor());
-                    canvas.drawPath(svgData.getPaintLayers().get(i1).getScaledPath(), strokePaint);
+                for (int i = 0; i < svgData.getPaintLayers().size(); i++) {
+                    strokePaint.setColor(svgData.getPaintLayers().get(i).getColor());
+                    canvas.drawPath(svgData.getPaintLayers().get(i).getScaledPath(), strokePaint);
                 }
             }
             if (hasOverlay) {
@@ -1972,8 +1972,8 @@ public class PathViewPro extends View {
                             if (integerListEntry2.getKey() == scale || hasMissingTile) {
                                 List<Tile> q = integerListEntry2.getValue();
 
-                                for (int i2 = 0; i2 < q.size(); i2++) {
-                                    Tile tile = q.get(i2);
+                                for (int i = 0; i < q.size(); i++) {
+                                    Tile tile = q.get(i);
                                     if (tile.visible && !tile.rendering && tile.bitmap != null) {
                                         computeTileRect(tile);
                                         Bitmap tileBitmap = tile.bitmap;
@@ -2619,7 +2619,7 @@ public class PathViewPro extends View {
         }
 
         @Override
-        public void onAnimationEnd(Animator arg0) {
+        public void onAnimationEnd(Animator animation) {
             updateTiles(true);
         }
 
@@ -2647,15 +2647,15 @@ public class PathViewPro extends View {
         }
 
         @Override
-        public void onAnimationCancel(Animator arg0) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animator arg0) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
         @Override
-        public void onAnimationStart(Animator arg0) {
+        public void onAnimationStart(Animator animation) {
         }
     }
 
