@@ -850,33 +850,33 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     showBonusDialog(true);
                     break;
                 case 1023:
-                    Object obj = event.getData();
-                    if (obj instanceof SocialEventBean) {
+                    Object loginData = event.getData();
+                    if (loginData instanceof SocialEventBean) {
                         if (communityFragment != null) {
                             communityFragment.setSocialOpenType(4);
-                            communityFragment.reloadUrl(((SocialEventBean) obj).getRouter(), ((SocialEventBean) obj).getReason());
+                            communityFragment.reloadUrl(((SocialEventBean) loginData).getRouter(), ((SocialEventBean) loginData).getReason());
                         }
                     }
                     shareTabEnabledFlag = false;
                     viewPager.setCurrentItem(2 ,false);
                     break;
                 case 1024:
-                    Object obj1 = event.getData();
-                    if (obj1 instanceof SocialEventBean) {
+                    Object shareData = event.getData();
+                    if (shareData instanceof SocialEventBean) {
                         if (communityFragment != null) {
                             communityFragment.setSocialOpenType(3);
-                            communityFragment.reloadUrl(((SocialEventBean) obj1).getRouter(), ((SocialEventBean) obj1).getReason());
+                            communityFragment.reloadUrl(((SocialEventBean) shareData).getRouter(), ((SocialEventBean) shareData).getReason());
                         }
                     }
                     shareTabEnabledFlag = false;
                     viewPager.setCurrentItem(2 ,false);
                     break;
                 case 1025:
-                    Object obj2 = event.getData();
-                    if (obj2 instanceof SocialEventBean) {
+                    Object commentData = event.getData();
+                    if (commentData instanceof SocialEventBean) {
                         if (communityFragment != null) {
                             communityFragment.setSocialOpenType(5);
-                            communityFragment.reloadUrl(((SocialEventBean) obj2).getRouter(),5);
+                            communityFragment.reloadUrl(((SocialEventBean) commentData).getRouter(),5);
                         }
                     }
                     shareTabEnabledFlag = false;
