@@ -14,14 +14,14 @@ import util.ActivityStack;
 public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2 = new Intent();
+        Intent splashIntent = new Intent();
         // 没有打开的页面时启动闪屏页
         if (ActivityStack.getActivities() == null || ActivityStack.getActivities().size() <= 0) {
-            intent2.setComponent(new ComponentName(context.getPackageName(), "com.obtetro.coloringbynumber.SplashActivity"));
+            splashIntent.setComponent(new ComponentName(context.getPackageName(), "com.obtetro.coloringbynumber.SplashActivity"));
             // A receiver's Context is not an Activity, so starting an activity from it needs
             // NEW_TASK; without it startActivity throws.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(splashIntent);
         }
     }
 }

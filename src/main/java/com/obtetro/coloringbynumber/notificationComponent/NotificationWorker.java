@@ -100,11 +100,11 @@ public class NotificationWorker extends Worker {
         try {
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder notificationBuilder = buildNotification(manager);
-            Intent intent2 = new Intent();
-            intent2.setComponent(new ComponentName(getApplicationContext().getPackageName(), "com.obtetro.coloringbynumber.notificationComponent.NotificationClickReceiver"));
+            Intent clickIntent = new Intent();
+            clickIntent.setComponent(new ComponentName(getApplicationContext().getPackageName(), "com.obtetro.coloringbynumber.notificationComponent.NotificationClickReceiver"));
             // Request code 1000 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
             // this receiver, so only the newest one stays valid.
-            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(getApplicationContext(), 1000, intent2, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(getApplicationContext(), 1000, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             Notification notification = notificationBuilder.build();
             if (manager != null) {
                 // The fixed id 10 makes a new reminder replace the previous one instead of
