@@ -143,8 +143,8 @@ public class AppUtils {
      * Returns "" for a null context, an empty key, or any failure. Bundle.getString returns null
      * for a missing key or a non-string value, so keys other than "om_banner_id" can yield null.
      */
-    public static String readValueFromManifestToString(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str))
+    public static String readValueFromManifestToString(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key))
             return "";
         String result = "";
         try {
@@ -156,10 +156,10 @@ public class AppUtils {
             if (appInfo.metaData != null) {
                 // The first two characters of this value are dropped. If the value is missing or
                 // shorter than two characters, the exception is caught and "" is returned.
-                if (str.equals("om_banner_id")) {
-                    result = appInfo.metaData.getString(str).substring(2);
+                if (key.equals("om_banner_id")) {
+                    result = appInfo.metaData.getString(key).substring(2);
                 } else {
-                    result = appInfo.metaData.getString(str);
+                    result = appInfo.metaData.getString(key);
                 }
 
             }

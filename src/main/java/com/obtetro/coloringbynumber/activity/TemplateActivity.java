@@ -431,15 +431,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void loadPushList(String str) {
+    private void loadPushList(String json) {
         List<PushAppBean> pushAppBeans = null;
-        if (str != null && str.isEmpty())
+        if (json != null && json.isEmpty())
             pushAppBeans = new ArrayList<>(GreenDaoUtils.queryPushAppBeanAll());
         else {
             Gson gson = new Gson();
             Type listType = new TypeToken<List<PushAppBean>>() {
             }.getType();
-            pushAppBeans = gson.fromJson(str, listType);
+            pushAppBeans = gson.fromJson(json, listType);
         }
         if (pushAppBeans != null && pushAppBeans.size() > 0) {
             filterPushList(pushAppBeans);
