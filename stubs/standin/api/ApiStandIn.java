@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's HTTP API and CDN: the *.example hosts that the code calls with absolute
- * URLs (docs/JOBS.md §5). One small server on 127.0.0.1 becomes the JVM's HTTP and HTTPS proxy, so
+ * URLs. One small server on 127.0.0.1 becomes the JVM's HTTP and HTTPS proxy, so
  * the code's URLs stay as written: a plain request arrives in absolute form
  * ("GET http://cdn.example/path HTTP/1.1"); an https host is asked for with CONNECT and then
  * spoken to over TLS under a certificate for that host, signed by a root that start() makes the

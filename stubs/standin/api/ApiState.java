@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP API and CDN: the dynamic part of ApiStandIn. It answers from the data
  * files in <data>/api and keeps what the app sends in memory for the server's life.
- *  - Catalogue (docs/JOBS.md §5.2): GET sync.example/api/base/paintly/init -> {resourceUrl,
+ *  - Catalogue: GET sync.example/api/base/paintly/init -> {resourceUrl,
  *    resourceTimestamp}; the gzip it points to holds BaseResponse<ServerBean> of catalogue.json.
  *    GET .../paintly/resource?latestTimestamp=T -> the patches.json items newer than T (handle 1 add,
  *    2 update, 3 delete, 4 replace), or, for T older than catalogue.json, the whole catalogue as it

@@ -50,7 +50,7 @@ import standin.api.ApiStandIn;
 import wendu.dsbridge.PlayedPage;
 
 /**
- * The community tab (J24) and the community card of a finished work (J25). Robolectric's WebView
+ * The community tab and the community card of a finished work. Robolectric's WebView
  * renders no page: the test plays the page, calling DSBridge's "_dsbridge" interface as the page's
  * dsBridge.call does and reading what the native side evaluates in it.
  */

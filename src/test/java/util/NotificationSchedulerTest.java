@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import standin.api.ApiStandIn;
 
 /**
- * J43 daily reminder: the launch queues one reminder a day out, and each reminder posts its
+ * Daily reminder: the launch queues one reminder a day out, and each reminder posts its
  * notification and queues the next in place of the one that ran, read from WorkManager's state;
  * its tap opens the splash when no screen is open.
  */

@@ -50,7 +50,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
 /**
- * The daily calendar tab (J23), reached from the main screen's third tab: the stand-in's
+ * The daily calendar tab, reached from the main screen's third tab: the stand-in's
  * calendar.json (this month with a picture for day 1 and today, last month with one picture).
  */
 @RunWith(RobolectricTestRunner.class)

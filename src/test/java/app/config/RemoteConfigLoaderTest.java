@@ -28,7 +28,7 @@ import app.util.AppPrefs;
 import app.util.GameConfig;
 import standin.api.ApiStandIn;
 
-/** J03: the start-up configuration that the splash screen fetches from the CDN into the prefs. */
+/** The start-up configuration that the splash screen fetches from the CDN into the prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigLoaderTest {
 

@@ -54,7 +54,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
 
-/** J17/J18/J28/J48: the finished picture's share screen, its save, Douyin share and the saved work's restart/delete. */
+/** The finished picture's share screen, its save, Douyin share and the saved work's restart/delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareFragmentTest {
@@ -191,7 +191,7 @@ public class ShareFragmentTest {
         return paint;
     }
 
-    /** 继续 goes home, and 我的 → 已完成 opens the finished work (J25/J28). */
+    /** 继续 goes home, and 我的 → 已完成 opens the finished work. */
     private static ShareFragment openSavedWork(TemplateActivity home, NewToolPathActivity paint) throws InterruptedException {
         paint.findViewById(R.id.share_next_tv).performClick();
         home.onNewIntent(shadowOf(paint).getNextStartedActivity());

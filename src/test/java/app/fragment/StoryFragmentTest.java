@@ -28,7 +28,7 @@ import java.io.IOException;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The story tab (J19): the stand-in's stories with their role avatars, and a tap opens the story. */
+/** The story tab: the stand-in's stories with their role avatars, and a tap opens the story. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryFragmentTest {
 

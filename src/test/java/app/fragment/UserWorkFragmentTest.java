@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The unfinished works of the my-works tab (J27). */
+/** The unfinished works of the my-works tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserWorkFragmentTest {
 

@@ -35,7 +35,7 @@ import standin.api.ApiStandIn;
 import util.SignInPrefs;
 
 /**
- * J39 daily sign-in: the morning (11–13 h) and night (19–21 h) windows by the server's time, the
+ * Daily sign-in: the morning (11–13 h) and night (19–21 h) windows by the server's time, the
  * make-up after a missed window, and the claim. The stand-in's Date header is the real time, so
  * each test picks the time zone in which that time falls in the hour it needs.
  */

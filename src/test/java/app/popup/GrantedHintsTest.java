@@ -40,8 +40,8 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
 /**
- * Hints granted by the gift link (J09), the age gift (J40), the best-week vote and its doubled
- * reward (J36) and the Mickey task (J37) are in the database, so the next process has them.
+ * Hints granted by the gift link, the age gift, the best-week vote and its doubled
+ * reward and the Mickey task are in the database, so the next process has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrantedHintsTest {

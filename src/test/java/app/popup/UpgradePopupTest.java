@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import standin.api.ApiStandIn;
 
 /**
- * J11: the main screen's upgrade check and the popup it opens, forced for a higher major version;
+ * The main screen's upgrade check and the popup it opens, forced for a higher major version;
  * its confirm downloads the APK and asks to install it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import standin.api.ApiStandIn;
 import startup.StartupTask;
 import z3.SaleType;
 
-/** J04: the template catalogue synced from the API into the database, and the sync's rules. */
+/** The template catalogue synced from the API into the database, and the sync's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InitDataLoaderTest {
 

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The finished works of the my-works tab (J28) and the tab's finished/total counter (J26). */
+/** The finished works of the my-works tab and the tab's finished/total counter. */
 @RunWith(RobolectricTestRunner.class)
 public class UserWorkFragmentTest {
 

@@ -28,7 +28,7 @@ import app.sync.InitDataLoader;
 import listener.SyncCallback;
 import standin.api.ApiStandIn;
 
-/** The API envelope check of the catalogue sync (J04): only code "6000" with data is taken. */
+/** The API envelope check of the catalogue sync: only code "6000" with data is taken. */
 @RunWith(RobolectricTestRunner.class)
 public class RxUtilsTest {
 

@@ -33,7 +33,7 @@ import app.util.NetworkUtils;
 import standin.api.ApiStandIn;
 
 /**
- * J02/J05 leaving the splash screen: a user in a no-ad period (the Mickey task's reward, kept as
+ * Leaving the splash screen: a user in a no-ad period (the Mickey task's reward, kept as
  * its end time) goes straight to the home screen without the splash ad; once the period is over
  * the user is ordinary again and sees it.
  */

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** J02: the first launch's privacy consent, the routing to the main screen, and a refusal. */
+/** The first launch's privacy consent, the routing to the main screen, and a refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -40,7 +40,7 @@ import java.util.Collections;
 import app.util.AppPrefs;
 import standin.api.ApiStandIn;
 
-/** The splash ad of a cold start and of a return from the background (J05). */
+/** The splash ad of a cold start and of a return from the background. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The ad module's daily counters and its next-day retention event (J35). */
+/** The ad module's daily counters and its next-day retention event. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsPrefersTest {
 

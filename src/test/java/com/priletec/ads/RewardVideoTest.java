@@ -33,7 +33,7 @@ import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
 import z3.SaleType;
 
-/** Reward videos through the ads module (J07, J35): one after another in the same process. */
+/** Reward videos through the ads module: one after another in the same process. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
 

@@ -23,7 +23,7 @@ import app.util.AppPrefs;
 import standin.api.ApiStandIn;
 
 /**
- * The interstitial on coming back to the main screen (J34) through the ads module (J35): shown to
+ * The interstitial on coming back to the main screen through the ads module: shown to
  * a user with ads, never to a VIP user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import app.util.NetworkUtils;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** J13: the hint task ("use N hints") counts each hint used and its reward plays once where Mickey shows. */
+/** The hint task ("use N hints") counts each hint used and its reward plays once where Mickey shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

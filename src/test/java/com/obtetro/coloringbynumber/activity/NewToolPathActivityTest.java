@@ -56,7 +56,7 @@ import t4.ShapeItem;
 import template.detail.TemplateDetailFragment;
 
 /**
- * The colouring screen (J15): a template of the stand-in's catalogue, synced as the app does, is
+ * The colouring screen: a template of the stand-in's catalogue, synced as the app does, is
  * tapped on the home tab after the launcher start and coloured by tapping the palette and the picture.
  */
 @RunWith(RobolectricTestRunner.class)

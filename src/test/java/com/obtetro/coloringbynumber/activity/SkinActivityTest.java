@@ -32,7 +32,7 @@ import app.util.NetworkUtils;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The skin list (J42): a paid skin is bought through billing, which answers unpaid. */
+/** The skin list: a paid skin is bought through billing, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinActivityTest {
 

@@ -46,7 +46,7 @@ import standin.api.ApiStandIn;
 import store.purchase.PurchaseConfig;
 
 /**
- * The store (J32) and its reward-video row (J33) on the main screen: a product row starts the pay
+ * The store and its reward-video row on the main screen: a product row starts the pay
  * screen, and only a paid result grants the product.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The story screen (J20), opened from the story tab as the app opens it. */
+/** The story screen, opened from the story tab as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
 

@@ -49,8 +49,8 @@ import standin.api.ApiStandIn;
 import util.SignInPrefs;
 
 /**
- * The main screen's own jobs: deep-link gifts (J09), quit/rate-us/EventBus popups (J12), the
- * age-select gift (J40) and the daily sign-in (J39).
+ * The main screen's own jobs: deep-link gifts, quit/rate-us/EventBus popups, the
+ * age-select gift and the daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateActivityTest {

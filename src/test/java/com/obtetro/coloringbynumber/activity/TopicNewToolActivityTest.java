@@ -38,7 +38,7 @@ import java.util.List;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The topic (lipstick) picture's poster and its share to WeChat Moments (J16). */
+/** The topic (lipstick) picture's poster and its share to WeChat Moments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicNewToolActivityTest {

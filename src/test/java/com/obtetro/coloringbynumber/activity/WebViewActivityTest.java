@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 
 /**
- * The plain web page (J49): it loads its link with JavaScript on, follows web links itself and
+ * The plain web page: it loads its link with JavaScript on, follows web links itself and
  * hands an .apk download or another scheme to the system.
  */
 @RunWith(RobolectricTestRunner.class)

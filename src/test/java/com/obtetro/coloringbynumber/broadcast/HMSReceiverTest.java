@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The push token broadcast (J44). */
+/** The push token broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class HMSReceiverTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import standin.api.ApiStandIn;
 
-/** The database queries that the home tab (J06), bonus tab and my-works tabs page through. */
+/** The database queries that the home tab, bonus tab and my-works tabs page through. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenDaoUtilsTest {
 

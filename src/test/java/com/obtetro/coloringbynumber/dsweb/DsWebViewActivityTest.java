@@ -30,7 +30,7 @@ import standin.api.ApiStandIn;
 import wendu.dsbridge.PlayedPage;
 
 /**
- * The share-mask page (J38). Robolectric's WebView renders no page: the test plays the page
+ * The share-mask page. Robolectric's WebView renders no page: the test plays the page
  * (PlayedPage) and the WeChat app (PlayedWeChat).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
 
-/** The settings popup of the my-works tab (J31). */
+/** The settings popup of the my-works tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLibraryFragmentTest {
 

@@ -64,7 +64,7 @@ import kotlinx.coroutines.BuildersKt;
 import standin.api.ApiStandIn;
 import wendu.dsbridge.PlayedPage;
 
-/** Sign-in with the Douyin/WeChat stand-ins, the cloud save (J30), their share and login answers (J47, J48). */
+/** Sign-in with the Douyin/WeChat stand-ins, the cloud save, their share and login answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInActivityTest {
 

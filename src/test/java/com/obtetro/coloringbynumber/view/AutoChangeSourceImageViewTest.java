@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import app.util.GameConfig;
 import standin.api.ApiStandIn;
 
-/** J41: the palmistry image cycles the served pictures every refresh_time seconds and opens its link on tap. */
+/** The palmistry image cycles the served pictures every refresh_time seconds and opens its link on tap. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoChangeSourceImageViewTest {
 

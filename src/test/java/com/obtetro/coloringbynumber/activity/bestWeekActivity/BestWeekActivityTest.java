@@ -30,7 +30,7 @@ import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** Best-week voting (J36). */
+/** Best-week voting. */
 @RunWith(RobolectricTestRunner.class)
 public class BestWeekActivityTest {
 

@@ -31,7 +31,7 @@ import app.util.NetworkUtils;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import standin.api.ApiStandIn;
 
-/** The Mickey task event (J37), opened as the main screen's corner button opens it. */
+/** The Mickey task event, opened as the main screen's corner button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MickeyActivityTest {
 

@@ -41,7 +41,7 @@ import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import q3.DimensionConstants;
 import standin.api.ApiStandIn;
 
-/** The theme screen (J22): buy bar and per-picture gates, and the theme saved to my works. */
+/** The theme screen: buy bar and per-picture gates, and the theme saved to my works. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
 

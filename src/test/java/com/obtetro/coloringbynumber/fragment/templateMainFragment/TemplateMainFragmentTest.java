@@ -45,7 +45,7 @@ import standin.api.ApiStandIn;
 import template.detail.TemplateDetailFragment;
 import z3.SaleType;
 
-/** The home tab: browsing the catalogue (J06), opening a template through its gates (J07), banners (J08), the bonus page (J09). */
+/** The home tab: browsing the catalogue, opening a template through its gates, banners, the bonus page. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateMainFragmentTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.AppPrefs;
 import app.util.NetworkUtils;
 
-/** The skin chosen at start (J42): a free skin whose time is over goes back to the normal skin. */
+/** The skin chosen at start: a free skin whose time is over goes back to the normal skin. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinHelperTest {
 
