@@ -32,38 +32,31 @@ public class PromotionPrefs {
     }
 
     public static String getFloatIconImg(Context context) {
-        String floatIconImg = getPrefs(context).getString(floatIconImgKey, "");
-        return floatIconImg;
+        return getPrefs(context).getString(floatIconImgKey, "");
     }
 
     public static String getHomePopupImg(Context context) {
-        String cover = getPrefs(context).getString(homePopupImgKey, "");
-        return cover;
+        return getPrefs(context).getString(homePopupImgKey, "");
     }
 
     public static String getDownloadUrl(Context context) {
-        String downloadUrl = getPrefs(context).getString(downloadUrlKey, "");
-        return downloadUrl;
+        return getPrefs(context).getString(downloadUrlKey, "");
     }
 
     public static String getFlag(Context context) {
-        String downloadUrl = getPrefs(context).getString(flagKey, "");
-        return downloadUrl;
+        return getPrefs(context).getString(flagKey, "");
     }
 
     public static String getPackageName(Context context) {
-        String url = getPrefs(context).getString(packageNameKey, "");
-        return url;
+        return getPrefs(context).getString(packageNameKey, "");
     }
 
     public static String getShowDate(Context context) {
-        String url = getPrefs(context).getString(showDateKey, "");
-        return url;
+        return getPrefs(context).getString(showDateKey, "");
     }
 
     public static String getThemeUrl(Context context) {
-        String url = getPrefs(context).getString(themeUrlKey, "");
-        return url;
+        return getPrefs(context).getString(themeUrlKey, "");
     }
 
 
@@ -85,8 +78,7 @@ public class PromotionPrefs {
     }
 
     public static boolean isHaveShow(Context context) {
-        boolean offon = getPrefs(context).getBoolean(haveShowKey, false);
-        return offon;
+        return getPrefs(context).getBoolean(haveShowKey, false);
     }
 
     public static boolean shouldShowFloatIcon(Context context, String type) {
@@ -135,8 +127,7 @@ public class PromotionPrefs {
     }
 
     public static boolean isHomeCoverEnabled(Context context) {
-        boolean enabled = getPrefs(context).getBoolean(homeCoverEnabledKey, false);
-        return enabled;
+        return getPrefs(context).getBoolean(homeCoverEnabledKey, false);
     }
 
     public static void openPromotionApp(Context context,String location,String info) {

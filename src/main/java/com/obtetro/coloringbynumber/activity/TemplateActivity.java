@@ -1094,8 +1094,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     if (response.isSuccessful()) {
-                        String str = response.body().string();
-                        loadPushList(str);
+                        loadPushList(response.body().string());
                     }
                 } catch (Exception e) {
                     loadPushList("");
@@ -1356,8 +1355,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 try {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String str = body.string();
-                        JSONObject rootObj = new JSONObject(str);
+                        JSONObject rootObj = new JSONObject(body.string());
                         JSONObject channelObj = rootObj.getJSONObject("updateConfig");
                         String channel = ChannelUtils.getChannelName(TemplateActivity.this);
                         if (channelObj.has(channel)) {
