@@ -40,27 +40,24 @@ public class StoryVoiceAnimListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animator) {
         // The asset path is fixed under theme, with no base path.
         LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromAsset(activity, "theme/voice_play.json");
-        LottieAnimationView lottieAnimationView = view;
-        String str = voiceName;
-        Drawable drawable2 = drawable;
         lottieTask.addListener((LottieListener<LottieComposition>) composition -> {
             LottieDrawable drawableCopy = new LottieDrawable();
             drawableCopy.setComposition(composition);
             drawableCopy.setRepeatCount(-1);
-            lottieAnimationView.setImageDrawable(drawableCopy);
+            view.setImageDrawable(drawableCopy);
             drawableCopy.start();
             // Voice-out is loaded only from inside the completion callback, once the voice has played.
-            activity.lifecycleHelper.playUrl(str, mp -> {
+            activity.lifecycleHelper.playUrl(voiceName, mp -> {
                 // With a null drawable, voice-out never plays and the looping play animation stays
                 // on the view.
-                if (drawable2 != null) {
+                if (drawable != null) {
                     LottieCompositionFactory.fromAsset(activity, "theme/voice_out.json").addListener((LottieListener<LottieComposition>) voiceOutComposition -> {
                         LottieDrawable drawableCopy2 = new LottieDrawable();
                         drawableCopy2.setComposition(voiceOutComposition);
                         drawableCopy2.playAnimation();
-                        // Swaps back to drawable2 after voice-out ends.
-                        drawableCopy2.addAnimatorListener(new StoryImageSwapListener(this, lottieAnimationView, drawable2));
-                        lottieAnimationView.setImageDrawable(drawableCopy2);
+                        // Swaps back to drawable after voice-out ends.
+                        drawableCopy2.addAnimatorListener(new StoryImageSwapListener(this, view, drawable));
+                        view.setImageDrawable(drawableCopy2);
                         drawableCopy2.start();
                     });
                 }

@@ -42,30 +42,25 @@ public class VoiceAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromAsset(activity, basePath + "/voice_play.json");
-        // These are copied into locals so the nested lambdas can capture them.
-        ImageView view2 = view;
-        String str = voiceOutName;
-        LottieDrawable drawable2 = drawable;
         lottieTask.addListener((LottieListener<LottieComposition>) composition -> {
             LottieDrawable newDrawable = new LottieDrawable();
             newDrawable.setComposition(composition);
             newDrawable.setRepeatCount(-1);
-            view2.setImageDrawable(newDrawable);
+            view.setImageDrawable(newDrawable);
             newDrawable.start();
             // Created before playback so the completion callback fills and shows this same instance.
             LottieDrawable newDrawable2 = new LottieDrawable();
             newDrawable2.playAnimation();
             // voice_out is loaded only from inside the completion callback, so it never starts before
             // that callback runs.
-            activity.lifecycleHelper.playUrl(str, player -> {
+            activity.lifecycleHelper.playUrl(voiceOutName, player -> {
                 LottieTask<LottieComposition> lottieTask2 = LottieCompositionFactory.fromAsset(activity, basePath + "/voice_out.json");
-                LottieDrawable fin_newDrawable2 = newDrawable2;
                 lottieTask2.addListener((LottieListener<LottieComposition>) voiceOutComposition -> {
-                    fin_newDrawable2.setComposition(voiceOutComposition);
-                    // Restores drawable2 on the view when the voice-out animation ends.
-                    fin_newDrawable2.addAnimatorListener(new VoiceOutEndListener(this, drawable2, view2));
-                    view2.setImageDrawable(fin_newDrawable2);
-                    fin_newDrawable2.start();
+                    newDrawable2.setComposition(voiceOutComposition);
+                    // Restores drawable on the view when the voice-out animation ends.
+                    newDrawable2.addAnimatorListener(new VoiceOutEndListener(this, drawable, view));
+                    view.setImageDrawable(newDrawable2);
+                    newDrawable2.start();
                 });
             });
         });

@@ -26,9 +26,8 @@ public class VoiceOutEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        LottieDrawable drawable2 = drawable;
-        drawable2.setFrame(0);
+        drawable.setFrame(0);
         // This is the drawable VoiceAnimationListener held before playback began.
-        view.setImageDrawable(drawable2);
+        view.setImageDrawable(drawable);
     }
 }
