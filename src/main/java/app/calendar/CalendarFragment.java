@@ -676,7 +676,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         calendarView.setCalendarItemHeight(calendarDayHeight);
 
         ViewGroup.LayoutParams dateLayoutParams = dateLayout.getLayoutParams();
-        dateLayoutParams.width = (int) height / 4 * 3 + AppUtils.dpToPx(context, 15.0F);
+        dateLayoutParams.width = height / 4 * 3 + AppUtils.dpToPx(context, 15.0F);
         dateLayout.setLayoutParams(dateLayoutParams);
 
         ViewGroup.LayoutParams titleDateLayoutParams = titleDateLayout.getLayoutParams();
@@ -686,7 +686,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         floatCalendarView.setCalendarItemHeight(calendarDayHeight);
 
         ViewGroup.LayoutParams titleDateLayoutFloatParams = dateFloatLayout.getLayoutParams();
-        titleDateLayoutFloatParams.width = (int) height / 4 * 3 + AppUtils.dpToPx(context, 20.0F);
+        titleDateLayoutFloatParams.width = height / 4 * 3 + AppUtils.dpToPx(context, 20.0F);
         dateFloatLayout.setLayoutParams(titleDateLayoutFloatParams);
 
         ViewGroup.LayoutParams dateLayoutFloatParams = titleDateFloatLayout.getLayoutParams();

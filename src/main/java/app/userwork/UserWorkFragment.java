@@ -119,14 +119,14 @@ public class UserWorkFragment extends BaseFragment<UserWorkPresenter> implements
     @Override
     public void onRestart() {
         if (null != presenter) {
-            ((UserWorkPresenter) presenter).moveToMyWorks(selectedWork, clickedPosition);
+            presenter.moveToMyWorks(selectedWork, clickedPosition);
         }
     }
     
     @Override
     public void onDelete() {
         if (null != presenter) {
-            ((UserWorkPresenter) presenter).deleteWork(selectedWork, clickedPosition);
+            presenter.deleteWork(selectedWork, clickedPosition);
         }
     }
     

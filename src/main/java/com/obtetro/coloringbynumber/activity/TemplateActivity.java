@@ -1129,7 +1129,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
                     .load(RequestFactory.buildRequest(pushBeans.get(pushIndex).getPushIcon()))
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .into((ImageView) pushIcon);
+                    .into(pushIcon);
 
     }
 
@@ -1146,7 +1146,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         GlideApp.with(this)
                 .asBitmap()
                 .load(RequestFactory.buildRequest(pushBeans.get(pushIndex).getPushIcon()))
-                .into((ImageView) pushIcon);
+                .into(pushIcon);
     }
 
     @Override

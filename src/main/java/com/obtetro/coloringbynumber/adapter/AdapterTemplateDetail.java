@@ -56,8 +56,8 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
             return;
         }
 
-        ((View) helper.getView(R.id.template_detail_rl))
-                .getLayoutParams().height = ((View) helper.getView(R.id.template_detail_rl))
+        helper.getView(R.id.template_detail_rl)
+                .getLayoutParams().height = helper.getView(R.id.template_detail_rl)
                 .getLayoutParams().width = DimensionConstants.WIDTH;
 
 

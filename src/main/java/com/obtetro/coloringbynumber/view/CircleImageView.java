@@ -318,7 +318,7 @@ public class CircleImageView extends View {
                 canvas.drawArc(arcRect, -90, 360 * progress, true, arcPaint);
                 arcPaint.setColor(getBorderColor(circleColor));
                 canvas.drawArc(arcRect, -90 + 360 * progress, 360 - 360 * progress, true, arcPaint);
-                canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) radius - AppUtils.dpToPx(getContext(), 2f), circlePaint);
+                canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius - AppUtils.dpToPx(getContext(), 2f), circlePaint);
 
             } else {
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) radius, circlePaint);

@@ -217,10 +217,10 @@ public class NewToolCircleImageView extends View {
             textPaint.setTextSize(textSize);
 
             fontMetrics = textPaint.getFontMetricsInt();
-            setMeasuredDimension((int) width, (int) height);
+            setMeasuredDimension(width, height);
 
             if (textBounds == null) {
-                textBounds = new Rect(0, 0, (int) width, (int) height);
+                textBounds = new Rect(0, 0, width, height);
             }
         }
     }
