@@ -521,7 +521,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 112 comes back from the editor, which is started with request code 1.
         // needRefresh is cleared before saving, so one refresh request saves the work only once.
-        if (resultCode == 112) {
+        if (resultCode == NewToolPathActivity.RESULT_PAINTED) {
             if (DimensionConstants.needRefresh) {
                 DimensionConstants.needRefresh = false;
                 saveUserWork();
