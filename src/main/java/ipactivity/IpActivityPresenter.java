@@ -130,7 +130,7 @@ public class IpActivityPresenter extends BasePresenter<IpActivityContract.View> 
 					context.startActivity(new Intent(context, TemplateActivity.class));
 					break;
 				case "102":
-					ThemeActivity.start4(context, taskData.theme_url);
+					ThemeActivity.start(context, taskData.theme_url);
 					break;
 				case "103":
 					if ("0".equals(taskData.share_type)) {

@@ -311,7 +311,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     for (int i = 0; i < strings.size(); i++) {
                         if (!TextUtils.isEmpty(strings.get(i))) {
                             dismissLoading();
-                            StoryActivity.start2(context, strings.get(i));
+                            StoryActivity.start(context, strings.get(i));
                             return;
                         }
                     }
@@ -399,7 +399,7 @@ public class SocialFragment extends BaseLazyFragment implements View.OnClickList
                     for (int i = 0; i < strings.size(); i++) {
                         if (!TextUtils.isEmpty(strings.get(i))) {
                             dismissLoading();
-                            ThemeActivity.start4(context, strings.get(i));
+                            ThemeActivity.start(context, strings.get(i));
                             return;
                         }
                     }

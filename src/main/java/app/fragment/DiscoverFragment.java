@@ -205,6 +205,6 @@ public class DiscoverFragment extends BaseLazyFragment implements BaseQuickAdapt
         // getItem can return null for a position outside the data.
         if (bean == null) return;
         markThemeRead(bean);
-        ThemeActivity.start4(context, bean.content_url);
+        ThemeActivity.start(context, bean.content_url);
     }
 }

@@ -121,7 +121,7 @@ public class StoryFragment extends BaseLazyFragment implements BaseQuickAdapter.
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         StoryCover.StoryBean storyBean = (StoryCover.StoryBean) adapter.getItem(position);
         if (context == null || storyBean == null) return;
-        StoryActivity.start2(context, storyBean.getContent_url());
+        StoryActivity.start(context, storyBean.getContent_url());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

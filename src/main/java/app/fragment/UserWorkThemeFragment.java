@@ -123,7 +123,7 @@ public class UserWorkThemeFragment extends BaseLazyFragment implements BaseQuick
             return;
         }
         // Opens the theme by its URL.
-        ThemeActivity.start4(context, userWorkThemeBean.getThemeUrl());
+        ThemeActivity.start(context, userWorkThemeBean.getThemeUrl());
     }
 
     @Override

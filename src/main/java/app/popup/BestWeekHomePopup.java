@@ -63,7 +63,7 @@ public class BestWeekHomePopup extends PopupWindow {
                     if(!TextUtils.isEmpty(openUrl)) {
                         AppUtils.openAppOrUrl(context, "", openUrl);
                     } else if(!TextUtils.isEmpty(openUrl2)) {
-                        StoryActivity.start2(context,openUrl2);
+                        StoryActivity.start(context,openUrl2);
                     } else {
                         if(context instanceof TemplateActivity) {
                             ((TemplateActivity) context).setCurrentTab(1);
@@ -83,7 +83,7 @@ public class BestWeekHomePopup extends PopupWindow {
                                 "home",
                                 "theme",
                                 false);
-                        ThemeActivity.start4(context, themeUrl);
+                        ThemeActivity.start(context, themeUrl);
                     }
                 }
                 dismiss();

@@ -95,7 +95,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     /**
      * The URL is stored under EXTRA_STORY_URL, which loadStory reads to fetch the story.
      */
-    public static void start2(Context context, String url) {
+    public static void start(Context context, String url) {
         Intent intent = new Intent(context, StoryActivity.class);
         intent.putExtra(EXTRA_STORY_URL, url);
         context.startActivity(intent);

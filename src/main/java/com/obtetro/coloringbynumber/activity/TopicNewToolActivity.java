@@ -62,7 +62,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements StoryHo
 
   }
 
-  public static void start3(Context context, long pathStart,boolean enterWithReward) {
+  public static void start(Context context, long pathStart,boolean enterWithReward) {
     Intent intent = new Intent(context, TopicNewToolActivity.class);
     intent.putExtra("svg_path", pathStart);
     intent.putExtra("enter_with_reward",enterWithReward);

@@ -249,7 +249,7 @@ public class DsWebViewActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void enterTopicForEpidemic(Object msg){
-            ThemeActivity.start4(DsWebViewActivity.this, "http://cdn.example/team/tusezhanyi/topic_tusezhanyi.json");
+            ThemeActivity.start(DsWebViewActivity.this, "http://cdn.example/team/tusezhanyi/topic_tusezhanyi.json");
         }
     }
 }

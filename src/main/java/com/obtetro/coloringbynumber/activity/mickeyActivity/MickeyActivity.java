@@ -213,7 +213,7 @@ public class MickeyActivity extends BaseMvpActivity<IpActivityPresenter> impleme
         switch (view.getId()) {
             case R.id.mickey_header_left_btn:
                 EventUtils.trackEvent(MickeyActivity.this, "taskreward_activity_theme");
-                ThemeActivity.start4(MickeyActivity.this, item.leftThemeUrl);
+                ThemeActivity.start(MickeyActivity.this, item.leftThemeUrl);
                 break;
             case R.id.mickey_header_right_btn:
                 // 跳转商城链接埋点

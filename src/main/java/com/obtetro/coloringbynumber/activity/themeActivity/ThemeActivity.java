@@ -394,7 +394,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         }
     }
 
-    public static void start4(Context context, String themeUrl) {
+    public static void start(Context context, String themeUrl) {
         Intent intent = new Intent (context, ThemeActivity.class);
         intent.putExtra(ThemeActivity.EXTRA_THEME_URL, themeUrl);
         context.startActivity(intent);
@@ -633,7 +633,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
 
     private void openPictureEditor(ImgInfo imgInfo, boolean enterWithReward) {
         if ("topic".equalsIgnoreCase(imgInfo.getTemplateType())) {
-            TopicNewToolActivity.start3(this, imgInfo.getId(), enterWithReward);
+            TopicNewToolActivity.start(this, imgInfo.getId(), enterWithReward);
         } else {
 
 

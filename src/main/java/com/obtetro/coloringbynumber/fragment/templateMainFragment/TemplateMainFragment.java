@@ -646,7 +646,7 @@ public class TemplateMainFragment extends BaseFragment<TemplateMainPresenter> im
              */
             case "themeDetail":
             case "theme_xbm":
-                ThemeActivity.start4(context, bean.themeUrl);
+                ThemeActivity.start(context, bean.themeUrl);
                 break;
             /**
              *  首次购买弹窗
@@ -720,7 +720,7 @@ public class TemplateMainFragment extends BaseFragment<TemplateMainPresenter> im
                         activity.setCurrentTab(1);
                     }
                 } else {
-                    StoryActivity.start2(context, themeUrl);
+                    StoryActivity.start(context, themeUrl);
                 }
                 break;
             /**
