@@ -88,7 +88,7 @@ public class BottomAppBarTopEdgeTreatment extends EdgeTreatment implements Clone
             middle + fabCornerSize,
             fabCornerSize - verticalOffset,
             /*startAngle=*/ 180 - leftCornerCurveAngle,
-            /*sweepAngle=*/ (leftCornerCurveAngle - 90) * 2 + 0 * 0 + leftCornerCurveAngle * 0);
+            /*sweepAngle=*/ (leftCornerCurveAngle - 90) * 2);
 
     shapePath.addArc(
             rightTangentOffset - roundedCornerCurveRadius,
