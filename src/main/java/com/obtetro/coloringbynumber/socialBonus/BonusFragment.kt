@@ -98,6 +98,11 @@ class BonusFragment : TemplateDetailFragment() {
         loadInitialData()
     }
 
+    // The inherited refresh would fill an empty bonus page with the category's templates.
+    override fun refreshData() {
+        reload()
+    }
+
     // 从当前已加载的条数开始查询下一页（每页 10 条）
     suspend fun loadBonusList(): List<ImgInfo> {
         // The offset is the current row count: after two full pages it is 20, fetching rows 20 to
