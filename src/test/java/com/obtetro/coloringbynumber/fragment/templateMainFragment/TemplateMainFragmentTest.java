@@ -132,14 +132,10 @@ public class TemplateMainFragmentTest {
 
     @Test
     public void bannerTapsFollowTheirType() throws Exception {
-        JsonObject config = JsonParser.parseString(read("stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json"))
-                .getAsJsonObject();
-        config.add("banner", JsonParser.parseString("{\"list\":[{\"type\":\"themeDetail\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a001.png\","
+        serveBanners("{\"list\":[{\"type\":\"themeDetail\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a001.png\","
                 + "\"themeUrl\":\"http://cdn.example/team/theme/garden.json\",\"startColor\":\"fff3e0\"},"
                 + "{\"type\":\"themeTab\",\"startColor\":\"ffffff\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a002.png\"},"
-                + "{\"type\":\"bestWeekTopic_result\",\"startColor\":\"ffffff\",\"templateName\":\"a003\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a003.png\"}]}"));
-        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
-                config.toString().getBytes(StandardCharsets.UTF_8));
+                + "{\"type\":\"bestWeekTopic_result\",\"startColor\":\"ffffff\",\"templateName\":\"a003\",\"thumbnail\":\"http://cdn.example/paintly/thumb/a003.png\"}]}");
         TemplateActivity home = Launcher.start();
         TemplateMainFragment main = home.templateFragment;
         waitFor(() -> main.banner.getChildCount() > 0 && GreenDaoUtils.queryTemplate("a003") != null);
@@ -164,14 +160,10 @@ public class TemplateMainFragmentTest {
 
     @Test
     public void bannerWithoutItsPhonePictureIsSwipedToAndTapped() throws Exception {
-        JsonObject config = JsonParser.parseString(read("stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json"))
-                .getAsJsonObject();
         // The second banner has only its tablet picture; the phone shows the bundled one.
-        config.add("banner", JsonParser.parseString("{\"list\":[{\"type\":\"themeTab\",\"startColor\":\"ffffff\","
+        serveBanners("{\"list\":[{\"type\":\"themeTab\",\"startColor\":\"ffffff\","
                 + "\"thumbnail\":\"http://cdn.example/paintly/thumb/a002.png\"},{\"type\":\"themeDetail\",\"startColor\":\"fff3e0\","
-                + "\"padThumbnail\":\"http://cdn.example/paintly/thumb/a001.png\",\"themeUrl\":\"http://cdn.example/team/theme/garden.json\"}]}"));
-        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
-                config.toString().getBytes(StandardCharsets.UTF_8));
+                + "\"padThumbnail\":\"http://cdn.example/paintly/thumb/a001.png\",\"themeUrl\":\"http://cdn.example/team/theme/garden.json\"}]}");
         TemplateActivity home = Launcher.start();
         TemplateMainFragment main = home.templateFragment;
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.banner.getChildAt(0);
@@ -226,6 +218,15 @@ public class TemplateMainFragmentTest {
         TemplateMainFragment next = Launcher.start().templateFragment;
         waitFor(() -> next.titles.size() == 4);
         assertEquals("[全部, Animals, Nature, Life]", next.titles.toString());
+    }
+
+    /** Serves the stand-in's config with this banner list. */
+    private static void serveBanners(String banners) throws IOException {
+        JsonObject config = JsonParser.parseString(read("stubs/standin/data/hosts/cdn.example/paintbynumber/cfg/config.json"))
+                .getAsJsonObject();
+        config.add("banner", JsonParser.parseString(banners));
+        api.serve("http://cdn.example/paintbynumber/cfg/config.json", "application/json",
+                config.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String read(String file) throws IOException {
