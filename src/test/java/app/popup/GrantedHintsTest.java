@@ -92,14 +92,17 @@ public class GrantedHintsTest {
         row(week.recyclerView, 2).findViewById(R.id.iv_best_week_vote).performClick();
         Launcher.waitFor(() -> week.discountPopup != null && week.discountPopup.isShowing());
 
-        // Double: the rewarded video is watched to its end and closed with its mark.
+        // Double: the rewarded video closed at once grants nothing; watched to its end and closed
+        // with its mark, it doubles.
+        Launcher.waitFor(() -> AdEligibility.isRewardReady(week));
+        week.discountPopup.doubleButton.performClick();
+        close(ShadowDialog.getLatestDialog());
+        assertEquals(hints, storedHints());
         Launcher.waitFor(() -> AdEligibility.isRewardReady(week));
         week.discountPopup.doubleButton.performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
         settle(6000);
-        ViewGroup content = ad.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
-        settle(250);
+        close(ad);
         assertEquals(hints + 1, storedHints());
         week.discountPopup.receiveDoubleButton.performClick();
         assertEquals(hints + 2, storedHints());
@@ -109,6 +112,13 @@ public class GrantedHintsTest {
         MickeyActivity mickey = MickeyActivityTest.open(home);
         row(mickey.recyclerView, 1).findViewById(R.id.tv_step_1_btn).performClick();
         assertEquals(hints + 3, storedHints());
+    }
+
+    /** Closes the video with its mark. */
+    private static void close(Dialog ad) throws InterruptedException {
+        ViewGroup content = ad.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        settle(250);
     }
 
     /** The hints a new process reads: the app-info row, from the database file. */

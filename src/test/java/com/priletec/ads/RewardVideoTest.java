@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.obtetro.coloringbynumber.Launcher;
@@ -58,7 +59,10 @@ public class RewardVideoTest {
         unlockWithVideo(home, "paid2", 9102L);
     }
 
-    /** Taps the picture, watches its video to the end and closes it: the picture opens to paint. */
+    /**
+     * Taps the picture and closes its video at once, which grants nothing; then watches the video
+     * to the end and closes it: the picture opens to paint.
+     */
     private static void unlockWithVideo(TemplateActivity home, String name, long id) {
         for (int i = 0; i < 100 && names(home).indexOf(name) < 0; i++) {
             Launcher.run(50);
@@ -69,14 +73,16 @@ public class RewardVideoTest {
         Launcher.run(200);
         all.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         Launcher.run(200);
-        home.templateFragment.rewardPopup.getContentView()
-                .findViewById(R.id.template_reward_watch_reward_click_holder).performClick();
+        View watch = home.templateFragment.rewardPopup.getContentView()
+                .findViewById(R.id.template_reward_watch_reward_click_holder);
+        watch.performClick();
+        close(ShadowDialog.getLatestDialog());
+        assertTrue(home.templateFragment.rewardPopup.isShowing());
+        watch.performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         Launcher.run(5500);
-        ViewGroup content = ad.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
-        Launcher.run(200);
+        close(ad);
         // The consent asked for under the video is answered once it is seen.
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         if (consent != null && consent.isShowing()) {
@@ -89,6 +95,13 @@ public class RewardVideoTest {
         assertEquals(NewToolPathActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getLongExtra("svg_path", 0));
         assertTrue(open.getBooleanExtra("enter_with_reward", false));
+    }
+
+    /** Closes the video with its mark. */
+    private static void close(Dialog ad) {
+        ViewGroup content = ad.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        Launcher.run(200);
     }
 
     private static ImgInfo paid(long id, String name) {

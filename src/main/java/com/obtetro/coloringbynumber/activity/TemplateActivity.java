@@ -978,7 +978,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         AppLog.logEvent("TemplateActivity_onAdClose");
         if (type == AdType.REWARD_VIDEO) {
             reportReward(false);
-            grantReward();
         } else if (type == AdType.INTERSTITIAL) {
             AppPrefs.setInterstitialShowing(this, false);
         }

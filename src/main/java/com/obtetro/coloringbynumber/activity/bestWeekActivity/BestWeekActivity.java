@@ -332,15 +332,12 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     }
 
     /**
-     * Both a closed reward video and a completed one call grantPendingReward. Whichever comes
-     * first grants the reward, because the pending category is cleared afterwards and the second
-     * call only dismisses the popup again.
+     * A reward video closed before its end grants nothing: only onAdComplete grants the reward.
      */
     @Override
     public void onAdClosed(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
             EventUtils.trackRewardImpression(this, "bestWeek");
-            grantPendingReward();
             // A new reward video is loaded right after one closes, so the next unlock can show at
             // once.
             AdEligibility.load(this, AdType.REWARD_VIDEO);

@@ -362,12 +362,9 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     public void onAdClosed(AdType adType, AdPlatform adPlatform) {
         AppLog.logMessage("Ads", "onAdClose");
 
-        // Both this and onAdComplete call grantReward for a reward video. Only the first call acts,
-        // because grantReward clears rewardCategory.
+        // A reward video closed before its end grants nothing: only onAdComplete calls grantReward.
         if (adType == AdType.REWARD_VIDEO ) {
             EventUtils.trackRewardImpression(this, themeName);
-
-            grantReward();
 
             AdEligibility.load(this, AdType.REWARD_VIDEO);
         } else if (adType == AdType.INTERSTITIAL) {
@@ -942,9 +939,9 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         if (adPresenter != null) {
             adPresenter.dismiss();
         }
-        // rewardCategory is cleared after the first grant, so the second call for the same video
-        // (onAdReward, then onAdClosed) finds it null and does not reopen the editor. pendingImg
-        // is kept but has no effect without a category.
+        // rewardCategory is cleared after the first grant, so a second call for the same video
+        // finds it null and does not reopen the editor. pendingImg is kept but has no effect
+        // without a category.
         if (rewardCategory != null && pendingImg != null) {
 
             if (rewardCategory == RewardCategory.TEMPLATE_SIMPLE) {

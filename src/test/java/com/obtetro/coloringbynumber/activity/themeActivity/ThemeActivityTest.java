@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import ads.AdEligibility;
 import app.util.AppPrefs;
 import color.number.paint.book.pixel.art.draw.puzzle.picture.R;
 import q3.DimensionConstants;
@@ -101,8 +103,15 @@ public class ThemeActivityTest {
         ThemeActivity theme = controller.get();
         assertEquals(View.GONE, theme.buyLayout.getVisibility());
 
-        // A SUBSCRIPTION picture offers the reward popup to a user who is not VIP.
+        // A SUBSCRIPTION picture offers the reward popup to a user who is not VIP. Its video
+        // closed at once opens nothing.
         tap(theme, "t001");
+        assertTrue(theme.adPresenter.isShowing());
+        Launcher.waitFor(() -> AdEligibility.isRewardReady(theme));
+        theme.adPresenter.getContentView().findViewById(R.id.template_reward_watch_reward_click_holder).performClick();
+        ViewGroup ad = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) ad.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(theme.adPresenter.isShowing());
         assertNull(shadowOf(theme).getNextStartedActivity());
         theme.adPresenter.dismiss();
