@@ -229,11 +229,11 @@ public class MainTitleTab extends TabLayout implements Skinnable, TabLayout.OnTa
 
     @Override
     public void applySkin() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        // The mode switches before the drawable is checked. With no drawable, the layout stays as
-        // it was, but later selection changes take the skin branch.
-        useTitleLayout = false;
+        // The mode switches only when a drawable is found; otherwise the tabs keep the title
+        // layout and its handling.
         Drawable skinDrawable = SkinHelper.getInstance().getSkinDrawable("tab_bg");
         if (skinDrawable != null) {
+            useTitleLayout = false;
             skinBackground = skinDrawable;
             applySkinLayout(skinDrawable);
         }

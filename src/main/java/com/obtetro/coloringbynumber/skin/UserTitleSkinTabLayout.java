@@ -173,11 +173,11 @@ public class UserTitleSkinTabLayout extends TabLayout implements TabLayout.OnTab
 
     @Override
     public void applySkin() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        // The mode switches even when no drawable is found; the views are then left unchanged but
-        // are handled in skin mode from then on.
-        titleMode = false;
+        // The mode switches only when a drawable is found; otherwise the tabs keep the title
+        // layout and its handling.
         Drawable skinDrawable = SkinHelper.getInstance().getSkinDrawable("tab_bg");
         if (skinDrawable != null) {
+            titleMode = false;
             tabBackground = skinDrawable;
             applySkinLayout(skinDrawable);
         }

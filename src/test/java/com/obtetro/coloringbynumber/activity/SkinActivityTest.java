@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.meldevio.paymediation.PayActivity;
 import com.obtetro.coloringbynumber.Launcher;
 import com.obtetro.coloringbynumber.jsonBean.SkinBean;
@@ -85,6 +87,14 @@ public class SkinActivityTest {
         status.performClick();
         assertEquals("winter", AppPrefs.getSkinName());
         assertEquals(SkinBean.SKIN_USED, winter.skinStatus);
+
+        // The skin's file is not on the device, so the tab bars keep their titles, and a selected
+        // tab still shows its bold title.
+        for (TabLayout tabs : new TabLayout[]{home.templateFragment.tabLayout,
+                home.libraryFragment.getView().findViewById(R.id.uw_tabs)}) {
+            tabs.getTabAt(1).select();
+            assertEquals(View.VISIBLE, tabs.getTabAt(1).getCustomView().findViewById(R.id.title_bold).getVisibility());
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
