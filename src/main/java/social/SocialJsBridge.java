@@ -96,10 +96,10 @@ public class SocialJsBridge {
                 if ("backGame".equalsIgnoreCase(action)) {
                     EventUtils.trackEvent(activity, "CommunityOut");
                 } else if ("doPaint".equalsIgnoreCase(action)) {
+                    final String moduleId = data.getModule_id();
                     // Set before the async lookup starts so that repeated taps cannot open the
                     // painting screen twice.
                     busy = true;
-                    final String moduleId = data.getModule_id();
                     Observable.just(moduleId)
                             .map(GreenDaoUtils::queryTemplate)
                             .subscribeOn(Schedulers.io())

@@ -98,12 +98,14 @@ public class SocialFragmentTest {
         signed.append("SIGN_SECRET_PLACEHOLDER");
         assertEquals(md5(signed.toString()), sign);
 
-        // doPaint of a picture of the catalogue opens the colouring screen on it.
+        // doPaint of a picture of the catalogue opens the colouring screen on it, also after a
+        // doPaint without its data.
         waitFor(() -> GreenDaoUtils.queryTemplate("a001") != null);
         ShadowActivity shadow = shadowOf(home);
         while (shadow.getNextStartedActivity() != null) {
             // drop the screens started while the home screen came up
         }
+        PlayedPage.call(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"doPaint\"}}");
         PlayedPage.call(web, "tapColor.invokeUnitySync", "{\"data\":{\"action\":\"doPaint\",\"data\":{\"module_id\":\"a001\"}}}");
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent paint = shadow.getNextStartedActivity();
