@@ -220,7 +220,7 @@ public class StoryHeaderView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 // Taps below the background, on the icon row, are not hit-tested against masks.
-                if(touchValid && touchX <= getWidth() && touchY <= background.getHeight() && touchX >= 0 && touchY >= 0){
+                if(touchValid && touchX < getWidth() && touchY < background.getHeight() && touchX >= 0 && touchY >= 0){
                     if(areas != null) {
                         for (RoleArea ra : areas) {
                             // The first unfilled mask in roleItems order with an opaque pixel at

@@ -3,10 +3,12 @@ package com.obtetro.coloringbynumber.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obtetro.coloringbynumber.Launcher;
@@ -60,6 +62,11 @@ public class StoryActivityTest {
         // The first visit shows the intro.
         assertEquals(View.VISIBLE, story.findViewById(R.id.iv_story_intro).getVisibility());
         layout(story);
+        // A tap on the header's first row below its picture hits no role.
+        int below = story.headerView.background.getHeight();
+        story.headerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, below, 0));
+        story.headerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, below, 0));
+        assertNull(shadowOf(story).getNextStartedActivity());
 
         ThemeMultipleItem boat = pictureItem(story, "a006");
         int position = story.adapter.getData().indexOf(boat) + story.adapter.getHeaderLayoutCount();
