@@ -545,7 +545,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     }
 
     /**
-     * s is the path of the saved JSON file. Nothing happens if the file does not exist.
+     * s is the path of the saved JSON file; the animation's images are read from files beside it.
+     * Nothing happens if the file does not exist.
      */
     private void playImageAnimation(String filename, final String s, boolean microAnim) {
         if (new File(s).exists()) {
@@ -557,7 +558,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeFile(s, options);
+                            bitmap = BitmapFactory.decodeFile(new File(s).getParent() + File.separator
+                                    + lottieImageAsset.getFileName(), options);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -580,7 +582,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeFile(s, options);
+                            bitmap = BitmapFactory.decodeFile(new File(s).getParent() + File.separator
+                                    + lottieImageAsset.getFileName(), options);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
