@@ -12,8 +12,8 @@ public class AppUtils {
 
     /**
      * Looks only at Locale.getDefault().toString(), which is language_COUNTRY with an optional
-     * _variant, compared ignoring case. Listed pairs return true, as does en_GB. zh_CN, en_IE and
-     * every unlisted locale return false. Entries without a country, such as "bg", "lt" or "mt",
+     * _variant, compared ignoring case. Listed pairs return true, as does en_GB. zh_CN and every
+     * unlisted locale return false. Entries without a country, such as "bg", "lt" or "mt",
      * match only a language-only locale.
      */
     public static boolean checkGDPRCountry() {
@@ -49,7 +49,7 @@ public class AppUtils {
         } else if (userLanguage.equalsIgnoreCase("hu_hu")) {
             return true;
         } else if (userLanguage.equalsIgnoreCase("en_ie")) {
-            return false;
+            return true;
         } else if (userLanguage.equalsIgnoreCase("it_it")) {
             return true;
         } else if (userLanguage.equalsIgnoreCase("lv_lv")) {
