@@ -92,8 +92,10 @@ public class VideoEncoder {
         int expectFrameCount = (int) (frameRate*RecordDuration);
         muxer = null;
         encoder = null;
-        // Resets state so a later call does not stop or release objects from an earlier run.
-        muxerStarted = encoderStarted = false;
+        // Resets state so a later call does not stop or release objects from an earlier run, nor
+        // end at once or miss its frame count after one.
+        muxerStarted = encoderStarted = stopRequested = false;
+        frameCount = 0;
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, RecordWidth, RecordHeight);
             muxer = new MediaMuxer(videoSavePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
