@@ -3,6 +3,7 @@ package com.obtetro.coloringbynumber.database;
 import android.content.Context;
 import android.text.TextUtils;
 
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
@@ -29,7 +30,13 @@ public class GreenDaoUtils {
     private static volatile UserPropertyBean userPropertyBean;
 
     public static void init(Context context) {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DB_NAME);
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, DB_NAME) {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                // An update keeps the user's rows: only the tables it lacks are added.
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         daoSession = new DaoMaster(helper.getWritableDb()).newSession();
     }
 
